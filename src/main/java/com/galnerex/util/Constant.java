@@ -1,11 +1,13 @@
 package com.galnerex.util;
 
+import com.galnerex.weitu.app.protocol.recognitionService.NetRequestParams;
+
 public class Constant {
 
 	/**
 	 * Every endpoint below is built from DOMAIN, so changing it moves all calls to the new host.
 	 */
-	public static final String DOMAIN = "http://data-api.imagebank.example";
+	public static final String DOMAIN = NetRequestParams.BASETURL.replaceAll("/+$", "");
 	// 搜索图片
 	public static final String SEARCH_URL = DOMAIN + "/SearchImage";
 	// 图片详细信息获取

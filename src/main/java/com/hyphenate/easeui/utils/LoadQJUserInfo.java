@@ -3,6 +3,7 @@ package com.hyphenate.easeui.utils;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.galnerex.weitu.app.protocol.recognitionService.NetRequestParams;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.easeui.model.UserOtherInfoResult;
 import com.loopj.android.http.AsyncHttpClient;
@@ -56,7 +57,7 @@ public class LoadQJUserInfo {
 
 
 
-        String url = "https://api.app.example/user/info/";
+        String url = NetRequestParams.NetUr.httpUserInfo;
 
         // For example, "qj42" requests .../user/info/42.
         String userIDString = userID.replace("qj","");

@@ -1,6 +1,7 @@
 package com.galnerex.weitu.app.db.demo;
 
 import java.io.Serializable;
+import com.galnerex.weitu.app.protocol.RcAmount;
 
 public class ImageDetailLikeData implements Serializable{
 

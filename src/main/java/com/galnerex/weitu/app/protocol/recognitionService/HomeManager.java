@@ -560,7 +560,7 @@ public class HomeManager extends BaseHttpManager{
      * @throws FileNotFoundException
      */
     public void uploadStatics(File file, final OnAsyncResultListener onCallbace) throws FileNotFoundException {
-        String url = "http://log.stats-upload.example/log/uploadfile";
+        String url = NetRequestParams.BASETURL + "log/uploadfile";
         LogUtils.i(TAG,url);
         // A missing or zero-length file ends here with onFailure(0, "") and no request is sent.
         if (!file.exists() || file.length() <= 0){

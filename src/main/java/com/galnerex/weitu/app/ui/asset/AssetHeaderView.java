@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View.OnTouchListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;

@@ -27,7 +27,7 @@ import com.galnerex.weitu.app.protocol.recognitionService.OnAsyncHttpResultListe
 import com.galnerex.weitu.app.protocol.service.EventData;
 import com.galnerex.weitu.app.protocol.service.EventResult;
 import com.galnerex.weitu.app.ui.common.MWTPageFragment;
-import com.galnerex.weitu.app.ui.user.MWTAuthSelectActivity;
+import com.galnerex.weitu.app.ui.user.WeiTuLogInActivity;
 
 import java.util.ArrayList;
 
@@ -105,7 +105,7 @@ public class FragmentEvent extends MWTPageFragment {
             if (!am.isAuthenticated()) {
 
 
-                Intent intent = new Intent(getActivity(), MWTAuthSelectActivity.class);
+                Intent intent = new Intent(getActivity(), WeiTuLogInActivity.class);
 
                 startActivityForResult(intent, 1);
 

@@ -32,7 +32,7 @@ import com.galnerex.weitu.app.protocol.service.HomeService;
 import com.galnerex.weitu.app.protocol.service.HomeStaggeredResult;
 import com.galnerex.weitu.app.ui.common.MWTPageFragment;
 import com.galnerex.weitu.app.ui.search.OnSearchListener;
-import com.galnerex.weitu.app.ui.user.MWTAuthSelectActivity;
+import com.galnerex.weitu.app.ui.user.WeiTuLogInActivity;
 import com.galnerex.weitu.app.ui.user.MWTImageFlowActivity;
 
 import java.util.ArrayList;
@@ -310,7 +310,7 @@ public class HomeDerangedFragment extends MWTPageFragment {
     private void startActivity(int type) {
         MWTAuthManager am = MWTAuthManager.getInstance();
         if (!am.isAuthenticated()) {
-            Intent intent = new Intent(getActivity(), MWTAuthSelectActivity.class);
+            Intent intent = new Intent(getActivity(), WeiTuLogInActivity.class);
             startActivityForResult(intent, 1);
         } else {
             UserInfoData userInfoData = MWTUserManager.getInstance().getmCurrentUser();

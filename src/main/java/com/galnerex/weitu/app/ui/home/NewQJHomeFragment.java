@@ -65,7 +65,7 @@ import com.galnerex.weitu.app.ui.photo.PictureUtil;
 import com.galnerex.weitu.app.ui.search.OnSearchListener;
 import com.galnerex.weitu.app.ui.search.SearchOnBack;
 import com.galnerex.weitu.app.ui.settings.PhoneFriendActivity;
-import com.galnerex.weitu.app.ui.user.MWTAuthSelectActivity;
+import com.galnerex.weitu.app.ui.user.WeiTuLogInActivity;
 import com.galnerex.weitu.app.ui.user.MWTImageFlowActivity;
 import com.galnerex.weitu.app.ui.user.UpLoadPictureActivity;
 import com.galnerex.weitu.app.ui.user.UserSquareActivity;
@@ -538,7 +538,7 @@ public class NewQJHomeFragment extends MWTPageFragment implements OnSearchListen
 
         MWTAuthManager am = MWTAuthManager.getInstance();
         if (!am.isAuthenticated()) {
-            Intent intent = new Intent(getActivity(), MWTAuthSelectActivity.class);
+            Intent intent = new Intent(getActivity(), WeiTuLogInActivity.class);
             startActivityForResult(intent, 1);
         } else {
             UserInfoData user = MWTUserManager.getInstance().getmCurrentUser();
@@ -583,7 +583,7 @@ public class NewQJHomeFragment extends MWTPageFragment implements OnSearchListen
         // 判断是否登录
         MWTAuthManager am = MWTAuthManager.getInstance();
         if (!am.isAuthenticated()) {
-            Intent intent = new Intent(getActivity(), MWTAuthSelectActivity.class);
+            Intent intent = new Intent(getActivity(), WeiTuLogInActivity.class);
             startActivityForResult(intent, 1);
         } else {
             MWTUserManager.getInstance().getCurrentUser();

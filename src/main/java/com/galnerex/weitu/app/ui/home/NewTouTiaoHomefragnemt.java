@@ -19,6 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -143,7 +144,7 @@ public class NewTouTiaoHomefragnemt extends ViewPagerFragment {
 
 		categoryId = getArguments().getInt("categoryId");
 		categoryname = getArguments().getString("categoryname");
-		foundListView = (ListView) rootView.findViewById(R.id.subListView);
+		foundListView = ((PullToRefreshListView) rootView.findViewById(R.id.subListView)).getRefreshableView();
 		swipeLayout = (SwipeRefreshLayout) rootView
 				.findViewById(R.id.swipeLayout);
 

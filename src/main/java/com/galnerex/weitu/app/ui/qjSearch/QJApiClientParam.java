@@ -1,6 +1,7 @@
 package com.galnerex.weitu.app.ui.qjSearch;
 
 import com.galnerex.util.SignatureUtil;
+import com.galnerex.weitu.app.protocol.recognitionService.NetRequestParams;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,17 +15,17 @@ public class QJApiClientParam {
     public static    String _secret = "YOUR_API_SECRET"; //安全码
     public long nonce_str; //时间戳
 
-    public static String SearchImage = "http://data-api.example/SearchImage";
-    public static String ImageDetail = "http://data-api.example/ImageDetail";
-    public static String SimilarSearch = "http://data-api.example/SimilarSearch";
-    public static String BuyImage = "http://data-api.example/BuyImage";
-    public static String MBuyImage = "http://data-api.example/MBuyImage";
-    public static String DownloadUrl = "http://data-api.example/DownloadUrl";
-    public static String DownloadComp = "http://data-api.example/DownloadComp";
-    public static String ImageRecord = "http://data-api.example/ImageRecord";
-    public static String AddCart = "http://cart-api.example/CartAdd";
-    public static String CartGet = "http://cart-api.example/CartGet";
-    public static String CartDel = "http://cart-api.example/CartDel";
+    public static String SearchImage = NetRequestParams.BASETURL + "SearchImage";
+    public static String ImageDetail = NetRequestParams.BASETURL + "ImageDetail";
+    public static String SimilarSearch = NetRequestParams.BASETURL + "SimilarSearch";
+    public static String BuyImage = NetRequestParams.BASETURL + "BuyImage";
+    public static String MBuyImage = NetRequestParams.BASETURL + "MBuyImage";
+    public static String DownloadUrl = NetRequestParams.BASETURL + "DownloadUrl";
+    public static String DownloadComp = NetRequestParams.BASETURL + "DownloadComp";
+    public static String ImageRecord = NetRequestParams.BASETURL + "ImageRecord";
+    public static String AddCart = NetRequestParams.BASETURL + "CartAdd";
+    public static String CartGet = NetRequestParams.BASETURL + "CartGet";
+    public static String CartDel = NetRequestParams.BASETURL + "CartDel";
 
 
     public static QJApiClientParam qjApiClientParam ;

@@ -30,6 +30,7 @@ import com.galnerex.weitu.app.common.MWTCallback1;
 import com.galnerex.weitu.app.model.MWTAsset;
 import com.galnerex.weitu.app.model.MWTAssetManager;
 import com.galnerex.weitu.app.protocol.MWTError;
+import com.galnerex.weitu.app.protocol.recognitionService.NetRequestParams;
 import com.galnerex.weitu.app.ui.user.CommonSearchViewInfo;
 import com.galnerex.weitu.app.utils.SystemUtils;
 
@@ -351,7 +352,7 @@ public class MWTDialogSearch extends Activity
 		// The trimmed text is URI-encoded into the path, so spaces and non-ASCII characters stay
 		// within one segment.
 		hUtils.send(HttpRequest.HttpMethod.GET, String.format(
-						"http://app.imagesearch.example/api/searchtip/%s", Uri.encode(text.trim()))
+						NetRequestParams.BASETURL + "api/searchtip/%s", Uri.encode(text.trim()))
 				, new RequestCallBack<String>()
 		{
 			@Override

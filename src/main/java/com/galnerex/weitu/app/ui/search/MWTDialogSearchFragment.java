@@ -581,7 +581,7 @@ public class MWTDialogSearchFragment extends Fragment implements View.OnClickLis
 
     protected List<String> loadActvData(String s, final List<String> list) {
 
-        String url = String.format("http://app.example/api/searchtip/%s", s.trim());
+        String url = String.format(NetRequestParams.BASETURL + "api/searchtip/%s", s.trim());
         hUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,0 +1,7 @@
+package com.galnerex.weitu.app.protocol;
+
+import com.galnerex.weitu.app.protocol.service.CodeData;
+
+public class UserOtherInfoResult extends CodeData {
+    public UserOtherInfoData data;
+}

@@ -1,0 +1,8 @@
+package com.galnerex.weitu.app.protocol.service;
+
+/**
+ * 图片 (Retrofit, created by MWTRestManager). The screens reach these calls through the loopj
+ * managers, so no request is declared here.
+ */
+public interface MWTAssetService {
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Hyphenate (Easemob) chat SDK exception com.hyphenate.exceptions.HyphenateException.
+ * Not the real SDK: thrown by the in-process chat replacement.
+ */
+package com.hyphenate.exceptions;
+
+public class HyphenateException extends Exception {
+
+    private final int errorCode;
+
+    public HyphenateException(int errorCode, String description) {
+        super(description);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the Hyphenate (Easemob) chat SDK helper com.hyphenate.util.DateUtils.
+ * Not the real SDK: formats message times for the chat lists (Chinese wording, like the app).
+ */
+package com.hyphenate.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtils {
+
+    /** Messages closer than this are shown under one time stamp. */
+    private static final long INTERVAL_IN_MILLISECONDS = 30 * 1000;
+
+    /** "HH:mm" today, "昨天 HH:mm" yesterday, "M月d日 HH:mm" this year, else "yyyy年M月d日 HH:mm". */
+    public static String getTimestampString(Date messageDate) {
+        Calendar message = Calendar.getInstance();
+        message.setTime(messageDate);
+        Calendar today = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        String pattern;
+        if (sameDay(message, today)) {
+            pattern = "HH:mm";
+        } else if (sameDay(message, yesterday)) {
+            pattern = "昨天 HH:mm";
+        } else if (message.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
+            pattern = "M月d日 HH:mm";
+        } else {
+            pattern = "yyyy年M月d日 HH:mm";
+        }
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(messageDate);
+    }
+
+    public static boolean isCloseEnough(long time1, long time2) {
+        return Math.abs(time1 - time2) < INTERVAL_IN_MILLISECONDS;
+    }
+
+    private static boolean sameDay(Calendar a, Calendar b) {
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
+                && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+    }
+}
