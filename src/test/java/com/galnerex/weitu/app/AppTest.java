@@ -9,6 +9,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.galnerex.weitu.app.common.MWTCallback;
+import com.galnerex.weitu.app.model.MWTAuthManager;
+import com.galnerex.weitu.app.model.MWTUserManager;
+import com.galnerex.weitu.app.protocol.MWTError;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,6 +55,35 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Logs in the way the login screen does (seed users: linjian / 123456, haibian / 123456). */
+    public static void loginAs(String user, String password) {
+        final AtomicReference<String> state = new AtomicReference<String>();
+        final android.content.Context c = RuntimeEnvironment.getApplication();
+        MWTAuthManager.getInstance().authWithUsernamePassword(c, user, password, new MWTCallback() {
+            @Override
+            public void success() {
+                MWTUserManager.getInstance().refreshCurrentUserInfo(c, new MWTCallback() {
+                    @Override
+                    public void success() {
+                        state.set("ok");
+                    }
+
+                    @Override
+                    public void failure(MWTError error) {
+                        state.set(error.getMessage());
+                    }
+                });
+            }
+
+            @Override
+            public void failure(MWTError error) {
+                state.set(error.getMessage());
+            }
+        });
+        waitFor(() -> state.get() != null);
+        if (!"ok".equals(state.get())) throw new AssertionError("login failed: " + state.get());
     }
 
     /** The texts of the visible views under v, one per line. */

@@ -746,6 +746,7 @@ public class CircleFragment extends LazyFragment{
 		circlListView.setAdapter(adapter);
 		circlListView.setOnScrollListener(myOnScroollList);
 		circlListView.getRefreshableView().setOnTouchListener(onTouchListener);
+		addHead();
 		isPrepared = true;
 		getAgBundle(getArguments());
 		initFindById(view);
