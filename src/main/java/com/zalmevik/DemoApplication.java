@@ -11,9 +11,11 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.squareup.picasso.Picasso;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
  * The application: points every request at the server named by the string resource server_url,
- * then sets up the image loaders and the chat helper.
+ * then sets up the image loaders, the chat helper and push.
  */
 public class DemoApplication extends Application {
 
@@ -47,5 +49,6 @@ public class DemoApplication extends Application {
 		}
 
 		DemoHelper.getInstance().init(this);
+		JPushInterface.init(this);
 	}
 }

@@ -1,10 +1,14 @@
 package com.zalmevik;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMConnectionListener;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
 import com.hyphenate.easeui.controller.EaseUI;
@@ -16,7 +20,9 @@ import com.zalmevik.db.UserChatDao;
 /**
  * Sets up the chat client and answers the chat screens' questions about users: a chat user name
  * is looked up in the local chat user table (UserChatDao), which LoadQJUserInfo fills from the
- * server.
+ * server. When the chat server ends the session because the account logged in on another device
+ * or was removed, it brings MQJMainActivity to the front with the extra "conflict" or
+ * "account_removed", whose dialog logs out and leads to the login screen.
  */
 public class DemoHelper {
     private static final String PREFERENCE_NAME = "chat_helper";
@@ -26,6 +32,21 @@ public class DemoHelper {
 
     private Context appContext;
     private UserProfileManager userProManager;
+
+    private final EMConnectionListener connectionListener = new EMConnectionListener() {
+        @Override
+        public void onConnected() {
+        }
+
+        @Override
+        public void onDisconnected(int error) {
+            if (error == EMError.USER_REMOVED) {
+                onUserException("account_removed");
+            } else if (error == EMError.USER_LOGIN_ANOTHER_DEVICE) {
+                onUserException("conflict");
+            }
+        }
+    };
 
     private DemoHelper() {
     }
@@ -43,6 +64,7 @@ public class DemoHelper {
     public void init(Context context) {
         appContext = context.getApplicationContext();
         EMClient.getInstance().init(appContext, new EMOptions());
+        EMClient.getInstance().addConnectionListener(connectionListener);
 
         final UserChatDao userChatDao = new UserChatDao(appContext);
         EaseUI.getInstance().setUserProfileProvider(new EaseUI.EaseUserProfileProvider() {
@@ -62,6 +84,19 @@ public class DemoHelper {
                 userChatDao.saveUpdateContact(user);
             }
         });
+    }
+
+    /**
+     * Shows the main screen with the given extra set, which tells the user why chat was logged out.
+     */
+    private void onUserException(String exception) {
+        if (appContext == null) {
+            return;
+        }
+        Intent intent = new Intent(appContext, MQJMainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra(exception, true);
+        appContext.startActivity(intent);
     }
 
     public Context getContext() {

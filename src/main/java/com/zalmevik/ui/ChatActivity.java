@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.common.MWTCallback;
 import com.galnerex.weitu.app.protocol.MWTError;
+import com.galnerex.weitu.app.protocol.service.CircleListService;
 import com.galnerex.weitu.app.ui.user.ChitChatLogin;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMMessageListener;
@@ -24,23 +25,32 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.domain.DbMessageConversation;
+import com.hyphenate.easeui.domain.DbMessageDemo;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.easeui.utils.EaseCommonUtils;
 import com.hyphenate.easeui.utils.EaseSmileUtils;
 import com.hyphenate.easeui.utils.EaseUserUtils;
 import com.hyphenate.easeui.utils.LoadQJUserInfo;
 import com.hyphenate.easeui.widget.EaseTitleBar;
+import com.hyphenate.easeui.widget.chatrow.EaseChatRow;
+import com.hyphenate.easeui.widget.chatrow.EaseDbChatRowText;
 import com.hyphenate.util.DateUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
 /**
- * The chat with one user or a group: its messages, oldest first, and a box to send text.
- * Extras: "userId" the other user's chat name ("qj" + id) or the group id; "chatType" 1 (single,
- * default), 2 (group) or 3 (chat room); "isAppStart" 1 when opened from an app screen, which logs
- * in to chat first if needed; "chatMessage" a text to send at once.
+ * The chat with one user or a group: its messages, oldest first, and a box to send text. With one
+ * user, that user's stored prompts (follows, likes, comments from the message centre) are shown
+ * among the messages; tapping one opens what it is about.
+ * Extras: "userId" the other user's chat name ("qj" + id; a bare numeric user id is taken as that
+ * user's) or the group id; "chatType" 1 (single, default), 2 (group) or 3 (chat room);
+ * "isAppStart" 1 when opened from an app screen, which logs in to chat first if needed;
+ * "chatMessage" a text to send at once.
  */
 public class ChatActivity extends BaseActivity {
     public static final int CHATTYPE_SINGLE = 1;
@@ -59,7 +69,8 @@ public class ChatActivity extends BaseActivity {
     private ListView listView;
     private EditText inputView;
     private MessageAdapter adapter;
-    private final List<EMMessage> messages = new ArrayList<EMMessage>();
+    /** EMMessage and DbMessageDemo (prompt) items, oldest first. */
+    private final List<Object> messages = new ArrayList<Object>();
 
     private final EMMessageListener messageListener = new EMMessageListener() {
         @Override
@@ -82,6 +93,9 @@ public class ChatActivity extends BaseActivity {
             return;
         }
         chatType = getIntent().getIntExtra("chatType", CHATTYPE_SINGLE);
+        if (chatType == CHATTYPE_SINGLE && TextUtils.isDigitsOnly(toChatUsername)) {
+            toChatUsername = "qj" + toChatUsername;
+        }
         if (savedInstanceState == null) {
             pendingMessage = getIntent().getStringExtra("chatMessage");
         }
@@ -204,7 +218,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     /**
-     * Shows the conversation's messages again and marks them read.
+     * Shows the conversation's messages and the user's prompts again and marks the messages read.
      */
     private void refresh() {
         if (conversation == null) {
@@ -214,6 +228,20 @@ public class ChatActivity extends BaseActivity {
         if (conversation != null) {
             conversation.markAllMessagesAsRead();
             messages.addAll(conversation.getAllMessages());
+        }
+        if (chatType == CHATTYPE_SINGLE) {
+            List<DbMessageConversation> prompts = CircleListService.getInstall(mContext).loadMyDbPrompt();
+            for (int i = 0; prompts != null && i < prompts.size(); i++) {
+                if (toChatUsername.equals(prompts.get(i).getUserId()) && prompts.get(i).getMap() != null) {
+                    messages.addAll(prompts.get(i).getMap());
+                }
+            }
+            Collections.sort(messages, new Comparator<Object>() {
+                @Override
+                public int compare(Object lhs, Object rhs) {
+                    return Long.compare(timeOf(lhs), timeOf(rhs));
+                }
+            });
         }
         adapter.notifyDataSetChanged();
         if (!messages.isEmpty()) {
@@ -262,14 +290,26 @@ public class ChatActivity extends BaseActivity {
         EMClient.getInstance().chatManager().removeMessageListener(messageListener);
     }
 
+    private static long timeOf(Object item) {
+        return item instanceof EMMessage ? ((EMMessage) item).getMsgTime() : ((DbMessageDemo) item).createTime;
+    }
+
     /**
      * Opens the profile of the sender of a received message (via the chat user-info broadcast).
      */
     private void showSenderInfo(EMMessage message) {
         String userId = message.getStringAttribute("qjUserID", null);
         if (TextUtils.isEmpty(userId)) {
-            userId = message.getFrom().replace("qj", "");
+            userId = message.getFrom();
         }
+        showUserInfo(userId);
+    }
+
+    /**
+     * Opens the profile of the user with this chat name or id (via the chat user-info broadcast).
+     */
+    private void showUserInfo(String userId) {
+        userId = userId.replace("qj", "");
         Intent intent = new Intent(CHATUSERINFO);
         intent.putExtra(USERINFOID, userId);
         sendBroadcast(intent);
@@ -282,9 +322,17 @@ public class ChatActivity extends BaseActivity {
         TextView content;
     }
 
+    private final EaseChatRow.MessageListItemClickListener promptClickListener = new EaseChatRow.MessageListItemClickListener() {
+        @Override
+        public void onUserAvatarClick(String username) {
+            showUserInfo(username);
+        }
+    };
+
     private class MessageAdapter extends BaseAdapter {
         private static final int TYPE_RECEIVED = 0;
         private static final int TYPE_SENT = 1;
+        private static final int TYPE_PROMPT = 2;
 
         @Override
         public int getCount() {
@@ -292,7 +340,7 @@ public class ChatActivity extends BaseActivity {
         }
 
         @Override
-        public EMMessage getItem(int position) {
+        public Object getItem(int position) {
             return messages.get(position);
         }
 
@@ -303,17 +351,28 @@ public class ChatActivity extends BaseActivity {
 
         @Override
         public int getViewTypeCount() {
-            return 2;
+            return 3;
         }
 
         @Override
         public int getItemViewType(int position) {
-            return getItem(position).direct() == EMMessage.Direct.RECEIVE ? TYPE_RECEIVED : TYPE_SENT;
+            Object item = getItem(position);
+            if (item instanceof DbMessageDemo) {
+                return TYPE_PROMPT;
+            }
+            return ((EMMessage) item).direct() == EMMessage.Direct.RECEIVE ? TYPE_RECEIVED : TYPE_SENT;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final EMMessage message = getItem(position);
+            if (getItemViewType(position) == TYPE_PROMPT) {
+                DbMessageDemo prompt = (DbMessageDemo) getItem(position);
+                EaseChatRow row = convertView != null ? (EaseChatRow) convertView
+                        : new EaseDbChatRowText(mContext, prompt, position, this);
+                row.setUpView(prompt, position, promptClickListener);
+                return row;
+            }
+            final EMMessage message = (EMMessage) getItem(position);
             boolean received = getItemViewType(position) == TYPE_RECEIVED;
             ViewHolder holder;
             if (convertView == null) {
@@ -330,7 +389,7 @@ public class ChatActivity extends BaseActivity {
             }
 
             // A time stamp starts each run of messages that lie close together.
-            if (position == 0 || !DateUtils.isCloseEnough(message.getMsgTime(), getItem(position - 1).getMsgTime())) {
+            if (position == 0 || !DateUtils.isCloseEnough(message.getMsgTime(), timeOf(getItem(position - 1)))) {
                 holder.timestamp.setText(DateUtils.getTimestampString(new Date(message.getMsgTime())));
                 holder.timestamp.setVisibility(View.VISIBLE);
             } else {

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.protocol.FollowModel;
+import com.galnerex.weitu.app.model.MWTAuthManager;
 import com.galnerex.weitu.app.protocol.MyFriendManager;
+import com.galnerex.weitu.app.protocol.recognitionService.OnAsyncHttpResultListener;
 import com.galnerex.weitu.app.protocol.recognitionService.OnAsyncResultListener;
 import com.hyphenate.easeui.adapter.EaseContactAdapter;
 import com.hyphenate.easeui.domain.EaseUser;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The chat contacts: the users who follow the current user and are followed back (friends), by
@@ -93,10 +96,41 @@ public class ContactListFragment extends Fragment {
     }
 
     /**
-     * Reads the friends (mutual follows) from the local follow table and hands them over on the
-     * main thread as chat users ("qj" + user id), sorted by initial letter, "#" last.
+     * Brings the local follow table up to date with the server (when logged in), then reads the
+     * friends (mutual follows) from it and hands them over on the main thread as chat users
+     * ("qj" + user id), sorted by initial letter, "#" last.
      */
-    static void loadContacts(Context context, final ContactsCallback callback) {
+    static void loadContacts(final Context context, final ContactsCallback callback) {
+        if (!MWTAuthManager.getInstance().isAuthenticated()) {
+            readContacts(context, callback);
+            return;
+        }
+        // The sync answers once for the followings and once for the followers.
+        final AtomicInteger answers = new AtomicInteger();
+        MyFriendManager.getInstall().syncFollowingFollower(context, new OnAsyncHttpResultListener() {
+            @Override
+            public void onSuccess(String result) {
+                answered();
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                answered();
+            }
+
+            @Override
+            public void onCache(int code, String result) {
+            }
+
+            private void answered() {
+                if (answers.incrementAndGet() == 2) {
+                    readContacts(context, callback);
+                }
+            }
+        });
+    }
+
+    private static void readContacts(Context context, final ContactsCallback callback) {
         MyFriendManager.getInstall().getFollowerAndFollowing(context, new OnAsyncResultListener<List<FollowModel>>() {
             @Override
             public void onSuccess(List<FollowModel> result) {

@@ -122,7 +122,8 @@ final class FeedApi extends Api {
     private Object updateImage(Req r) {
         Rec i = ownImage(r);
         if (i == null) return fail("图片不存在或不属于你");
-        for (String k : new String[]{"title", "tag", "position"}) if (r.has(k)) i.put(k, r.p.get(k).trim());
+        for (String k : new String[]{"title", "position"}) if (r.has(k)) i.put(k, r.p.get(k).trim());
+        if (r.has("tag")) i.put("tag", Store.tags(r.p.get("tag")));
         return ok(st.imageView(i, r.uid));
     }
 
@@ -373,7 +374,7 @@ final class FeedApi extends Api {
         List<Rec> es = entriesOf(a.l("id"));
         long videos = es.stream().filter(i -> i.s("kind").equals("video")).count();
         return new Rec().with("id", a.l("id")).with("name", a.s("name")).with("logoUrl", Store.img(a.s("logo")))
-                .with("summary", a.s("summary")).with("page", "activity").with("type", a.i("contentType"))
+                .with("summary", a.s("summary")).with("page", "activity").with("type", 0)
                 .with("contentType", a.i("contentType")).with("showTime", 0).with("beginDate", a.l("beginDate"))
                 .with("endDate", a.l("endDate")).with("imageCount", es.size() - videos).with("vedioCount", videos)
                 .with("topImageUrl", es.isEmpty() ? Store.img(a.s("logo"))
@@ -461,15 +462,18 @@ final class FeedApi extends Api {
     private Object partDetail(Req r) {
         Rec p = part(r.l(0, "partId", "id"));
         if (p == null) return fail("分组不存在");
+        // The part page shows its introduction as plain text: the descriptions, one a line.
+        List<String> text = new ArrayList<>();
+        for (Object o : p.list("introduce")) text.add(((Rec) o).s("description"));
         return ok(new Rec().with("id", p.l("id")).with("activityId", p.l("activityId")).with("name", p.s("name"))
                 .with("logoUrl", Store.img(p.s("logo"))).with("summary", p.s("summary"))
-                .with("introduce", Store.GSON.toJson(p.get("introduce"))));
+                .with("introduce", String.join("\n", text)));
     }
 
-    /** Looks an entry up by its number (the picture id), or by words of its title. */
+    /** Looks entries up by their number (the picture id) or their author's user id, or by words of their title. */
     private Object entrySearch(Req r) {
         String key = r.s("number", "key", "keyword", "id");
-        List<Rec> found = entriesOf(0).stream().filter(i -> String.valueOf(i.l("id")).equals(key)
+        List<Rec> found = entriesOf(0).stream().filter(i -> String.valueOf(i.l("id")).equals(key) || String.valueOf(i.l("userId")).equals(key)
                 || (!key.matches("\\d+") && Store.matches(i.s("title") + " " + i.s("tag"), key)))
                 .map(i -> st.imageView(i, r.uid)).collect(Collectors.toList());
         return found.isEmpty() ? fail("没有找到该作品").with("data", found) : ok(found);
@@ -483,8 +487,10 @@ final class FeedApi extends Api {
     /** The promotion shown after an action; a signed-in user also gets its voucher in the promote log. */
     private Object findPromote(Req r) {
         String action = r.s("showAction", "action");
+        // An upload into a contest part ("activity:<id>:<part>") gets the contest's promotion.
+        String contest = action.matches("activity:\\d+:\\d+") ? action.substring(0, action.lastIndexOf(':')) : action;
         for (Rec p : st.seedRecs("promotes")) {
-            if (!p.s("showAction").equals(action)) continue;
+            if (!p.s("showAction").equals(action) && !p.s("showAction").equals(contest)) continue;
             if (r.uid != 0) {
                 String code = String.valueOf(st.id()) + (System.nanoTime() % 10000);
                 st.promoteLog.add(new Rec().with("userId", r.uid).with("promoteItemName", p.s("promoteItemName"))
@@ -602,7 +608,8 @@ final class FeedApi extends Api {
             Rec up = uploaded(str(o, "url"));
             int w = num(o, "width") > 0 ? num(o, "width") : up.i("width"), h = num(o, "height") > 0 ? num(o, "height") : up.i("height");
             String title = str(o, "title").equals("null") ? "" : str(o, "title");
-            Rec i = st.newImage(st.id(), r.uid, up.s("url"), w, h, time).with("title", title).with("tag", str(o, "tag").trim())
+            if (title.isEmpty() && where.equals("activity")) title = text; // a contest entry is titled by the required upload title
+            Rec i = st.newImage(st.id(), r.uid, up.s("url"), w, h, time).with("title", title).with("tag", Store.tags(str(o, "tag")))
                     .with("position", str(o, "position")).with("md5", up.s("md5")).with("size", up.l("size"))
                     .with("open", str(o, "open").isEmpty() ? 1 : num(o, "open")).with("postId", p.l("id"))
                     .with("activityId", ids[0]).with("partId", ids[1]).with("topicId", ids[2]);
@@ -631,7 +638,7 @@ final class FeedApi extends Api {
             Rec p = st.newPost(st.id(), r.uid, 4, str(o, "title"), time).with("activityId", ids[0]).with("partId", ids[1])
                     .with("topicId", ids[2]);
             Rec v = st.newImage(st.id(), r.uid, up.s("url"), num(o, "width"), num(o, "height"), time).with("kind", "video")
-                    .with("thumbnail", Store.rel(str(o, "thumbnail"))).with("title", str(o, "title")).with("tag", str(o, "tag").trim())
+                    .with("thumbnail", Store.rel(str(o, "thumbnail"))).with("title", str(o, "title")).with("tag", Store.tags(str(o, "tag")))
                     .with("md5", up.s("md5")).with("size", up.l("size")).with("postId", p.l("id"))
                     .with("activityId", ids[0]).with("partId", ids[1]).with("topicId", ids[2]);
             p.ids("items").add(v.l("id"));

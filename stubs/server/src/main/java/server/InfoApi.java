@@ -64,7 +64,7 @@ final class InfoApi extends Api {
         on(m, this::wallHome, "biZhi/cAndImageList");
         // search
         on(m, this::searchUsers, "multiSearch/user");
-        on(m, r -> imageSearch(r, r.s("keyword", "key", "keywords", "q")), "search");
+        on(m, this::qjSearch, "search");
         on(m, r -> imageSearch(r, (r.s("tag") + " " + r.s("key")).trim()), "search/similar");
         on(m, this::searchTips, "api/searchtip/*", "searchtip/*");
         on(m, this::qjSearch, "SearchImage");
@@ -72,7 +72,14 @@ final class InfoApi extends Api {
         on(m, this::qjSimilar, "SimilarSearch");
         on(m, this::uploadSearch, "visearch/uploadsearch");
         on(m, this::idSearch, "visearch/idsearch");
+        // image recognition
+        on(m, this::rcKeys, "api/phoneSearch");
+        on(m, this::picTags, "api/pictag");
+        on(m, r -> ok(new Rec().with("jobs", "tag").with("num_return", PICTAGS)), "cdn1/phototime");
     }
+
+    /** How many tags the recognition of a picture gives. */
+    private static final int PICTAGS = 5;
 
     private static int pageNum(Req r) {
         return r.i(1, "pageNum", "page");
@@ -163,13 +170,16 @@ final class InfoApi extends Api {
         for (Object o : node.list("children")) children.add((Rec) o);
         List<Rec> pics = Store.newest(st.images).stream().filter(i -> i.s("kind").equals("image") && i.i("open") != 0
                 && Store.matches(i.s("tag") + " " + i.s("title"), node.s("tag"))).collect(Collectors.toList());
+        // The pictures come a page at a time: "start" is how many of them the caller already has.
+        int total = pics.size(), start = Math.min(Math.max(0, r.i(0, "start")), total);
+        pics = pics.subList(start, Math.min(total, start + pageSize(r, 20)));
         Set<Long> owners = pics.stream().map(i -> i.l("userId")).collect(Collectors.toCollection(LinkedHashSet::new));
         List<Rec> assets = pics.stream().map(i -> st.imageView(i, r.uid).with("assetID", String.valueOf(i.l("id")))
                 .with("imageInfo", new Rec().with("url", i.s("url")).with("width", i.i("width")).with("height", i.i("height"))))
                 .collect(Collectors.toList());
         return new Rec().with("categories", classifies(children.isEmpty() ? List.of(node) : children))
                 .with("feedFragment", new Rec().with("feedinfo", new Rec().with("feedID", id).with("nameZH", node.s("categoryName"))
-                        .with("nameEN", "").with("cover", Store.img(node.s("cover")))).with("assets", assets).with("total", assets.size()))
+                        .with("nameEN", "").with("cover", Store.img(node.s("cover")))).with("assets", assets).with("total", total))
                 .with("relatedUsers", owners.stream().map(u -> st.userView(u, r.uid)).collect(Collectors.toList()));
     }
 
@@ -500,7 +510,7 @@ final class InfoApi extends Api {
     private Object searchUsers(Req r) {
         String key = r.s("key", "keyword");
         if (key.isEmpty()) return fail("请输入关键字");
-        List<Rec> all = st.users.stream().filter(u -> !u.s("nickName").isEmpty() && Store.matches(u.s("nickName") + " " + u.s("userName"), key))
+        List<Rec> all = st.users.stream().filter(u -> !u.s("nickName").isEmpty() && (Store.matches(u.s("nickName") + " " + u.s("userName"), key) || String.valueOf(u.l("id")).equals(key.trim())))
                 .map(u -> st.userView(u.l("id"), r.uid)).collect(Collectors.toList());
         return ok(listData(Store.page(all, pageNum(r), pageSize(r, 20)), all.size()));
     }
@@ -597,7 +607,9 @@ final class InfoApi extends Api {
     private Rec visearchReply(String imId, List<Rec> found, Req r) {
         List<Rec> result = Store.page(found, pageNum(r), pageSize(r, 10)).stream().map(i -> new Rec().with("im_name", String.valueOf(i.l("id")))
                 .with("im_url", i.s("url")).with("metadata", new Rec().with("title", i.s("title")).with("id", String.valueOf(i.l("id")))
-                        .with("tag", i.s("tag")))).collect(Collectors.toList());
+                        .with("tag", i.s("tag")).with("width", String.valueOf(i.i("width"))).with("height", String.valueOf(i.i("height")))
+                        .with("keywords_cn", String.join(";", i.s("tag").trim().split("\\s+"))).with("imgright", "1")))
+                .collect(Collectors.toList());
         return new Rec().with("status", "OK").with("imId", imId).with("result", result);
     }
 
@@ -612,6 +624,22 @@ final class InfoApi extends Api {
         List<Rec> found = similar(null, colour).stream().filter(i -> tag.isEmpty() || Store.matches(i.s("tag") + " " + i.s("title"), tag))
                 .collect(Collectors.toList());
         return visearchReply(String.valueOf(up.l("id")), found, r);
+    }
+
+    /** Recognition of a picture (form field base64): the tags of the stored pictures closest in colour. */
+    private Object picTags(Req r) throws Exception {
+        byte[] bytes;
+        try {
+            bytes = java.util.Base64.getMimeDecoder().decode(r.s("base64"));
+        } catch (IllegalArgumentException e) {
+            return fail("图片格式错误");
+        }
+        java.awt.image.BufferedImage bi = bytes.length == 0 ? null : javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes));
+        if (bi == null) return fail("图片无法识别");
+        Set<String> tags = new LinkedHashSet<>();
+        for (Rec i : similar(null, Store.mean(bi)))
+            for (String t : i.s("tag").trim().split("\\s+")) if (!t.isEmpty() && tags.size() < PICTAGS) tags.add(t);
+        return ok(new ArrayList<>(tags));
     }
 
     private Object idSearch(Req r) {

@@ -100,6 +100,17 @@ public final class ReplacementServer {
         }
     }
 
+    /** The ids reported so far of one kind ("user", "image", "video" or "article"), oldest first. */
+    public static java.util.List<Long> reported(String kind) {
+        java.util.List<Long> out = new java.util.ArrayList<>();
+        ReplacementServer s = last;
+        if (s == null) return out;
+        synchronized (s.store) {
+            for (Rec r : s.store.reports) if (r.s("kind").equals(kind)) out.add(r.l("targetId"));
+        }
+        return out;
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         start(port);

@@ -75,7 +75,7 @@ final class Store {
             for (Object io : s.list("images")) {
                 Rec i = (Rec) io;
                 Rec im = newImage(i.l("id"), p.l("userId"), img(i.s("name")), i.i("w"), i.i("h"), p.l("creatTime"))
-                        .with("title", i.s("title")).with("tag", i.s("tag")).with("postId", p.l("id"))
+                        .with("title", i.s("title")).with("tag", tags(i.s("tag"))).with("postId", p.l("id"))
                         .with("topicId", p.l("topicId")).with("activityId", p.l("activityId")).with("partId", p.l("partId"));
                 p.ids("items").add(im.l("id"));
             }
@@ -146,6 +146,12 @@ final class Store {
             sb.append(m.matches() ? m.group(1) : part.trim());
         }
         return sb.toString();
+    }
+
+    /** A picture's tags as the app writes and reads them back: each one followed by a space ("a b "). */
+    static String tags(String s) {
+        String t = s == null ? "" : s.trim().replaceAll("\\s+", " ");
+        return t.isEmpty() ? "" : t + " ";
     }
 
     static String md5(String s) {

@@ -303,7 +303,7 @@ final class UserApi extends Api {
         long cursor = r.l(-1, "cursorIndex", "cursor");
         List<Rec> mine = newestEvents(st.events).stream()
                 .filter(e -> e.l("ownerId") == r.uid && e.l("operatorId") != r.uid && e.i("act") <= 3)
-                .filter(e -> cursor <= 0 || e.l("actTime") < cursor)
+                .filter(e -> cursor <= 0 || e.l("actTime") > cursor) // cursorIndex: when the app last got prompts
                 .limit(r.i(30, "pageSize", "count")).collect(Collectors.toList());
         return ok(eventViews(mine, r.uid));
     }

@@ -298,7 +298,7 @@ public class EaseUserUtils {
             mIntent.addCategory("android.intent.category.LAUNCHER");
             if(dataType == 1){//跳个人信息页
                 try {
-                    ComponentName cn = new ComponentName("com.galnerex.galnerex.wallpager", "com.galnerex.weitu.app.ui.user.NewOtherUserActivity");
+                    ComponentName cn = new ComponentName("com.galnerex.galnerex.wallpager", "com.galnerex.weitu.app.ui.wallpaper.wallpaperuser.NewOtherUserActivity");
                     mIntent.setComponent(cn);
                     // Extra types differ by screen, and the receivers read them by type. "userID"
                     // is a String, DYNAMICDATAId a long, ARG_ASSETID a String, and ARG_USER_ID a
@@ -345,7 +345,7 @@ public class EaseUserUtils {
             Intent mIntent = new Intent(
                     "android.intent.action.MAIN");
             mIntent.addCategory("android.intent.category.LAUNCHER");
-            ComponentName cn = new ComponentName("com.galnerex.galnerex.wallpager", "com.galnerex.weitu.app.ui.user.NewOtherUserActivity");
+            ComponentName cn = new ComponentName("com.galnerex.galnerex.wallpager", "com.galnerex.weitu.app.ui.wallpaper.wallpaperuser.NewOtherUserActivity");
             mIntent.setComponent(cn);
             mIntent.putExtra("userID", s);
             context.startActivity(mIntent);

@@ -148,6 +148,28 @@ public class EMClient {
         connectionListeners.remove(listener);
     }
 
+    /**
+     * The chat server ends this device's session of the account, e.g. because another device
+     * logged in as it (see OtherDevice): the account is logged out here and the connection
+     * listeners hear onDisconnected(errorCode). Nothing happens when another account is logged in.
+     */
+    void endSession(String userName, final int errorCode) {
+        synchronized (LocalChatStore.LOCK) {
+            if (currentUser == null || !currentUser.equals(userName)) {
+                return;
+            }
+            currentUser = null;
+        }
+        LocalChatStore.post(new Runnable() {
+            @Override
+            public void run() {
+                for (EMConnectionListener listener : connectionListeners) {
+                    listener.onDisconnected(errorCode);
+                }
+            }
+        });
+    }
+
     /** Logged-in user name or null; callers hold LocalChatStore.LOCK. */
     String loggedInUser() {
         return currentUser;

@@ -46,6 +46,19 @@ final class LocalChatStore {
         return account;
     }
 
+    /** Whether the account exists (has logged in or been sent a message). */
+    static boolean hasAccount(String userName) {
+        return accounts.containsKey(userName);
+    }
+
+    /** Removes the account with its conversations and takes it out of every group. */
+    static void removeAccount(String userName) {
+        accounts.remove(userName);
+        for (EMGroup group : groups.values()) {
+            group.removeMember(userName);
+        }
+    }
+
     /** Conversation of the given owner with a user or group, created when missing. */
     static EMConversation conversation(String owner, String id, EMConversation.EMConversationType type) {
         Account account = account(owner);

@@ -25,6 +25,8 @@ public class MQJMainPagerAdapter extends FragmentPagerAdapter {
 	private static final int COUNT = 5;
 
 	private static NewPicCicleIndexFragment newPicCicleIndexFragment;
+	private NewTouTiaoHome home;
+	private boolean homeCategoriesAsked;
 
 	public MQJMainPagerAdapter(FragmentManager fm) {
 		super(fm);
@@ -60,8 +62,20 @@ public class MQJMainPagerAdapter extends FragmentPagerAdapter {
 		Object item = super.instantiateItem(container, position);
 		if (position == CIRCLE) {
 			newPicCicleIndexFragment = (NewPicCicleIndexFragment) item;
+		} else if (position == HOME) {
+			home = (NewTouTiaoHome) item;
 		}
 		return item;
+	}
+
+	@Override
+	public void finishUpdate(ViewGroup container) {
+		super.finishUpdate(container);
+		// The headline category tabs are asked for once, when the home tab's view exists.
+		if (home != null && home.getView() != null && !homeCategoriesAsked) {
+			homeCategoriesAsked = true;
+			home.getCategory();
+		}
 	}
 
 	@Override

@@ -1064,7 +1064,7 @@ public class DerangedAdapter {
 	public View getLubView(){
 	    View convertView=View.inflate(mContext, R.layout.view_qj_fhome_top, null);
 	    autoSlidingPagerView = (MWTAutoSlidingPagerView) convertView.findViewById(R.id.autoSlideImagehome);  	
-	    LinearLayout.LayoutParams figureMargin = new LinearLayout.LayoutParams(mWidthFigure,mHidthFigure);
+	    RelativeLayout.LayoutParams figureMargin = new RelativeLayout.LayoutParams(mWidthFigure,mHidthFigure);
 	    autoSlidingPagerView.setLayoutParams(figureMargin);
 	    
 	    return convertView;

@@ -105,7 +105,8 @@ public class MWTAsset {
 
     /**
      * Loads the detail of the picture imageId (with its likes, comments and owner). On success the
-     * related assets hold that detail as their only entry, with the given imageType.
+     * related assets hold that detail as their only entry, with the given imageType, and
+     * MWTAssetManager knows it by its id.
      */
     public void queryRelatedAssets(Context context, long imageId, final int imageType,
                                    final MWTCallback callback) {
@@ -121,6 +122,7 @@ public class MWTAsset {
                         }
                         MWTAsset asset = fromDetail(reustlt.data);
                         asset.imageType = imageType;
+                        MWTAssetManager.getInstance().remember(asset);
                         List<MWTAsset> assets = new ArrayList<MWTAsset>();
                         assets.add(asset);
                         relatedAssets = assets;

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.apache.http.Header;
 
 /**
- * Pictures of the picture library: keyword search and the pictures found so far, by id. Search
+ * Pictures of the picture library: keyword search and the pictures found or loaded so far, by id. Search
  * replies have the library's SearchImage form {status, message, resultList: [{productId,
  * imgurl, thumb_url, preview_url, width, height, caption}]}.
  */
@@ -41,6 +41,13 @@ public class MWTAssetManager extends BaseHttpManager {
 
 	public MWTAsset getAssetByID(String assetID) {
 		return assets.get(assetID);
+	}
+
+	/** Keeps a picture whose detail was loaded, for getAssetByID. */
+	void remember(MWTAsset asset) {
+		if (asset != null && asset.assetID != null) {
+			assets.put(asset.assetID, asset);
+		}
 	}
 
 	/** The known pictures among assetIDs, in that order. */

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.galnerex.weitu.app.MWTConfig;
 import com.galnerex.weitu.app.common.MWTCallback;
 import com.galnerex.weitu.app.protocol.MWTError;
+import com.galnerex.weitu.app.protocol.UserInfoData;
 import com.galnerex.weitu.app.protocol.recognitionService.HttpUserManager;
 import com.galnerex.weitu.app.protocol.recognitionService.OnAsyncHttpResultListener;
 import com.zalmevik.domain.MWTAccessToken;
@@ -196,6 +198,11 @@ public class MWTAuthManager {
 			prefs.edit().putString(KEY_USER_NAME, userName == null ? "" : userName)
 					.putString(KEY_TOKEN, id).putBoolean(KEY_NEW_USER, token.isNewUser).commit();
 		}
+		// The reply carries the account, so the new user is the current one at once (the
+		// register wizard's last step reads it before any refresh).
+		JsonObject user = data.has("user") && data.get("user").isJsonObject()
+				? data.getAsJsonObject("user") : data;
+		MWTUserManager.getInstance().setCurrentUser(new Gson().fromJson(user, UserInfoData.class), true);
 		return null;
 	}
 

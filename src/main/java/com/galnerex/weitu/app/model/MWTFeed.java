@@ -12,12 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pictures of one feed (feeds/{feedID}). The feed answer carries all of its pictures at once,
- * so there is never a further page to load.
+ * The pictures of one feed (feeds/{feedID}). The feed answers a page of pictures at a time with
+ * the feed's total; the next page starts after the pictures already held ("?start=").
  */
 public class MWTFeed {
     private final String feedID;
     private final List<MWTAsset> assets = new ArrayList<MWTAsset>();
+    private int total;
 
     public MWTFeed(String feedID) {
         this.feedID = feedID;
@@ -45,13 +46,18 @@ public class MWTFeed {
         if (feedFragment.assets != null) {
             assets.addAll(feedFragment.assets);
         }
+        total = feedFragment.total;
     }
 
     /**
      * Loads the feed again and replaces the pictures.
      */
     public void refresh(final MWTCallback callback) {
-        HomeManager.getInstall(MWTConfig.getInstance().getContext()).getHomeClassifyInfo(feedID,
+        load(feedID, true, callback);
+    }
+
+    private void load(String path, final boolean replace, final MWTCallback callback) {
+        HomeManager.getInstall(MWTConfig.getInstance().getContext()).getHomeClassifyInfo(path,
                 new OnAsyncHttpResultListener() {
                     @Override
                     public void onSuccess(String json) {
@@ -67,7 +73,7 @@ public class MWTFeed {
                             }
                             return;
                         }
-                        mergeWithData(result.feedFragment, true);
+                        mergeWithData(result.feedFragment, replace);
                         if (callback != null) {
                             callback.success();
                         }
@@ -87,11 +93,15 @@ public class MWTFeed {
     }
 
     /**
-     * There is no further page: reports success without changing the pictures.
+     * Adds the next page of pictures; when all of them are held it only reports success.
      */
     public void loadMore(MWTCallback callback) {
-        if (callback != null) {
-            callback.success();
+        if (assets.size() >= total) {
+            if (callback != null) {
+                callback.success();
+            }
+            return;
         }
+        load(feedID + "?start=" + assets.size(), false, callback);
     }
 }

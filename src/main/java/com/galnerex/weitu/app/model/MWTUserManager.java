@@ -179,7 +179,7 @@ public class MWTUserManager {
 		}
 	}
 
-	private void setCurrentUser(UserInfoData user, boolean save) {
+	void setCurrentUser(UserInfoData user, boolean save) {
 		mCurrentUser = user;
 		if (user == null) {
 			return;

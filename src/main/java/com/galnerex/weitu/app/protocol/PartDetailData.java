@@ -1,7 +1,7 @@
 package com.galnerex.weitu.app.protocol;
 
 /**
- * One part of an activity. introduce is a JSON string: [{"title","description"}].
+ * One part of an activity. introduce is the text the part page shows (and shares) as it is.
  */
 public class PartDetailData {
     public long id;

@@ -1,6 +1,7 @@
 package com.galnerex.weitu.app.widget;
 
 import android.app.Fragment;
+import android.os.Bundle;
 
 /**
  * Fragment for a ViewPager page that loads its data only when the page becomes visible: each time
@@ -20,6 +21,16 @@ public abstract class LazyFragment extends Fragment {
         } else {
             isVisible = false;
             onInvisible();
+        }
+    }
+
+    /** A page made the shown one before its view existed loads once the view is ready. */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getUserVisibleHint()) {
+            isVisible = true;
+            lazyLoad();
         }
     }
 

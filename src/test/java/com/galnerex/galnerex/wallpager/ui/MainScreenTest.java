@@ -47,7 +47,7 @@ public class MainScreenTest extends AppTest {
 
     private static String lastStarted(android.app.Activity a) {
         Intent i, last = null;
-        while ((i = shadowOf(a).getNextStartedActivity()) != null) { last = i; System.out.println("STARTED " + i); }
+        while ((i = shadowOf(a).getNextStartedActivity()) != null) if (i.getComponent() != null) last = i;
         return last.getComponent().getClassName();
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JPush SDK callback interface cn.jpush.android.api.TagAliasCallback.
- * Not the real push service: nothing in this stand-in calls it.
+ * Not the real push service: JPushInterface.setAlias calls it with code 0.
  */
 package cn.jpush.android.api;
 

@@ -116,7 +116,7 @@ public class HttpHandler<T> implements Runnable {
     }
 
     private HttpURLConnection open(long resumeFrom) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(asciiUrl(url)).openConnection();
         c.setConnectTimeout(15000);
         c.setReadTimeout(30000);
         if (resumeFrom > 0) {
@@ -124,6 +124,15 @@ public class HttpHandler<T> implements Runnable {
         }
         connection = c;
         return c;
+    }
+
+    /** Like the library's URI builder, characters outside ASCII are sent percent-encoded (UTF-8). */
+    private static String asciiUrl(String url) {
+        try {
+            return new java.net.URI(url).toASCIIString();
+        } catch (java.net.URISyntaxException e) {
+            return url;
+        }
     }
 
     private String readText() throws Exception {

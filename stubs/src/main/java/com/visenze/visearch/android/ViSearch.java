@@ -120,7 +120,8 @@ public class ViSearch {
                 }
             }
             if (json != null && json.has("error")) {
-                throw new IOException(json.optString("error"));
+                JSONArray errors = json.optJSONArray("error");
+                throw new IOException(errors != null && errors.length() > 0 ? errors.optString(0) : json.optString("error"));
             }
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Picture search failed (HTTP " + status + ")");

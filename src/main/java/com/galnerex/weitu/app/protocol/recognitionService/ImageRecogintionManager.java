@@ -32,9 +32,9 @@ public class ImageRecogintionManager {
             .getSimpleName();
     private static ImageRecogintionManager mImageRecogintionData = new ImageRecogintionManager();
     private static final String BASE64 = "base64";
-    private static final String URICHINESE = "http://app.imagestock.example/api/pictag";
+    private static final String URICHINESE = NetRequestParams.BASETURL + "api/pictag";
 
-    private static final String URI = "http://rekognition.com/func/api/";
+    private static final String URI = NetRequestParams.BASETURL + "func/api/";
     private static final String JOBS = "jobs";
     private static final String APIKEY = "api_key";
     private static final String APISECRET = "api_secret";
@@ -73,7 +73,7 @@ public class ImageRecogintionManager {
         // The client is created on first use and reused afterwards.
         if (asyncClient == null)
             asyncClient = new AsyncHttpClient();
-        String url = "http://app.imagestock.example/api/phoneSearch";
+        String url = NetRequestParams.BASETURL + "api/phoneSearch";
         asyncClient.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {

@@ -6,7 +6,7 @@ import com.galnerex.weitu.app.protocol.MWTUserData;
 import java.util.List;
 
 /**
- * Bare (no envelope) answer of a feed: {"feedFragment": {"feedinfo": {"nameZH"}, "assets": [...]},
+ * Bare (no envelope) answer of a feed: {"feedFragment": {"feedinfo": {"nameZH"}, "assets": [...], "total"},
  * "relatedUsers": [...]}.
  */
 public class MWTFeedRefreshResult {
@@ -19,6 +19,8 @@ public class MWTFeedRefreshResult {
     public static class FeedFragment {
         public FeedInfo feedinfo;
         public List<MWTAsset> assets;
+        /** How many pictures the whole feed has; they come a page at a time. */
+        public int total;
     }
 
     public static class FeedInfo {

@@ -729,6 +729,8 @@ public class AssertImageInfoFragment extends Fragment implements
     View.OnKeyListener EnteyKey = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
+            // The key's release is consumed without a second send.
+            if (event.getAction() != KeyEvent.ACTION_DOWN) return keyCode == KeyEvent.KEYCODE_ENTER;
             boolean bs = false;
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 String content = tv_common.getText().toString();

@@ -447,6 +447,7 @@ public class MWTAssetFragment extends Fragment implements AdapterView.OnItemClic
 			return;
 		} else {
 			refreshHeader();
+			refreshGrideView();
 		}
 	}
 	public void upData(HomeIndexData data){
@@ -933,6 +934,7 @@ public class MWTAssetFragment extends Fragment implements AdapterView.OnItemClic
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			//评论内容监听回车
+			if (event.getAction() != KeyEvent.ACTION_DOWN) return keyCode == KeyEvent.KEYCODE_ENTER;
 			boolean result=false;
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
 				String content=tv_common.getText().toString();

@@ -85,6 +85,8 @@ public class MWTAssetHeaderView extends FrameLayout {
 	private ImageView iv_imgavatar, iv_usertag;
 	private TextView tv_imguserName, tv_imgtime;
 	private ListView commonList;
+	/** Last line under the comments; it opens all of them. */
+	private TextView allCommentsView;
 
 	private ArrayList<ImageDetailCommentData> mCommentDatas = new ArrayList<ImageDetailCommentData>();
 	private CommentAdapter mCommentAdapter;
@@ -118,6 +120,11 @@ public class MWTAssetHeaderView extends FrameLayout {
 		commonList = (ListView) findViewById(R.id.click_commentList);
 		commonList.setDivider(null);
 		mCommentAdapter = new CommentAdapter();
+		allCommentsView = new TextView(mContext);
+		int padding = SystemUtils.dip2px(mContext, 12);
+		allCommentsView.setPadding(padding, padding / 3, padding, padding / 3);
+		allCommentsView.setTextColor(Color.parseColor("#888888"));
+		commonList.addFooterView(allCommentsView, null, false);
 		commonList.setAdapter(mCommentAdapter);
 
 		layout_imguserinfo.setVisibility(View.GONE);
@@ -163,7 +170,7 @@ public class MWTAssetHeaderView extends FrameLayout {
 				}
 			}
 		});
-		comment_area.setOnClickListener(new OnClickListener() {
+		OnClickListener allCommentsClick = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				long imageId = getImageId();
@@ -175,7 +182,9 @@ public class MWTAssetHeaderView extends FrameLayout {
 					mContext.startActivity(intent);
 				}
 			}
-		});
+		};
+		comment_area.setOnClickListener(allCommentsClick);
+		allCommentsView.setOnClickListener(allCommentsClick);
 	}
 
 	public void setmActivity(Activity activity) {
@@ -271,8 +280,12 @@ public class MWTAssetHeaderView extends FrameLayout {
 		updateTextViews(asset);
 		if (asset.getImageType() == 2 || imageType == 2) {
 			layout_imguserinfo.setVisibility(View.VISIBLE);
-			updateImageUserInfo(asset);
 		}
+		showLikesAndComments(asset);
+		loadDetail(asset);
+	}
+
+	private void showLikesAndComments(MWTAsset asset) {
 		List<ImageDetailLikeData> likes = asset.getLikeData() != null ? asset.getLikeData().list : null;
 		boolean liked = false;
 		if (likes != null) {
@@ -559,9 +572,10 @@ public class MWTAssetHeaderView extends FrameLayout {
 	}
 
 	/**
-	 * Author, time and avatar of a user's picture.
+	 * Likes and comments of the picture from the server, and for a user's picture its author,
+	 * time and avatar.
 	 */
-	private void updateImageUserInfo(MWTAsset asset) {
+	private void loadDetail(final MWTAsset asset) {
 		long imageId = getImageId();
 		if (imageId <= 0) {
 			return;
@@ -569,10 +583,22 @@ public class MWTAssetHeaderView extends FrameLayout {
 		ActivityService.getInstall(mContext).getActivityImageDetail(imageId, new OnAsyncResultListener<ImageInfoDetailResult>() {
 			@Override
 			public void onSuccess(ImageInfoDetailResult reustlt) {
-				if (reustlt == null || reustlt.data == null) {
+				if (reustlt == null || reustlt.data == null || asset != _asset) {
 					return;
 				}
 				final ImageInfoDetailData detailData = reustlt.data;
+				if (detailData.like != null && detailData.like.list != null) {
+					asset.getLikeData().list = detailData.like.list;
+					asset.getLikeData().total = detailData.like.total;
+				}
+				if (detailData.comment != null && detailData.comment.list != null) {
+					asset.getCommentData().list = detailData.comment.list;
+					asset.getCommentData().total = detailData.comment.total;
+				}
+				showLikesAndComments(asset);
+				if (layout_imguserinfo.getVisibility() != View.VISIBLE) {
+					return;
+				}
 				tv_imgtime.setText(SystemUtils.convert2String(detailData.creatTime));
 				if (detailData.user != null) {
 					String name = !TextUtils.isEmpty(detailData.user.nickName) ? detailData.user.nickName : mUserName;
@@ -623,6 +649,8 @@ public class MWTAssetHeaderView extends FrameLayout {
 
 	private void updateComments() {
 		mCommentAdapter.notifyDataSetChanged();
+		long total = _asset != null && _asset.getCommentData() != null ? _asset.getCommentData().total : 0;
+		allCommentsView.setText("所有" + Math.max(total, mCommentDatas.size()) + "条评论");
 		comment_area.setVisibility(mCommentDatas.isEmpty() ? View.GONE : View.VISIBLE);
 		updateLikeCommentArea();
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.zalmevik.DemoApplication;
@@ -57,7 +58,7 @@ public class ChitChatLogin {
     private void setPushAlisa(MWTAccessToken token) {
         if (token != null) {
             if (!TextUtils.isEmpty(token.tokenValue)) {
-                // push alias is not set
+                JPushInterface.setAlias(mContext, token.tokenValue, mAliasCallback);
             }
         }
     }

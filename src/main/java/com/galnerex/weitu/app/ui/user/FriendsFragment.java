@@ -95,6 +95,7 @@ public class FriendsFragment extends Fragment
                 // A non-empty result shows the letter sidebar; a null or empty one hides it.
                 if (reustlt != null)
                 {
+                   mFollowModels.clear();
                    mFollowModels.addAll(reustlt);
                    mAdapter.setmFollowModels(mFollowModels);
                    friendFragmentSidebar.setVisibility(View.VISIBLE);

@@ -304,6 +304,11 @@ public class UserHeaderView extends FrameLayout {
 		}
 	}
 	public void setmyBackgroud(boolean isRefresh){
+		UserInfoData user = MWTUserManager.getInstance().getmCurrentUser();
+		if((isBackgroudFirst||isRefresh)&&user!=null&&!TextUtils.isEmpty(user.bgUrl)){
+			ImageLoaderManager.getImageLoaderManager(_context).setDisplayImage(user.bgUrl, user_header_backgroud, -1, -1, ImageLoaderManager.PICTURE);
+			isBackgroudFirst=false;
+		}
 	}
 
 	//得到城市和年龄

@@ -394,6 +394,11 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
         _headerView = new UserHeaderView(this);
         user_header_backgroud = (ImageView) _headerView.findViewById(R.id.user_header_backgroud);
         user_header_backgroud.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        user_header_backgroud.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+            }
+        });
     }
 
     /**

@@ -259,10 +259,7 @@ public class PicwallpaperActivity extends MWTBase2Activity {
     private void SetLockWallPaper() {
         try {
             WallpaperManager mWallManager = WallpaperManager.getInstance(this);
-            Class wallManagerClass = mWallManager.getClass();
-            Method setWallPaperMethod = wallManagerClass.getMethod(
-                    "setBitmapToLockWallpaper", Bitmap.class);
-            setWallPaperMethod.invoke(mWallManager, wallpaperBitmap);
+            mWallManager.setBitmap(wallpaperBitmap, null, true, WallpaperManager.FLAG_LOCK);
             Toast.makeText(PicwallpaperActivity.this, "锁屏壁纸设置成功", Toast.LENGTH_SHORT).show();
         } catch (Throwable e) {
             e.printStackTrace();

@@ -1,0 +1,130 @@
+package com.galnerex.weitu.app.ui.circle;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galnerex.galnerex.wallpager.R;
+import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
+import com.galnerex.weitu.app.AppTest;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+/** Helpers of the circle and topic tests: the circle tab of the main screen and list rows. */
+public abstract class CircleTestBase extends AppTest {
+
+    private static boolean opened;
+
+    @org.junit.Before
+    public void firstOpen() {
+        opened = false;
+    }
+
+    /** Lets posted work and layout passes run. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Starts the main screen, opens its circle tab and waits for the square feed. */
+    public static MQJMainActivity openCircleTab() {
+        // The feed drops a request that comes within two seconds (real time) of the one before.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (opened) {
+            try {
+                Thread.sleep(2100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        opened = true;
+        MQJMainActivity a = Robolectric.buildActivity(MQJMainActivity.class, new Intent()).setup().visible().get();
+        a.findViewById(R.id.mqj_tab_circle).performClick();
+        final ListView lv = square(a);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 4);
+        return a;
+    }
+
+    /** The list of the square page. */
+    public static ListView square(Activity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.talentListView)).getRefreshableView();
+    }
+
+    /** Scrolls the list until a row showing the text is laid out, and returns that row. */
+    public static View row(ListView lv, String text) {
+        for (int p = 0; p < lv.getCount(); p++) {
+            lv.setSelection(p);
+            idle();
+            for (int i = 0; i < lv.getChildCount(); i++) {
+                if (texts(lv.getChildAt(i)).contains(text)) return lv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Taps what shows the text: the view itself or its nearest parent that takes clicks. */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("nothing shows " + text + " in " + texts(root));
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    /** The visible text view showing exactly that text, or null. */
+    public static android.widget.TextView find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return (android.widget.TextView) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.TextView t = find(g.getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest HUD or dialog. */
+    public static String hud() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    /** Types into the latest popup's edit box and taps its button showing the label. */
+    public static void send(String text, String label) {
+        android.widget.PopupWindow p = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View box = p.getContentView();
+        ((android.widget.EditText) first(box, android.widget.EditText.class)).setText(text);
+        tap(box, label);
+    }
+
+    /** The first view of that class under v, or null. */
+    public static View first(View v, Class<?> c) {
+        if (c.isInstance(v)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = first(g.getChildAt(i), c);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The started activity of that class, or fails. */
+    public static Intent started(Activity a, Class<?> c) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        while (i != null && (i.getComponent() == null || !c.getName().equals(i.getComponent().getClassName()))) {
+            i = shadowOf(a).getNextStartedActivity();
+        }
+        if (i == null) throw new AssertionError(c.getSimpleName() + " was not started");
+        return i;
+    }
+}

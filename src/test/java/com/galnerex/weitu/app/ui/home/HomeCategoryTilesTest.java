@@ -1,0 +1,105 @@
+package com.galnerex.weitu.app.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import com.galnerex.galnerex.wallpager.ui.NewMQHomeFragment;
+import com.galnerex.galnerex.wallpager.ui.TourismClassifyActivity;
+import com.galnerex.weitu.R;
+import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.model.HomeClassify;
+import com.galnerex.weitu.app.ui.asset.MWTAssetActivity;
+import com.galnerex.weitu.app.ui.index.MWTNewPicActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+/** H6-H8: the category tiles home, a feed's picture wall and the sub-category pages. */
+@Config(qualifiers = "w360dp-h1600dp")
+public class HomeCategoryTilesTest extends AppTest {
+
+    /** The shown tile whose category has the name. */
+    private static View tile(View root, String name) {
+        if (root.getTag() instanceof HomeClassify && name.equals(((HomeClassify) root.getTag()).categoryName)) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View t = tile(((ViewGroup) root).getChildAt(i), name);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    private static View clickable(AbsListView list) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getChildAt(i).hasOnClickListeners()) return list.getChildAt(i);
+        return null;
+    }
+
+    private static Intent tap(final Activity a, final String name) {
+        waitFor(() -> tile(a.getWindow().getDecorView(), name) != null);
+        tile(a.getWindow().getDecorView(), name).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static Activity open(Intent i) {
+        return Robolectric.buildActivity(classOf(i), i).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent i) {
+        try {
+            return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void tilesOpenPictureWallsAndSubCategories() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new NewMQHomeFragment()).commit();
+
+        // H6 -> H7: a plain category opens its picture wall, titled by the feed; a picture opens its detail.
+        Intent wall = tap(host, "风光");
+        assertEquals(MWTNewPicActivity.class.getName(), wall.getComponent().getClassName());
+        assertEquals("31", wall.getStringExtra("feedId"));
+        final Activity pics = open(wall);
+        final AbsListView grid = (AbsListView) pics.findViewById(R.id.water_flow_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        assertTrue(HomeViews.text(pics.getWindow().getDecorView(), "风光") != null);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(pics).getNextStartedActivity();
+        assertEquals(MWTAssetActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("ARG_ASSETID").matches("\\d+"));
+
+        // H8: the travel category has its own tiles page; a sub-category opens its wall.
+        Intent tourism = tap(host, "国内旅游");
+        assertEquals(TourismClassifyActivity.class.getName(), tourism.getComponent().getClassName());
+        Intent sub = tap(open(tourism), "海岛");
+        assertEquals("42", sub.getStringExtra("feedId"));
+
+        Intent classify = tap(host, "时尚");
+        assertEquals(HomeClassifyInfo.class.getName(), classify.getComponent().getClassName());
+        final Activity info = open(classify);
+        final AbsListView list = HomeViews.first(info.findViewById(R.id.list_home_classify), AbsListView.class);
+        waitFor(() -> clickable(list) != null);
+        clickable(list).performClick();
+        assertEquals("51", shadowOf(info).getNextStartedActivity().getStringExtra("feedId"));
+
+        // The two-tab travel page: home and abroad, each with its tiles.
+        Activity travel = open(new Intent().setClassName("com.galnerex", HomeTourismActivity.class.getName())
+                .putExtra("feedId", "41,42").putExtra("categoryName", "旅行"));
+        assertEquals("41", tap(travel, "国内").getStringExtra("feedId"));
+        HomeViews.text(travel.getWindow().getDecorView(), "海外").performClick();
+        assertEquals("42", tap(travel, "海岛").getStringExtra("feedId"));
+    }
+}

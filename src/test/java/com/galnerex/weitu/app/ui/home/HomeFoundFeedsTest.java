@@ -1,0 +1,116 @@
+package com.galnerex.weitu.app.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.galnerex.weitu.R;
+import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.ui.asset.ActivityViewPageImageInfo;
+import com.galnerex.weitu.app.common.DerangedListView;
+import com.galnerex.weitu.app.ui.activity.Activity_Info;
+import com.galnerex.weitu.app.ui.asset.MWTAssetActivity;
+import com.galnerex.weitu.app.ui.found.MWTAutoSlidingPagerView;
+import com.galnerex.weitu.app.ui.found.MWTContentActivity;
+import com.galnerex.weitu.app.ui.found.NewTouTiaoDetialActivity;
+import com.galnerex.weitu.app.ui.found.NewWeituFoundFragment;
+import com.galnerex.weitu.app.ui.search.SerachActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** H9-H12: the found homes that nothing attaches, each started as a host would start it. */
+@Config(qualifiers = "w360dp-h1600dp")
+public class HomeFoundFeedsTest extends AppTest {
+
+    private static View clickable(View root, int id) {
+        View v = root.findViewById(id);
+        return v != null && v.hasOnClickListeners() ? v : null;
+    }
+
+    /** H9: banner, recommended users and the three-picture rows of the newest pictures. */
+    @Test
+    public void newestHomeShowsUsersAndPictures() {
+        final Activity a = HomeViews.host(new NewQJHomeFragment());
+        final View root = a.getWindow().getDecorView();
+        waitFor(() -> HomeViews.text(root, "最热") != null && clickable(root, R.id.th_imageView1) != null);
+        assertNotNull(HomeViews.text(root, "推荐用户"));
+        clickable(root, R.id.th_imageView1).performClick();
+        Intent picture = shadowOf(a).getNextStartedActivity();
+        assertEquals(ActivityViewPageImageInfo.class.getName(), picture.getComponent().getClassName());
+        root.findViewById(R.id.new_home_infornation).performClick();
+        assertEquals(HomeClassifyAcitivty.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** H10: the mosaic home: sections, photographers and a picture wall whose pictures open their detail. */
+    @Test
+    public void mosaicHomeOpensPictures() {
+        final Activity a = HomeViews.host(new HomeFragmentView());
+        final View root = a.getWindow().getDecorView();
+        waitFor(() -> HomeViews.text(root, "精选") != null && HomeViews.text(root, "海边的猫") != null
+                && HomeViews.first(root, DerangedListView.class) != null);
+        // The picture wall comes last; its pictures open the picture detail.
+        java.util.List<View> pictures = new java.util.ArrayList<View>();
+        collectClickableImages(HomeViews.first(root, DerangedListView.class), pictures);
+        pictures.get(pictures.size() - 1).performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(MWTAssetActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("ARG_ASSETID").matches("\\d+"));
+    }
+
+    private static void collectClickableImages(View v, java.util.List<View> out) {
+        if (v instanceof android.widget.ImageView && v.hasOnClickListeners()) out.add(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectClickableImages(((android.view.ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** H11: recommended photographers; following one takes it off the list. */
+    @Test
+    public void foundPageFollowsAPhotographer() {
+        loginAs("linjian", "123456");
+        final Activity a = HomeViews.host(new NewWeituFoundFragment());
+        final View root = a.getWindow().getDecorView();
+        waitFor(() -> HomeViews.text(root, "海边的猫") != null);
+        assertTrue(HomeViews.text(root, "林间") == null);
+        final View row = rowOf(HomeViews.text(root, "海边的猫"));
+        // linjian already follows haibian: the first tap unfollows, the second follows again.
+        row.findViewById(R.id.found_iv_like).performClick();
+        waitFor(() -> shadowOf(((android.widget.ImageView) row.findViewById(R.id.found_iv_like)).getDrawable()).getCreatedFromResId()
+                == R.drawable.icon_following);
+        row.findViewById(R.id.found_iv_like).performClick();
+        waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> HomeViews.text(root, "海边的猫") == null);
+    }
+
+    private static View rowOf(View v) {
+        while (!(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
+        return v;
+    }
+
+    /** H12: the picture home: the banner routes by its link, the search header opens the search. */
+    @Test
+    public void pictureHomeBannerAndSearch() {
+        final Activity a = HomeViews.host(new NewHomePICfragment());
+        final View root = a.getWindow().getDecorView();
+        waitFor(() -> HomeViews.first(root, MWTAutoSlidingPagerView.class) != null
+                && HomeViews.first(root, MWTAutoSlidingPagerView.class).getChildCount() > 0);
+        MWTAutoSlidingPagerView banner = HomeViews.first(root, MWTAutoSlidingPagerView.class);
+        View shown = null;
+        for (int i = 0; i < banner.getChildCount(); i++)
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) shown = banner.getChildAt(i);
+        int index = banner.getCurrentItem() % 3;
+        shown.performClick();
+        Intent routed = shadowOf(a).getNextStartedActivity();
+        String[] screens = {Activity_Info.class.getName(), NewTouTiaoDetialActivity.class.getName(), MWTContentActivity.class.getName()};
+        assertEquals(screens[index], routed.getComponent().getClassName());
+        root.findViewById(R.id.qj_home_search).performClick();
+        assertEquals(SerachActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,84 @@
+package com.galnerex.weitu.app.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
+import com.galnerex.weitu.R;
+import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.ui.activity.Activity_Info;
+import com.galnerex.weitu.app.ui.found.FoundPicSerachCategroyActivity;
+import com.galnerex.weitu.app.ui.found.MWTAutoSlidingPagerView;
+import com.galnerex.weitu.app.ui.found.NewTouTiaoDetialActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** H1-H3: the headlines tab of the main screen. */
+@Config(qualifiers = "w360dp-h1600dp")
+public class HomeHeadlinesTest extends AppTest {
+
+    private static NewTouTiaoHomefragnemt page(MQJMainActivity a, String name) {
+        for (Fragment f : a.getFragmentManager().getFragments())
+            if (f instanceof NewTouTiaoHomefragnemt && name.equals(f.getArguments().getString("categoryname")))
+                return (NewTouTiaoHomefragnemt) f;
+        return null;
+    }
+
+    @Test
+    public void headlineCategoriesListsAndBanner() {
+        final MQJMainActivity a = Robolectric.buildActivity(MQJMainActivity.class).setup().get();
+        // H1: the category tabs come from the server; H2: the "推荐" page lists the newest stories.
+        waitFor(() -> HomeViews.text(a.findViewById(R.id.magic_indicator), "器材") != null
+                && HomeViews.text(page(a, "推荐").foundListView, "山谷里的一周") != null);
+        HomeViews.text(a.findViewById(R.id.magic_indicator), "器材").performClick();
+        ViewPager pager = (ViewPager) a.findViewById(R.id.vp_toutiao);
+        assertEquals(1, pager.getCurrentItem());
+        waitFor(() -> HomeViews.text(page(a, "器材").foundListView, "入门三脚架怎么选") != null);
+        assertTrue(HomeViews.text(page(a, "器材").foundListView, "山谷里的一周") == null);
+
+        ShadowActivity sa = shadowOf(a);
+        ListView recommended = page(a, "推荐").foundListView;
+        HomeViews.tapRow(recommended, "山谷里的一周");
+        Intent story = sa.getNextStartedActivity();
+        assertEquals(NewTouTiaoDetialActivity.class.getName(), story.getComponent().getClassName());
+        assertTrue(story.getStringExtra("contentUrl").endsWith("articleSys/show/v1.1?id=503"));
+
+        // The category strip under the banner opens the photo category (H4).
+        View strip = (View) HomeViews.text(recommended, "城市").getParent();
+        strip.findViewById(R.id.iv_hor_pic).performClick();
+        Intent category = sa.getNextStartedActivity();
+        assertEquals(FoundPicSerachCategroyActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("城市", category.getStringExtra("BIGNAME"));
+
+        // H3: the banner on show routes by its link; the seeded banners link a contest, a story and a picture.
+        MWTAutoSlidingPagerView banner = HomeViews.first(recommended, MWTAutoSlidingPagerView.class);
+        assertNotNull(banner);
+        View shown = null;
+        for (int i = 0; i < banner.getChildCount(); i++)
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) shown = banner.getChildAt(i);
+        int index = banner.getCurrentItem() % 3;
+        shown.performClick();
+        Intent routed = sa.getNextStartedActivity();
+        if (index == 0) {
+            assertEquals(Activity_Info.class.getName(), routed.getComponent().getClassName());
+            assertEquals("1", routed.getStringExtra(Activity_Info.ACTIVITY_ID));
+        } else if (index == 1) {
+            assertEquals(NewTouTiaoDetialActivity.class.getName(), routed.getComponent().getClassName());
+            assertEquals(501L, routed.getLongExtra("actcle_id", 0));
+        } else {
+            assertEquals("userImage:1001", routed.getStringExtra("contentUrl"));
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package com.galnerex.weitu.app.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galnerex.weitu.R;
+import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.model.MWTAuthManager;
+import com.galnerex.weitu.app.model.MWTUserManager;
+import com.galnerex.weitu.app.protocol.UserInfoData;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ReplacementServer;
+
+/** L6 (register with an SMS code), L8 (set the nickname) and L9 (avatar and gender). */
+public class LoginRegisterTest extends AppTest {
+
+    @Before
+    public void loggedOut() {
+        MWTAuthManager.getInstance().logout();
+        MWTUserManager.getInstance().logout();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String hud() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
+    }
+
+    private static NewQJUserRegisterActicity openRegisterForm() {
+        WeiTuLogInActivity hub = Robolectric.buildActivity(WeiTuLogInActivity.class).setup().get();
+        hub.findViewById(R.id.newtv_reg).performClick();
+        return Robolectric.buildActivity(NewQJUserRegisterActicity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+    }
+
+    /** Picks a picture from the gallery and crops it, as the avatar screens ask the phone to. */
+    static void pickAndCropPicture(Activity a, File cropOutput) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        cropOutput.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cropOutput)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    @Test
+    public void registersThenSetsNicknameAvatarAndGender() throws Exception {
+        NewQJUserRegisterActicity reg = openRegisterForm();
+        type(reg, R.id.et_regphonenumber, "13900000009");
+        reg.findViewById(R.id.tv_sendcode).performClick();
+        waitFor(() -> ReplacementServer.lastSmsCode("13900000009", "reg") != null);
+        assertTrue(((TextView) reg.findViewById(R.id.reg_phone_continue_identify_button)).getText().toString().endsWith("秒后重发"));
+        type(reg, R.id.et_reg_code, ReplacementServer.lastSmsCode("13900000009", "reg"));
+        type(reg, R.id.et_regpassword, "abc123");
+        reg.findViewById(R.id.tv_reg).performClick();
+        waitFor(() -> reg.isFinishing());
+        assertTrue(MWTAuthManager.getInstance().isAuthenticated());
+
+        // L8: the nickname
+        Intent toName = shadowOf(reg).getNextStartedActivity();
+        UsernameRigterActivity name = Robolectric.buildActivity(UsernameRigterActivity.class, toName).setup().get();
+        name.onBackPressed();
+        assertEquals("请先完善信息", ShadowToast.getTextOfLatestToast());
+        assertFalse(name.isFinishing());
+        type(name, R.id.et_regname, "新来的");
+        name.findViewById(R.id.tv_goname).performClick();
+        waitFor(() -> shadowOf(name).peekNextStartedActivity() != null);
+        assertEquals("昵称保存成功", ShadowToast.getTextOfLatestToast());
+
+        // L9: gender and avatar
+        UserAvatarActivity avatar = Robolectric.buildActivity(UserAvatarActivity.class,
+                shadowOf(name).getNextStartedActivity()).setup().get();
+        avatar.findViewById(R.id.tv_regfinish).performClick();
+        assertEquals("请先上传一张头像\n", hud());
+        avatar.findViewById(R.id.rl_women).performClick();
+        avatar.findViewById(R.id.iv_avater_n).performClick();
+        pickAndCropPicture(avatar, UserAvatarActivity.mCutfile);
+        avatar.findViewById(R.id.tv_regfinish).performClick();
+        waitFor(() -> avatar.isFinishing());
+        assertEquals("个人信息更新成功\n", hud());
+        assertTrue("the nickname screen closes too", name.isFinishing());
+
+        UserInfoData me = MWTUserManager.getInstance().getmCurrentUser();
+        assertEquals("新来的", me.nickName);
+        assertEquals(2, me.gender);
+        assertTrue(me.avatar, me.avatar.startsWith("http://api.gallery.example:8090/files/"));
+    }
+
+    @Test
+    public void wrongRegisterInputShowsTheCodesMessages() {
+        NewQJUserRegisterActicity reg = openRegisterForm();
+        reg.findViewById(R.id.tv_sendcode).performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+
+        type(reg, R.id.et_regphonenumber, "13800000001");
+        reg.findViewById(R.id.tv_sendcode).performClick();
+        waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+
+        type(reg, R.id.et_regphonenumber, "13900000008");
+        type(reg, R.id.et_regpassword, "abc123");
+        type(reg, R.id.et_reg_code, "12345");
+        reg.findViewById(R.id.tv_reg).performClick();
+        assertEquals("请输入6位数字验证码", ShadowToast.getTextOfLatestToast());
+        type(reg, R.id.et_reg_code, "123456");
+        type(reg, R.id.et_regpassword, "abc");
+        reg.findViewById(R.id.tv_reg).performClick();
+        assertEquals("密码长度必须大于6位", ShadowToast.getTextOfLatestToast());
+        type(reg, R.id.et_regpassword, "abc123");
+        reg.findViewById(R.id.tv_reg).performClick();
+        waitFor(() -> hud().contains("验证码错误或已过期"));
+        assertFalse(reg.isFinishing());
+        assertFalse(MWTAuthManager.getInstance().isAuthenticated());
+    }
+}

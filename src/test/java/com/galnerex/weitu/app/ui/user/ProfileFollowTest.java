@@ -1,0 +1,200 @@
+package com.galnerex.weitu.app.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.galnerex.weitu.R;
+import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.db.manager.UserRcInfoManager;
+import com.galnerex.weitu.app.ui.wallpaper.wallpaperuser.NewOtherUserActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ReplacementServer;
+
+/** Other users' pages (U4), following (U5), follow lists (U6, U7, U8, U16) and reporting a user (U11). */
+@Config(qualifiers = "w400dp-h4000dp")
+public class ProfileFollowTest extends AppTest {
+
+    @After
+    public void logOut() {
+        // Logging out also empties the local copy of my follows.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.galnerex.weitu.userLogout")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        // The logout request is let finish before the next test.
+        final long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Whom a user follows, as the server has it. */
+    static String followsOnServer(long id) throws Exception {
+        try (InputStream in = new URL("http://api.gallery.example:8090/userFollow/list/v1.1?userId=" + id).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    private static <T extends Activity> T open(Class<T> c, Intent i, final String until) {
+        final T a = Robolectric.buildActivity(c, i).setup().get();
+        waitFor(() -> texts(a.getWindow().getDecorView()).contains(until));
+        return a;
+    }
+
+    private static NewOtherUserActivity othersPage(String id, String until) {
+        return open(NewOtherUserActivity.class, new Intent().putExtra("userID", id), until);
+    }
+
+    /** U4 and U5: another user's page shows them; its follow button unfollows and follows again. */
+    @Test
+    public void othersPageFollowsAndUnfollows() throws Exception {
+        loginAs("linjian", "123456");
+        final NewOtherUserActivity a = othersPage("102", "已关注");
+        String shown = texts(a.getWindow().getDecorView());
+        for (String s : new String[] {"海边的猫", "1\n粉丝", "2\n关注", "2\n喜欢"}) assertTrue(s + " in " + shown, shown.contains(s));
+
+        a.findViewById(R.id.tv_addflow).performClick();
+        waitFor(() -> texts(a.getWindow().getDecorView()).contains("+关注"));
+        assertTrue(texts(a.getWindow().getDecorView()).contains("0\n粉丝"));
+        assertFalse(followsOnServer(101).contains("海边的猫"));
+
+        a.findViewById(R.id.tv_addflow).performClick();
+        waitFor(() -> texts(a.getWindow().getDecorView()).contains("已关注"));
+        assertTrue(followsOnServer(101).contains("海边的猫"));
+        assertTrue(UserRcInfoManager.getInstall(a).hasFollowing(102));
+
+        // Its fans and followings, and the pictures the user liked.
+        a.findViewById(R.id.uploadedButton).performClick();
+        Intent fans = shadowOf(a).getNextStartedActivity();
+        assertEquals(MWTFollowerActivity.class.getName(), fans.getComponent().getClassName());
+        open(MWTFollowerActivity.class, fans, "林间");
+        a.findViewById(R.id.DownloadedButton).performClick();
+        Intent followings = shadowOf(a).getNextStartedActivity();
+        assertEquals(MWTFollowingsActivity.class.getName(), followings.getComponent().getClassName());
+        String list = texts(open(MWTFollowingsActivity.class, followings, "图库官方").getWindow().getDecorView());
+        assertTrue(list, list.contains("林间"));
+    }
+
+    /** U4: logged out, following asks to log in first. */
+    @Test
+    public void followingNeedsALogin() {
+        final NewOtherUserActivity a = othersPage("102", "+关注");
+        a.findViewById(R.id.tv_addflow).performClick();
+        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请登录后使用该功能", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(WeiTuLogInActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** U11: a long press on the avatar offers a report, which the server then holds. */
+    @Test
+    public void reportsAUser() {
+        loginAs("linjian", "123456");
+        NewOtherUserActivity a = othersPage("103", "光影器材");
+        View avatar = a.findViewById(R.id.AvatarImageView);
+        long now = SystemClock.uptimeMillis();
+        avatar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        avatar.performLongClick();
+        PopupWindow report = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(report.isShowing());
+        report.getContentView().performClick();
+        waitFor(() -> "投诉成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(java.util.Arrays.asList(103L), ReplacementServer.reported("user"));
+    }
+
+    /** U16, U6, U7, U8: my lists come from the local copy of my follows, which the lists' screens bring up to date. */
+    @Test
+    public void myListsComeFromTheLocalCopy() {
+        loginAs("linjian", "123456");
+        Intent mine = new Intent().putExtra(NewUserFolloweringActivity.USERID, "101");
+        Robolectric.buildActivity(NewUserFolloweringActivity.class, mine).setup();
+        waitFor(() -> UserRcInfoManager.getInstall(RuntimeEnvironment.getApplication()).findListUserInfo().size() == 2);
+
+        // Followings who do not follow back, friends (both ways), and fans I do not follow back.
+        String followings = texts(open(NewUserFolloweringActivity.class, mine, "图库官方").getWindow().getDecorView());
+        assertFalse(followings, followings.contains("海边的猫"));
+        String friends = texts(open(MyFriendListActivity.class, new Intent().putExtra(MyFriendListActivity.MyFriendListUSERID, "101"), "海边的猫")
+                .getWindow().getDecorView());
+        assertFalse(friends, friends.contains("图库官方"));
+        NewUserFollowerActivity fans = Robolectric.buildActivity(NewUserFollowerActivity.class,
+                new Intent().putExtra(NewUserFollowerActivity.USERID, "101")).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView fanList = (ListView) fans.findViewById(R.id.list_followers);
+        waitFor(() -> fanList.getAdapter() != null);
+        assertEquals(0, fanList.getAdapter().getCount());
+    }
+
+    /** U7 and U5: following back a fan from my fans list makes us friends. */
+    @Test
+    public void followsBackAFan() throws Exception {
+        loginAs("gallery", "gallery2024");
+        Intent mine = new Intent().putExtra(NewUserFollowerActivity.USERID, "100");
+        Robolectric.buildActivity(NewUserFollowerActivity.class, mine).setup();
+        waitFor(() -> UserRcInfoManager.getInstall(RuntimeEnvironment.getApplication()).findListUserInfo().size() == 2);
+
+        final NewUserFollowerActivity fans = open(NewUserFollowerActivity.class, mine, "海边的猫");
+        ListView list = (ListView) fans.findViewById(R.id.list_followers);
+        View cat = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains("海边的猫")) cat = list.getChildAt(i);
+        assertTrue(texts(list), texts(list).contains("林间"));
+        assertTrue(texts(cat).contains("+ 关注"));
+        cat.findViewById(R.id.follow_state).performClick();
+        waitFor(() -> texts(fans.getWindow().getDecorView()).contains("好友"));
+        assertTrue(followsOnServer(100).contains("海边的猫"));
+        String friends = texts(open(MyFriendListActivity.class, new Intent().putExtra(MyFriendListActivity.MyFriendListUSERID, "100"), "海边的猫")
+                .getWindow().getDecorView());
+        assertFalse(friends, friends.contains("林间"));
+    }
+
+    /** U9 and X4: the contacts hub shows my friends, fans and followings by tab, and invites friends with a share link. */
+    @Test
+    public void contactsHubShowsMyPeopleAndInvites() {
+        loginAs("linjian", "123456");
+        Intent mine = new Intent().putExtra("userID", "101");
+        Robolectric.buildActivity(ContactsActivity.class, mine).setup();
+        waitFor(() -> UserRcInfoManager.getInstall(RuntimeEnvironment.getApplication()).findListUserInfo().size() == 2);
+
+        ContactsActivity a = Robolectric.buildActivity(ContactsActivity.class, mine).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        a.findViewById(R.id.friendsRL).performClick();
+        final ListView friends = (ListView) a.findViewById(R.id.friendListView);
+        waitFor(() -> friends.getChildCount() > 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, friends.getAdapter().getCount());
+        assertTrue(texts(friends), texts(friends).contains("海边的猫"));
+        a.findViewById(R.id.followingRL).performClick();
+        final ListView followings = (ListView) a.findViewById(R.id.list_followings);
+        waitFor(() -> followings.getChildCount() > 0);
+        assertTrue(texts(followings), texts(followings).contains("图库官方") && !texts(followings).contains("海边的猫"));
+        a.findViewById(R.id.followerRL).performClick();
+        final ListView fans = (ListView) a.findViewById(R.id.list_followers);
+        waitFor(() -> fans.getAdapter() != null);
+        assertEquals(0, fans.getAdapter().getCount());
+
+        a.findViewById(R.id.addFriendRL).performClick();
+        android.app.AlertDialog board = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(java.util.Arrays.asList("微信好友", "微信朋友圈", "QQ"), java.util.Arrays.asList(shadowOf(board).getItems()).stream()
+                .map(Object::toString).collect(java.util.stream.Collectors.toList()));
+        shadowOf(board).clickOnItem(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("您还没有安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+}

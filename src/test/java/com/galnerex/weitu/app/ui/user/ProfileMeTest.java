@@ -1,0 +1,151 @@
+package com.galnerex.weitu.app.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.galnerex.weitu.R;
+import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.ui.settings.MWTSettingsActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** My page (U1), its background (U2) and editing my details (U3). A tall screen lays out the whole list. */
+@Config(qualifiers = "w400dp-h12000dp")
+public class ProfileMeTest extends AppTest {
+
+    @Before
+    public void logIn() {
+        loginAs("linjian", "123456");
+    }
+
+    /** The server's view of a user, as anyone may read it. */
+    static String userOnServer(long id) throws Exception {
+        try (InputStream in = new URL("http://api.gallery.example:8090/user/info/" + id).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    private ActivityWeituMe openMyPage() {
+        final ActivityWeituMe a = Robolectric.buildActivity(ActivityWeituMe.class, new Intent()).setup().get();
+        waitFor(() -> texts(a.getWindow().getDecorView()).contains("ID:101") && texts(a.getWindow().getDecorView()).contains("城市夜色"));
+        return a;
+    }
+
+    /** U1: my details, counts and my posts; the header buttons open my likes, circle, fans, followings and settings. */
+    @Test
+    public void myPageShowsMeAndLeadsOn() {
+        ActivityWeituMe a = openMyPage();
+        String shown = texts(a.getWindow().getDecorView());
+        for (String s : new String[] {"林间 (风光)  ID:101", "喜欢清晨的山和雾", "北京-北京市", "3\n照片", "2\n喜欢", "1\n粉丝", "2\n关注", "清晨的山谷", "城市夜色"})
+            assertTrue(s + " in " + shown, shown.contains(s));
+
+        a.findViewById(R.id.localButton).performClick();
+        Intent liked = shadowOf(a).getNextStartedActivity();
+        assertEquals(MWTImageFlowActivity.class.getName(), liked.getComponent().getClassName());
+        assertEquals(4, liked.getIntExtra("type", 0));
+        assertEquals(101, liked.getIntExtra("userID", 0));
+        a.findViewById(R.id.SharedButton).performClick();
+        assertEquals("101", shadowOf(a).getNextStartedActivity().getStringExtra("userID"));
+        a.findViewById(R.id.uploadedButton).performClick();
+        assertEquals("101", shadowOf(a).getNextStartedActivity().getStringExtra(NewUserFollowerActivity.USERID));
+        a.findViewById(R.id.DownloadedButton).performClick();
+        assertEquals("101", shadowOf(a).getNextStartedActivity().getStringExtra(NewUserFolloweringActivity.USERID));
+        a.findViewById(R.id.new_home_infornation).performClick();
+        assertEquals(MWTSettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** U2: tapping the background picks a picture from the gallery, crops it and stores it as my background. */
+    @Test
+    public void changesMyBackground() throws Exception {
+        String before = userOnServer(101);
+        ActivityWeituMe a = openMyPage();
+        a.findViewById(R.id.user_header_backgroud).performClick();
+        PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        // The crop screen writes the picture where it was asked to.
+        File out = new File(((Uri) crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        out.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff336699);
+        try (FileOutputStream o = new FileOutputStream(out)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        waitFor(() -> !userOnServer(101).equals(before));
+        String after = userOnServer(101);
+        assertTrue(after, after.matches("(?s).*\"bgUrl\":\"http://[^\"]*/files/pic/[^\"]+\".*"));
+    }
+
+    /** U3: the required details are asked for, then the edited nickname and details are saved. */
+    @Test
+    public void editsMyDetails() throws Exception {
+        ActivityWeituMe page = openMyPage();
+        page.findViewById(R.id.AvatarImageView).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals("101", edit.intent.getStringExtra("ARG_USER_ID"));
+        final Copyof_MWTUserInfoEditActivity a = Robolectric.buildActivity(Copyof_MWTUserInfoEditActivity.class, edit.intent).setup().get();
+        waitFor(() -> "林间".contentEquals(((android.widget.TextView) a.findViewById(R.id.NicknameTextView)).getText()));
+
+        a.rightText.performClick();
+        assertEquals("请填写年龄", hud());
+
+        a.findViewById(R.id.NicknameRL).performClick();
+        AlertDialog nick = ShadowAlertDialog.getLatestAlertDialog();
+        EditText field = (EditText) shadowOf(nick).getView();
+        field.setText("一个很长很长很长很长的昵称");
+        nick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("抱歉，昵称不能超过10个字。", hud());
+        field.setText("林间小路");
+        nick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        for (int row : new int[] {R.id.AgeRL, R.id.loveRL, R.id.birthRl, R.id.homeRl}) {
+            a.findViewById(row).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        a.rightText.performClick();
+
+        waitFor(() -> "个人信息更新成功。".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        String saved = userOnServer(101);
+        assertTrue(saved, saved.contains("\"nickName\":\"林间小路\"") && saved.contains("\"maritalStatus\":\"1\"")
+                && saved.contains("\"bornArea\":\"110100\""));
+    }
+
+    /** The text of the message the screen shows last. */
+    private static String hud() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).trim();
+    }
+}
