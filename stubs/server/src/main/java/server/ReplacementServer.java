@@ -100,6 +100,32 @@ public final class ReplacementServer {
         }
     }
 
+    /** Marks a recharge order as paid, as the payment service's notice would, and credits its coins. */
+    public static void payOrder(String orderId) {
+        ReplacementServer s = last;
+        if (s == null) return;
+        synchronized (s.store) {
+            for (Rec o : s.store.orders)
+                if (o.s("id").equals(orderId) && !o.b("paid")) {
+                    o.put("paid", true);
+                    Rec u = s.store.user(o.l("userId"));
+                    u.put("coins", u.l("coins") + o.l("qjMoney"));
+                }
+        }
+    }
+
+    /** The texts of the statistics files uploaded so far, oldest first. */
+    public static java.util.List<String> statisticsFiles() throws IOException {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        ReplacementServer s = last;
+        if (s == null) return out;
+        synchronized (s.store) {
+            for (Rec r : s.store.stats)
+                out.add(new String(Files.readAllBytes(s.store.dir.resolve(r.s("url").substring(7))), StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
     /** The ids reported so far of one kind ("user", "image", "video" or "article"), oldest first. */
     public static java.util.List<Long> reported(String kind) {
         java.util.List<Long> out = new java.util.ArrayList<>();
@@ -109,6 +135,19 @@ public final class ReplacementServer {
             for (Rec r : s.store.reports) if (r.s("kind").equals(kind)) out.add(r.l("targetId"));
         }
         return out;
+    }
+
+    /** Publishes a new version of the app, as its operator would: the version check then offers this file. */
+    public static void publishVersion(String version, byte[] apk) throws IOException {
+        ReplacementServer s = last;
+        if (s == null) return;
+        synchronized (s.store) {
+            String name = "gallery-" + version + ".apk";
+            Path dir = s.store.dir.resolve("apk");
+            Files.createDirectories(dir);
+            Files.write(dir.resolve(name), apk);
+            s.store.seed.rec("version").with("latest", version).with("apk", "files/apk/" + name);
+        }
     }
 
     public static void main(String[] args) throws Exception {

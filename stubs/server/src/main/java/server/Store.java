@@ -62,7 +62,8 @@ final class Store {
             Rec u = newUser(s.l("id"), s.s("phone"), s.s("userName"), md5(s.s("password")), at(s.d("days")));
             for (String k : PROFILE) if (s.containsKey(k)) u.put(k, s.s(k));
             u.with("avatar", img(s.s("avatar"))).with("bgUrl", s.containsKey("bg") ? img(s.s("bg")) : "")
-                    .with("type", s.i("type")).with("tag", s.s("tag")).with("gender", s.i("gender"));
+                    .with("type", s.i("type")).with("tag", s.s("tag")).with("gender", s.i("gender"))
+                    .with("coins", s.l("coins")).with("earnings", s.l("earnings"));
         }
         for (Object o : seed.list("follows")) {
             List<?> f = (List<?>) o;

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 
 import com.galnerex.galnerex.wallpager.R;
 import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.listener.UserExitLoginReceiver;
 import com.galnerex.weitu.app.ui.settings.PhoneFriendActivity;
 import com.galnerex.weitu.app.ui.user.MWTFollowerActivity;
 import com.galnerex.weitu.app.ui.user.MWTFollowingsActivity;
@@ -71,10 +72,11 @@ public class MainScreenTest extends AppTest {
     /** S3: the home menu opens on its broadcast; logged out it goes to the login screen. */
     @Test
     public void homeMenuOpensItsScreens() {
+        new UserExitLoginReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("com.galnerex.weitu.userLogout"));
         MQJMainActivity a = start(new Intent());
         a.sendBroadcast(new Intent("com.quangjing.openresideMenu"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(WeiTuLogInActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WeiTuLogInActivity.class.getName(), lastStarted(a));
 
         loginAs("linjian", "123456");
         int[] buttons = {R.id.likeButton, R.id.chatButton, R.id.circleButton, R.id.newfriendButton};

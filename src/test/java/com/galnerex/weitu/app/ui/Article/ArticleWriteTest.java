@@ -112,6 +112,18 @@ public class ArticleWriteTest extends AppTest {
         return Robolectric.buildActivity(type, i).setup().get();
     }
 
+    /** The i-th block of the story in the editor's list (after its header). */
+    static com.galnerex.weitu.app.model.ArticleTempModel block(ListView blocks, int i) {
+        return (com.galnerex.weitu.app.model.ArticleTempModel) blocks.getAdapter().getItem(i + 1);
+    }
+
+    /** The editor list's own row of the i-th block, scrolled into view. */
+    static android.view.View shownBlock(ListView blocks, int i) {
+        blocks.setSelection(i + 1);
+        idle();
+        return blocks.getChildAt(i + 1 - blocks.getFirstVisiblePosition());
+    }
+
     static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -267,6 +279,15 @@ public class ArticleWriteTest extends AppTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请填写标题"));
 
         ((EditText) blocks.findViewById(R.id.et_title)).setText("未完的故事");
+        // the second picture is moved up, then the (now) second block deleted
+        String second = block(blocks, 1).imageItem.imagePath;
+        shownBlock(blocks, 1).findViewById(R.id.layout_up).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(second, block(blocks, 0).imageItem.imagePath);
+        shownBlock(blocks, 1).findViewById(R.id.iv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, blocks.getAdapter().getCount() - 2);
         editor.findViewById(R.id.iv_back).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -282,6 +303,7 @@ public class ArticleWriteTest extends AppTest {
         EditArticleActivity again = next(hall, EditArticleActivity.class);
         ListView blocks2 = (ListView) again.findViewById(R.id.lv_articles);
         assertEquals("未完的故事", ((EditText) blocks2.findViewById(R.id.et_title)).getText().toString());
-        assertEquals(2, blocks2.getAdapter().getCount() - 2);
+        assertEquals(1, blocks2.getAdapter().getCount() - 2);
+        assertEquals(second, block(blocks2, 0).imageItem.imagePath);
     }
 }

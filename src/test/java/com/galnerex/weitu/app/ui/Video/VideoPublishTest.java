@@ -129,7 +129,7 @@ public class VideoPublishTest extends AppTest {
         waitFor(() -> server("topic/contentList/v1.2?topicId=2").contains("猫在打哈欠"));
     }
 
-    /** V2: a description of 1000 characters is refused with the screen's own message. */
+    /** V2: a description of 1000 characters is refused with the screen's own message; cancelling closes the screen. */
     @Test
     public void refusesATooLongDescription() {
         loginAs("linjian", "123456");
@@ -141,6 +141,13 @@ public class VideoPublishTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("详情不能超过1000字"));
         assertTrue(!up.isFinishing());
+        // giving up: "取消" asks first, then closes the screen
+        up.findViewById(R.id.base_left_text).performClick();
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("退出此次编辑？", shadowOf(ask).getMessage().toString());
+        ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(up.isFinishing());
     }
 
     /** V6: the background upload service, given a recorded file, its cover, tags and title, publishes it to my works. */

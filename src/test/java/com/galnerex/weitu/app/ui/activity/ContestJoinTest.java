@@ -60,8 +60,9 @@ public class ContestJoinTest extends ContestScreens {
         upload.findViewById(R.id.base_right_text).performClick();
         waitFor(() -> dialogText().contains("你上传的参赛作品必须要添加标题哦~"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
         ((EditText) upload.findViewById(R.id.upLoadEditor)).setText("夜色长街");
-        settle(); // a second tap within a second counts as a double tap
+        Thread.sleep(1100); // a second tap within a second counts as a double tap
         upload.findViewById(R.id.base_right_text).performClick();
         waitFor(() -> upload.isFinishing());
 
@@ -95,8 +96,9 @@ public class ContestJoinTest extends ContestScreens {
         assertTrue(held, held.contains("\"title\":\"春天的风\"") && held.contains("\"userId\":102"));
 
         // Shown in the contest, in its video view.
-        Activity_Info again = Robolectric.buildActivity(Activity_Info.class, open).setup().visible().get();
+        final Activity_Info again = Robolectric.buildActivity(Activity_Info.class, open).setup().visible().get();
         final StaggeredGridView grid = ((PullToRefreshStaggeredGridView) again.findViewById(R.id.activity_Info_GridView)).getRefreshableView();
+        waitFor(() -> again.findViewById(R.id.bigsetcolumntwo) != null);
         again.findViewById(R.id.bigsetcolumntwo).performClick();
         waitFor(() -> row(grid, "春天的风") != null && row(grid, "春天的风").findViewById(R.id.videoplayer).isShown());
     }

@@ -3,7 +3,18 @@ package com.galnerex.weitu.app.ui.circle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,7 +22,15 @@ import com.galnerex.galnerex.wallpager.R;
 import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.galnerex.weitu.app.protocol.CircleListData;
+
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import server.ReplacementServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,5 +78,69 @@ public class CircleFeedTest extends CircleTestBase {
         waitFor(() -> texts(row(square(b), "海边日落")).contains("海边的猫回复林间：谢谢"));
         MQJMainActivity c = openCircleTab();
         assertTrue(texts(row(square(c), "海边日落")).contains("海边的猫回复林间：谢谢"));
+    }
+
+    /** C3: the title dropdown filters the square by gender and, with the location, by distance. */
+    @Test
+    public void titleDropdownFiltersTheSquare() {
+        MQJMainActivity a = openCircleTab();
+        ListView lv = square(a);
+        pickFilter(a, "美女");
+        waitFor(() -> posts(lv).size() == 3);
+        for (CircleListData p : posts(lv)) assertEquals("海边的猫", p.user.nickName);
+        assertEquals("美女", ((TextView) a.findViewById(R.id.tv_circleTittle)).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.98);
+        here.setLongitude(116.31);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        pickFilter(a, "距离");
+        waitFor(() -> posts(lv).size() == 1);
+        assertTrue(texts(row(lv, "清晨的山谷")).contains("1.4km"));
+    }
+
+    private static void pickFilter(MQJMainActivity a, String name) {
+        a.findViewById(R.id.rl_tittlebutton).performClick();
+        ListView filters = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_cicleaction);
+        idle();
+        pick(filters, name);
+    }
+
+    private static List<CircleListData> posts(ListView lv) {
+        return ((CircleAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).getmCircleListData();
+    }
+
+    /** C11, C12: a long press on a picture reports it; the share button offers the share sheet. */
+    @Test
+    public void picturesAreReportedAndPostsShared() {
+        loginAs("linjian", "123456");
+        MQJMainActivity a = openCircleTab();
+        View post = row(square(a), "海边日落");
+        View picture = first(post.findViewById(R.id.circle_heroPager), ImageView.class);
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        picture.performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        waitFor(() -> "投诉成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(1003L), ReplacementServer.reported("image"));
+
+        tap(row(square(a), "海边日落"), "分享");
+        AlertDialog board = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("分享到", shadowOf(board).getTitle().toString());
+        shadowOf(board).clickOnItem(0);
+        assertEquals("您还没有安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** C15: a double tap on the circle title asks the feed to go back to the top. */
+    @Test
+    public void doubleTapOnTheTitleAsksToGoTop() {
+        MQJMainActivity a = openCircleTab();
+        View title = a.findViewById(R.id.title_bar);
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 90, 5, 0));
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 90, 5, 0));
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 90, 5, 0));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.galnerex.weitu.ui.circle.gotop".equals(i.getAction())));
     }
 }

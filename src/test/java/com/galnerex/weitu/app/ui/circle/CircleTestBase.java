@@ -20,12 +20,7 @@ import org.robolectric.Robolectric;
 /** Helpers of the circle and topic tests: the circle tab of the main screen and list rows. */
 public abstract class CircleTestBase extends AppTest {
 
-    private static boolean opened;
-
-    @org.junit.Before
-    public void firstOpen() {
-        opened = false;
-    }
+    private static long lastOpen;
 
     /** Lets posted work and layout passes run. */
     public static void idle() {
@@ -36,18 +31,16 @@ public abstract class CircleTestBase extends AppTest {
     public static MQJMainActivity openCircleTab() {
         // The feed drops a request that comes within two seconds (real time) of the one before.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        if (opened) {
-            try {
-                Thread.sleep(2100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        try {
+            Thread.sleep(Math.max(0, lastOpen + 2100 - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        opened = true;
         MQJMainActivity a = Robolectric.buildActivity(MQJMainActivity.class, new Intent()).setup().visible().get();
         a.findViewById(R.id.mqj_tab_circle).performClick();
         final ListView lv = square(a);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 4);
+        lastOpen = System.currentTimeMillis();
         return a;
     }
 
@@ -66,6 +59,14 @@ public abstract class CircleTestBase extends AppTest {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** Taps the list item showing the text, as a finger on that row would. */
+    public static void pick(ListView lv, String text) {
+        View r = row(lv, text);
+        int p = lv.getPositionForView(r);
+        lv.performItemClick(r, p, lv.getItemIdAtPosition(p));
+        idle();
     }
 
     /** Taps what shows the text: the view itself or its nearest parent that takes clicks. */

@@ -62,6 +62,10 @@ public class HomeHeadlinesTest extends AppTest {
         assertEquals(FoundPicSerachCategroyActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("城市", category.getStringExtra("BIGNAME"));
 
+        // The classes button of the title bar opens the image classes (H5).
+        a.findViewById(R.id.rl_nb).performClick();
+        assertEquals(HomeClassifyAcitivty.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
+
         // H3: the banner on show routes by its link; the seeded banners link a contest, a story and a picture.
         MWTAutoSlidingPagerView banner = HomeViews.first(recommended, MWTAutoSlidingPagerView.class);
         assertNotNull(banner);

@@ -87,7 +87,7 @@ public class WallpaperTest extends AppTest {
                 .putExtra(PicwallpaperActivity.WALLPAGERURL, "http://api.gallery.example:8090/files/seed/wp_mountain.png")
                 .putExtra("topid", 1).putExtra("categoryId", 11);
         PicwallpaperActivity a = Robolectric.buildActivity(PicwallpaperActivity.class, in).setup().get();
-        waitFor(() -> ((ImageView) a.findViewById(R.id.image)).getDrawable() != null);
+        waitFor(() -> ((ImageView) a.findViewById(R.id.image)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         return a;
     }
 

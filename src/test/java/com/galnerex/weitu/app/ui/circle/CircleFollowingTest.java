@@ -1,0 +1,75 @@
+package com.galnerex.weitu.app.ui.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galnerex.galnerex.wallpager.R;
+import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
+import com.galnerex.galnerex.wallpager.ui.MQJMainPagerAdapter;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+
+public class CircleFollowingTest extends CircleTestBase {
+
+    private static ListView following(MQJMainActivity a) {
+        for (Fragment f : a.getFragmentManager().getFragments()) {
+            if (f instanceof FriendCircleFragment) {
+                return ((PullToRefreshListView) f.getView().findViewById(R.id.talentListView)).getRefreshableView();
+            }
+        }
+        throw new AssertionError("no following page");
+    }
+
+    /** C2: the following page shows what the followed users did. */
+    @Test
+    public void followingPageShowsTheFollowedUsersPosts() {
+        loginAs("linjian", "123456");
+        MQJMainActivity a = openCircleTab();
+        a.findViewById(R.id.rl_circle).performClick();
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.home_vp_message)).getCurrentItem());
+        ListView lv = following(a);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3);
+        View post = row(lv, "海边日落");
+        assertTrue(texts(post), texts(post).contains("海边的猫"));
+    }
+
+    /** C2, C14: with nobody followed the page invites to find people; the square recommends some to follow. */
+    @Test
+    public void recommendedUsersAreFollowedFromTheSquare() {
+        loginAs("guangying", "123456");
+        MQJMainActivity a = openCircleTab();
+        a.findViewById(R.id.rl_circle).performClick();
+        waitFor(() -> a.findViewById(R.id.notDynamic).isShown());
+        tap(a.findViewById(R.id.notDynamic), "去发现");
+        assertEquals(MQJMainPagerAdapter.FOUND, ((ViewPager) a.findViewById(R.id.mqj_main_pager)).getCurrentItem());
+
+        a.findViewById(R.id.mqj_tab_circle).performClick();
+        a.findViewById(R.id.rl_square).performClick();
+        ListView lv = square(a);
+        lv.setSelection(lv.getHeaderViewsCount() + CircleAdapter.addFriendCount);
+        idle();
+        waitFor(() -> {
+            lv.setSelection(0);
+            idle();
+            lv.setSelection(lv.getHeaderViewsCount() + CircleAdapter.addFriendCount);
+            idle();
+            return texts(lv).contains("林间");
+        });
+        View strip = row(lv, "推荐关注");
+        View lin = find(strip, "林间");
+        tap((View) lin.getParent(), "加关注");
+        assertTrue(texts((View) lin.getParent()).contains("已关注"));
+
+        MQJMainActivity b = openCircleTab();
+        b.findViewById(R.id.rl_circle).performClick();
+        ListView lb = following(b);
+        waitFor(() -> lb.getAdapter() != null && lb.getAdapter().getCount() > 3);
+        row(lb, "清晨的山谷");
+    }
+}
