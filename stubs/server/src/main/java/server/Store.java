@@ -80,6 +80,9 @@ final class Store {
                         .with("topicId", p.l("topicId")).with("activityId", p.l("activityId")).with("partId", p.l("partId"));
                 p.ids("items").add(im.l("id"));
             }
+            // a seeded post was published by its author at its time, as a new one is
+            events.add(new Rec().with("act", 5).with("actTime", p.l("creatTime")).with("operatorId", p.l("userId"))
+                    .with("ownerId", p.l("userId")).with("kind", "post").with("targetId", p.l("id")).with("content", p.s("text")));
         }
         for (Object o : seed.list("likes")) {
             List<?> f = (List<?>) o;

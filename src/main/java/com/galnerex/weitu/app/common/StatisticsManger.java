@@ -186,8 +186,9 @@ public class StatisticsManger {
             return null;
         }
         for (int i = 0; i < files.length; i++) {
-            // Empty files are skipped. The list order is whatever listFiles returns.
-            if (files[i].length() > 0) {
+            // Empty files and folders are skipped (without storage permission the folder is the
+            // app's shared cache). The list order is whatever listFiles returns.
+            if (files[i].isFile() && files[i].length() > 0) {
                 olderList.add(files[i].getAbsolutePath());
             }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
 import com.galnerex.weitu.app.protocol.recognitionService.NetRequestParams;
+import com.galnerex.weitu.app.ui.found.MWTContentActivity;
 import com.galnerex.weitu.app.ui.found.NewTouTiaoDetialActivity;
 import com.galnerex.weitu.app.ui.user.UserNewsFavActivity;
 
@@ -128,20 +129,24 @@ public class ArticleReadTest extends AppTest {
         assertEquals(502L, next.getLongExtra("actcle_id", 0));
     }
 
-    /** R9: a story in the found hall opens as a web page with its caption and share button. */
+    /** R9: a story link opens as an in-app web page with its caption and a share board (the hall's list: FoundStoriesTest). */
     @Test
     public void opensAWebContentPage() {
-        com.galnerex.weitu.app.ui.found.NewFoundActivity hall = Robolectric.buildActivity(com.galnerex.weitu.app.ui.found.NewFoundActivity.class).setup().get();
-        waitFor(() -> hall.findViewById(R.id.subListView) != null
-                && row(((com.handmark.pulltorefresh.library.PullToRefreshListView) hall.findViewById(R.id.subListView)).getRefreshableView(), "山谷里的一周") >= 0);
-        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) hall.findViewById(R.id.subListView)).getRefreshableView();
-        list.performItemClick(null, row(list, "山谷里的一周"), 0);
-        Intent page = shadowOf(hall).getNextStartedActivity();
-        com.galnerex.weitu.app.ui.found.MWTContentActivity a = Robolectric.buildActivity(com.galnerex.weitu.app.ui.found.MWTContentActivity.class, page).setup().get();
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), MWTContentActivity.class);
+        link.putExtra("content", "雾与光的故事");
+        link.putExtra("contentUrl", NetRequestParams.NetUr.articleSys + "?id=503");
+        link.putExtra("shareUrl", NetRequestParams.NetUr.articleSys + "?id=503");
+        link.putExtra("caption", "一个人的旅行");
+        link.putExtra("SOURCE", 1);
+        MWTContentActivity a = Robolectric.buildActivity(MWTContentActivity.class, link).setup().get();
         WebView web = (WebView) a.findViewById(R.id.content_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("articleSys/show?id=503"));
         assertEquals("一个人的旅行", ((TextView) a.findViewById(R.id.base_title_text)).getText().toString());
-        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.base_right_image).getVisibility());
+        a.findViewById(R.id.base_right_image).performClick();
+        android.app.AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("分享到", shadowOf(board).getTitle().toString());
+        shadowOf(board).clickOnItem(0);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("没有安装"));
     }
 
     /** The position of the first list row showing text, or -1. */

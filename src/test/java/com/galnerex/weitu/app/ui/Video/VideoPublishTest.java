@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
-import com.galnerex.weitu.app.ui.activity.Activity_Info;
 import com.galnerex.weitu.app.ui.circle.PublishActivity;
 import com.galnerex.weitu.app.ui.user.MyVideoActivity;
 import com.galnerex.weitu.app.utils.UpLoadVideoSerivce;
@@ -101,31 +100,16 @@ public class VideoPublishTest extends AppTest {
         }
     }
 
-    /** V2: the join popup of a video contest and a topic's publish panel publish the recorded video there. */
+    /** V2: a video recorded from a topic's publish panel is published into that topic (a contest: ContestJoinTest). */
     @Test
-    public void publishesToAContestAndATopic() throws Exception {
+    public void publishesToATopic() throws Exception {
         loginAs("haibian", "123456");
-        Intent contest = new Intent(RuntimeEnvironment.getApplication(), Activity_Info.class);
-        contest.putExtra(Activity_Info.ACTIVITY_ID, "2");
-        contest.putExtra(Activity_Info.ACTIVITY_VIDEO, 3);
-        Activity_Info info = Robolectric.buildActivity(Activity_Info.class, contest).setup().get();
-        info.findViewById(R.id.join_activity).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_popupwindows_inviteFriends).performClick();
-        QJReVideoActivity re = next(info, QJReVideoActivity.class);
-        final UpLoadVideoActivity up = next(next(re, TCVideoRecordActivity.class), UpLoadVideoActivity.class);
-        ((EditText) up.findViewById(R.id.video_LoadEditor)).setText("春天的风");
-        up.findViewById(R.id.base_right_text).performClick();
-        waitFor(() -> up.isFinishing());
-        assertTrue(server("activityVedio/list?activityId=2").contains("春天的风"));
-
         Intent topic = new Intent();
         topic.putExtra("ISFROMTOPIC", true);
         topic.putExtra("TOPICID", 2L);
-        final UpLoadVideoActivity up2 = record(topic);
-        ((EditText) up2.findViewById(R.id.video_LoadEditor)).setText("猫在打哈欠");
-        pause(); // the user waits a moment before the next tap (the screens ignore double taps)
-        up2.findViewById(R.id.base_right_text).performClick();
+        final UpLoadVideoActivity up = record(topic);
+        ((EditText) up.findViewById(R.id.video_LoadEditor)).setText("猫在打哈欠");
+        up.findViewById(R.id.base_right_text).performClick();
         waitFor(() -> server("topic/contentList/v1.2?topicId=2").contains("猫在打哈欠"));
     }
 

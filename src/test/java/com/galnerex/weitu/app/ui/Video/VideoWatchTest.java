@@ -97,7 +97,7 @@ public class VideoWatchTest extends AppTest {
         String shown = texts(info.getWindow().getDecorView());
         assertTrue(shown, shown.contains("溪水") && shown.contains("林间"));
         final View follow = info.findViewById(R.id.textCircleFollow);
-        waitFor(() -> shadowOf(follow.getBackground()).getCreatedFromResId() == R.drawable.icon_followed);
+        waitFor(() -> follow.getBackground() != null && shadowOf(follow.getBackground()).getCreatedFromResId() == R.drawable.icon_followed);
         info.findViewById(R.id.rl_playbtn).performClick();
         waitFor(() -> playing());
         assertEquals(View.VISIBLE, info.findViewById(R.id.vsp_video).getVisibility());

@@ -1,10 +1,15 @@
 package com.galnerex.weitu.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -20,6 +25,11 @@ import com.galnerex.weitu.app.ui.user.LocalAlbumActivity;
 import com.galnerex.weitu.app.ui.user.UpLoadPictureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import com.tencent.liteav.demo.videorecord.TCVideoRecordActivity;
+import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,11 +39,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ContestJoinTest extends ContestScreens {
 
     /** Picks the first album photo in the album the join menu opened, and goes on to the upload screen. */
-    private static UpLoadPictureActivity pickPhoto(Activity from) {
+    private static UpLoadPictureActivity pickPhoto(Activity from) throws InterruptedException {
         Bimp.tempSelectBitmap.clear();
         LocalAlbumActivity album = next(from, LocalAlbumActivity.class);
         ((GridView) album.findViewById(R.id.local_album_grid)).performItemClick(null, 0, 0);
         album.findViewById(R.id.base_right_text).performClick();
+        Thread.sleep(1100); // the upload button ignores a tap within a second of the last one (of any screen)
         return next(album, UpLoadPictureActivity.class);
     }
 
@@ -73,14 +84,16 @@ public class ContestJoinTest extends ContestScreens {
         waitFor(() -> latestPopup() != menu && latestPopup().isShowing());
         // The card's button works once its picture has loaded.
         waitFor(() -> latestPopup().getContentView().findViewById(R.id.button_text).hasOnClickListeners());
-        latestPopup().getContentView().findViewById(R.id.close_text).performClick();
+        PopupWindow card = latestPopup();
+        card.getContentView().findViewById(R.id.close_text).performClick();
+        assertFalse(card.isShowing());
     }
 
     /** E5: a video recorded from the join menu becomes an entry of the video contest. */
     @Test
     public void joinsWithAVideo() throws Exception {
         loginAs("haibian", "123456");
-        android.content.Intent open = intent(Activity_Info.class);
+        Intent open = intent(Activity_Info.class);
         open.putExtra(Activity_Info.ACTIVITY_ID, "2");
         open.putExtra(Activity_Info.ACTIVITY_VIDEO, 3);
         Activity_Info spring = Robolectric.buildActivity(Activity_Info.class, open).setup().visible().get();
@@ -95,15 +108,14 @@ public class ContestJoinTest extends ContestScreens {
         String held = server("activityVedio/list?activityId=2");
         assertTrue(held, held.contains("\"title\":\"春天的风\"") && held.contains("\"userId\":102"));
 
-        // Shown in the contest, in its video view.
+        // The contest, opened again, shows it with a player.
         final Activity_Info again = Robolectric.buildActivity(Activity_Info.class, open).setup().visible().get();
         final StaggeredGridView grid = ((PullToRefreshStaggeredGridView) again.findViewById(R.id.activity_Info_GridView)).getRefreshableView();
-        waitFor(() -> again.findViewById(R.id.bigsetcolumntwo) != null);
-        again.findViewById(R.id.bigsetcolumntwo).performClick();
-        waitFor(() -> row(grid, "春天的风") != null && row(grid, "春天的风").findViewById(R.id.videoplayer).isShown());
+        waitFor(() -> row(grid, "春天的风") != null);
+        assertTrue(row(grid, "春天的风").findViewById(R.id.videoplayer).isShown());
     }
 
-    /** E9: the parts of a contest, one part's entries, and an entry sent into that part. */
+    /** E9: the parts of a contest, one part's entries, and a photo taken with the camera sent into that part. */
     @Test
     public void browsesThePartsAndJoinsOne() throws Exception {
         Album.photos(1);
@@ -124,10 +136,23 @@ public class ContestJoinTest extends ContestScreens {
         waitFor(() -> entries.getAdapter().getCount() == 1 + entries.getHeaderViewsCount() + entries.getFooterViewsCount());
         assertTrue(texts(entries).contains("夜间拍摄的城"));
 
+        // Joined with the camera: the photo taken goes through the editor to the upload screen.
         night.findViewById(R.id.uploadRL).performClick();
         final PopupWindow menu = latestPopup();
-        menu.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-        UpLoadPictureActivity upload = pickPhoto(night);
+        menu.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+        Intent camera = shadowOf(night).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File taken = new File(Environment.getExternalStorageDirectory() + "/com.galnerex/galnerex_temp.jpg");
+        taken.getParentFile().mkdirs();
+        Files.copy(new File(Album.FILES.get(0)).toPath(), taken.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(night).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> shadowOf(night).peekNextStartedActivity() != null);
+        Intent edit = shadowOf(night).getNextStartedActivity();
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, edit).setup().get();
+        shadowOf(night).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        waitFor(() -> shadowOf(night).peekNextStartedActivity() != null);
+        Thread.sleep(1100); // the upload button ignores a tap within a second of the last one (of any screen)
+        UpLoadPictureActivity upload = next(night, UpLoadPictureActivity.class);
         ((EditText) upload.findViewById(R.id.upLoadEditor)).setText("桥下灯影");
         upload.findViewById(R.id.base_right_text).performClick();
         waitFor(() -> entries.getAdapter().getCount() == 2 + entries.getHeaderViewsCount() + entries.getFooterViewsCount());

@@ -65,11 +65,6 @@ public class CircleFollowingTest extends CircleTestBase {
         View lin = find(strip, "林间");
         tap((View) lin.getParent(), "加关注");
         assertTrue(texts((View) lin.getParent()).contains("已关注"));
-
-        MQJMainActivity b = openCircleTab();
-        b.findViewById(R.id.rl_circle).performClick();
-        ListView lb = following(b);
-        waitFor(() -> lb.getAdapter() != null && lb.getAdapter().getCount() > 3);
-        row(lb, "清晨的山谷");
+        waitFor(() -> server("user/info/101").contains("\"fans\":2"));
     }
 }

@@ -15,12 +15,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 
+import com.galnerex.weitu.app.protocol.service.CircleListService;
+
 import org.robolectric.Robolectric;
 
 /** Helpers of the circle and topic tests: the circle tab of the main screen and list rows. */
 public abstract class CircleTestBase extends AppTest {
-
-    private static long lastOpen;
 
     /** Lets posted work and layout passes run. */
     public static void idle() {
@@ -29,18 +29,22 @@ public abstract class CircleTestBase extends AppTest {
 
     /** Starts the main screen, opens its circle tab and waits for the square feed. */
     public static MQJMainActivity openCircleTab() {
-        // The feed drops a request that comes within two seconds (real time) of the one before.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The square drops a request that comes within two seconds (real time) of the one before.
         try {
-            Thread.sleep(Math.max(0, lastOpen + 2100 - System.currentTimeMillis()));
-        } catch (InterruptedException e) {
+            java.lang.reflect.Field one = CircleListService.class.getDeclaredField("circlelistservice");
+            java.lang.reflect.Field time = CircleListService.class.getDeclaredField("time");
+            one.setAccessible(true);
+            time.setAccessible(true);
+            Object service = one.get(null);
+            if (service != null) Thread.sleep(Math.max(0, time.getLong(service) + 2100 - System.currentTimeMillis()));
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
         MQJMainActivity a = Robolectric.buildActivity(MQJMainActivity.class, new Intent()).setup().visible().get();
         a.findViewById(R.id.mqj_tab_circle).performClick();
         final ListView lv = square(a);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 4);
-        lastOpen = System.currentTimeMillis();
         return a;
     }
 
@@ -117,6 +121,18 @@ public abstract class CircleTestBase extends AppTest {
             }
         }
         return null;
+    }
+
+    /** What the server answers to a GET of that path (no login). */
+    public static String server(String path) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.gallery.example:8090/" + path).openConnection();
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The started activity of that class, or fails. */

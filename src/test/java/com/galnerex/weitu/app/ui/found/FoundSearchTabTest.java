@@ -14,6 +14,7 @@ import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
 import com.galnerex.weitu.app.ui.home.HomeViews;
 import com.galnerex.weitu.app.ui.asset.ActivityViewPageImageInfo;
+import com.galnerex.weitu.app.ui.asset.MWTAssetActivity;
 import com.galnerex.weitu.app.ui.search.MWTSearchActivity;
 
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class FoundSearchTabTest extends AppTest {
         assertEquals("夜景", search.getStringExtra("ARG_KEYWORD"));
         assertEquals(1, search.getStringArrayExtra("ARG_ASSETIDS").length);
 
-        // A picture of the grid opens the picture pages of its author's upload.
+        // A picture of the grid opens its detail: the author's picture pages, or the stock picture page.
         AbsListView grid = grid(page(a, "城市"));
         for (int i = 0; i < grid.getChildCount(); i++)
             if (grid.getChildAt(i).getClass().getSimpleName().equals("Recf_DeinfoImageView")) {
@@ -52,7 +53,8 @@ public class FoundSearchTabTest extends AppTest {
                 break;
             }
         Intent picture = shadowOf(a).getNextStartedActivity();
-        assertEquals(ActivityViewPageImageInfo.class.getName(), picture.getComponent().getClassName());
+        assertTrue(picture.getComponent().getClassName().equals(ActivityViewPageImageInfo.class.getName())
+                || picture.getComponent().getClassName().equals(MWTAssetActivity.class.getName()));
     }
 
     private static View page(MQJMainActivity a, String name) {

@@ -102,4 +102,15 @@ public class HomeCategoryTilesTest extends AppTest {
         HomeViews.text(travel.getWindow().getDecorView(), "海外").performClick();
         assertEquals("42", tap(travel, "海岛").getStringExtra("feedId"));
     }
+
+    /** A category the server does not know shows the error page; a tap on it asks again. */
+    @Test
+    public void unknownCategoryShowsTheErrorPage() {
+        final Activity info = open(new Intent().setClassName("com.galnerex", HomeClassifyInfo.class.getName())
+                .putExtra("feedId", "99").putExtra("categoryName", "没有"));
+        final View error = info.findViewById(R.id.home_classify_error);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        ((ViewGroup) error).getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, error.getVisibility());
+    }
 }

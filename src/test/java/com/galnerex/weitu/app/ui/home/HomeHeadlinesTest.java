@@ -38,7 +38,9 @@ public class HomeHeadlinesTest extends AppTest {
 
     @Test
     public void headlineCategoriesListsAndBanner() {
-        final MQJMainActivity a = Robolectric.buildActivity(MQJMainActivity.class).setup().get();
+        final org.robolectric.android.controller.ActivityController<MQJMainActivity> screen =
+                Robolectric.buildActivity(MQJMainActivity.class).setup();
+        final MQJMainActivity a = screen.get();
         // H1: the category tabs come from the server; H2: the "推荐" page lists the newest stories.
         waitFor(() -> HomeViews.text(a.findViewById(R.id.magic_indicator), "器材") != null
                 && HomeViews.text(page(a, "推荐").foundListView, "山谷里的一周") != null);
@@ -50,10 +52,14 @@ public class HomeHeadlinesTest extends AppTest {
 
         ShadowActivity sa = shadowOf(a);
         ListView recommended = page(a, "推荐").foundListView;
+        assertEquals(0xff111111, HomeViews.text(recommended, "山谷里的一周").getCurrentTextColor());
         HomeViews.tapRow(recommended, "山谷里的一周");
         Intent story = sa.getNextStartedActivity();
         assertEquals(NewTouTiaoDetialActivity.class.getName(), story.getComponent().getClassName());
         assertTrue(story.getStringExtra("contentUrl").endsWith("articleSys/show/v1.1?id=503"));
+        // Back on the list, the story read is shown greyed.
+        screen.pause().resume();
+        waitFor(() -> HomeViews.text(page(a, "推荐").foundListView, "山谷里的一周").getCurrentTextColor() == 0xff777777);
 
         // The category strip under the banner opens the photo category (H4).
         View strip = (View) HomeViews.text(recommended, "城市").getParent();

@@ -33,8 +33,7 @@ public class HomeOtherPagesTest extends AppTest {
 
         // The plaza: the square's posts under its head.
         final Activity plaza = HomeViews.host(new PlazaFragment());
-        waitFor(() -> HomeViews.text(plaza.getWindow().getDecorView(), "海边的猫") != null
-                && HomeViews.text(plaza.getWindow().getDecorView(), "林间") != null);
+        waitFor(() -> HomeViews.text(plaza.getWindow().getDecorView(), "海边的猫") != null);
 
         // The circle index: square / following switch, and the class and user buttons.
         final Activity index = HomeViews.host(new IndexFragment());

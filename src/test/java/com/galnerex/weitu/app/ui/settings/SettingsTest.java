@@ -27,6 +27,7 @@ import com.galnerex.galnerex.wallpager.service.UpdateService;
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
 import com.galnerex.weitu.app.ui.user.MWTImageFlowActivity;
+import com.galnerex.weitu.app.ui.user.ProfileFollowTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -127,6 +128,7 @@ public class SettingsTest extends AppTest {
     /** X3: the phone's contacts are listed by letter, and inviting one opens a text message to them. */
     @Test
     public void invitesPhoneContactsByTextMessage() {
+        loginAs("linjian", "123456");
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         PhoneFriendActivity a = Robolectric.buildActivity(PhoneFriendActivity.class).setup().get();
@@ -138,7 +140,7 @@ public class SettingsTest extends AppTest {
         Intent sms = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("smsto:13900000003", sms.getDataString());
-        assertTrue(sms.getStringExtra("sms_body").length() > 0);
+        assertTrue(sms.getStringExtra("sms_body").contains("http://app.example"));
     }
 
     /** X3: without leave to read the contacts the screen says so and closes. */
@@ -154,6 +156,7 @@ public class SettingsTest extends AppTest {
     /** X7: a list that failed to load shows the error page; tapping it loads again. */
     @Test
     public void retriesFromTheErrorPage() {
+        ProfileFollowTest.logOut();
         MWTImageFlowActivity a = Robolectric.buildActivity(MWTImageFlowActivity.class,
                 new Intent().putExtra("type", MWTImageFlowActivity.TYPE_COMMENTED).putExtra("userID", 101)).setup().get();
         final View error = a.findViewById(R.id.image_flow_error);

@@ -36,11 +36,15 @@ import server.ReplacementServer;
 public class ProfileFollowTest extends AppTest {
 
     @After
-    public void logOut() {
-        // Logging out also empties the local copy of my follows.
+    public void tearDown() {
+        logOut();
+    }
+
+    /** Logs out the way the settings screen does; this also empties the local copy of my follows. */
+    public static void logOut() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.galnerex.weitu.userLogout")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        // The logout request is let finish before the next test.
+        // The logout request is let finish before going on.
         final long end = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > end);
     }

@@ -148,4 +148,30 @@ public class ProfileMeTest extends AppTest {
     private static String hud() {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).trim();
     }
+
+    /** X2: a post of mine goes to the share board; without the platform's app the screen says so. */
+    @Test
+    public void sharesMyPost() {
+        ActivityWeituMe a = openMyPage();
+        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.new_my_ListView)).getRefreshableView();
+        android.view.ViewGroup row = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains("城市夜色")) row = (android.view.ViewGroup) list.getChildAt(i);
+        row.getChildAt(4).performClick(); // the share button
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, shadowOf(board).getItems().length);
+        shadowOf(board).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("您还没有安装QQ客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** U1 and U16: the main screen's "me" tab shows my page and brings the local copy of my follows up to date. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void meTabShowsMyPage() {
+        final com.galnerex.galnerex.wallpager.ui.MQJMainActivity a = Robolectric.buildActivity(
+                com.galnerex.galnerex.wallpager.ui.MQJMainActivity.class, new Intent().putExtra("tabNubmer", 4)).setup().get();
+        final android.view.View me = a.findViewById(R.id.wetu_me_container);
+        waitFor(() -> texts(me).contains("ID:101"));
+        waitFor(() -> com.galnerex.weitu.app.db.manager.UserRcInfoManager.getInstall(a).findListUserInfo().size() == 2);
+    }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.model.MWTAuthManager;
+import com.galnerex.weitu.app.protocol.MyFriendManager;
 import com.galnerex.weitu.app.ui.user.UserMeFragment;
 import com.galnerex.weitu.app.ui.user.WeiTuLogInActivity;
 
@@ -59,6 +60,9 @@ public class FragmentWetuMe extends Fragment {
         }
         if (MWTAuthManager.getInstance().isAuthenticated()) {
             mLoginView.setVisibility(View.GONE);
+            // My follow and friend lists read the local copy of my follows; it is brought up to
+            // date here, so the lists this page and the main menus open are current.
+            MyFriendManager.getInstall().syncFollowingFollower(getActivity(), null);
             if (mUserMeFragment == null) {
                 mUserMeFragment = UserMeFragment.newInstance();
                 getChildFragmentManager().beginTransaction()
