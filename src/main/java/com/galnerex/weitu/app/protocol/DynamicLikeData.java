@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Users who liked a post: the first entries and the total count.
  */
 public class DynamicLikeData implements Serializable {
-    public ArrayList<ImageDetailLikeData> list;
+    public ArrayList<ImageDetailLikeData> list = new ArrayList<ImageDetailLikeData>();
     public int total;
     public int size;
 }

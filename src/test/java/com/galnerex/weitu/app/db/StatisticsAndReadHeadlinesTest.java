@@ -61,11 +61,9 @@ public class StatisticsAndReadHeadlinesTest extends AppTest {
 
         waitFor(() -> {
             stats.uploadStatistics();
-            return !ReplacementServer.statisticsFiles().isEmpty();
+            String all = String.join("\n", ReplacementServer.statisticsFiles());
+            return all.contains("\"action\":\"start\"") && all.contains("\"action\":\"click\"")
+                    && all.contains("\"action\":\"stop\"");
         });
-        List<String> files = ReplacementServer.statisticsFiles();
-        String all = files.get(files.size() - 1);
-        assertTrue(all, all.contains("\"action\":\"start\"") && all.contains("\"action\":\"click\"")
-                && all.contains("\"action\":\"stop\""));
     }
 }

@@ -27,7 +27,7 @@ public class CirclePromptActivity extends MWTBase2Activity implements View.OnCli
 	@Override
 	protected void onStart() {
 		super.onStart();
-		
+		mCirclePromptFragment.performRefresh();
 	}
 	private void init(){
 		initFragment();

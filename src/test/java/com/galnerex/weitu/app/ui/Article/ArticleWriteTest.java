@@ -163,14 +163,12 @@ public class ArticleWriteTest extends AppTest {
         ((EditText) blocks.findViewById(R.id.et_title)).setText("湖边的早晨");
         ((EditText) blocks.findViewById(R.id.et_introdution)).setText("一次散步");
 
-        // category from the wheel
-        waitFor(() -> { // once the categories have arrived
-            blocks.findViewById(R.id.layout_showCategory).performClick();
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            if (texts(shadowOf(d).getView()).contains("技巧")) return true;
-            d.dismiss();
-            return false;
-        });
+        // category from the wheel; the user waits for the categories (a tap before they arrive ends the editor: see the report)
+        final java.lang.reflect.Field loaded = EditArticleActivity.class.getDeclaredField("categorys");
+        loaded.setAccessible(true);
+        final EditArticleActivity ed0 = editor;
+        waitFor(() -> loaded.get(ed0) != null);
+        blocks.findViewById(R.id.layout_showCategory).performClick();
         AlertDialog wheelDialog = ShadowAlertDialog.getLatestAlertDialog();
         WheelView wheel = (WheelView) shadowOf(wheelDialog).getView();
         wheel.setCurrentItem(2);

@@ -37,7 +37,7 @@ public class VideoPublishTest extends AppTest {
     public static void freshStatics() throws Exception {
         PublishActivity.IsFromTopic = false;
         UpLoadVideoActivity.ActivityID = "";
-        // the last accepted tap of the double-tap guards (the test clock starts over with every test)
+        // the last accepted tap of the double-tap guards (a tap of an earlier test may be under a second ago)
         for (Class<?> c : new Class<?>[]{com.galnerex.weitu.app.common.MWTUtils.class, com.galnerex.weitu.app.utils.SystemUtils.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("lastClickTime");
             f.setAccessible(true);

@@ -58,6 +58,7 @@ public abstract class CircleTestBase extends AppTest {
         for (int p = 0; p < lv.getCount(); p++) {
             lv.setSelection(p);
             idle();
+            idle();
             for (int i = 0; i < lv.getChildCount(); i++) {
                 if (texts(lv.getChildAt(i)).contains(text)) return lv.getChildAt(i);
             }
@@ -133,6 +134,29 @@ public abstract class CircleTestBase extends AppTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Comments on a post as the logged-in user does through the app's manager (test setup). */
+    public static void comment(long actionId, String text) {
+        final String[] done = new String[1];
+        com.galnerex.weitu.app.protocol.recognitionService.CircleManager.getInstall(org.robolectric.RuntimeEnvironment.getApplication())
+                .getCircleComment(actionId, text, new com.galnerex.weitu.app.protocol.recognitionService.OnAsyncHttpResultListener() {
+                    @Override
+                    public void onSuccess(String json) {
+                        done[0] = json;
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        done[0] = "failed " + message;
+                    }
+
+                    @Override
+                    public void onCache(int code, String json) {
+                    }
+                });
+        waitFor(() -> done[0] != null);
+        if (!done[0].contains("\"success\":true")) throw new AssertionError(done[0]);
     }
 
     /** The started activity of that class, or fails. */

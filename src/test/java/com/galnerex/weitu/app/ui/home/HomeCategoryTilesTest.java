@@ -64,8 +64,7 @@ public class HomeCategoryTilesTest extends AppTest {
 
     @Test
     public void tilesOpenPictureWallsAndSubCategories() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, new NewMQHomeFragment()).commit();
+        Activity host = HomeViews.host(new NewMQHomeFragment());
 
         // H6 -> H7: a plain category opens its picture wall, titled by the feed; a picture opens its detail.
         Intent wall = tap(host, "风光");

@@ -31,9 +31,9 @@ public class HomeOtherPagesTest extends AppTest {
         galnerex.findViewById(R.id.qj_home_search).performClick();
         assertEquals(Activity_asset_group.class.getName(), next(galnerex));
 
-        // The plaza: the square's posts under its head.
+        // The plaza: its head offers to share a photo to the circle (the camera path is HomePublishPhotoTest).
         final Activity plaza = HomeViews.host(new PlazaFragment());
-        waitFor(() -> HomeViews.text(plaza.getWindow().getDecorView(), "海边的猫") != null);
+        waitFor(() -> HomeViews.text(plaza.getWindow().getDecorView(), "分享你的照片到圈子") != null);
 
         // The circle index: square / following switch, and the class and user buttons.
         final Activity index = HomeViews.host(new IndexFragment());

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
 
-/** Other users' pages (U4), following (U5), follow lists (U6, U7, U8, U16) and reporting a user (U11). */
+/** Other users' pages (U4), following (U5), follow lists (U6, U7, U8, U16), the contacts hub (U9, X4) and reporting a user (U11). */
 @Config(qualifiers = "w400dp-h4000dp")
 public class ProfileFollowTest extends AppTest {
 
@@ -73,6 +73,10 @@ public class ProfileFollowTest extends AppTest {
         final NewOtherUserActivity a = othersPage("102", "已关注");
         String shown = texts(a.getWindow().getDecorView());
         for (String s : new String[] {"海边的猫", "1\n粉丝", "2\n关注", "2\n喜欢"}) assertTrue(s + " in " + shown, shown.contains(s));
+        // The header, then the user's three pictures.
+        final android.widget.ListAdapter pictures = ((com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView)
+                a.findViewById(R.id.new_other_ListView)).getRefreshableView().getAdapter();
+        waitFor(() -> pictures.getCount() == 4);
 
         a.findViewById(R.id.tv_addflow).performClick();
         waitFor(() -> texts(a.getWindow().getDecorView()).contains("+关注"));
@@ -84,7 +88,14 @@ public class ProfileFollowTest extends AppTest {
         assertTrue(followsOnServer(101).contains("海边的猫"));
         assertTrue(UserRcInfoManager.getInstall(a).hasFollowing(102));
 
-        // Its fans and followings, and the pictures the user liked.
+        // The user's details, read-only.
+        a.findViewById(R.id.AvatarImageView).performClick();
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals("102", details.getStringExtra("ARG_USER_ID"));
+        String detailsShown = texts(open(Copyof_MWTUserInfoEditActivity.class, details, "上海 - 上海市").getWindow().getDecorView());
+        assertTrue(detailsShown, detailsShown.contains("个人资料") && detailsShown.contains("猫和海") && !detailsShown.contains("保存"));
+
+        // Its fans and followings.
         a.findViewById(R.id.uploadedButton).performClick();
         Intent fans = shadowOf(a).getNextStartedActivity();
         assertEquals(MWTFollowerActivity.class.getName(), fans.getComponent().getClassName());
@@ -138,15 +149,25 @@ public class ProfileFollowTest extends AppTest {
         String friends = texts(open(MyFriendListActivity.class, new Intent().putExtra(MyFriendListActivity.MyFriendListUSERID, "101"), "海边的猫")
                 .getWindow().getDecorView());
         assertFalse(friends, friends.contains("图库官方"));
+        open(NewFriendsActivity.class, new Intent(), "海边的猫");
         NewUserFollowerActivity fans = Robolectric.buildActivity(NewUserFollowerActivity.class,
                 new Intent().putExtra(NewUserFollowerActivity.USERID, "101")).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView fanList = (ListView) fans.findViewById(R.id.list_followers);
         waitFor(() -> fanList.getAdapter() != null);
         assertEquals(0, fanList.getAdapter().getCount());
+
+        // The same lists as the main screen's circle menu opens them.
+        Intent fromMenu = new Intent().putExtra("userID", "101").putExtra(MWTFollowingsActivity.ISUNIQ, 0);
+        String menuFollowings = texts(open(MWTFollowingsActivity.class, fromMenu, "图库官方").getWindow().getDecorView());
+        assertFalse(menuFollowings, menuFollowings.contains("海边的猫"));
+        MWTFollowerActivity menuFans = Robolectric.buildActivity(MWTFollowerActivity.class, fromMenu).setup().get();
+        final ListView menuFanList = (ListView) menuFans.findViewById(R.id.list_followers);
+        waitFor(() -> menuFanList.getAdapter() != null);
+        assertEquals(0, menuFanList.getAdapter().getCount());
     }
 
-    /** U7 and U5: following back a fan from my fans list makes us friends. */
+    /** U7 and U5: following back a fan from my fans list makes us friends; tapping again unfollows. */
     @Test
     public void followsBackAFan() throws Exception {
         loginAs("gallery", "gallery2024");
@@ -166,6 +187,11 @@ public class ProfileFollowTest extends AppTest {
         String friends = texts(open(MyFriendListActivity.class, new Intent().putExtra(MyFriendListActivity.MyFriendListUSERID, "100"), "海边的猫")
                 .getWindow().getDecorView());
         assertFalse(friends, friends.contains("林间"));
+
+        // Tapping "好友" unfollows again.
+        cat.findViewById(R.id.follow_state).performClick();
+        waitFor(() -> texts(fans.getWindow().getDecorView()).contains("+ 关注\n") && !texts(fans.getWindow().getDecorView()).contains("好友"));
+        assertFalse(followsOnServer(100).contains("海边的猫"));
     }
 
     /** U9 and X4: the contacts hub shows my friends, fans and followings by tab, and invites friends with a share link. */

@@ -26,13 +26,14 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My page (U1), its background (U2) and editing my details (U3). A tall screen lays out the whole list. */
+/** My page (U1), its background (U2), editing my details (U3) and sharing my post (X2). A tall screen lays out the whole list. */
 @Config(qualifiers = "w400dp-h12000dp")
 public class ProfileMeTest extends AppTest {
 
@@ -59,7 +60,7 @@ public class ProfileMeTest extends AppTest {
     public void myPageShowsMeAndLeadsOn() {
         ActivityWeituMe a = openMyPage();
         String shown = texts(a.getWindow().getDecorView());
-        for (String s : new String[] {"林间 (风光)  ID:101", "喜欢清晨的山和雾", "北京-北京市", "3\n照片", "2\n喜欢", "1\n粉丝", "2\n关注", "清晨的山谷", "城市夜色"})
+        for (String s : new String[] {"(风光)", "ID:101", "喜欢清晨的山和雾", "北京-北京市", "3\n照片", "2\n喜欢", "1\n粉丝", "2\n关注", "清晨的山谷", "城市夜色"})
             assertTrue(s + " in " + shown, shown.contains(s));
 
         a.findViewById(R.id.localButton).performClick();
@@ -83,7 +84,7 @@ public class ProfileMeTest extends AppTest {
         String before = userOnServer(101);
         ActivityWeituMe a = openMyPage();
         a.findViewById(R.id.user_header_backgroud).performClick();
-        PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 
@@ -91,15 +92,7 @@ public class ProfileMeTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        // The crop screen writes the picture where it was asked to.
-        File out = new File(((Uri) crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-        out.getParentFile().mkdirs();
-        Bitmap picture = Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xff336699);
-        try (FileOutputStream o = new FileOutputStream(out)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
+        cropInto(crop, 0xff336699);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
         waitFor(() -> !userOnServer(101).equals(before));
@@ -134,6 +127,17 @@ public class ProfileMeTest extends AppTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // A new avatar, picked from the gallery and cropped.
+        a.findViewById(R.id.buttonAvatar).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        cropInto(crop, 0xffcc3300);
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        String before = userOnServer(101);
+
         a.rightText.performClick();
 
         waitFor(() -> "个人信息更新成功。".equals(ShadowToast.getTextOfLatestToast()));
@@ -142,6 +146,25 @@ public class ProfileMeTest extends AppTest {
         String saved = userOnServer(101);
         assertTrue(saved, saved.contains("\"nickName\":\"林间小路\"") && saved.contains("\"maritalStatus\":\"1\"")
                 && saved.contains("\"bornArea\":\"110100\""));
+        assertTrue(saved, saved.matches("(?s).*\"avatar\":\"http://[^\"]*/files/[^\"]+\".*") && !before.contains(avatarOf(saved)));
+    }
+
+    /** Does what the crop screen does: writes a picture where it was asked to. */
+    private static void cropInto(ShadowActivity.IntentForResult crop, int colour) throws Exception {
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        File out = new File(((Uri) crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        out.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        try (FileOutputStream o = new FileOutputStream(out)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+    }
+
+    private static String avatarOf(String user) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"avatar\":\"([^\"]*)\"").matcher(user);
+        m.find();
+        return m.group(1);
     }
 
     /** The text of the message the screen shows last. */

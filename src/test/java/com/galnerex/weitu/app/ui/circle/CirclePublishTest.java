@@ -1,0 +1,54 @@
+package com.galnerex.weitu.app.ui.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.galnerex.galnerex.wallpager.R;
+import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
+import com.galnerex.weitu.app.ui.photo.Bimp;
+import com.galnerex.weitu.app.ui.user.LocalAlbumActivity;
+import com.galnerex.weitu.app.ui.user.UpLoadPictureActivity;
+import com.galnerex.weitu.app.utils.UpLoadPicService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class CirclePublishTest extends CircleTestBase {
+
+    /** C9: a picture from the album, with a title, is published to the square. */
+    @Test
+    public void albumPictureIsPublishedToTheSquare() throws Exception {
+        Photos.put(1);
+        loginAs("linjian", "123456");
+        MQJMainActivity a = openCircleTab();
+        tap(a.findViewById(R.id.new_home_tab), "发布");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        Intent pick = started(a, LocalAlbumActivity.class);
+        assertEquals(2, pick.getIntExtra("com.galnerex.sourceInfo", 0));
+
+        Bimp.tempSelectBitmap.clear();
+        LocalAlbumActivity album = Robolectric.buildActivity(LocalAlbumActivity.class, pick).setup().visible().get();
+        ((GridView) album.findViewById(R.id.local_album_grid)).performItemClick(null, 0, 0);
+        album.findViewById(R.id.base_right_text).performClick();
+        UpLoadPictureActivity upload = Robolectric.buildActivity(UpLoadPictureActivity.class, started(album, UpLoadPictureActivity.class)).setup().visible().get();
+        ((EditText) upload.findViewById(R.id.upLoadEditor)).setText("雨后的街道");
+        Thread.sleep(1100); // the send button takes no second tap within a second
+        upload.findViewById(R.id.base_right_text).performClick();
+        assertTrue(upload.isFinishing());
+
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()) != null);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpLoadPicService.UPLoadPicService, service.getAction());
+        Robolectric.buildService(UpLoadPicService.class, service).create().startCommand(0, 1);
+        waitFor(() -> server("action/list/v1.5").contains("雨后的街道"));
+        waitFor(() -> texts(row(square(a), "雨后的街道")).contains("林间"));
+    }
+}
