@@ -66,6 +66,15 @@ public abstract class CircleTestBase extends AppTest {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Waits out the app's guard that takes taps less than half a second apart as one. */
+    public static void pause() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Taps the list item showing the text, as a finger on that row would. */
     public static void pick(ListView lv, String text) {
         View r = row(lv, text);

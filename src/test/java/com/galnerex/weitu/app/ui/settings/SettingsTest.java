@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -31,6 +33,7 @@ import com.galnerex.weitu.app.ui.user.ProfileFollowTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +51,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void checksForAnUpdateAndDownloadsIt() throws Exception {
         byte[] apk = new byte[40000];
-        new java.util.Random(7).nextBytes(apk);
+        new Random(7).nextBytes(apk);
         ReplacementServer.publishVersion("1.0.3", apk);
 
         MWTSettingsActivity a = Robolectric.buildActivity(MWTSettingsActivity.class).setup().get();
@@ -143,17 +146,17 @@ public class SettingsTest extends AppTest {
         assertTrue(sms.getStringExtra("sms_body").contains("http://app.example"));
     }
 
-    /** X3: without leave to read the contacts the screen says so and closes. */
+    /** X3: when the user refuses leave to read the contacts the screen says so and closes. */
     @Test
     public void contactsNeedPermission() {
         PhoneFriendActivity a = Robolectric.buildActivity(PhoneFriendActivity.class).setup().get();
         a.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_CONTACTS},
-                new int[] {android.content.pm.PackageManager.PERMISSION_DENIED});
+                new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("没有读取通讯录的权限", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
     }
 
-    /** X7: a list that failed to load shows the error page; tapping it loads again. */
+    /** X7: a list that failed to load (here the session is gone) shows the error page; after logging in, tapping it loads again. */
     @Test
     public void retriesFromTheErrorPage() {
         ProfileFollowTest.logOut();
@@ -164,7 +167,7 @@ public class SettingsTest extends AppTest {
         assertTrue(texts(error).contains("点击刷新"));
 
         loginAs("linjian", "123456");
-        ((android.view.ViewGroup) error).getChildAt(0).performClick();
+        ((ViewGroup) error).getChildAt(0).performClick();
         final StaggeredGridView grid = (StaggeredGridView) a.findViewById(R.id.water_flow_grid);
         waitFor(() -> grid.getAdapter().getCount() == 1);
         assertEquals(View.GONE, error.getVisibility());

@@ -6,27 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.etsy.android.grid.StaggeredGridView;
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
 import com.galnerex.weitu.app.db.manager.UserRcInfoManager;
+import com.galnerex.weitu.app.ui.asset.ActivityViewPageImageInfo;
 import com.galnerex.weitu.app.ui.wallpaper.wallpaperuser.NewOtherUserActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
@@ -73,10 +81,11 @@ public class ProfileFollowTest extends AppTest {
         final NewOtherUserActivity a = othersPage("102", "已关注");
         String shown = texts(a.getWindow().getDecorView());
         for (String s : new String[] {"海边的猫", "1\n粉丝", "2\n关注", "2\n喜欢"}) assertTrue(s + " in " + shown, shown.contains(s));
-        // The header, then the user's three pictures.
-        final android.widget.ListAdapter pictures = ((com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView)
-                a.findViewById(R.id.new_other_ListView)).getRefreshableView().getAdapter();
-        waitFor(() -> pictures.getCount() == 4);
+        // The header, then the user's three pictures; a picture opens in the picture pager.
+        final StaggeredGridView grid = ((PullToRefreshStaggeredGridView) a.findViewById(R.id.new_other_ListView)).getRefreshableView();
+        waitFor(() -> grid.getChildCount() == 4);
+        grid.getChildAt(1).findViewById(R.id.iv_imglistitem).performClick();
+        assertEquals(ActivityViewPageImageInfo.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         a.findViewById(R.id.tv_addflow).performClick();
         waitFor(() -> texts(a.getWindow().getDecorView()).contains("+关注"));
@@ -112,10 +121,10 @@ public class ProfileFollowTest extends AppTest {
     public void followingNeedsALogin() {
         final NewOtherUserActivity a = othersPage("102", "+关注");
         a.findViewById(R.id.tv_addflow).performClick();
-        android.app.AlertDialog prompt = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请登录后使用该功能", shadowOf(prompt).getMessage().toString());
-        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(WeiTuLogInActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -132,7 +141,7 @@ public class ProfileFollowTest extends AppTest {
         assertTrue(report.isShowing());
         report.getContentView().performClick();
         waitFor(() -> "投诉成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(java.util.Arrays.asList(103L), ReplacementServer.reported("user"));
+        assertEquals(Arrays.asList(103L), ReplacementServer.reported("user"));
     }
 
     /** U16, U6, U7, U8: my lists come from the local copy of my follows, which the lists' screens bring up to date. */
@@ -152,7 +161,7 @@ public class ProfileFollowTest extends AppTest {
         open(NewFriendsActivity.class, new Intent(), "海边的猫");
         NewUserFollowerActivity fans = Robolectric.buildActivity(NewUserFollowerActivity.class,
                 new Intent().putExtra(NewUserFollowerActivity.USERID, "101")).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView fanList = (ListView) fans.findViewById(R.id.list_followers);
         waitFor(() -> fanList.getAdapter() != null);
         assertEquals(0, fanList.getAdapter().getCount());
@@ -203,11 +212,11 @@ public class ProfileFollowTest extends AppTest {
         waitFor(() -> UserRcInfoManager.getInstall(RuntimeEnvironment.getApplication()).findListUserInfo().size() == 2);
 
         ContactsActivity a = Robolectric.buildActivity(ContactsActivity.class, mine).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.friendsRL).performClick();
         final ListView friends = (ListView) a.findViewById(R.id.friendListView);
         waitFor(() -> friends.getChildCount() > 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, friends.getAdapter().getCount());
         assertTrue(texts(friends), texts(friends).contains("海边的猫"));
         a.findViewById(R.id.followingRL).performClick();
@@ -220,11 +229,11 @@ public class ProfileFollowTest extends AppTest {
         assertEquals(0, fans.getAdapter().getCount());
 
         a.findViewById(R.id.addFriendRL).performClick();
-        android.app.AlertDialog board = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(java.util.Arrays.asList("微信好友", "微信朋友圈", "QQ"), java.util.Arrays.asList(shadowOf(board).getItems()).stream()
-                .map(Object::toString).collect(java.util.stream.Collectors.toList()));
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(Arrays.asList("微信好友", "微信朋友圈", "QQ"), Arrays.asList(shadowOf(board).getItems()).stream()
+                .map(Object::toString).collect(Collectors.toList()));
         shadowOf(board).clickOnItem(0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("您还没有安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 }

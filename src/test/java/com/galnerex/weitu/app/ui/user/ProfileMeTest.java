@@ -10,18 +10,28 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.db.manager.UserRcInfoManager;
 import com.galnerex.weitu.app.ui.settings.MWTSettingsActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My page (U1), its background (U2), editing my details (U3) and sharing my post (X2). A tall screen lays out the whole list. */
+/** My page (U1), on its own screen and in the main screen's "me" tab, its background (U2), editing my details (U3) and sharing my post (X2). A tall screen lays out the whole list. */
 @Config(qualifiers = "w400dp-h12000dp")
 public class ProfileMeTest extends AppTest {
 
@@ -108,7 +118,7 @@ public class ProfileMeTest extends AppTest {
         ShadowActivity.IntentForResult edit = shadowOf(page).getNextStartedActivityForResult();
         assertEquals("101", edit.intent.getStringExtra("ARG_USER_ID"));
         final Copyof_MWTUserInfoEditActivity a = Robolectric.buildActivity(Copyof_MWTUserInfoEditActivity.class, edit.intent).setup().get();
-        waitFor(() -> "林间".contentEquals(((android.widget.TextView) a.findViewById(R.id.NicknameTextView)).getText()));
+        waitFor(() -> "林间".contentEquals(((TextView) a.findViewById(R.id.NicknameTextView)).getText()));
 
         a.rightText.performClick();
         assertEquals("请填写年龄", hud());
@@ -152,7 +162,7 @@ public class ProfileMeTest extends AppTest {
     /** Does what the crop screen does: writes a picture where it was asked to. */
     private static void cropInto(ShadowActivity.IntentForResult crop, int colour) throws Exception {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        File out = new File(((Uri) crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        File out = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         out.getParentFile().mkdirs();
         Bitmap picture = Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888);
         picture.eraseColor(colour);
@@ -162,7 +172,7 @@ public class ProfileMeTest extends AppTest {
     }
 
     private static String avatarOf(String user) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"avatar\":\"([^\"]*)\"").matcher(user);
+        Matcher m = Pattern.compile("\"avatar\":\"([^\"]*)\"").matcher(user);
         m.find();
         return m.group(1);
     }
@@ -176,9 +186,9 @@ public class ProfileMeTest extends AppTest {
     @Test
     public void sharesMyPost() {
         ActivityWeituMe a = openMyPage();
-        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.new_my_ListView)).getRefreshableView();
-        android.view.ViewGroup row = null;
-        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains("城市夜色")) row = (android.view.ViewGroup) list.getChildAt(i);
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.new_my_ListView)).getRefreshableView();
+        ViewGroup row = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains("城市夜色")) row = (ViewGroup) list.getChildAt(i);
         row.getChildAt(4).performClick(); // the share button
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, shadowOf(board).getItems().length);
@@ -191,10 +201,9 @@ public class ProfileMeTest extends AppTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void meTabShowsMyPage() {
-        final com.galnerex.galnerex.wallpager.ui.MQJMainActivity a = Robolectric.buildActivity(
-                com.galnerex.galnerex.wallpager.ui.MQJMainActivity.class, new Intent().putExtra("tabNubmer", 4)).setup().get();
-        final android.view.View me = a.findViewById(R.id.wetu_me_container);
+        final MQJMainActivity a = Robolectric.buildActivity(MQJMainActivity.class, new Intent().putExtra("tabNubmer", 4)).setup().get();
+        final View me = a.findViewById(R.id.wetu_me_container);
         waitFor(() -> texts(me).contains("ID:101"));
-        waitFor(() -> com.galnerex.weitu.app.db.manager.UserRcInfoManager.getInstall(a).findListUserInfo().size() == 2);
+        waitFor(() -> UserRcInfoManager.getInstall(a).findListUserInfo().size() == 2);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.galnerex.weitu.app.protocol.recognitionService.OnAsyncHttpResultListe
 import com.galnerex.weitu.app.protocol.recognitionService.OnAsyncResultListener;
 import com.galnerex.weitu.app.ui.asset.ActivityViewPageImageInfo;
 import com.galnerex.weitu.app.ui.settings.PhoneFriendActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -45,7 +47,7 @@ public class ProfileRecordsTest extends AppTest {
         loginAs("guangying", "123456");
         final NewFoundUsersActivity a = Robolectric.buildActivity(NewFoundUsersActivity.class, new Intent()).setup().get();
         waitFor(() -> texts(a.getWindow().getDecorView()).contains("海边的猫"));
-        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.found_ListView)).getRefreshableView();
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.found_ListView)).getRefreshableView();
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains("林间")) row = list.getChildAt(i);
         assertTrue(texts(row), texts(row).contains("粉丝 1\n") && texts(row).contains("关注"));
@@ -77,7 +79,7 @@ public class ProfileRecordsTest extends AppTest {
         StaggeredGridView liked = openFlow(MWTImageFlowActivity.TYPE_LIKED);
         assertEquals(2, liked.getAdapter().getCount());
         liked.performItemClick(liked.getChildAt(0), 0, 0);
-        Intent pager = shadowOf((android.app.Activity) liked.getContext()).getNextStartedActivity();
+        Intent pager = shadowOf((Activity) liked.getContext()).getNextStartedActivity();
         assertEquals(ActivityViewPageImageInfo.class.getName(), pager.getComponent().getClassName());
         ImageInfoModel model = (ImageInfoModel) pager.getSerializableExtra(ActivityViewPageImageInfo.DATAINFO);
         assertEquals(2, model.getDatas().size());
