@@ -2,7 +2,6 @@ package com.galnerex.weitu.app.ui.circle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,39 +11,44 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
-import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galnerex.galnerex.wallpager.R;
 import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import com.galnerex.weitu.app.protocol.CircleListData;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import server.ReplacementServer;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ReplacementServer;
 
 public class CircleFeedTest extends CircleTestBase {
 
-    /** C1, C4, C8: the square shows the posts; a like shows on the post and in its likers list. */
+    /** C1, C4, C8: the square shows the posts; a like (for a logged-in user) shows on the post and in its likers list. */
     @Test
     public void squareShowsPostsAndLikesGoToTheLikers() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        loginAs("linjian", "123456");
+        logout();
         MQJMainActivity a = openCircleTab();
         ListView lv = square(a);
         View post = row(lv, "海边日落");
         assertTrue(texts(post).contains("海边的猫"));
+        tap(post, "赞");
+        AlertDialog login = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.loaded_is_like), shadowOf(login).getMessage().toString());
+        login.dismiss();
+
+        loginAs("linjian", "123456");
+        pause();
         tap(post, "赞");
         post = row(lv, "海边日落");
         assertTrue(texts(post), texts(post).contains("1次喜欢"));
@@ -69,13 +73,13 @@ public class CircleFeedTest extends CircleTestBase {
         send(new String(new char[200]).replace('\0', '长'), "发送");
         assertEquals("您的评论内容过长", ShadowToast.getTextOfLatestToast());
         send("好美的日落", "发送");
-        waitFor(() -> texts(row(square(a), "海边日落")).contains("林间：好美的日落"));
+        waitFor(() -> shows(square(a), "海边日落", "林间：好美的日落"));
 
         loginAs("haibian", "123456");
         MQJMainActivity b = openCircleTab();
         tap(row(square(b), "海边日落"), "林间：好美的日落");
         send("谢谢", "发送");
-        waitFor(() -> texts(row(square(b), "海边日落")).contains("海边的猫回复林间：谢谢"));
+        waitFor(() -> shows(square(b), "海边日落", "海边的猫回复林间：谢谢"));
         MQJMainActivity c = openCircleTab();
         assertTrue(texts(row(square(c), "海边日落")).contains("海边的猫回复林间：谢谢"));
     }
@@ -130,17 +134,5 @@ public class CircleFeedTest extends CircleTestBase {
         assertEquals("分享到", shadowOf(board).getTitle().toString());
         shadowOf(board).clickOnItem(0);
         assertEquals("您还没有安装微信客户端", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** C15: a double tap on the circle title asks the feed to go back to the top. */
-    @Test
-    public void doubleTapOnTheTitleAsksToGoTop() {
-        MQJMainActivity a = openCircleTab();
-        View title = a.findViewById(R.id.title_bar);
-        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 90, 5, 0));
-        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 90, 5, 0));
-        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 90, 5, 0));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.galnerex.weitu.ui.circle.gotop".equals(i.getAction())));
     }
 }

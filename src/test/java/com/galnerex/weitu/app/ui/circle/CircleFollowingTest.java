@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.galnerex.galnerex.wallpager.R;
 import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.galnerex.wallpager.ui.MQJMainPagerAdapter;
+import com.galnerex.weitu.app.protocol.FriendCicleAddData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -42,7 +43,10 @@ public class CircleFollowingTest extends CircleTestBase {
     /** C2, C14: with nobody followed the page invites to find people; the square recommends some to follow. */
     @Test
     public void recommendedUsersAreFollowedFromTheSquare() {
+        logout();
         loginAs("guangying", "123456");
+        // The recommended users an earlier test had are still in the app's memory.
+        FriendCicleAddData.getInstance().clear();
         MQJMainActivity a = openCircleTab();
         a.findViewById(R.id.rl_circle).performClick();
         waitFor(() -> a.findViewById(R.id.notDynamic).isShown());

@@ -39,7 +39,7 @@ public class CirclePostTest extends CircleTestBase {
         EditText box = (EditText) d.findViewById(R.id.asset_commentText);
         box.setText("谢谢大家");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        waitFor(() -> texts(row(comments, "谢谢大家")).contains("林间"));
+        waitFor(() -> shows(comments, "谢谢大家", "林间"));
         assertTrue(server("action/commentList?actionId=2001").contains("谢谢大家"));
 
         d.finish();
@@ -66,7 +66,7 @@ public class CirclePostTest extends CircleTestBase {
         assertTrue(texts(post).contains("海边的猫：拍得真好"));
         tap(row(post, "城市夜色"), "评论");
         send("一起去拍吧", "发送");
-        waitFor(() -> texts(row(post, "城市夜色")).contains("林间：一起去拍吧"));
+        waitFor(() -> shows(post, "城市夜色", "林间：一起去拍吧"));
         assertTrue(server("action/commentList?actionId=2004").contains("一起去拍吧"));
 
         tap(p.getWindow().getDecorView(), "清空");

@@ -53,7 +53,7 @@ public class CirclePublishTest extends CircleTestBase {
         assertEquals(UpLoadPicService.UPLoadPicService, service.getAction());
         Robolectric.buildService(UpLoadPicService.class, service).create().startCommand(0, 1);
         waitFor(() -> server("action/list/v1.5").contains("雨后的街道"));
-        waitFor(() -> texts(row(square(a), "雨后的街道")).contains("林间"));
+        waitFor(() -> shows(square(a), "雨后的街道", "林间"));
     }
 
     /** C10: my own post in my circle is deleted after the confirmation, on the server too. */

@@ -22,15 +22,28 @@ import org.robolectric.Robolectric;
 /** Helpers of the circle and topic tests: the circle tab of the main screen and list rows. */
 public abstract class CircleTestBase extends AppTest {
 
+    /** Logs out the way the app's settings do, which also forgets the user's local records. */
+    public static void logout() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.galnerex.weitu.userLogout").setPackage(app.getPackageName()));
+        idle();
+    }
+
+    /** Leaves the app as the next test expects it: logged out, and no tap just made. */
+    @org.junit.After
+    public void leaveLoggedOut() {
+        logout();
+        pause();
+    }
+
     /** Lets posted work and layout passes run. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Starts the main screen, opens its circle tab and waits for the square feed. */
-    public static MQJMainActivity openCircleTab() {
+    /** Waits until the square takes a new request: it drops one within two seconds (real time) of the one before. */
+    public static void squareQuiet() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // The square drops a request that comes within two seconds (real time) of the one before.
         try {
             java.lang.reflect.Field one = CircleListService.class.getDeclaredField("circlelistservice");
             java.lang.reflect.Field time = CircleListService.class.getDeclaredField("time");
@@ -41,6 +54,11 @@ public abstract class CircleTestBase extends AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the main screen, opens its circle tab and waits for the square feed. */
+    public static MQJMainActivity openCircleTab() {
+        squareQuiet();
         MQJMainActivity a = Robolectric.buildActivity(MQJMainActivity.class, new Intent()).setup().visible().get();
         a.findViewById(R.id.mqj_tab_circle).performClick();
         final ListView lv = square(a);
@@ -55,6 +73,13 @@ public abstract class CircleTestBase extends AppTest {
 
     /** Scrolls the list until a row showing the text is laid out, and returns that row. */
     public static View row(ListView lv, String text) {
+        View r = shown(lv, text);
+        if (r == null) throw new AssertionError("no row shows " + text);
+        return r;
+    }
+
+    /** The laid-out row showing the text after scrolling to it, or null. */
+    public static View shown(ListView lv, String text) {
         for (int p = 0; p < lv.getCount(); p++) {
             lv.setSelection(p);
             idle();
@@ -63,7 +88,13 @@ public abstract class CircleTestBase extends AppTest {
                 if (texts(lv.getChildAt(i)).contains(text)) return lv.getChildAt(i);
             }
         }
-        throw new AssertionError("no row shows " + text);
+        return null;
+    }
+
+    /** Whether the row showing the text also shows the other text. */
+    public static boolean shows(ListView lv, String text, String also) {
+        View r = shown(lv, text);
+        return r != null && texts(r).contains(also);
     }
 
     /** Waits out the app's guard that takes taps less than half a second apart as one. */

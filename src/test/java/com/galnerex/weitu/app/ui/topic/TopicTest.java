@@ -67,7 +67,7 @@ public class TopicTest extends CircleTestBase {
         assertTrue(texts(row(lv, "街角的猫")).contains("1次喜欢"));
         tap(row(lv, "街角的猫"), "评论");
         send("想撸猫", "发送");
-        waitFor(() -> texts(row(lv, "街角的猫")).contains("光影器材：想撸猫"));
+        waitFor(() -> shows(lv, "街角的猫", "光影器材：想撸猫"));
         String saved = server("action/detail/v1.1?actionId=2003");
         assertTrue(saved, saved.contains("想撸猫") && saved.contains("\"like\":{\"list\":[{"));
 
@@ -108,6 +108,6 @@ public class TopicTest extends CircleTestBase {
         Thread.sleep(1100); // the send button takes no second tap within a second
         upload.findViewById(R.id.base_right_text).performClick();
         waitFor(() -> server("topic/contentList/v1.2?topicId=2").contains("我家的猫在晒太阳"));
-        waitFor(() -> texts(row(posts(t), "我家的猫在晒太阳")).contains("林间"));
+        waitFor(() -> shows(posts(t), "我家的猫在晒太阳", "林间"));
     }
 }

@@ -1,0 +1,61 @@
+package com.galnerex.weitu.app.ui.circle;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galnerex.galnerex.wallpager.R;
+import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
+import com.galnerex.weitu.app.ui.found.MWTContentActivity;
+import com.galnerex.weitu.app.ui.home.PlazaFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The circle pages no screen of the app attaches, attached to a plain screen as a host would. */
+public class CircleElsewhereTest extends CircleTestBase {
+
+    private static Activity host(Fragment page) {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        a.getFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+        a.getFragmentManager().executePendingTransactions();
+        idle();
+        return a;
+    }
+
+    /** C16, C15: the plaza shows the square's posts, and a double tap on the circle title takes it back to the top. */
+    @Test
+    public void plazaShowsPostsAndGoesTopOnTitleDoubleTap() {
+        MQJMainActivity main = openCircleTab();
+        squareQuiet();
+        Activity plaza = host(new PlazaFragment());
+        ListView lv = ((PullToRefreshListView) plaza.findViewById(R.id.plazaListView)).getRefreshableView();
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 5);
+        assertTrue(texts(row(lv, "海边日落")).contains("海边的猫"));
+        assertTrue(!texts(lv).contains("分享你的照片到圈子"));
+
+        View title = main.findViewById(R.id.title_bar);
+        for (int i = 0; i < 2; i++) title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 90, 5, 0));
+        waitFor(() -> texts(lv).contains("分享你的照片到圈子"));
+    }
+
+    /** C17: circle news lists the stories and tips; a cover opens the article. */
+    @Test
+    public void newsListsArticlesThatOpen() {
+        Activity news = host(new CicleNewsFragment());
+        ListView lv = ((PullToRefreshListView) news.findViewById(R.id.news_ListView)).getRefreshableView();
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3);
+        View story = row(lv, "山谷里的一周");
+        row(lv, "入门三脚架怎么选");
+        story = row(lv, "山谷里的一周");
+        story.findViewById(R.id.img_news).performClick();
+        Intent article = started(news, MWTContentActivity.class);
+        assertTrue(article.getStringExtra("contentUrl"), article.getStringExtra("contentUrl").endsWith("?id=503"));
+    }
+}
