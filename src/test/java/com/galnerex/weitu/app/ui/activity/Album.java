@@ -25,7 +25,7 @@ public class Album extends ContentProvider {
     static final List<String> FILES = new ArrayList<String>();
 
     /** Puts n small JPEG pictures on the phone and into its album. */
-    static void photos(int n) throws Exception {
+    public static void photos(int n) throws Exception {
         FILES.clear();
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
         dir.mkdirs();

@@ -28,7 +28,7 @@ public class CirclePublishTest extends CircleTestBase {
     /** C9: a picture from the album, with a title, is published to the square. */
     @Test
     public void albumPictureIsPublishedToTheSquare() throws Exception {
-        Photos.put(1);
+        com.galnerex.weitu.app.ui.activity.Album.photos(1);
         loginAs("linjian", "123456");
         MQJMainActivity a = openCircleTab();
         tap(a.findViewById(R.id.new_home_tab), "发布");

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.ui.circle.CircleTestBase;
-import com.galnerex.weitu.app.ui.circle.Photos;
+import com.galnerex.weitu.app.ui.activity.Album;
 import com.galnerex.weitu.app.ui.circle.PublishActivity;
 import com.galnerex.weitu.app.ui.enjoyplaying.SendPresentActivity;
 import com.galnerex.weitu.app.ui.photo.Bimp;
@@ -88,7 +88,7 @@ public class TopicTest extends CircleTestBase {
     /** T3: a picture from the album, with a title, is published into the topic and shows there. */
     @Test
     public void albumPictureIsPublishedIntoTheTopic() throws Exception {
-        Photos.put(1);
+        Album.photos(1);
         loginAs("linjian", "123456");
         TopicDetailActivity t = topic("2");
         pause();
