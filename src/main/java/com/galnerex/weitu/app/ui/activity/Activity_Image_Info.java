@@ -358,6 +358,13 @@ public class Activity_Image_Info extends MWTBase2Activity {
             }
         });
 
+        findViewById(R.id.CollectButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                performCollect();
+            }
+        });
+
         like_area.setOnClickListener(new View.OnClickListener() {
 
             @Override

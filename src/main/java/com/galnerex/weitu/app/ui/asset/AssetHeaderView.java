@@ -336,6 +336,13 @@ public class AssetHeaderView extends FrameLayout  implements  View.OnLongClickLi
             }
         });
 
+        findViewById(R.id.CollectButton).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                performCollect();
+            }
+        });
+
 
         // This touch listener exists only to record the touch point for the long-press popup.
         _imageView.setOnTouchListener(this);

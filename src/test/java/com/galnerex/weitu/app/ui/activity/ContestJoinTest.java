@@ -89,6 +89,33 @@ public class ContestJoinTest extends ContestScreens {
         assertFalse(card.isShowing());
     }
 
+    /** E5: a video recorded from the join menu becomes an entry of the video contest. */
+    @Test
+    public void joinsWithAVideo() throws Exception {
+        loginAs("haibian", "123456");
+        Intent open = intent(Activity_Info.class);
+        open.putExtra(Activity_Info.ACTIVITY_ID, "2");
+        open.putExtra(Activity_Info.ACTIVITY_VIDEO, 3);
+        Activity_Info spring = Robolectric.buildActivity(Activity_Info.class, open).setup().visible().get();
+        waitFor(() -> texts(spring.getWindow().getDecorView()).contains("春日短片"));
+        spring.findViewById(R.id.join_activity).performClick();
+        latestPopup().getContentView().findViewById(R.id.item_popupwindows_inviteFriends).performClick();
+        Activity recorder = next(next(spring, QJReVideoActivity.class), TCVideoRecordActivity.class);
+        final UpLoadVideoActivity upload = next(recorder, UpLoadVideoActivity.class);
+        ((EditText) upload.findViewById(R.id.video_LoadEditor)).setText("春天的风");
+        Thread.sleep(1100); // the upload button ignores a tap within a second of the last one
+        upload.findViewById(R.id.base_right_text).performClick();
+        waitFor(() -> upload.isFinishing());
+        String held = server("activityVedio/list?activityId=2");
+        assertTrue(held, held.contains("\"title\":\"春天的风\"") && held.contains("\"userId\":102"));
+
+        // The contest, opened again, shows it with a player.
+        final Activity_Info again = Robolectric.buildActivity(Activity_Info.class, open).setup().visible().get();
+        final StaggeredGridView grid = ((PullToRefreshStaggeredGridView) again.findViewById(R.id.activity_Info_GridView)).getRefreshableView();
+        waitFor(() -> row(grid, "春天的风") != null);
+        assertTrue(row(grid, "春天的风").findViewById(R.id.videoplayer).isShown());
+    }
+
     /** E9: the parts of a contest, one part's entries, and a photo taken with the camera sent into that part. */
     @Test
     public void browsesThePartsAndJoinsOne() throws Exception {

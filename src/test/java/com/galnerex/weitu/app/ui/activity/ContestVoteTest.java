@@ -24,7 +24,7 @@ public class ContestVoteTest extends ContestScreens {
         return ((PullToRefreshStaggeredGridView) contest.findViewById(R.id.activity_Info_GridView)).getRefreshableView();
     }
 
-    /** E7: an entry's page takes a vote and a comment, and the contest grid shows the vote too. */
+    /** E7: an entry's page takes a vote, a comment and a collect (A8), and the contest grid shows the vote too. */
     @Test
     public void entryPageTakesAVoteAndAComment() throws Exception {
         loginAs("linjian", "123456");
@@ -48,6 +48,10 @@ public class ContestVoteTest extends ContestScreens {
         waitFor(() -> texts(entry.findViewById(R.id.click_commentList)).contains("林间：街角的光很好"));
         String held = server("activityImage/detail/v1.1?imageId=1006");
         assertTrue(held, held.contains("\"voteAmount\":1") && held.contains("\"comment\":\"街角的光很好\""));
+
+        // A8: the entry can be collected too.
+        entry.findViewById(R.id.CollectButton).performClick();
+        waitFor(() -> server("userCollect/list?userId=101").contains("\"id\":1006"));
     }
 
     /** E8: a vote and a comment given right in the contest grid; a second vote is refused. */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A2 swiping through the pictures of a circle post (ActivityViewPageImageInfo), with comment, like,
- * chat and gift on a page; A11 reporting a picture; A13 its owner editing and deleting it.
+ * chat and gift on a page; A8 collecting a picture; A11 reporting a picture; A13 its owner editing and deleting it.
  */
 public class AssetPagerTest extends AppTest {
 
@@ -82,6 +82,17 @@ public class AssetPagerTest extends AppTest {
         assertTrue(report.isShowing());
         report.getContentView().performClick();
         waitFor(() -> "投诉成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A8: the collect button under a picture puts it into my collection. */
+    @Test
+    public void collectsAPicture() throws Exception {
+        loginAs("haibian", "123456");
+        Activity a = Robolectric.buildActivity(ActivityViewPageImageInfo.class, postIntent(0, 1001)).setup().get();
+        waitFor(() -> texts(a.getWindow().getDecorView()).contains("山谷晨雾"));
+        a.findViewById(R.id.CollectButton).performClick();
+        waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AssetDetailTest.get("userCollect/list?userId=102").contains("\"id\":1001"));
     }
 
     @Test
