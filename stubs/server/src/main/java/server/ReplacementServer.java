@@ -137,6 +137,18 @@ public final class ReplacementServer {
         return out;
     }
 
+    /** Adds copies of a picture (same owner, file, title and tags), newer than all others, as if uploaded again. */
+    public static void copyPicture(long imageId, int copies) {
+        ReplacementServer s = last;
+        if (s == null) return;
+        synchronized (s.store) {
+            Rec i = s.store.image(imageId);
+            for (int k = 0; k < copies; k++)
+                s.store.newImage(s.store.id(), i.l("userId"), i.s("url"), i.i("width"), i.i("height"), s.store.now())
+                        .with("title", i.s("title")).with("tag", i.s("tag"));
+        }
+    }
+
     /** Publishes a new version of the app, as its operator would: the version check then offers this file. */
     public static void publishVersion(String version, byte[] apk) throws IOException {
         ReplacementServer s = last;

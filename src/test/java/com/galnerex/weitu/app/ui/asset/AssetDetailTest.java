@@ -61,6 +61,7 @@ public class AssetDetailTest extends AppTest {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** A1, A14 for a stock picture, through the stock-image API client (Q7: QJAPiSearchManager's ImageDetail and SimilarSearch). */
     @Test
     public void stockPictureShowsDetailAndSimilarPictures() {
         Activity a = open("1001", 1);

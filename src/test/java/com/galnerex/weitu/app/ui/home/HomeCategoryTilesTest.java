@@ -15,12 +15,15 @@ import com.galnerex.galnerex.wallpager.ui.TourismClassifyActivity;
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
 import com.galnerex.weitu.app.model.HomeClassify;
+import com.galnerex.weitu.app.model.MWTAsset;
 import com.galnerex.weitu.app.ui.asset.MWTAssetActivity;
 import com.galnerex.weitu.app.ui.index.MWTNewPicActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import server.ReplacementServer;
 
 /** H6-H8: the category tiles home, a feed's picture wall and the sub-category pages. */
 @Config(qualifiers = "w360dp-h1600dp")
@@ -100,6 +103,23 @@ public class HomeCategoryTilesTest extends AppTest {
         assertEquals("41", tap(travel, "国内").getStringExtra("feedId"));
         HomeViews.text(travel.getWindow().getDecorView(), "海外").performClick();
         assertEquals("42", tap(travel, "海岛").getStringExtra("feedId"));
+    }
+
+    /** H7: a picture wall holds a page of 20 pictures and asks for the next page once its end shows. */
+    @Test
+    public void pictureWallLoadsTheNextPageAtItsEnd() {
+        Activity host = HomeViews.host(new NewMQHomeFragment());
+        Intent wall = tap(host, "风光");
+        final AbsListView grid = (AbsListView) open(wall).findViewById(R.id.water_flow_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        ReplacementServer.copyPicture(Long.parseLong(((MWTAsset) grid.getAdapter().getItem(0)).getAssetID()), 21);
+
+        final Activity pics = open(wall);
+        final AbsListView longer = (AbsListView) pics.findViewById(R.id.water_flow_grid);
+        waitFor(() -> longer.getAdapter() != null && longer.getAdapter().getCount() == 20);
+        longer.setSelection(19);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor(() -> longer.getAdapter().getCount() == 24);
     }
 
     /** A category the server does not know shows the error page; a tap on it asks again. */

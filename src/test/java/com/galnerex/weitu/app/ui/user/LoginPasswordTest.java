@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ReplacementServer;
 
-/** L2 (log in with a user name or phone and a password) and L11 (the chat login that follows). */
+/** L2 (log in with a user name or phone and a password, the name kept for next time: D11) and L11 (the chat login that follows). */
 public class LoginPasswordTest extends AppTest {
 
     @Before
