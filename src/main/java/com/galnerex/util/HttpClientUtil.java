@@ -13,8 +13,12 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 /** URL请求工具类. */
@@ -31,7 +35,10 @@ public class HttpClientUtil {
 			Map<String, Object> param, String charsetname) throws Exception {
 		String responseStr = null;
 		// A new client is built for every call, so no connections are reused between requests.
-		HttpClient client = HttpClientBuilder.create().build();
+		// Its connections are plain HTTP: Android's own older org.apache.http.conn.ssl classes
+		// hide HttpClient's, so HttpClient's SSL socket factory can't be loaded there.
+		HttpClient client = HttpClientBuilder.create().setConnectionManager(new BasicHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
 
 		// 请求总是以 POST + JSON 发送，type 不参与选择
 		HttpRequestBase method = getPostMethod(url, param == null ? new HashMap<String, Object>() : param);
