@@ -76,106 +76,73 @@ public class MWTFollowerActivity extends MWTBase2Activity {
 	}
 
 	private void loadFollower() {
-		MyFriendManager.getInstall().getFollowerInfo2(this,
-				new OnAsyncResultListener<List<FollowModel>>() {
-					@Override
-					public void onSuccess(List<FollowModel> reustlt) {
-						if (reustlt != null) {
-							mFollowerModels.addAll(reustlt);
-							if (uniq == 0) {
-								loadFollowing();
-							} else {
-								showFollowers(1);
-							}
-						}
-					}
-
-					@Override
-					public void onFailure(int code, String errorMsg) {
-
-					}
-
-					@Override
-					public void onCache(int code, List<FollowModel> reustlt) {
-
-					}
-				});
-	}
-
-	private void loadFollowing() {
-		MyFriendManager.getInstall().getFollowingInfo(this,
-				new OnAsyncResultListener<List<FollowModel>>() {
-					@Override
-					public void onSuccess(List<FollowModel> reustlt) {
-						if (reustlt != null) {
-							mFollowingModels.addAll(reustlt);
-							removeFollowed();
-							showFollowers(1);
-						}
-					}
-
-					@Override
-					public void onFailure(int code, String errorMsg) {
-
-					}
-
-					@Override
-					public void onCache(int code, List<FollowModel> reustlt) {
-
-					}
-				});
+		MyFriendManager.getInstall().getFollowerInfo2(this, new FollowersLoaded(1));
 	}
 
 	// 浏览其它用户的粉丝列表
 	private void loadOtherFollower() {
-		UserFollowDataManager.getInstall().getOtherFollower(this, userID,
-				new OnAsyncResultListener<List<FollowModel>>() {
-					@Override
-					public void onSuccess(List<FollowModel> reustlt) {
-						if (reustlt != null) {
-							mFollowerModels.addAll(reustlt);
-							if (uniq == 0) {
-								loadOtherFollowing();
-							} else {
-								showFollowers(2);
-							}
-						}
-					}
-
-					@Override
-					public void onFailure(int code, String errorMsg) {
-
-					}
-
-					@Override
-					public void onCache(int code, List<FollowModel> reustlt) {
-
-					}
-				});
+		UserFollowDataManager.getInstall().getOtherFollower(this, userID, new FollowersLoaded(2));
 	}
 
-	private void loadOtherFollowing() {
-		UserFollowDataManager.getInstall().getOtherFollowing(this, userID,
-				new OnAsyncResultListener<List<FollowModel>>() {
-					@Override
-					public void onSuccess(List<FollowModel> reustlt) {
-						if (reustlt != null) {
-							mFollowingModels.addAll(reustlt);
-							removeFollowed();
-							showFollowers(2);
-						}
-					}
+	/**
+	 * Takes the fans of my own list (userType 1) or another user's (2); unless all fans are asked
+	 * for, the followings are loaded next so that friends can be left out.
+	 */
+	private class FollowersLoaded implements OnAsyncResultListener<List<FollowModel>> {
+		private final int userType;
 
-					@Override
-					public void onFailure(int code, String errorMsg) {
+		FollowersLoaded(int userType) {
+			this.userType = userType;
+		}
 
-					}
+		@Override
+		public void onSuccess(List<FollowModel> reustlt) {
+			if (reustlt == null) {
+				return;
+			}
+			mFollowerModels.addAll(reustlt);
+			if (uniq != 0) {
+				showFollowers(userType);
+			} else if (userType == 1) {
+				MyFriendManager.getInstall().getFollowingInfo(mContext, new FollowingsLoaded(userType));
+			} else {
+				UserFollowDataManager.getInstall().getOtherFollowing(mContext, userID, new FollowingsLoaded(userType));
+			}
+		}
 
-					@Override
-					public void onCache(int code, List<FollowModel> reustlt) {
+		@Override
+		public void onFailure(int code, String errorMsg) {
+		}
 
-					}
-				});
+		@Override
+		public void onCache(int code, List<FollowModel> reustlt) {
+		}
+	}
+
+	/** Takes the followings, leaves them out of the fans and shows the rest. */
+	private class FollowingsLoaded implements OnAsyncResultListener<List<FollowModel>> {
+		private final int userType;
+
+		FollowingsLoaded(int userType) {
+			this.userType = userType;
+		}
+
+		@Override
+		public void onSuccess(List<FollowModel> reustlt) {
+			if (reustlt != null) {
+				mFollowingModels.addAll(reustlt);
+				removeFollowed();
+				showFollowers(userType);
+			}
+		}
+
+		@Override
+		public void onFailure(int code, String errorMsg) {
+		}
+
+		@Override
+		public void onCache(int code, List<FollowModel> reustlt) {
+		}
 	}
 
 	/** 去掉同时也被关注的粉丝 */

@@ -5,16 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,17 +16,11 @@ import android.widget.TextView;
 
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.ui.activity.Album;
 import com.galnerex.weitu.app.ui.found.ArticlePreviewActivity;
 import com.galnerex.weitu.app.ui.found.NewFoundActivity;
 import com.galnerex.weitu.app.ui.user.LocalAlbumActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import kankan.wheel.widget.WheelView;
 
@@ -49,60 +36,6 @@ public class ArticleWriteTest extends AppTest {
     @Before
     public void freshApp() throws Exception {
         com.galnerex.weitu.app.ui.Video.VideoPublishTest.freshStatics();
-    }
-
-    /** The phone's picture album: the files written by {@link #photos}. */
-    public static class Album extends ContentProvider {
-        static final List<String> FILES = new ArrayList<String>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
-                    MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA});
-            for (int i = 0; i < FILES.size(); i++) c.addRow(new Object[]{i + 1, "1", "Camera", FILES.get(i)});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Puts n small JPEG pictures on the phone and into its album. */
-    static void photos(int n) throws Exception {
-        Album.FILES.clear();
-        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
-        dir.mkdirs();
-        for (int i = 0; i < n; i++) {
-            BufferedImage bi = new BufferedImage(64 + i, 48, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < bi.getWidth(); x++) for (int y = 0; y < 48; y++) bi.setRGB(x, y, 0x336699 + 1000 * i + x);
-            File f = new File(dir, "IMG_" + i + ".jpg");
-            ImageIO.write(bi, "jpg", f);
-            Album.FILES.add(f.getAbsolutePath());
-        }
-        Robolectric.setupContentProvider(Album.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -134,7 +67,7 @@ public class ArticleWriteTest extends AppTest {
 
     /** Opens the story editor the way the found hall's publish popup does, with two album pictures. */
     static EditArticleActivity newStory() throws Exception {
-        photos(2);
+        Album.photos(2);
         final NewFoundActivity hall = Robolectric.buildActivity(NewFoundActivity.class).setup().get();
         waitFor(() -> hall.findViewById(R.id.new_found_collect).hasOnClickListeners());
         hall.findViewById(R.id.new_found_collect).performClick();
@@ -245,7 +178,7 @@ public class ArticleWriteTest extends AppTest {
     @Test
     public void publishesAStoryIntoATopic() throws Exception {
         loginAs("haibian", "123456");
-        photos(2);
+        Album.photos(2);
         Intent fromTopic = new Intent();
         fromTopic.putExtra("ISFROMTOPIC", true);
         fromTopic.putExtra("TOPICID", 2L);

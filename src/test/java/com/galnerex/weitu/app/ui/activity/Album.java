@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The phone's picture album in the contest tests: the JPEG files written by {@link #photos}. */
+/** The phone's picture album in the tests: the JPEG files written by {@link #photos}. */
 public class Album extends ContentProvider {
     static final List<String> FILES = new ArrayList<String>();
 
