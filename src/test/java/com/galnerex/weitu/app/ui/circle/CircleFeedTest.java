@@ -42,7 +42,9 @@ public class CircleFeedTest extends CircleTestBase {
         ListView lv = square(a);
         View post = row(lv, "海边日落");
         assertTrue(texts(post).contains("海边的猫"));
+        pause();
         tap(post, "赞");
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
         AlertDialog login = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(a.getString(R.string.loaded_is_like), shadowOf(login).getMessage().toString());
         login.dismiss();
