@@ -86,6 +86,20 @@ public abstract class AppTest {
         if (!"ok".equals(state.get())) throw new AssertionError("login failed: " + state.get());
     }
 
+    /** A real second passes, as between two taps of a user (the double-tap guards read the wall clock). */
+    public static void waitASecond() throws InterruptedException {
+        Thread.sleep(1100);
+    }
+
+    /** What the replacement server answers to a GET of that path (no login), as text. */
+    public static String server(String path) {
+        try (java.io.InputStream in = new java.net.URL("http://api.gallery.example:8090/" + path).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The texts of the visible views under v, one per line. */
     public static String texts(View v) {
         StringBuilder b = new StringBuilder();

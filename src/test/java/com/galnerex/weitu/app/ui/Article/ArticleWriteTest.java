@@ -196,7 +196,7 @@ public class ArticleWriteTest extends AppTest {
         rightButton(setting);
         waitFor(() -> shadowOf(setting).peekNextStartedActivity() != null);
         assertTrue(panel.isFinishing());
-        assertTrue(com.galnerex.weitu.app.ui.Video.VideoPublishTest.server("topic/contentList/v1.2?topicId=2").contains("猫的一天"));
+        assertTrue(server("topic/contentList/v1.2?topicId=2").contains("猫的一天"));
     }
 
     /** R6: a story without a title is refused; leaving it keeps a draft that the publish popup offers to continue. */

@@ -45,11 +45,6 @@ public class VideoPublishTest extends AppTest {
         }
     }
 
-    /** A real second passes, as between two taps of a user (the double-tap guards read the wall clock). */
-    public static void pause() throws InterruptedException {
-        Thread.sleep(1100);
-    }
-
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, i);
@@ -90,14 +85,6 @@ public class VideoPublishTest extends AppTest {
         MyVideoActivity mine = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.myvideo_ListView)).getRefreshableView();
         waitFor(() -> row(list, "海浪拍岸") >= 0);
-    }
-
-    /** A GET to the replacement server, as text. */
-    public static String server(String path) throws Exception {
-        java.net.URL u = new java.net.URL(com.galnerex.weitu.app.protocol.recognitionService.NetRequestParams.BASETURL + path);
-        try (java.io.InputStream in = u.openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
     }
 
     /** V2: a video recorded from a topic's publish panel is published into that topic (a contest: ContestJoinTest). */

@@ -102,10 +102,10 @@ public class VideoWatchTest extends AppTest {
         waitFor(() -> playing());
         assertEquals(View.VISIBLE, info.findViewById(R.id.vsp_video).getVisibility());
 
-        VideoPublishTest.pause();
+        waitASecond();
         info.findViewById(R.id.LinearLayoutCircleFollow).performClick();
         assertEquals(R.drawable.icon_following, shadowOf(follow.getBackground()).getCreatedFromResId());
-        waitFor(() -> !VideoPublishTest.server("userFollow/list/v1.1?userId=102").contains("林间"));
+        waitFor(() -> !server("userFollow/list/v1.1?userId=102").contains("林间"));
         info = Robolectric.buildActivity(VideoInfoActivity.class, detail).setup().get();
         final View follow2 = info.findViewById(R.id.textCircleFollow);
         waitFor(() -> follow2.getBackground() != null && shadowOf(follow2.getBackground()).getCreatedFromResId() == R.drawable.icon_following);

@@ -44,7 +44,7 @@ public class ContestJoinTest extends ContestScreens {
         LocalAlbumActivity album = next(from, LocalAlbumActivity.class);
         ((GridView) album.findViewById(R.id.local_album_grid)).performItemClick(null, 0, 0);
         album.findViewById(R.id.base_right_text).performClick();
-        Thread.sleep(1100); // the upload button ignores a tap within a second of the last one (of any screen)
+        waitASecond(); // the upload button ignores a tap within a second of the last one (of any screen)
         return next(album, UpLoadPictureActivity.class);
     }
 
@@ -73,7 +73,7 @@ public class ContestJoinTest extends ContestScreens {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         ((EditText) upload.findViewById(R.id.upLoadEditor)).setText("夜色长街");
-        Thread.sleep(1100); // a second tap within a second counts as a double tap
+        waitASecond(); // a second tap within a second counts as a double tap
         upload.findViewById(R.id.base_right_text).performClick();
         waitFor(() -> upload.isFinishing());
 
@@ -103,7 +103,7 @@ public class ContestJoinTest extends ContestScreens {
         Activity recorder = next(next(spring, QJReVideoActivity.class), TCVideoRecordActivity.class);
         final UpLoadVideoActivity upload = next(recorder, UpLoadVideoActivity.class);
         ((EditText) upload.findViewById(R.id.video_LoadEditor)).setText("春天的风");
-        Thread.sleep(1100); // the upload button ignores a tap within a second of the last one
+        waitASecond(); // the upload button ignores a tap within a second of the last one
         upload.findViewById(R.id.base_right_text).performClick();
         waitFor(() -> upload.isFinishing());
         String held = server("activityVedio/list?activityId=2");
@@ -152,7 +152,7 @@ public class ContestJoinTest extends ContestScreens {
         EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, edit).setup().get();
         shadowOf(night).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         waitFor(() -> shadowOf(night).peekNextStartedActivity() != null);
-        Thread.sleep(1100); // the upload button ignores a tap within a second of the last one (of any screen)
+        waitASecond(); // the upload button ignores a tap within a second of the last one (of any screen)
         UpLoadPictureActivity upload = next(night, UpLoadPictureActivity.class);
         ((EditText) upload.findViewById(R.id.upLoadEditor)).setText("桥下灯影");
         upload.findViewById(R.id.base_right_text).performClick();

@@ -19,8 +19,6 @@ import com.galnerex.weitu.app.AppTest;
 import com.galnerex.weitu.app.model.MWTAuthManager;
 import com.galnerex.weitu.app.model.MWTUserManager;
 
-import java.net.URL;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -115,10 +113,5 @@ public abstract class ContestScreens extends AppTest {
     static void logout() {
         MWTAuthManager.getInstance().logout();
         MWTUserManager.getInstance().logout();
-    }
-
-    /** What the replacement server answers to a GET of path (for checking what it now holds). */
-    static String server(String path) throws Exception {
-        return new String(new URL("http://api.gallery.example:8090/" + path).openStream().readAllBytes(), "UTF-8");
     }
 }

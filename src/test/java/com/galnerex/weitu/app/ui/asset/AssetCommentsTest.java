@@ -61,7 +61,7 @@ public class AssetCommentsTest extends AppTest {
         a.findViewById(R.id.asset_send).performClick();
         waitFor(() -> texts(list).contains("谢谢喜欢"));
         assertTrue(texts(list).contains("林间回复海边的猫"));
-        assertTrue(AssetDetailTest.get("imageComment/getCommentByImage?imageId=1001").contains("\"replyNickname\":\"海边的猫\""));
+        assertTrue(server("imageComment/getCommentByImage?imageId=1001").contains("\"replyNickname\":\"海边的猫\""));
         // The detail screen is told to reload its comments.
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> MWTAssetFragment.RECOMMENTCAST.equals(i.getAction())));

@@ -20,11 +20,6 @@ import com.galnerex.weitu.app.model.MWTAsset;
 import com.galnerex.weitu.app.protocol.CircleCommentContentData;
 import com.galnerex.weitu.app.ui.found.ImagePagerActivity;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,14 +36,6 @@ public class AssetDetailTest extends AppTest {
         i.putExtra("ARG_ASSETID", id);
         i.putExtra("ARG_PARAM_TYPE", type);
         return Robolectric.buildActivity(MWTAssetActivity.class, i).setup().get();
-    }
-
-    /** The reply of a GET to the replacement server. */
-    static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.gallery.example:8090/" + path).openConnection();
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 
     /** Presses and releases the Enter key in a text box. */
@@ -128,18 +115,18 @@ public class AssetDetailTest extends AppTest {
         waitFor(() -> texts(root).contains("林间") && text(a, R.id.tv_aslikesizeinfo).equals("0次喜欢"));
 
         a.findViewById(R.id.likeRL).performClick();
-        waitFor(() -> get("activityImage/detail/v1.1?imageId=1002").contains("\"nickName\":\"海边的猫\""));
+        waitFor(() -> server("activityImage/detail/v1.1?imageId=1002").contains("\"nickName\":\"海边的猫\""));
         assertTrue(texts(root).contains("1次喜欢"));
         Thread.sleep(600);
         a.findViewById(R.id.likeRL).performClick();
-        waitFor(() -> !get("activityImage/detail/v1.1?imageId=1002").contains("海边的猫"));
+        waitFor(() -> !server("activityImage/detail/v1.1?imageId=1002").contains("海边的猫"));
         assertEquals("0次喜欢", text(a, R.id.tv_aslikesizeinfo));
 
         EditText box = (EditText) a.findViewById(R.id.tv_common);
         box.performClick();
         box.setText("湖水真静");
         pressEnter(box);
-        waitFor(() -> get("activityImage/detail/v1.1?imageId=1002").contains("湖水真静"));
+        waitFor(() -> server("activityImage/detail/v1.1?imageId=1002").contains("湖水真静"));
         waitFor(() -> texts(root).contains("湖水真静"));
         assertEquals("", box.getText().toString());
         // Releasing the key sends nothing more and brings no "empty comment" message.

@@ -92,7 +92,7 @@ public class AssetPagerTest extends AppTest {
         waitFor(() -> texts(a.getWindow().getDecorView()).contains("山谷晨雾"));
         a.findViewById(R.id.CollectButton).performClick();
         waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(AssetDetailTest.get("userCollect/list?userId=102").contains("\"id\":1001"));
+        assertTrue(server("userCollect/list?userId=102").contains("\"id\":1001"));
     }
 
     @Test
@@ -112,7 +112,7 @@ public class AssetPagerTest extends AppTest {
         title.setText("静湖");
         editor.rightText.performClick();
         waitFor(editor::isFinishing);
-        String saved = AssetDetailTest.get("activityImage/detail/v1.1?imageId=1005");
+        String saved = server("activityImage/detail/v1.1?imageId=1005");
         assertTrue(saved.contains("\"title\":\"静湖\""));
         assertTrue(saved, saved.contains("\"tag\":\"城市 夜景 \""));
 
@@ -122,7 +122,7 @@ public class AssetPagerTest extends AppTest {
         assertEquals("确定删除图片", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(deleter::isFinishing);
-        assertTrue(AssetDetailTest.get("activityImage/detail/v1.1?imageId=1005").contains("\"success\":false"));
+        assertTrue(server("activityImage/detail/v1.1?imageId=1005").contains("\"success\":false"));
     }
 
     @Test
@@ -136,11 +136,11 @@ public class AssetPagerTest extends AppTest {
         EditText box = (EditText) a.findViewById(R.id.tv_common);
         box.setText("好安静");
         AssetDetailTest.pressEnter(box);
-        waitFor(() -> AssetDetailTest.get("activityImage/detail/v1.1?imageId=1002").contains("好安静"));
+        waitFor(() -> server("activityImage/detail/v1.1?imageId=1002").contains("好安静"));
         waitFor(() -> texts(root).contains("海边的猫：好安静"));
 
         a.findViewById(R.id.likeRL).performClick();
-        waitFor(() -> AssetDetailTest.get("activityImage/detail/v1.1?imageId=1002").contains("\"nickName\":\"海边的猫\""));
+        waitFor(() -> server("activityImage/detail/v1.1?imageId=1002").contains("\"nickName\":\"海边的猫\""));
         waitFor(() -> texts(root).contains("1次喜欢"));
 
         a.findViewById(R.id.rl_talk).performClick();

@@ -34,7 +34,7 @@ public class ImageBlackPageTest extends AppTest {
         assertEquals("2/2  湖面倒影", caption.getText().toString());
 
         a.findViewById(R.id.likeRL).performClick();
-        waitFor(() -> AssetDetailTest.get("action/detail/v1.1?actionId=2001").contains("\"nickName\":\"海边的猫\""));
+        waitFor(() -> server("action/detail/v1.1?actionId=2001").contains("\"nickName\":\"海边的猫\""));
 
         TextView count = (TextView) a.findViewById(R.id.tv_comment_count);
         assertEquals("0", count.getText().toString());
@@ -44,7 +44,7 @@ public class ImageBlackPageTest extends AppTest {
         ((EditText) box.getContentView().findViewById(R.id.commentText)).setText("层次分明");
         box.getContentView().findViewById(R.id.send).performClick();
         waitFor(() -> "1".equals(count.getText().toString()));
-        assertTrue(AssetDetailTest.get("action/detail/v1.1?actionId=2001").contains("层次分明"));
+        assertTrue(server("action/detail/v1.1?actionId=2001").contains("层次分明"));
 
         a.findViewById(R.id.commentRL).performClick();
         Intent all = shadowOf(a).getNextStartedActivity();

@@ -43,7 +43,7 @@ public class CirclePublishTest extends CircleTestBase {
         album.findViewById(R.id.base_right_text).performClick();
         UpLoadPictureActivity upload = Robolectric.buildActivity(UpLoadPictureActivity.class, started(album, UpLoadPictureActivity.class)).setup().visible().get();
         ((EditText) upload.findViewById(R.id.upLoadEditor)).setText("雨后的街道");
-        Thread.sleep(1100); // the send button takes no second tap within a second
+        waitASecond(); // the send button takes no second tap within a second
         upload.findViewById(R.id.base_right_text).performClick();
         assertTrue(upload.isFinishing());
 

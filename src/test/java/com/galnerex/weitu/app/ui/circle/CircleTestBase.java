@@ -164,18 +164,6 @@ public abstract class CircleTestBase extends AppTest {
         return null;
     }
 
-    /** What the server answers to a GET of that path (no login). */
-    public static String server(String path) {
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.gallery.example:8090/" + path).openConnection();
-            try (java.io.InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Comments on a post as the logged-in user does through the app's manager (test setup). */
     public static void comment(long actionId, String text) {
         final String[] done = new String[1];

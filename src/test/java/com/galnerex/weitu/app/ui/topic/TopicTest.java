@@ -105,7 +105,7 @@ public class TopicTest extends CircleTestBase {
         album.findViewById(R.id.base_right_text).performClick();
         UpLoadPictureActivity upload = Robolectric.buildActivity(UpLoadPictureActivity.class, started(album, UpLoadPictureActivity.class)).setup().visible().get();
         ((EditText) upload.findViewById(R.id.upLoadEditor)).setText("我家的猫在晒太阳");
-        Thread.sleep(1100); // the send button takes no second tap within a second
+        waitASecond(); // the send button takes no second tap within a second
         upload.findViewById(R.id.base_right_text).performClick();
         waitFor(() -> server("topic/contentList/v1.2?topicId=2").contains("我家的猫在晒太阳"));
         waitFor(() -> shows(posts(t), "我家的猫在晒太阳", "林间"));

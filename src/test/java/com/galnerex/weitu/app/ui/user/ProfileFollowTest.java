@@ -23,10 +23,7 @@ import com.galnerex.weitu.app.ui.asset.ActivityViewPageImageInfo;
 import com.galnerex.weitu.app.ui.wallpaper.wallpaperuser.NewOtherUserActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Scanner;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -57,13 +54,6 @@ public class ProfileFollowTest extends AppTest {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    /** Whom a user follows, as the server has it. */
-    static String followsOnServer(long id) throws Exception {
-        try (InputStream in = new URL("http://api.gallery.example:8090/userFollow/list/v1.1?userId=" + id).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
     private static <T extends Activity> T open(Class<T> c, Intent i, final String until) {
         final T a = Robolectric.buildActivity(c, i).setup().get();
         waitFor(() -> texts(a.getWindow().getDecorView()).contains(until));
@@ -90,11 +80,11 @@ public class ProfileFollowTest extends AppTest {
         a.findViewById(R.id.tv_addflow).performClick();
         waitFor(() -> texts(a.getWindow().getDecorView()).contains("+关注"));
         assertTrue(texts(a.getWindow().getDecorView()).contains("0\n粉丝"));
-        assertFalse(followsOnServer(101).contains("海边的猫"));
+        assertFalse(server("userFollow/list/v1.1?userId=101").contains("海边的猫"));
 
         a.findViewById(R.id.tv_addflow).performClick();
         waitFor(() -> texts(a.getWindow().getDecorView()).contains("已关注"));
-        assertTrue(followsOnServer(101).contains("海边的猫"));
+        assertTrue(server("userFollow/list/v1.1?userId=101").contains("海边的猫"));
         assertTrue(UserRcInfoManager.getInstall(a).hasFollowing(102));
 
         // The user's details, read-only.
@@ -192,7 +182,7 @@ public class ProfileFollowTest extends AppTest {
         assertTrue(texts(cat).contains("+ 关注"));
         cat.findViewById(R.id.follow_state).performClick();
         waitFor(() -> texts(fans.getWindow().getDecorView()).contains("好友"));
-        assertTrue(followsOnServer(100).contains("海边的猫"));
+        assertTrue(server("userFollow/list/v1.1?userId=100").contains("海边的猫"));
         String friends = texts(open(MyFriendListActivity.class, new Intent().putExtra(MyFriendListActivity.MyFriendListUSERID, "100"), "海边的猫")
                 .getWindow().getDecorView());
         assertFalse(friends, friends.contains("林间"));
@@ -200,7 +190,7 @@ public class ProfileFollowTest extends AppTest {
         // Tapping "好友" unfollows again.
         cat.findViewById(R.id.follow_state).performClick();
         waitFor(() -> texts(fans.getWindow().getDecorView()).contains("+ 关注\n") && !texts(fans.getWindow().getDecorView()).contains("好友"));
-        assertFalse(followsOnServer(100).contains("海边的猫"));
+        assertFalse(server("userFollow/list/v1.1?userId=100").contains("海边的猫"));
     }
 
     /** U9 and X4: the contacts hub shows my friends, fans and followings by tab, and invites friends with a share link. */

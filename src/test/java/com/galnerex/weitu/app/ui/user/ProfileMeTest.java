@@ -27,9 +27,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,13 +47,6 @@ public class ProfileMeTest extends AppTest {
     @Before
     public void logIn() {
         loginAs("linjian", "123456");
-    }
-
-    /** The server's view of a user, as anyone may read it. */
-    static String userOnServer(long id) throws Exception {
-        try (InputStream in = new URL("http://api.gallery.example:8090/user/info/" + id).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     private ActivityWeituMe openMyPage() {
@@ -91,7 +81,7 @@ public class ProfileMeTest extends AppTest {
     /** U2: tapping the background picks a picture from the gallery, crops it and stores it as my background. */
     @Test
     public void changesMyBackground() throws Exception {
-        String before = userOnServer(101);
+        String before = server("user/info/101");
         ActivityWeituMe a = openMyPage();
         a.findViewById(R.id.user_header_backgroud).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -105,8 +95,8 @@ public class ProfileMeTest extends AppTest {
         cropInto(crop, 0xff336699);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
-        waitFor(() -> !userOnServer(101).equals(before));
-        String after = userOnServer(101);
+        waitFor(() -> !server("user/info/101").equals(before));
+        String after = server("user/info/101");
         assertTrue(after, after.matches("(?s).*\"bgUrl\":\"http://[^\"]*/files/pic/[^\"]+\".*"));
     }
 
@@ -146,14 +136,14 @@ public class ProfileMeTest extends AppTest {
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         cropInto(crop, 0xffcc3300);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        String before = userOnServer(101);
+        String before = server("user/info/101");
 
         a.rightText.performClick();
 
         waitFor(() -> "个人信息更新成功。".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        String saved = userOnServer(101);
+        String saved = server("user/info/101");
         assertTrue(saved, saved.contains("\"nickName\":\"林间小路\"") && saved.contains("\"maritalStatus\":\"1\"")
                 && saved.contains("\"bornArea\":\"110100\""));
         assertTrue(saved, saved.matches("(?s).*\"avatar\":\"http://[^\"]*/files/[^\"]+\".*") && !before.contains(avatarOf(saved)));

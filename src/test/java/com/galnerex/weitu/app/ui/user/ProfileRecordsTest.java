@@ -54,7 +54,7 @@ public class ProfileRecordsTest extends AppTest {
         row.findViewById(R.id.tv_addfans).performClick();
         waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(texts(a.getWindow().getDecorView()).contains("林间"));
-        assertTrue(ProfileFollowTest.followsOnServer(103).contains("林间"));
+        assertTrue(server("userFollow/list/v1.1?userId=103").contains("林间"));
 
         // Reopened, the list leaves out whom I now follow.
         final NewFoundUsersActivity again = Robolectric.buildActivity(NewFoundUsersActivity.class, new Intent()).setup().get();
