@@ -3,14 +3,23 @@ package com.galnerex.weitu.app.protocol.recognitionService;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.galnerex.weitu.app.common.MWTCallback;
+import com.galnerex.weitu.app.protocol.MWTError;
+import com.galnerex.weitu.app.protocol.service.CodeData;
 import com.galnerex.weitu.app.utils.AndroidDeviceInfoUtil;
 import com.galnerex.weitu.app.utils.CookieStoreManager;
+import com.galnerex.weitu.app.utils.LogUtils;
+
+import java.io.UnsupportedEncodingException;
 
 import org.afinal.simplecache.ACache;
+import org.apache.http.Header;
 
 /**
  * Base class for managers that all share one static AsyncHttpClient, along with its cookies,
- * timeout and user agent.
+ * timeout and user agent, and the request helpers below that send through it.
  */
 public abstract class BaseHttpManager {
     private static final String TAG = BaseHttpManager.class.getSimpleName();
@@ -112,4 +121,102 @@ public abstract class BaseHttpManager {
 
     }
 
+    // ---------------------------- 请求 ----------------------------
+
+    /** Pairs of name and value; null values are left out. */
+    protected RequestParams params(Object... nameValues) {
+        RequestParams params = new RequestParams();
+        for (int i = 0; i + 1 < nameValues.length; i += 2) {
+            if (nameValues[i + 1] != null) {
+                params.put((String) nameValues[i], String.valueOf(nameValues[i + 1]));
+            }
+        }
+        return params;
+    }
+
+    protected void get(String url, RequestParams params, OnAsyncHttpResultListener onCallbace) {
+        LogUtils.i(TAG, url + "?" + params);
+        asyncClient.get(url, params, rawHandler(onCallbace));
+    }
+
+    protected void post(String url, RequestParams params, OnAsyncHttpResultListener onCallbace) {
+        LogUtils.i(TAG, url + " " + params);
+        asyncClient.post(url, params, rawHandler(onCallbace));
+    }
+
+    private AsyncHttpResponseHandler rawHandler(final OnAsyncHttpResultListener onCallbace) {
+        return new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String result = body(responseBody);
+                LogUtils.i(TAG, result);
+                onCallbace.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                    Throwable error) {
+                LogUtils.i(TAG, statusCode + "");
+                onCallbace.onFailure(statusCode, error == null ? "" : error.toString());
+            }
+        };
+    }
+
+    protected <T extends CodeData> void get(String url, RequestParams params, T t,
+            OnAsyncResultListener<T> onCallbace) {
+        send(false, url, params, t, onCallbace);
+    }
+
+    protected <T extends CodeData> void post(String url, RequestParams params, T t,
+            OnAsyncResultListener<T> onCallbace) {
+        send(true, url, params, t, onCallbace);
+    }
+
+    /**
+     * Parses the reply into t's class. When the ticket had to be renewed the same request is
+     * sent again.
+     */
+    private <T extends CodeData> void send(final boolean post, final String url,
+            final RequestParams params, final T t, final OnAsyncResultListener<T> onCallbace) {
+        LogUtils.i(TAG, url + "?" + params);
+        final NetHttpClientUtilProxy<T> proxy = new NetHttpClientUtilProxy<T>(onCallbace);
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                proxy.doOnSuccess(t, responseBody == null ? new byte[0] : responseBody,
+                        new MWTCallback() {
+                            @Override
+                            public void success() {
+                                send(post, url, params, t, onCallbace);
+                            }
+
+                            @Override
+                            public void failure(MWTError error) {
+                            }
+                        });
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                    Throwable error) {
+                proxy.doOnFailure(statusCode, error == null ? "" : error.getMessage());
+            }
+        };
+        if (post) {
+            asyncClient.post(url, params, handler);
+        } else {
+            asyncClient.get(url, params, handler);
+        }
+    }
+
+    protected static String body(byte[] responseBody) {
+        if (responseBody == null) {
+            return "";
+        }
+        try {
+            return new String(responseBody, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return new String(responseBody);
+        }
+    }
 }

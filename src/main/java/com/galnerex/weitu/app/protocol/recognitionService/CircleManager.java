@@ -2,10 +2,7 @@ package com.galnerex.weitu.app.protocol.recognitionService;
 
 import android.content.Context;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.galnerex.weitu.app.common.ActivityVideoResult;
-import com.galnerex.weitu.app.common.MWTCallback;
 import com.galnerex.weitu.app.protocol.AccountResult;
 import com.galnerex.weitu.app.protocol.ActivityEndedListResult;
 import com.galnerex.weitu.app.protocol.ActivityListResult;
@@ -19,7 +16,6 @@ import com.galnerex.weitu.app.protocol.ComboListResult;
 import com.galnerex.weitu.app.protocol.HasBindWX;
 import com.galnerex.weitu.app.protocol.ImageCommentListResult;
 import com.galnerex.weitu.app.protocol.ImageLikedListResult;
-import com.galnerex.weitu.app.protocol.MWTError;
 import com.galnerex.weitu.app.protocol.PresentResult;
 import com.galnerex.weitu.app.protocol.PromoteActionResult;
 import com.galnerex.weitu.app.protocol.PromoteLogResult;
@@ -35,12 +31,8 @@ import com.galnerex.weitu.app.protocol.service.TopicDetailResult;
 import com.galnerex.weitu.app.protocol.userPresent;
 import com.galnerex.weitu.app.utils.CicleWriteObject;
 import com.galnerex.weitu.app.utils.ErrorUpPic;
-import com.galnerex.weitu.app.utils.LogUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-
-import org.apache.http.Header;
 
 /**
  * Requests of the circle, image, activity, topic, article, video, gift and report screens.
@@ -49,7 +41,6 @@ import org.apache.http.Header;
  * ticket on a negative code, after which the request is sent again.
  */
 public class CircleManager extends BaseHttpManager {
-	private static final String TAG = "CircleManager";
 	private static CircleManager mCircleManager;
 
 	private CircleManager(Context mContext) {
@@ -509,104 +500,5 @@ public class CircleManager extends BaseHttpManager {
 			OnAsyncResultListener<PromoteLogResult> onCallbace) {
 		get(NetUr.PromoteLog, params("pageNum", pageNum, "pageSize", pageSize),
 				new PromoteLogResult(), onCallbace);
-	}
-
-	// ---------------------------- 请求 ----------------------------
-
-	/** Pairs of name and value; null values are left out. */
-	private RequestParams params(Object... nameValues) {
-		RequestParams params = new RequestParams();
-		for (int i = 0; i + 1 < nameValues.length; i += 2) {
-			if (nameValues[i + 1] != null) {
-				params.put((String) nameValues[i], String.valueOf(nameValues[i + 1]));
-			}
-		}
-		return params;
-	}
-
-	private void get(String url, RequestParams params, OnAsyncHttpResultListener onCallbace) {
-		LogUtils.i(TAG, url + "?" + params);
-		asyncClient.get(url, params, rawHandler(onCallbace));
-	}
-
-	private void post(String url, RequestParams params, OnAsyncHttpResultListener onCallbace) {
-		LogUtils.i(TAG, url + " " + params);
-		asyncClient.post(url, params, rawHandler(onCallbace));
-	}
-
-	private AsyncHttpResponseHandler rawHandler(final OnAsyncHttpResultListener onCallbace) {
-		return new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String result = body(responseBody);
-				LogUtils.i(TAG, result);
-				onCallbace.onSuccess(result);
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
-					Throwable error) {
-				LogUtils.i(TAG, statusCode + "");
-				onCallbace.onFailure(statusCode, error == null ? "" : error.toString());
-			}
-		};
-	}
-
-	private <T extends CodeData> void get(String url, RequestParams params, T t,
-			OnAsyncResultListener<T> onCallbace) {
-		send(false, url, params, t, onCallbace);
-	}
-
-	private <T extends CodeData> void post(String url, RequestParams params, T t,
-			OnAsyncResultListener<T> onCallbace) {
-		send(true, url, params, t, onCallbace);
-	}
-
-	/**
-	 * Parses the reply into t's class. When the ticket had to be renewed the same request is
-	 * sent again.
-	 */
-	private <T extends CodeData> void send(final boolean post, final String url,
-			final RequestParams params, final T t, final OnAsyncResultListener<T> onCallbace) {
-		LogUtils.i(TAG, url + "?" + params);
-		final NetHttpClientUtilProxy<T> proxy = new NetHttpClientUtilProxy<T>(onCallbace);
-		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				proxy.doOnSuccess(t, responseBody == null ? new byte[0] : responseBody,
-						new MWTCallback() {
-							@Override
-							public void success() {
-								send(post, url, params, t, onCallbace);
-							}
-
-							@Override
-							public void failure(MWTError error) {
-							}
-						});
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
-					Throwable error) {
-				proxy.doOnFailure(statusCode, error == null ? "" : error.getMessage());
-			}
-		};
-		if (post) {
-			asyncClient.post(url, params, handler);
-		} else {
-			asyncClient.get(url, params, handler);
-		}
-	}
-
-	private static String body(byte[] responseBody) {
-		if (responseBody == null) {
-			return "";
-		}
-		try {
-			return new String(responseBody, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return new String(responseBody);
-		}
 	}
 }

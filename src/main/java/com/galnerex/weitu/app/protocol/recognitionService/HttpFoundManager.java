@@ -5,13 +5,9 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.galnerex.weitu.app.common.MWTCallback;
-import com.galnerex.weitu.app.protocol.MWTError;
 import com.galnerex.weitu.app.protocol.SmsCodeData;
 import com.galnerex.weitu.app.protocol.recognitionService.NetRequestParams.NetUr;
 import com.galnerex.weitu.app.utils.LogUtils;
-
-import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
 
@@ -75,20 +71,8 @@ public class HttpFoundManager extends BaseHttpManager {
 	}
 
 	/** 预览：回复为文章的 HTML */
-	public void preview(String json, final OnAsyncHttpResultListener onCallbace) {
-		LogUtils.i(TAG, NetUr.preview);
-		asyncClient.post(NetUr.preview, jsonParams(json), new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				onCallbace.onSuccess(body(responseBody));
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
-					Throwable error) {
-				onCallbace.onFailure(statusCode, error == null ? "" : error.toString());
-			}
-		});
+	public void preview(String json, OnAsyncHttpResultListener onCallbace) {
+		post(NetUr.preview, jsonParams(json), onCallbace);
 	}
 
 	private RequestParams jsonParams(String json) {
@@ -130,45 +114,8 @@ public class HttpFoundManager extends BaseHttpManager {
 		});
 	}
 
-	private void postArticle(final String url, final long articleSysId,
-			final OnAsyncResultListener<SmsCodeData> onCallbace) {
-		RequestParams params = new RequestParams();
-		params.put("articleSysId", String.valueOf(articleSysId));
-		LogUtils.i(TAG, url);
-		final NetHttpClientUtilProxy<SmsCodeData> proxy = new NetHttpClientUtilProxy<SmsCodeData>(
-				onCallbace);
-		asyncClient.post(url, params, new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				proxy.doOnSuccess(new SmsCodeData(), responseBody == null ? new byte[0]
-						: responseBody, new MWTCallback() {
-					@Override
-					public void success() {
-						postArticle(url, articleSysId, onCallbace);
-					}
-
-					@Override
-					public void failure(MWTError error) {
-					}
-				});
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
-					Throwable error) {
-				proxy.doOnFailure(statusCode, error == null ? "" : error.getMessage());
-			}
-		});
-	}
-
-	private static String body(byte[] responseBody) {
-		if (responseBody == null) {
-			return "";
-		}
-		try {
-			return new String(responseBody, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return new String(responseBody);
-		}
+	private void postArticle(String url, long articleSysId,
+			OnAsyncResultListener<SmsCodeData> onCallbace) {
+		post(url, params("articleSysId", articleSysId), new SmsCodeData(), onCallbace);
 	}
 }
