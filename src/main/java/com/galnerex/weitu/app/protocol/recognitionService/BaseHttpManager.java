@@ -3,8 +3,10 @@ package com.galnerex.weitu.app.protocol.recognitionService;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.galnerex.weitu.app.common.MWTCallback;
 import com.galnerex.weitu.app.protocol.MWTError;
 import com.galnerex.weitu.app.protocol.service.CodeData;
@@ -16,6 +18,10 @@ import java.io.UnsupportedEncodingException;
 
 import org.afinal.simplecache.ACache;
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Base class for managers that all share one static AsyncHttpClient, along with its cookies,
@@ -51,7 +57,7 @@ public abstract class BaseHttpManager {
         // Only the first call sets timeout, cookies and agent. Later instances reuse them, so the
         // agent reflects the first context.
         if (asyncClient == null) {
-            asyncClient = new AsyncHttpClient(80, 443);
+            asyncClient = new OwnContextClient();
 
             // This has to come after the client is created, because setTimeout ignores a null
             // client. The value is 4000 ms.
@@ -70,11 +76,31 @@ public abstract class BaseHttpManager {
     }
 
     /**
+     * The shared client, but each request runs in a context of its own on top of the client's
+     * (whose cookie store it still reads). With the one context that AsyncHttpClient otherwise
+     * hands to every request, a request could pick up the connection that another request had
+     * just released and fail with "Connection has been shut down".
+     */
+    private static class OwnContextClient extends AsyncHttpClient {
+        OwnContextClient() {
+            super(80, 443);
+        }
+
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+                Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+                    contentType, responseHandler, context);
+        }
+    }
+
+    /**
      * A client created here gets no cookie store, user agent or timeout.
      */
     protected AsyncHttpClient getAsyncClient() {
         if (asyncClient == null) {
-            asyncClient = new AsyncHttpClient(80, 443);
+            asyncClient = new OwnContextClient();
         }
         return asyncClient;
     }
