@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 
 public final class ReplacementServer {
 
-    private static volatile ReplacementServer last;
+    static volatile ReplacementServer last;
     private static final Gson OUT = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer http;
@@ -71,16 +71,6 @@ public final class ReplacementServer {
         return http.getAddress().getPort();
     }
 
-    /** Marks a login ticket as expired, so ".user" calls refuse it until user/resetTicket renews it. */
-    public static void expireTicket(String ticket) {
-        ReplacementServer s = last;
-        if (s == null) return;
-        synchronized (s.store) {
-            Rec t = s.store.tickets.get(ticket);
-            if (t != null) t.put("expired", true);
-        }
-    }
-
     /** Marks every login ticket as expired. */
     public static void expireAllTickets() {
         ReplacementServer s = last;
@@ -97,20 +87,6 @@ public final class ReplacementServer {
         synchronized (s.store) {
             Rec r = s.store.sms.get(phone + "|" + purpose);
             return r == null ? null : r.s("code");
-        }
-    }
-
-    /** Marks a recharge order as paid, as the payment service's notice would, and credits its coins. */
-    public static void payOrder(String orderId) {
-        ReplacementServer s = last;
-        if (s == null) return;
-        synchronized (s.store) {
-            for (Rec o : s.store.orders)
-                if (o.s("id").equals(orderId) && !o.b("paid")) {
-                    o.put("paid", true);
-                    Rec u = s.store.user(o.l("userId"));
-                    u.put("coins", u.l("coins") + o.l("qjMoney"));
-                }
         }
     }
 

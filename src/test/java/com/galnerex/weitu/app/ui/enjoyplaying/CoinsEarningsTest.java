@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ReplacementServer;
+import server.Payments;
 
 /** G2 buy coins (unpaid), G3 pending orders re-checked, G4 earnings, G5 bind WeChat, G6 withdraw. */
 public class CoinsEarningsTest extends AppTest {
@@ -51,7 +51,7 @@ public class CoinsEarningsTest extends AppTest {
 
         // G3: the earnings screen re-checks the kept order; once the payment arrives it is dropped.
         String orderId = orders.getData().get(0).getOrderId();
-        ReplacementServer.payOrder(orderId);
+        Payments.payOrder(orderId);
         MyQJearningsActivity earnings = Robolectric.buildActivity(MyQJearningsActivity.class).setup().get();
         Intent check = shadowOf(earnings).getNextStartedService();
         assertEquals(DBOrderSerivce.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
