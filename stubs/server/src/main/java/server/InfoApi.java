@@ -71,7 +71,6 @@ final class InfoApi extends Api {
         on(m, this::qjDetail, "ImageDetail");
         on(m, this::qjSimilar, "SimilarSearch");
         on(m, this::uploadSearch, "visearch/uploadsearch");
-        on(m, this::idSearch, "visearch/idsearch");
         // image recognition
         on(m, this::rcKeys, "api/phoneSearch");
         on(m, this::picTags, "api/pictag");
@@ -640,11 +639,5 @@ final class InfoApi extends Api {
         for (Rec i : similar(null, Store.mean(bi)))
             for (String t : i.s("tag").trim().split("\\s+")) if (!t.isEmpty() && tags.size() < PICTAGS) tags.add(t);
         return ok(new ArrayList<>(tags));
-    }
-
-    private Object idSearch(Req r) {
-        Rec i = st.image(r.l(0, "im_name", "id"));
-        if (i == null) return new Rec().with("status", "fail").with("error", List.of("im_name not found")).with("result", List.of());
-        return visearchReply(String.valueOf(i.l("id")), similar(i, st.colour(i.s("url"))), r);
     }
 }

@@ -34,8 +34,6 @@ final class UserApi extends Api {
         on(m, this::update, "user/update.user");
         on(m, r -> st.seed.rec("dict"), "basedata/all");
         on(m, this::checkUserInfo, "user/checkUserInfo.user");
-        on(m, r -> st.user(r.l(0, "id", "userId")) == null ? fail("用户不存在") : ok(new Rec().with("id", r.l(0, "id", "userId"))),
-                "user/easemob_wt.regist");
         on(m, this::createGroup, "easemob/createChatGroup.user");
         on(m, r -> follow(r, true), "userFollow/save.user");
         on(m, r -> follow(r, false), "userFollow/cancel.user");

@@ -100,14 +100,6 @@ public class EMChatManager {
         }
     }
 
-    public int getUnreadMsgsCount() {
-        int count = 0;
-        for (EMConversation conversation : getAllConversations().values()) {
-            count += conversation.getUnreadMsgCount();
-        }
-        return count;
-    }
-
     public void sendMessage(final EMMessage message) {
         int code = 0;
         String error = null;

@@ -32,22 +32,6 @@ public class EMGroupManager {
     public void loadAllGroups() {
     }
 
-    /** The groups the logged-in user belongs to. */
-    public List<EMGroup> getAllGroups() {
-        List<EMGroup> result = new ArrayList<EMGroup>();
-        synchronized (LocalChatStore.LOCK) {
-            String user = EMClient.getInstance().loggedInUser();
-            if (user != null) {
-                for (EMGroup group : LocalChatStore.groups.values()) {
-                    if (group.hasMember(user)) {
-                        result.add(group);
-                    }
-                }
-            }
-        }
-        return result;
-    }
-
     public EMGroup getGroup(String groupId) {
         synchronized (LocalChatStore.LOCK) {
             return LocalChatStore.groups.get(groupId);
@@ -64,20 +48,6 @@ public class EMGroupManager {
             addMembers(group, allMembers);
             LocalChatStore.groups.put(group.getGroupId(), group);
             return group;
-        }
-    }
-
-    /** The owner adds members; in a EMGroupStylePrivateMemberCanInvite group any member may. */
-    public void addUsersToGroup(String groupId, String[] newmembers) throws HyphenateException {
-        synchronized (LocalChatStore.LOCK) {
-            String user = loggedInUser();
-            EMGroup group = existingGroup(groupId);
-            boolean memberCanInvite = group.options.style == EMGroupStyle.EMGroupStylePrivateMemberCanInvite
-                    && group.hasMember(user);
-            if (!user.equals(group.getOwner()) && !memberCanInvite) {
-                throw new HyphenateException(EMError.GROUP_PERMISSION_DENIED, "Only the group owner can add members");
-            }
-            addMembers(group, newmembers);
         }
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for the Hyphenate (Easemob) chat SDK class com.hyphenate.chat.EMMessage.
  * Not the real SDK: a text message of the in-process chat replacement. The sender keeps its own
  * copy (direct SEND) and every receiver gets a copy of its own (direct RECEIVE, unread), all with
- * the same message id, time, body and attributes.
+ * the same time, body and attributes.
  */
 package com.hyphenate.chat;
 
@@ -33,7 +33,6 @@ public class EMMessage {
         CREATE, INPROGRESS, SUCCESS, FAIL
     }
 
-    private String msgId;
     private String from;
     private String to;
     private long msgTime;
@@ -51,7 +50,6 @@ public class EMMessage {
     /** A text message from the logged-in user to a user name (or, with setChatType, a group id). */
     public static EMMessage createTxtSendMessage(String content, String username) {
         EMMessage message = new EMMessage();
-        message.msgId = LocalChatStore.nextId();
         message.from = EMClient.getInstance().getCurrentUser();
         message.to = username;
         message.msgTime = System.currentTimeMillis();
@@ -63,7 +61,6 @@ public class EMMessage {
     /** The copy that lands in a receiver's conversation. */
     EMMessage copyForReceiver() {
         EMMessage copy = new EMMessage();
-        copy.msgId = msgId;
         copy.from = from;
         copy.to = to;
         copy.msgTime = msgTime;
@@ -74,10 +71,6 @@ public class EMMessage {
         copy.unread = true;
         copy.status = Status.SUCCESS;
         return copy;
-    }
-
-    public String getMsgId() {
-        return msgId;
     }
 
     public String getFrom() {
@@ -194,11 +187,4 @@ public class EMMessage {
         return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
-    public JSONObject getJSONObjectAttribute(String attribute) throws HyphenateException {
-        Object value = attributes.get(attribute);
-        if (value instanceof JSONObject) {
-            return (JSONObject) value;
-        }
-        throw new HyphenateException(EMError.GENERAL_ERROR, "attribute " + attribute + " not found");
-    }
 }
