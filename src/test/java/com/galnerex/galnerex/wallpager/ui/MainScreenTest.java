@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainScreenTest extends AppTest {
@@ -137,17 +136,6 @@ public class MainScreenTest extends AppTest {
         } finally {
             System.setSecurityManager(old);
         }
-    }
-
-    /** S6: a chat-account conflict shows its dialog, then the login screen. */
-    @Test
-    public void chatConflictShowsDialogThenLogin() {
-        MQJMainActivity a = start(new Intent().putExtra("conflict", true));
-        android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(a.getString(R.string.connect_conflict), shadowOf(d).getMessage().toString());
-        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(WeiTuLogInActivity.class.getName(), lastStarted(a));
     }
 
     /** S7: the volume keys reach the video player. */

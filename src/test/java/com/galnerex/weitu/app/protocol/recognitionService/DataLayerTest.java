@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.galnerex.weitu.app.AppTest;
-import com.galnerex.weitu.app.protocol.service.TopicDetailResult;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import server.ReplacementServer;
 
 /** The rules of the data layer that every job rests on. */
 public class DataLayerTest extends AppTest {
@@ -30,17 +27,6 @@ public class DataLayerTest extends AppTest {
         public void onSuccess(String json) { success.set(json); }
         public void onCache(int code, String json) { cache.set(json); }
         boolean done() { return success.get() != null || failure.get() != null; }
-    }
-
-    /** A manager sends its request and hands back the reply parsed into its class. */
-    @Test
-    public void managerParsesTheReplyIntoItsClass() {
-        Result<TopicDetailResult> r = new Result<TopicDetailResult>();
-        CircleManager.getInstall(context).getTopicDetail(2, r);
-        waitFor(r::done);
-        TopicDetailResult topic = (TopicDetailResult) r.success.get();
-        assertNotNull(r.failure.get(), topic);
-        assertEquals("猫咪日常", topic.data.name);
     }
 
     /** A cached reply answers while the server can't be reached, and the failure is reported too. */

@@ -57,7 +57,7 @@ public class HomeHeadlinesTest extends AppTest {
         Intent story = sa.getNextStartedActivity();
         assertEquals(NewTouTiaoDetialActivity.class.getName(), story.getComponent().getClassName());
         assertTrue(story.getStringExtra("contentUrl").endsWith("articleSys/show/v1.1?id=503"));
-        // Back on the list, the story read is shown greyed.
+        // Back on the list, the story read is shown greyed (D3).
         screen.pause().resume();
         waitFor(() -> HomeViews.text(page(a, "推荐").foundListView, "山谷里的一周").getCurrentTextColor() == 0xff777777);
 

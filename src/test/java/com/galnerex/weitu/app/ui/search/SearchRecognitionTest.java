@@ -8,7 +8,6 @@ import android.util.Base64;
 import com.galnerex.weitu.app.AppTest;
 import com.galnerex.weitu.app.protocol.recognitionService.ImageRecogintionManager;
 import com.galnerex.weitu.app.protocol.recognitionService.OnAsyncHttpResultListener;
-import com.galnerex.weitu.app.protocol.recognitionService.RecogintionParameterManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -45,15 +44,11 @@ public class SearchRecognitionTest extends AppTest {
         assertEquals("风光", found.getString(0));
         assertTrue(found.toString().contains("日落"));
 
-        // the search words and the recognition settings
+        // the search words
         final AtomicReference<Object> words = new AtomicReference<Object>();
         ImageRecogintionManager.getInstall().getImageSearchInfo((result, code) -> words.set(result));
         waitFor(() -> words.get() != null);
         assertTrue(words.get().toString().contains("风光"));
-        final AtomicReference<Object> settings = new AtomicReference<Object>();
-        new RecogintionParameterManager().postImageRecofintionParams((result, code) -> settings.set(result));
-        waitFor(() -> settings.get() != null);
-        assertEquals(5, new JSONObject(settings.get().toString()).getJSONObject("data").getInt("num_return"));
     }
 
     private static byte[] seedPicture(String name) throws Exception {

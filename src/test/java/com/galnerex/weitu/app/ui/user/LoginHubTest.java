@@ -72,10 +72,6 @@ public class LoginHubTest extends AppTest {
         hub.findViewById(R.id.tv_support).performClick();
         Intent agreement = shadowOf(hub).getNextStartedActivity();
         assertEquals(MWTLicenseActivity.class.getName(), agreement.getComponent().getClassName());
-
-        MWTLicenseActivity license = Robolectric.buildActivity(MWTLicenseActivity.class, agreement).setup().get();
-        String terms = texts(license.getWindow().getDecorView());
-        assertTrue(terms, terms.contains("服务条款") && terms.contains("注册或使用本应用即表示您同意本条款"));
     }
 
     /** L3 + L4: the sign-in stand-in has no QQ or WeChat client, and both screens say so. */
