@@ -7,34 +7,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galnerex.weitu.R;
-import com.galnerex.weitu.app.AppTest;
+import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.weitu.app.ui.circle.AllCommentActivity;
+import com.galnerex.weitu.app.ui.circle.CircleTestBase;
+import com.galnerex.weitu.app.ui.home.HomeViews;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+@Config(qualifiers = "w360dp-h1600dp")
 /** A3: a circle post's pictures full screen on black, with like and comment (from the headlines tab). */
-public class ImageBlackPageTest extends AppTest {
+public class ImageBlackPageTest extends CircleTestBase {
 
     @Test
     public void showsThePostsPicturesAndTakesALikeAndAComment() throws Exception {
         loginAs("haibian", "123456");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageBlackPageActicity.class);
-        i.putExtra(ImageBlackPageActicity.CICLEID, 2001L);
-        i.putExtra(ImageBlackPageActicity.CICLEPOSITION, 0);
+        publish(Robolectric.buildActivity(MQJMainActivity.class).setup().visible().get(), 2, "晨雾两张");
+        // The new post is on the first screen of the headlines' 推荐 list when the main screen starts.
+        MQJMainActivity home = Robolectric.buildActivity(MQJMainActivity.class).setup().visible().get();
+        waitFor(() -> find(home.getWindow().getDecorView(), "晨雾两张") != null);
+        pick((ListView) HomeViews.listOf(find(home.getWindow().getDecorView(), "晨雾两张")), "晨雾两张");
+        Intent i = started(home, ImageBlackPageActicity.class);
+        long id = i.getLongExtra(ImageBlackPageActicity.CICLEID, 0);
         ImageBlackPageActicity a = Robolectric.buildActivity(ImageBlackPageActicity.class, i).setup().get();
         TextView caption = (TextView) a.findViewById(R.id.tv_vppos);
-        waitFor(() -> caption.getText().toString().equals("1/2  山谷晨雾"));
+        waitFor(() -> caption.getText().toString().equals("1/2  晨雾两张"));
         ((ViewPager) a.findViewById(R.id.vp_imageblack)).setCurrentItem(1);
-        assertEquals("2/2  湖面倒影", caption.getText().toString());
+        assertEquals("2/2  晨雾两张", caption.getText().toString());
 
         a.findViewById(R.id.likeRL).performClick();
-        waitFor(() -> server("action/detail/v1.1?actionId=2001").contains("\"nickName\":\"海边的猫\""));
+        waitFor(() -> server("action/likeList?actionId=" + id).contains("\"nickName\":\"海边的猫\""));
 
         TextView count = (TextView) a.findViewById(R.id.tv_comment_count);
         assertEquals("0", count.getText().toString());
@@ -44,12 +53,12 @@ public class ImageBlackPageTest extends AppTest {
         ((EditText) box.getContentView().findViewById(R.id.commentText)).setText("层次分明");
         box.getContentView().findViewById(R.id.send).performClick();
         waitFor(() -> "1".equals(count.getText().toString()));
-        assertTrue(server("action/detail/v1.1?actionId=2001").contains("层次分明"));
+        assertTrue(server("action/detail/v1.1?actionId=" + id).contains("层次分明"));
 
         a.findViewById(R.id.commentRL).performClick();
         Intent all = shadowOf(a).getNextStartedActivity();
         assertEquals(AllCommentActivity.class.getName(), all.getComponent().getClassName());
-        assertEquals(2001L, all.getLongExtra("IMAGEID", 0));
+        assertEquals(id, all.getLongExtra("IMAGEID", 0));
         a.findViewById(R.id.iv_close).performClick();
         assertTrue(a.isFinishing());
     }

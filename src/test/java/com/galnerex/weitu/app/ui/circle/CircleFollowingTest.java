@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galnerex.galnerex.wallpager.R;
@@ -27,17 +28,21 @@ public class CircleFollowingTest extends CircleTestBase {
         throw new AssertionError("no following page");
     }
 
-    /** C2: the following page shows what the followed users did. */
+    /** C2: the following page shows what the followed users did, a new two-picture post with both pictures. */
     @Test
-    public void followingPageShowsTheFollowedUsersPosts() {
+    public void followingPageShowsTheFollowedUsersPosts() throws Exception {
+        loginAs("haibian", "123456");
+        publish(openCircleTab(), 2, "潮汐两张");
+        logout();
         loginAs("linjian", "123456");
         MQJMainActivity a = openCircleTab();
         a.findViewById(R.id.rl_circle).performClick();
         assertEquals(1, ((ViewPager) a.findViewById(R.id.home_vp_message)).getCurrentItem());
         ListView lv = following(a);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 3);
-        View post = row(lv, "海边日落");
+        View post = row(lv, "潮汐两张");
         assertTrue(texts(post), texts(post).contains("海边的猫"));
+        assertEquals(2, ((GridView) post.findViewById(R.id.gv_pic)).getChildCount());
     }
 
     /** C2, C14: with nobody followed the page invites to find people; the square recommends some to follow. */

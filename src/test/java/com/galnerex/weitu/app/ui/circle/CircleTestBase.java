@@ -11,6 +11,9 @@ import android.widget.ListView;
 import com.galnerex.galnerex.wallpager.R;
 import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.ui.user.LocalAlbumActivity;
+import com.galnerex.weitu.app.ui.user.UpLoadPictureActivity;
+import com.galnerex.weitu.app.utils.UpLoadPicService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -64,6 +67,26 @@ public abstract class CircleTestBase extends AppTest {
         final ListView lv = square(a);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 4);
         return a;
+    }
+
+    /** Publishes that many new album pictures under the text the way a user does (发布, 相册, pick, send), and waits for the post on the server. */
+    public static void publish(MQJMainActivity a, int pictures, String text) throws Exception {
+        com.galnerex.weitu.app.ui.activity.Album.photos(pictures);
+        tap(a.findViewById(R.id.new_home_tab), "发布");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        com.galnerex.weitu.app.ui.photo.Bimp.tempSelectBitmap.clear();
+        Activity album = Robolectric.buildActivity(LocalAlbumActivity.class, started(a, LocalAlbumActivity.class)).setup().visible().get();
+        for (int i = 0; i < pictures; i++) ((android.widget.GridView) album.findViewById(R.id.local_album_grid)).performItemClick(null, i, i);
+        album.findViewById(R.id.base_right_text).performClick();
+        Activity upload = Robolectric.buildActivity(UpLoadPictureActivity.class, started(album, UpLoadPictureActivity.class)).setup().visible().get();
+        ((android.widget.EditText) upload.findViewById(R.id.upLoadEditor)).setText(text);
+        waitASecond(); // the send button takes no second tap within a second
+        upload.findViewById(R.id.base_right_text).performClick();
+        waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Robolectric.buildService(UpLoadPicService.class, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        waitFor(() -> server("action/list/v1.5").contains(text));
     }
 
     /** The list of the square page. */
