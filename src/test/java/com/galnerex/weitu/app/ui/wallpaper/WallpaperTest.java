@@ -80,6 +80,13 @@ public class WallpaperTest extends AppTest {
                 .putExtra("WALLPAPERCLASSIFYID", 1).putExtra("WALLPAPERCLASSIFYNAME", "自然");
         Activity a = Robolectric.buildActivity(WallpaperClassifyActivity.class, in).setup().get();
         waitFor(() -> texts(a.getWindow().getDecorView()).contains("花卉"));
+        // The first tab's pictures are on screen.
+        waitFor(() -> a.findViewById(R.id.iv_imglistitem) != null && a.findViewById(R.id.iv_imglistitem).getGlobalVisibleRect(new android.graphics.Rect()));
+        a.findViewById(R.id.iv_imglistitem).performClick();
+        Intent open = next(a);
+        assertEquals(PicwallpaperActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(11, open.getIntExtra("categoryId", 0));
+        assertTrue(open.getStringExtra(PicwallpaperActivity.WALLPAGERURL).contains("/files/seed/wp_"));
     }
 
     private PicwallpaperActivity viewer() {
