@@ -12,7 +12,10 @@ import android.view.KeyEvent;
 import android.widget.PopupWindow;
 
 import com.galnerex.galnerex.wallpager.R;
+import com.galnerex.galnerex.wallpager.ui.circle.NewPicCicleIndexFragment;
 import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.ui.home.NewTouTiaoHome;
+import com.galnerex.weitu.app.ui.wallpaper.WallPaperHome.WallpaperHomeFragment;
 import com.galnerex.weitu.app.listener.UserExitLoginReceiver;
 import com.galnerex.weitu.app.ui.settings.PhoneFriendActivity;
 import com.galnerex.weitu.app.ui.user.MWTFollowerActivity;
@@ -33,6 +36,7 @@ import java.security.Permission;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,12 +56,22 @@ public class MainScreenTest extends AppTest {
         return last.getComponent().getClassName();
     }
 
-    /** S1: the app starts on the main screen with its tabs; the tabs' content comes from the server. */
+    /** The texts shown by the main screen's tab page of that class. */
+    private static String shownBy(MQJMainActivity a, Class<?> page) {
+        for (android.app.Fragment f : a.getFragmentManager().getFragments()) if (page.isInstance(f) && f.getView() != null) return texts(f.getView());
+        return "";
+    }
+
+    /** S1: the app starts on the main screen with its tabs; the tabs' content comes from the server. It prints what the screen shows. */
     @Test
+    @Config(qualifiers = "w360dp-h1600dp")
     public void startsOnTheMainScreenWithItsTabs() {
         final MQJMainActivity a = start(new Intent());
-        waitFor(() -> texts(a.getWindow().getDecorView()).contains("自然"));
+        // the newest headline story, a post of the circle's square, a wallpaper sub-category
+        waitFor(() -> shownBy(a, NewTouTiaoHome.class).contains("山谷里的一周") && shownBy(a, NewPicCicleIndexFragment.class).contains("城市夜色")
+                && shownBy(a, WallpaperHomeFragment.class).contains("山水"));
         String shown = texts(a.getWindow().getDecorView());
+        System.out.println("The main screen shows:\n" + shown);
         for (String tab : new String[] {"头条", "发现", "圈子", "壁纸", "我"}) assertTrue(tab, shown.contains(tab));
     }
 
