@@ -77,7 +77,7 @@ public class PictureUtil {
      * into an avatar. Throws when the picture cannot be read or written.
      */
     public static File createAvataFile(String filePath) throws IOException {
-        Bitmap bitmap = getSmallBitmap(filePath);
+        Bitmap bitmap = new File(filePath).canRead() ? getSmallBitmap(filePath) : null;
         if (bitmap == null) {
             throw new IOException("cannot read " + filePath);
         }

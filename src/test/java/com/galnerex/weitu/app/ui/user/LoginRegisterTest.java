@@ -8,8 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,9 +19,14 @@ import com.galnerex.weitu.app.AppTest;
 import com.galnerex.weitu.app.model.MWTAuthManager;
 import com.galnerex.weitu.app.model.MWTUserManager;
 import com.galnerex.weitu.app.protocol.UserInfoData;
+import com.galnerex.weitu.app.ui.activity.Album;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,21 +63,42 @@ public class LoginRegisterTest extends AppTest {
         return Robolectric.buildActivity(NewQJUserRegisterActicity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
     }
 
-    /** Picks a picture from the gallery and crops it, as the avatar screens ask the phone to. */
-    static void pickAndCropPicture(Activity a, File cropOutput) throws Exception {
+    /**
+     * Picks the album's picture and crops it, as the avatar screens ask the phone to: the crop
+     * screen writes the picture it is given to the file it is asked for. Returns the picked file.
+     */
+    static File pickAndCropPicture(Activity a) throws Exception {
+        Album.photos(1);
+        Uri picked = Uri.parse("content://media/external/images/media/1");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_popupwindows_Photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        cropOutput.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(cropOutput)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File out = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.getParentFile().mkdirs();
+        Files.copy(file(a, crop.intent.getData()).toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        return file(a, picked);
+    }
+
+    /** The file behind a picture's address, as the phone's crop screen reads it. */
+    private static File file(Activity a, Uri uri) {
+        if (!"content".equals(uri.getScheme())) return new File(uri.getPath());
+        try (Cursor c = a.getContentResolver().query(uri, null, null, null, null)) {
+            c.moveToFirst();
+            return new File(c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+        }
+    }
+
+    /** The avatar the server stores has the colour of the picked picture. */
+    static void assertAvatarIs(File picked, String avatarUrl) throws Exception {
+        int want = ImageIO.read(picked).getRGB(40, 30), got = ImageIO.read(new URL(avatarUrl)).getRGB(40, 30);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals(avatarUrl, want >> shift & 0xff, got >> shift & 0xff, 8);
+        }
     }
 
     @Test
@@ -105,7 +132,7 @@ public class LoginRegisterTest extends AppTest {
         assertEquals("请先上传一张头像\n", hud());
         avatar.findViewById(R.id.rl_women).performClick();
         avatar.findViewById(R.id.iv_avater_n).performClick();
-        pickAndCropPicture(avatar, UserAvatarActivity.mCutfile);
+        File picked = pickAndCropPicture(avatar);
         avatar.findViewById(R.id.tv_regfinish).performClick();
         waitFor(() -> avatar.isFinishing());
         assertEquals("个人信息更新成功\n", hud());
@@ -115,6 +142,7 @@ public class LoginRegisterTest extends AppTest {
         assertEquals("新来的", me.nickName);
         assertEquals(2, me.gender);
         assertTrue(me.avatar, me.avatar.startsWith("http://api.gallery.example:8090/files/"));
+        assertAvatarIs(picked, me.avatar);
     }
 
     @Test

@@ -86,7 +86,7 @@ public class LoginWizardTest extends AppTest {
         avatar.findViewById(R.id.ActionButtonRegister).performClick();
         assertEquals("请先上传一张头像\n", hud());
         avatar.findViewById(R.id.imageView2).performClick();
-        LoginRegisterTest.pickAndCropPicture(avatar, PhotoAvatarRigterActivity.mCutfile);
+        java.io.File picked = LoginRegisterTest.pickAndCropPicture(avatar);
         avatar.onBackPressed();
         assertFalse(avatar.isFinishing());
         avatar.findViewById(R.id.ActionButtonRegister).performClick();
@@ -97,5 +97,6 @@ public class LoginWizardTest extends AppTest {
         UserInfoData me = MWTUserManager.getInstance().getmCurrentUser();
         assertEquals("向导新人", me.nickName);
         assertTrue(me.avatar, me.avatar.startsWith("http://api.gallery.example:8090/files/"));
+        LoginRegisterTest.assertAvatarIs(picked, me.avatar);
     }
 }
