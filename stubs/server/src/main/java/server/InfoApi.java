@@ -541,17 +541,19 @@ final class InfoApi extends Api {
         return out.stream().limit(10).collect(Collectors.toList());
     }
 
-    private static Rec qj(Rec i) {
+    /** A picture in the picture library's form, with its author in the app's user form. */
+    private Rec qj(Rec i, long viewer) {
         String w = String.valueOf(i.i("width")), h = String.valueOf(i.i("height"));
         return new Rec().with("productId", String.valueOf(i.l("id"))).with("imgurl", i.s("url")).with("thumb_url", i.s("url"))
                 .with("preview_url", i.s("url")).with("width", w).with("height", h).with("caption", i.s("title"))
-                .with("title", i.s("title")).with("keywords", i.s("tag")).with("copyright", "2");
+                .with("title", i.s("title")).with("keywords", i.s("tag")).with("copyright", "2")
+                .with("user", st.userView(i.l("userId"), viewer));
     }
 
-    private static Rec qjPage(List<Rec> all, int pageNum, int pageSize) {
+    private Rec qjPage(List<Rec> all, int pageNum, int pageSize, long viewer) {
         return new Rec().with("status", "0").with("message", "success").with("totalCount", String.valueOf(all.size()))
                 .with("pageNum", String.valueOf(Math.max(1, pageNum))).with("pageSize", String.valueOf(pageSize))
-                .with("resultList", Store.page(all, pageNum, pageSize).stream().map(InfoApi::qj).collect(Collectors.toList()));
+                .with("resultList", Store.page(all, pageNum, pageSize).stream().map(i -> qj(i, viewer)).collect(Collectors.toList()));
     }
 
     private static Rec qjFail(String msg) {
@@ -561,13 +563,13 @@ final class InfoApi extends Api {
     private Object qjSearch(Req r) {
         String key = r.s("keywords", "keyword");
         if (key.isEmpty()) return qjFail("keywords is required");
-        return qjPage(findImages(key, r.i(1, "sortType")), pageNum(r), pageSize(r, 50));
+        return qjPage(findImages(key, r.i(1, "sortType")), pageNum(r), pageSize(r, 50), r.uid);
     }
 
     private Object qjDetail(Req r) {
         Rec i = st.image(r.l(0, "productId"));
         if (i == null) return qjFail("image not found");
-        Rec img = qj(i).with("width", i.i("width")).with("height", i.i("height")).with("imgcode", String.valueOf(i.l("id")))
+        Rec img = qj(i, r.uid).with("width", i.i("width")).with("height", i.i("height")).with("imgcode", String.valueOf(i.l("id")))
                 .with("author", st.userView(i.l("userId"), 0).s("nickName")).with("modelrelease", "").with("pixels50M", false)
                 .with("hiresstock", "").with("islimitedprice", "0");
         return new Rec().with("status", "0").with("message", "success").with("image", img);
@@ -597,7 +599,7 @@ final class InfoApi extends Api {
         Rec i = st.image(r.l(0, "productId"));
         if (i == null) return qjFail("image not found");
         return qjPage(similar(i, st.colour(i.s("url"))).stream().filter(o -> shared(tagSet(i), o) > 0).collect(Collectors.toList()),
-                pageNum(r), pageSize(r, 50));
+                pageNum(r), pageSize(r, 50), r.uid);
     }
 
     private static Set<String> tagSet(Rec i) {

@@ -9,51 +9,85 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
-import com.galnerex.weitu.app.ui.asset.MWTAssetActivity;
+import com.galnerex.weitu.app.ui.activity.Album;
+import com.galnerex.weitu.app.ui.asset.ActivityViewPageImageInfo;
+import com.galnerex.weitu.app.ui.circle.CircleTestBase;
 import com.galnerex.weitu.app.ui.home.HomeViews;
+import com.galnerex.weitu.app.ui.photo.Bimp;
+import com.galnerex.weitu.app.ui.user.LocalAlbumActivity;
+import com.galnerex.weitu.app.ui.user.UpLoadPictureActivity;
+import com.galnerex.weitu.app.utils.UpLoadPicService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Q1: the search screen from the found tab's search box: hot words, a keyword search, its history. */
+/**
+ * Q1 then A1: the search screen from the found tab's search box: hot words, a keyword search that
+ * finds a picture a user published and opens it with its author, the search history.
+ */
 @Config(qualifiers = "w360dp-h1600dp")
 public class SearchKeywordTest extends AppTest {
 
     @Test
-    public void keywordSearchShowsPicturesAndHistory() {
-        MQJMainActivity main = Robolectric.buildActivity(MQJMainActivity.class).setup().get();
+    public void keywordSearchShowsPicturesAndHistory() throws Exception {
+        // a user publishes a picture with a tag of its own through the circle's 发布
+        Album.photos(1);
+        loginAs("linjian", "123456");
+        MQJMainActivity main = CircleTestBase.openCircleTab();
+        CircleTestBase.tap(main.findViewById(R.id.new_home_tab), "发布");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        Bimp.tempSelectBitmap.clear();
+        LocalAlbumActivity album = Robolectric.buildActivity(LocalAlbumActivity.class,
+                CircleTestBase.started(main, LocalAlbumActivity.class)).setup().visible().get();
+        ((GridView) album.findViewById(R.id.local_album_grid)).performItemClick(null, 0, 0);
+        album.findViewById(R.id.base_right_text).performClick();
+        UpLoadPictureActivity upload = Robolectric.buildActivity(UpLoadPictureActivity.class,
+                CircleTestBase.started(album, UpLoadPictureActivity.class)).setup().visible().get();
+        ((EditText) upload.findViewById(R.id.upLoadEditor)).setText("海鸥");
+        EditText tag = (EditText) upload.findViewById(R.id.EditAddPictureTag);
+        tag.setText("礁石");
+        tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitASecond(); // the send button takes no second tap within a second
+        upload.findViewById(R.id.base_right_text).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Robolectric.buildService(UpLoadPicService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        waitFor(() -> server("action/list/v1.5").contains("海鸥"));
+
         main.findViewById(R.id.mqj_tab_found).performClick();
         waitFor(() -> main.findViewById(R.id.qj_home_search) != null);
         main.findViewById(R.id.qj_home_search).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(SerachActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = CircleTestBase.started(main, SerachActivity.class);
 
         SerachActivity s = Robolectric.buildActivity(SerachActivity.class, open).setup().get();
         // the hot words arrive as chips
         waitFor(() -> ((TextView) s.findViewById(R.id.tv_a)).getText().length() > 0);
         // typing shows the server's suggestions; picking one searches it
         EditText box = (EditText) s.findViewById(R.id.etSearch);
-        box.setText("风");
+        box.setText("礁");
         AbsListView tips = (AbsListView) s.findViewById(R.id.listInfoId);
-        waitFor(() -> tips.getVisibility() == View.VISIBLE && HomeViews.text(tips, "风光") != null);
-        HomeViews.tapRow(tips, "风光");
+        waitFor(() -> tips.getVisibility() == View.VISIBLE && HomeViews.text(tips, "礁石") != null);
+        HomeViews.tapRow(tips, "礁石");
         View results = s.findViewById(R.id.SearchContainer);
-        waitFor(() -> results.getVisibility() == View.VISIBLE && grid(results) != null && grid(results).getChildCount() >= 3);
+        waitFor(() -> results.getVisibility() == View.VISIBLE && grid(results) != null && grid(results).getChildCount() == 1);
         assertEquals(View.GONE, s.findViewById(R.id.dialog_search_empty).getVisibility());
-        // a picture opens its detail, told the search word
+        // the user's picture opens as a user's picture (A1), showing its author
         AbsListView g = grid(results);
-        View first = g.getChildAt(g.getChildCount() - 1);
-        g.performItemClick(first, g.getPositionForView(first), 0);
+        g.performItemClick(g.getChildAt(0), g.getPositionForView(g.getChildAt(0)), 0);
         Intent detail = shadowOf(s).getNextStartedActivity();
-        assertEquals(MWTAssetActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("风光", detail.getStringExtra("searchKey"));
+        assertEquals(ActivityViewPageImageInfo.class.getName(), detail.getComponent().getClassName());
+        ActivityViewPageImageInfo pager = Robolectric.buildActivity(ActivityViewPageImageInfo.class, detail).setup().visible().get();
+        waitFor(() -> texts(pager.getWindow().getDecorView()).contains("林间"));
 
         // a word with no pictures shows the empty image
         box.setText("无此图片");
@@ -62,7 +96,7 @@ public class SearchKeywordTest extends AppTest {
 
         // the word is kept: a new search screen lists it under the history
         SerachActivity again = Robolectric.buildActivity(SerachActivity.class, open).setup().get();
-        assertTrue(HomeViews.text(again.findViewById(R.id.lv_history), "风光") != null);
+        assertTrue(HomeViews.text(again.findViewById(R.id.lv_history), "礁石") != null);
         assertTrue(HomeViews.text(again.findViewById(R.id.lv_history), "无此图片") != null);
     }
 
