@@ -41,14 +41,16 @@ public class ChatDataUtils {
         return message;
     }
 
+    /** dataType 3 is a picture (资源), as the prompt's opener reads it; a video is a target of type 4. */
     private static String actText(FriendDynamicData data) {
+        boolean video = data.target != null && data.target.type == 4;
         switch (data.act) {
             case 1:
                 return "关注了你";
             case 2:
-                return data.dataType == 3 ? "喜欢了你的视频" : "喜欢了你的照片";
+                return video ? "喜欢了你的视频" : "喜欢了你的照片";
             case 3:
-                return data.dataType == 3 ? "评论了你的视频" : "评论了你的照片";
+                return video ? "评论了你的视频" : "评论了你的照片";
             case 4:
                 return "收藏了你的照片";
             case 5:

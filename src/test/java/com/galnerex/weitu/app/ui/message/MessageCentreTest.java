@@ -113,6 +113,7 @@ public class MessageCentreTest extends AppTest {
         Intent profile = shadowOf(prompts).getNextStartedActivity();
         assertEquals(NewOtherUserActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("103", profile.getStringExtra("userID"));
+        assertEquals("喜欢了你的照片!查看>", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_chatcontent)).getText().toString());
         rows.getChildAt(1).findViewById(R.id.tv_chatcontent).performClick();
         Intent picture = shadowOf(prompts).getNextStartedActivity();
         assertEquals(MWTAssetActivity.class.getName(), picture.getComponent().getClassName());
