@@ -30,6 +30,8 @@ import java.io.FileOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kankan.wheel.widget.WheelView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -122,11 +124,13 @@ public class ProfileMeTest extends AppTest {
         field.setText("林间小路");
         nick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        for (int row : new int[] {R.id.AgeRL, R.id.loveRL, R.id.birthRl, R.id.homeRl}) {
+        for (int row : new int[] {R.id.AgeRL, R.id.birthRl, R.id.homeRl}) {
             a.findViewById(row).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        choose(a, R.id.loveRL, "单身");
+        choose(a, R.id.jobRl, "学生");
         // A new avatar, picked from the gallery and cropped.
         a.findViewById(R.id.buttonAvatar).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
@@ -147,6 +151,30 @@ public class ProfileMeTest extends AppTest {
         assertTrue(saved, saved.contains("\"nickName\":\"林间小路\"") && saved.contains("\"maritalStatus\":\"1\"")
                 && saved.contains("\"bornArea\":\"110100\""));
         assertTrue(saved, saved.matches("(?s).*\"avatar\":\"http://[^\"]*/files/[^\"]+\".*") && !before.contains(avatarOf(saved)));
+
+        // Opened again, the relationship and job wheels start on the saved items: confirming keeps them (U3).
+        Copyof_MWTUserInfoEditActivity again = Robolectric.buildActivity(Copyof_MWTUserInfoEditActivity.class, edit.intent).setup().get();
+        TextView love = (TextView) again.findViewById(R.id.LoveTextView), job = (TextView) again.findViewById(R.id.JobTextView);
+        waitFor(() -> "单身".contentEquals(love.getText()) && "学生".contentEquals(job.getText()));
+        for (int row : new int[] {R.id.loveRL, R.id.jobRl}) {
+            again.findViewById(row).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("单身", love.getText().toString());
+        assertEquals("学生", job.getText().toString());
+    }
+
+    /** Opens the row's wheel, scrolls it to the item showing the name and confirms it. */
+    private static void choose(Activity a, int row, String name) {
+        a.findViewById(row).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        WheelView wheel = (WheelView) shadowOf(d).getView();
+        for (int i = 0; i < 20 && !name.equals(texts(wheel.getChildAt(wheel.getChildCount() / 2)).trim()); i++) {
+            wheel.setCurrentItem(i);
+        }
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Does what the crop screen does: writes a picture where it was asked to. */
