@@ -131,7 +131,7 @@ final class InfoApi extends Api {
     private Object articleHome(Req r) {
         List<Rec> out = new ArrayList<>();
         for (Rec b : st.seedRecs("banners")) {
-            if (!b.s("page").equals("index")) continue;
+            if (!b.s("page").equals("articleHome")) continue;
             String[] link = b.s("linkData").split(":", 2);
             out.add(new Rec().with("ImgUrl", Store.img(b.s("image"))).with("Type", link[0]).with("Value", link.length > 1 ? link[1] : ""));
         }
@@ -188,7 +188,11 @@ final class InfoApi extends Api {
         for (Rec b : st.seedRecs("banners")) {
             if (!b.s("page").equals(page)) continue;
             Rec t1 = new Rec().with("title", b.s("title")).with("subtitle", b.s("subtitle")).with("button", b.s("button")).with("url", b.s("url"));
-            Rec t2 = new Rec().with("id", b.l("id")).with("type", 1).with("page", page).with("name", b.s("title"))
+            // What the advert opens: its contest (by id) or the contest list (type 0), else the web page at its link (type 1).
+            String link = b.s("linkData");
+            boolean contest = link.startsWith("activity:") || link.equals("activityList");
+            Rec t2 = new Rec().with("id", link.startsWith("activity:") ? Long.parseLong(link.substring(9)) : b.l("id"))
+                    .with("type", contest ? 0 : 1).with("page", link).with("name", b.s("title"))
                     .with("summary", b.s("subtitle")).with("showTime", 3);
             out.add(new Rec().with("id", b.l("id")).with("imageUrl", Store.img(b.s("image"))).with("linkData", b.s("linkData"))
                     .with("text1", Store.GSON.toJson(t1)).with("text2", Store.GSON.toJson(t2)).with("page", page));

@@ -456,7 +456,8 @@ public class NewHomeListAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                holder = (ImageViewHolder) view.getTag();
+                holder = new ImageViewHolder();
+                holder.imageView = (ImageView) view;
             }
             LinearLayout.LayoutParams figureMargin = new LinearLayout.LayoutParams(mWidthFigure, mHidthFigure);
             holder.imageView.setLayoutParams(figureMargin);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.galnerex.galnerex.wallpager.R;
 import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.weitu.app.protocol.CircleListData;
+import com.galnerex.weitu.app.ui.activity.Activity_Info;
 
 import java.util.Arrays;
 import java.util.List;
@@ -59,6 +60,15 @@ public class CircleFeedTest extends CircleTestBase {
         Intent likers = started(a, CicleLikeActivity.class);
         final CicleLikeActivity l = Robolectric.buildActivity(CicleLikeActivity.class, likers).setup().visible().get();
         waitFor(() -> texts(l.getWindow().getDecorView()).contains("林间"));
+    }
+
+    /** H3: the square's advert opens the contest it shows. */
+    @Test
+    public void squareAdvertOpensItsContest() {
+        MQJMainActivity a = openCircleTab();
+        waitFor(() -> a.findViewById(R.id.layout_image).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.iv_adver).performClick();
+        assertEquals("1", started(a, Activity_Info.class).getStringExtra(Activity_Info.ACTIVITY_ID));
     }
 
     /** C5: a comment and a reply go to the server and show under the post; the box checks its input. */

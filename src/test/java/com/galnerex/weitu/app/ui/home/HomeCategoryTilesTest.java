@@ -17,7 +17,10 @@ import com.galnerex.weitu.app.AppTest;
 import com.galnerex.weitu.app.model.HomeClassify;
 import com.galnerex.weitu.app.model.MWTAsset;
 import com.galnerex.weitu.app.ui.asset.MWTAssetActivity;
+import com.galnerex.weitu.app.ui.found.MWTAutoSlidingPagerView;
+import com.galnerex.weitu.app.ui.found.MWTSubFoundActivity;
 import com.galnerex.weitu.app.ui.index.MWTNewPicActivity;
+import com.galnerex.weitu.app.ui.search.MWTSearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -120,6 +123,40 @@ public class HomeCategoryTilesTest extends AppTest {
         longer.setSelection(19);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         waitFor(() -> longer.getAdapter().getCount() == 24);
+    }
+
+    /** H6, H3: the banner turns its pages by itself, back to the first; each page opens its target. */
+    @Test
+    public void bannerTurnsAndOpensItsTargets() {
+        final Activity host = HomeViews.host(new NewMQHomeFragment());
+        final View root = host.getWindow().getDecorView();
+        waitFor(() -> HomeViews.first(root, MWTAutoSlidingPagerView.class) != null
+                && HomeViews.first(root, MWTAutoSlidingPagerView.class).getAdapter().getCount() == 3);
+        MWTAutoSlidingPagerView banner = HomeViews.first(root, MWTAutoSlidingPagerView.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(13));
+        assertEquals(0, banner.getCurrentItem());
+
+        shown(banner, 0).performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent search = shadowOf(host).getNextStartedActivity();
+        assertEquals(MWTSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("山", search.getStringExtra("ARG_KEYWORD"));
+        assertEquals(1, search.getStringArrayExtra("ARG_ASSETIDS").length);
+        shown(banner, 1).performClick();
+        Intent stories = shadowOf(host).getNextStartedActivity();
+        assertEquals(MWTSubFoundActivity.class.getName(), stories.getComponent().getClassName());
+        assertEquals("1", stories.getStringExtra("type"));
+        shown(banner, 2).performClick();
+        assertEquals("32", shadowOf(host).getNextStartedActivity().getStringExtra("feedId"));
+    }
+
+    /** The banner page on show after turning to the page. */
+    private static View shown(MWTAutoSlidingPagerView banner, int page) {
+        banner.setCurrentItem(page, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < banner.getChildCount(); i++)
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) return banner.getChildAt(i);
+        throw new AssertionError("no page on show");
     }
 
     /** A category the server does not know shows the error page; a tap on it asks again. */

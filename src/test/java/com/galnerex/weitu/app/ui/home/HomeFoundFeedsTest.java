@@ -17,7 +17,7 @@ import com.galnerex.weitu.app.common.DerangedListView;
 import com.galnerex.weitu.app.ui.activity.Activity_Info;
 import com.galnerex.weitu.app.ui.asset.MWTAssetActivity;
 import com.galnerex.weitu.app.ui.found.MWTAutoSlidingPagerView;
-import com.galnerex.weitu.app.ui.found.MWTContentActivity;
+import com.galnerex.weitu.app.ui.found.NewFoundActivity;
 import com.galnerex.weitu.app.ui.found.NewTouTiaoDetialActivity;
 import com.galnerex.weitu.app.ui.found.NewWeituFoundFragment;
 import com.galnerex.weitu.app.ui.search.SerachActivity;
@@ -108,7 +108,7 @@ public class HomeFoundFeedsTest extends AppTest {
         int index = banner.getCurrentItem() % 3;
         shown.performClick();
         Intent routed = shadowOf(a).getNextStartedActivity();
-        String[] screens = {Activity_Info.class.getName(), NewTouTiaoDetialActivity.class.getName(), MWTContentActivity.class.getName()};
+        String[] screens = {Activity_Info.class.getName(), NewTouTiaoDetialActivity.class.getName(), NewFoundActivity.class.getName()};
         assertEquals(screens[index], routed.getComponent().getClassName());
         root.findViewById(R.id.qj_home_search).performClick();
         assertEquals(SerachActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -18,6 +18,7 @@ import com.galnerex.weitu.app.AppTest;
 import com.galnerex.weitu.app.ui.activity.Activity_Info;
 import com.galnerex.weitu.app.ui.found.FoundPicSerachCategroyActivity;
 import com.galnerex.weitu.app.ui.found.MWTAutoSlidingPagerView;
+import com.galnerex.weitu.app.ui.found.NewFoundActivity;
 import com.galnerex.weitu.app.ui.found.NewTouTiaoDetialActivity;
 
 import org.junit.Test;
@@ -36,8 +37,19 @@ public class HomeHeadlinesTest extends AppTest {
         return null;
     }
 
+    /** Turns the banner to the seed's banner `index` (of 3), taps the page on show and gives the screen it opens. */
+    private static Intent tapBanner(MWTAutoSlidingPagerView banner, int index) throws InterruptedException {
+        waitASecond();
+        int item = banner.getCurrentItem();
+        banner.setCurrentItem(item - item % 3 + index, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < banner.getChildCount(); i++)
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) banner.getChildAt(i).performClick();
+        return shadowOf((android.app.Activity) banner.getContext()).getNextStartedActivity();
+    }
+
     @Test
-    public void headlineCategoriesListsAndBanner() {
+    public void headlineCategoriesListsAndBanner() throws InterruptedException {
         final org.robolectric.android.controller.ActivityController<MQJMainActivity> screen =
                 Robolectric.buildActivity(MQJMainActivity.class).setup();
         final MQJMainActivity a = screen.get();
@@ -72,23 +84,15 @@ public class HomeHeadlinesTest extends AppTest {
         a.findViewById(R.id.rl_nb).performClick();
         assertEquals(HomeClassifyAcitivty.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
 
-        // H3: the banner on show routes by its link; the seeded banners link a contest, a story and a picture.
+        // H3: each banner page routes by its link; the seeded banners link a contest, a story and the stories hall.
         MWTAutoSlidingPagerView banner = HomeViews.first(recommended, MWTAutoSlidingPagerView.class);
         assertNotNull(banner);
-        View shown = null;
-        for (int i = 0; i < banner.getChildCount(); i++)
-            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) shown = banner.getChildAt(i);
-        int index = banner.getCurrentItem() % 3;
-        shown.performClick();
-        Intent routed = sa.getNextStartedActivity();
-        if (index == 0) {
-            assertEquals(Activity_Info.class.getName(), routed.getComponent().getClassName());
-            assertEquals("1", routed.getStringExtra(Activity_Info.ACTIVITY_ID));
-        } else if (index == 1) {
-            assertEquals(NewTouTiaoDetialActivity.class.getName(), routed.getComponent().getClassName());
-            assertEquals(501L, routed.getLongExtra("actcle_id", 0));
-        } else {
-            assertEquals("userImage:1001", routed.getStringExtra("contentUrl"));
-        }
+        Intent contest = tapBanner(banner, 0);
+        assertEquals(Activity_Info.class.getName(), contest.getComponent().getClassName());
+        assertEquals("1", contest.getStringExtra(Activity_Info.ACTIVITY_ID));
+        Intent headline = tapBanner(banner, 1);
+        assertEquals(NewTouTiaoDetialActivity.class.getName(), headline.getComponent().getClassName());
+        assertEquals(501L, headline.getLongExtra("actcle_id", 0));
+        assertEquals(NewFoundActivity.class.getName(), tapBanner(banner, 2).getComponent().getClassName());
     }
 }
