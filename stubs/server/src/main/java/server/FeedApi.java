@@ -216,11 +216,19 @@ final class FeedApi extends Api {
         return i.ids("likes").size() * 3L + i.recs("comments").size() * 2L + i.ids("collects").size();
     }
 
-    /** Recommended pictures: most liked, commented and collected first; sufFixKey is the next page. */
+    /**
+     * Recommended pictures: most liked, commented and collected first; sufFixKey is the next page. The found
+     * home's filters: rcimage:hot (the pictures), rcvideo (the videos), rcimage:women / rcimage:man (pictures
+     * by the author's sex) and rcimage:city (pictures of authors living in the requester's city).
+     */
     private Object rcImages(Req r) {
-        String type = r.s("type");
+        String type = r.s("type"), kind = type.startsWith("rcimage:") ? "image" : type.equals("rcvideo") ? "video" : "";
+        String city = st.user(r.uid) == null ? "" : st.user(r.uid).s("residence");
+        Predicate<Rec> author = type.equals("rcimage:women") ? u -> u.i("gender") == 2 : type.equals("rcimage:man") ? u -> u.i("gender") == 1
+                : type.equals("rcimage:city") ? u -> !city.isEmpty() && u.s("residence").equals(city) : u -> true;
         List<Rec> all = st.images.stream().filter(i -> i.i("open") != 0)
-                .filter(i -> type.isEmpty() || (type.equals("video") || type.equals("4") ? i.s("kind").equals("video")
+                .filter(i -> !kind.isEmpty() ? i.s("kind").equals(kind) && st.user(i.l("userId")) != null && author.test(st.user(i.l("userId")))
+                        : type.isEmpty() || (type.equals("video") || type.equals("4") ? i.s("kind").equals("video")
                         : type.equals("image") || type.equals("1") ? i.s("kind").equals("image") : Store.matches(i.s("tag"), type)))
                 .sorted(Comparator.comparingLong(FeedApi::score).thenComparingLong(i -> i.l("creatTime")).reversed())
                 .collect(Collectors.toList());

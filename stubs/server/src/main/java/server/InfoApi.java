@@ -107,7 +107,7 @@ final class InfoApi extends Api {
 
     private static Rec item(String url, String link, String tag, String caption, long id, int w, int h, long user, long activity) {
         return new Rec().with("imageUrl", url).with("linkData", link).with("tag", tag).with("text1", caption)
-                .with("text2", Store.GSON.toJson(new Rec().with("id", id).with("width", w).with("height", h).with("tag", tag)
+                .with("text2", Store.GSON.toJson(new Rec().with("id", id).with("imageId", id).with("width", w).with("height", h).with("tag", tag)
                         .with("creatTime", String.valueOf(System.currentTimeMillis())).with("userId", user).with("activityId", activity)));
     }
 

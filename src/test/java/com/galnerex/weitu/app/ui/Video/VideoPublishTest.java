@@ -61,7 +61,7 @@ public class VideoPublishTest extends AppTest {
     }
 
     /** Records a video through the publish panel and the recorder, and gets its upload screen. */
-    static UpLoadVideoActivity record(Intent publish) {
+    public static UpLoadVideoActivity record(Intent publish) {
         PublishActivity panel = Robolectric.buildActivity(PublishActivity.class, publish).setup().get();
         panel.findViewById(R.id.layout_openvideo).performClick();
         QJReVideoActivity re = next(panel, QJReVideoActivity.class);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
@@ -21,6 +22,17 @@ import com.galnerex.weitu.app.ui.found.NewFoundActivity;
 import com.galnerex.weitu.app.ui.found.NewTouTiaoDetialActivity;
 import com.galnerex.weitu.app.ui.found.NewWeituFoundFragment;
 import com.galnerex.weitu.app.ui.search.SerachActivity;
+
+import com.galnerex.weitu.app.protocol.RCImageDetailData;
+import com.galnerex.weitu.app.ui.Video.UpLoadVideoActivity;
+import com.galnerex.weitu.app.ui.Video.VideoPublishTest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -49,6 +61,44 @@ public class HomeFoundFeedsTest extends AppTest {
         assertEquals(HomeClassifyAcitivty.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** H9: the filters: 视频 my new video, 最热 the pictures most liked first, 美女 / 帅哥 / 附近 by the author's sex and city. */
+    @Test
+    public void newestHomeFiltersPictures() {
+        loginAs("haibian", "123456");
+        UpLoadVideoActivity up = VideoPublishTest.record(new Intent());
+        ((EditText) up.findViewById(R.id.video_LoadEditor)).setText("浪花");
+        up.findViewById(R.id.base_right_text).performClick();
+        waitFor(() -> up.isFinishing());
+        final View root = HomeViews.host(new NewQJHomeFragment()).getWindow().getDecorView();
+        waitFor(() -> HomeViews.text(root, "视频") != null);
+
+        assertEquals(Arrays.asList("浪花"), filter(root, "视频", r -> r.title));
+        List<Integer> likes = filter(root, "最热", r -> r.thumbnail.isEmpty() ? r.like.total : -1);
+        List<Integer> mostFirst = new ArrayList<>(likes);
+        mostFirst.sort(Collections.reverseOrder());
+        assertTrue(likes.toString(), likes.equals(mostFirst) && likes.get(0) > likes.get(likes.size() - 1) && !likes.contains(-1));
+        assertEquals(Arrays.asList("海边的猫"), distinct(filter(root, "美女", r -> r.user.nickName)));
+        assertEquals(Arrays.asList("林间"), distinct(filter(root, "帅哥", r -> r.user.nickName)));
+        // haibian lives in 上海 (residence 310100), as no other user does
+        assertEquals(Arrays.asList("海边的猫"), distinct(filter(root, "附近", r -> r.user.nickName)));
+    }
+
+    private static List<Long> shownIds() {
+        return ActListData.getActListData().mFoundListData.stream().map(r -> r.id).collect(Collectors.toList());
+    }
+
+    /** Taps the filter and reads each item the list then shows. */
+    private static <T> List<T> filter(View root, String label, Function<RCImageDetailData, T> read) {
+        final List<Long> before = shownIds();
+        HomeViews.text(root, label).performClick();
+        waitFor(() -> !shownIds().isEmpty() && !shownIds().equals(before));
+        return ActListData.getActListData().mFoundListData.stream().map(read).collect(Collectors.toList());
+    }
+
+    private static <T> List<T> distinct(List<T> l) {
+        return l.stream().distinct().collect(Collectors.toList());
+    }
+
     /** H10: the mosaic home: sections, photographers and a picture wall whose pictures open their detail. */
     @Test
     public void mosaicHomeOpensPictures() {
@@ -62,7 +112,9 @@ public class HomeFoundFeedsTest extends AppTest {
         pictures.get(pictures.size() - 1).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(MWTAssetActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(detail.getStringExtra("ARG_ASSETID").matches("\\d+"));
+        // The picture opened is the one shown.
+        String shown = server("activityImage/detail/v1.1?imageId=" + detail.getStringExtra("ARG_ASSETID"));
+        assertTrue(shown, shown.contains("\"url\":\"" + detail.getStringExtra("IMAGEURL") + "\""));
     }
 
     private static void collectClickableImages(View v, java.util.List<View> out) {
