@@ -397,9 +397,7 @@ final class Store {
     Rec userView(long id, long viewer) {
         Rec u = user(id);
         if (u == null) u = new Rec().with("id", id).with("nickName", "").with("avatar", "");
-        long likes = 0;
-        for (Rec i : images) if (i.l("userId") == id) likes += i.ids("likes").size();
-        for (Rec p : posts) if (p.l("userId") == id) likes += p.ids("likes").size();
+        long likes = images.stream().filter(i -> i.ids("likes").contains(id)).count();
         long collects = images.stream().filter(i -> i.ids("collects").contains(id)).count();
         long uploadsCount = images.stream().filter(i -> i.l("userId") == id).count();
         Rec v = new Rec();

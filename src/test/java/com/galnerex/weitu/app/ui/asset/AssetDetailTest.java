@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AssetDetailTest extends AppTest {
 
     /** Opens picture id the way the home grids do. */
-    static Activity open(String id, int type) {
+    public static Activity open(String id, int type) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MWTAssetActivity.class);
         i.putExtra("IMAGEINFO", new CircleCommentContentData(960, 720));
         i.putExtra("ARG_ASSETID", id);

@@ -22,6 +22,7 @@ import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
 import com.galnerex.weitu.app.db.manager.UserRcInfoManager;
+import com.galnerex.weitu.app.ui.asset.AssetDetailTest;
 import com.galnerex.weitu.app.ui.settings.MWTSettingsActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -58,9 +59,14 @@ public class ProfileMeTest extends AppTest {
     /** U1: my details, counts and my posts; the header buttons open my likes, circle, fans, followings and settings. */
     @Test
     public void myPageShowsMeAndLeadsOn() {
+        // I like one more picture (haibian's 1006): 喜欢 counts the 3 pictures I liked (mine got 2 likes).
+        Activity picture = AssetDetailTest.open("1006", 2);
+        waitFor(() -> "0次喜欢".contentEquals(((TextView) picture.findViewById(R.id.tv_aslikesizeinfo)).getText()));
+        picture.findViewById(R.id.likeRL).performClick();
+        waitFor(() -> server("activityImage/detail/v1.1?imageId=1006").contains("\"nickName\":\"林间\""));
         ActivityWeituMe a = openMyPage();
         String shown = texts(a.getWindow().getDecorView());
-        for (String s : new String[] {"(风光)", "ID:101", "喜欢清晨的山和雾", "北京-北京市", "3\n照片", "2\n喜欢", "1\n粉丝", "2\n关注", "清晨的山谷", "城市夜色"})
+        for (String s : new String[] {"(风光)", "ID:101", "喜欢清晨的山和雾", "北京-北京市", "3\n照片", "3\n喜欢", "1\n粉丝", "2\n关注", "清晨的山谷", "城市夜色"})
             assertTrue(s + " in " + shown, shown.contains(s));
 
         a.findViewById(R.id.localButton).performClick();
