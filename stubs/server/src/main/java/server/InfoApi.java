@@ -75,11 +75,18 @@ final class InfoApi extends Api {
         // image recognition
         on(m, this::rcKeys, "api/phoneSearch");
         on(m, this::picTags, "api/pictag");
-        on(m, r -> ok(new Rec().with("jobs", "tag").with("num_return", PICTAGS)), "cdn1/phototime");
+        on(m, this::recognitionSettings, "cdn1/phototime");
     }
 
-    /** How many tags the recognition of a picture gives. */
+    /** How many tags the recognition of a picture gives, unless the caller asks for another number (num_return). */
     private static final int PICTAGS = 5;
+
+    /** The recognition's settings: it tags pictures, giving the number of tags asked, at most as many as the stored pictures carry. */
+    private Object recognitionSettings(Req r) {
+        long known = st.images.stream().flatMap(i -> java.util.Arrays.stream(i.s("tag").trim().split("\\s+")))
+                .filter(t -> !t.isEmpty()).distinct().count();
+        return ok(new Rec().with("jobs", "tag").with("num_return", Math.min(r.i(PICTAGS, "num_return"), known)));
+    }
 
     private static int pageNum(Req r) {
         return r.i(1, "pageNum", "page");
@@ -642,7 +649,7 @@ final class InfoApi extends Api {
         if (bi == null) return fail("图片无法识别");
         Set<String> tags = new LinkedHashSet<>();
         for (Rec i : similar(null, Store.mean(bi)))
-            for (String t : i.s("tag").trim().split("\\s+")) if (!t.isEmpty() && tags.size() < PICTAGS) tags.add(t);
+            for (String t : i.s("tag").trim().split("\\s+")) if (!t.isEmpty() && tags.size() < r.i(PICTAGS, "num_return")) tags.add(t);
         return ok(new ArrayList<>(tags));
     }
 

@@ -229,7 +229,9 @@ public final class ReplacementServer {
         String type = ext.equals("png") ? "image/png" : ext.equals("gif") ? "image/gif" : ext.matches("jpe?g") ? "image/jpeg"
                 : ext.equals("mp4") ? "video/mp4" : ext.equals("html") ? "text/html; charset=utf-8" : "application/octet-stream";
         if (path.startsWith("files/seed/") && ext.matches("png|gif|jpe?g")) {
-            String base = name.substring(0, name.lastIndexOf('.'));
+            String base = path.substring(11, path.lastIndexOf('.'));
+            if (!store.pictures.contains(base))
+                return new Req.Reply(404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             return new Req.Reply(200, type, Store.seedPicture(base, ext.equals("gif") ? "gif" : ext.equals("png") ? "png" : "jpg"));
         }
         Path p = store.dir.resolve(path.substring(6)).normalize();

@@ -25,9 +25,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -48,6 +50,10 @@ final class Store {
             stats = new ArrayList<>();
     final Map<String, Rec> tickets = new HashMap<>();
     final Map<String, Rec> sms = new HashMap<>();
+    /** The names of the pictures the seed lists, served as generated pictures under /files/seed/. */
+    final Set<String> pictures = new HashSet<>();
+    private static final Set<String> PICTURE_FIELDS = Set.of("avatar", "bg", "image", "cover", "logo", "brandCover", "bgPic",
+            "contentPic", "banners", "wallpapers");
     private final Map<String, int[]> colours = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final long started = System.currentTimeMillis();
@@ -58,6 +64,7 @@ final class Store {
         try (InputStream in = Store.class.getResourceAsStream("/server/seed.json")) {
             seed = (Rec) Rec.of(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)));
         }
+        collectPictures(seed, false);
         for (Rec s : seedRecs("users")) {
             Rec u = newUser(s.l("id"), s.s("phone"), s.s("userName"), md5(s.s("password")), at(s.d("days")));
             for (String k : PROFILE) if (s.containsKey(k)) u.put(k, s.s(k));
@@ -114,6 +121,20 @@ final class Store {
     }
 
     // ------------------------------------------------------------------ basics
+
+    /** Gathers the names under the seed's picture fields; a "name" names a picture where its size goes with it. */
+    private void collectPictures(Object o, boolean picture) {
+        if (o instanceof Rec) {
+            Rec r = (Rec) o;
+            for (Map.Entry<String, Object> e : r.entrySet())
+                collectPictures(e.getValue(), PICTURE_FIELDS.contains(e.getKey())
+                        || (e.getKey().equals("name") && (r.containsKey("w") || r.containsKey("width"))));
+        } else if (o instanceof List) {
+            for (Object x : (List<?>) o) collectPictures(x, picture);
+        } else if (picture && o instanceof String) {
+            pictures.add((String) o);
+        }
+    }
 
     @SuppressWarnings("unchecked")
     List<Rec> seedRecs(String key) {
