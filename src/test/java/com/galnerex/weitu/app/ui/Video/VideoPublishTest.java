@@ -61,13 +61,21 @@ public class VideoPublishTest extends AppTest {
     }
 
     /** Records a video through the publish panel and the recorder, and gets its upload screen. */
-    public static UpLoadVideoActivity record(Intent publish) {
+    static UpLoadVideoActivity record(Intent publish) {
         PublishActivity panel = Robolectric.buildActivity(PublishActivity.class, publish).setup().get();
         panel.findViewById(R.id.layout_openvideo).performClick();
         QJReVideoActivity re = next(panel, QJReVideoActivity.class);
         assertTrue(re.isFinishing());
         TCVideoRecordActivity recorder = next(re, TCVideoRecordActivity.class);
         return next(recorder, UpLoadVideoActivity.class);
+    }
+
+    /** Records a video and publishes it with the title. */
+    public static void publish(String title) {
+        UpLoadVideoActivity up = record(new Intent());
+        ((EditText) up.findViewById(R.id.video_LoadEditor)).setText(title);
+        up.findViewById(R.id.base_right_text).performClick();
+        waitFor(() -> up.isFinishing());
     }
 
     /** V1, V2, V5: a recorded video is published with a title and a tag and appears in "my videos". */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galnerex.weitu.R;
@@ -54,10 +53,7 @@ public class VideoWatchTest extends AppTest {
     @Test
     public void listsAndPlaysMyVideoInline() throws Exception {
         loginAs("linjian", "123456");
-        UpLoadVideoActivity up = VideoPublishTest.record(new Intent());
-        ((EditText) up.findViewById(R.id.video_LoadEditor)).setText("溪水");
-        up.findViewById(R.id.base_right_text).performClick();
-        waitFor(() -> up.isFinishing());
+        VideoPublishTest.publish("溪水");
 
         MyVideoActivity mine = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.myvideo_ListView)).getRefreshableView();

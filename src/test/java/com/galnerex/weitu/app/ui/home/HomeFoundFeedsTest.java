@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
@@ -24,7 +23,6 @@ import com.galnerex.weitu.app.ui.found.NewWeituFoundFragment;
 import com.galnerex.weitu.app.ui.search.SerachActivity;
 
 import com.galnerex.weitu.app.protocol.RCImageDetailData;
-import com.galnerex.weitu.app.ui.Video.UpLoadVideoActivity;
 import com.galnerex.weitu.app.ui.Video.VideoPublishTest;
 
 import java.util.ArrayList;
@@ -65,10 +63,7 @@ public class HomeFoundFeedsTest extends AppTest {
     @Test
     public void newestHomeFiltersPictures() {
         loginAs("haibian", "123456");
-        UpLoadVideoActivity up = VideoPublishTest.record(new Intent());
-        ((EditText) up.findViewById(R.id.video_LoadEditor)).setText("浪花");
-        up.findViewById(R.id.base_right_text).performClick();
-        waitFor(() -> up.isFinishing());
+        VideoPublishTest.publish("浪花");
         final View root = HomeViews.host(new NewQJHomeFragment()).getWindow().getDecorView();
         waitFor(() -> HomeViews.text(root, "视频") != null);
 

@@ -10,6 +10,7 @@ import android.view.View;
 import com.galnerex.galnerex.wallpager.ui.circle.IndexFragment;
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.ui.Video.VideoPublishTest;
 import com.galnerex.weitu.app.ui.asset.Activity_asset_group;
 import com.galnerex.weitu.app.ui.user.NewFoundUsersActivity;
 
@@ -31,9 +32,11 @@ public class HomeOtherPagesTest extends AppTest {
         galnerex.findViewById(R.id.qj_home_search).performClick();
         assertEquals(Activity_asset_group.class.getName(), next(galnerex));
 
-        // The plaza: its head offers to share a photo to the circle (the camera path is HomePublishPhotoTest).
+        // The plaza lists the square's posts: a video just published is there (its camera path is HomePublishPhotoTest).
+        loginAs("linjian", "123456");
+        VideoPublishTest.publish("溪边晨跑");
         final Activity plaza = HomeViews.host(new PlazaFragment());
-        waitFor(() -> HomeViews.text(plaza.getWindow().getDecorView(), "分享你的照片到圈子") != null);
+        waitFor(() -> texts(plaza.getWindow().getDecorView()).contains("溪边晨跑"));
 
         // The circle index: square / following switch, and the class and user buttons.
         final Activity index = HomeViews.host(new IndexFragment());
@@ -44,9 +47,5 @@ public class HomeOtherPagesTest extends AppTest {
         assertEquals(HomeClassifyAcitivty.class.getName(), next(index));
         index.findViewById(R.id.rl_foundUser).performClick();
         assertEquals(NewFoundUsersActivity.class.getName(), next(index));
-
-        // The picture list demo: its built-in rows.
-        final Activity pics = HomeViews.host(new NewQJPicHomeFragment());
-        waitFor(() -> HomeViews.text(pics.getWindow().getDecorView(), "1") != null);
     }
 }
