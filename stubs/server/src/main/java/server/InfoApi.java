@@ -24,7 +24,7 @@ final class InfoApi extends Api {
 
     @Override
     void register(Map<String, Handler> m) {
-        on(m, r -> ok(new Rec().with("lbt", List.of(section("lbt", "", "manual", "", 0, bannerItems("index"))))), "index/v1.5");
+        on(m, r -> ok(new Rec().with("lbt", List.of(section("lbt", "", "manual", "", 0, bannerItems("index", r))))), "index/v1.5");
         on(m, this::homeSections, "index/v1.2");
         on(m, this::articleHome, "articleHome");
         on(m, r -> new Rec().with("categories", classifies(st.seedRecs("homeCategories"))), "index");
@@ -103,11 +103,13 @@ final class InfoApi extends Api {
                 .with("sourceData", sourceData).with("style", style).with("data", data);
     }
 
-    private List<Rec> bannerItems(String page) {
+    private List<Rec> bannerItems(String page, Req r) {
         List<Rec> out = new ArrayList<>();
         for (Rec b : st.seedRecs("banners")) {
             if (!b.s("page").equals(page)) continue;
-            out.add(item(Store.img(b.s("image")), b.s("linkData"), b.s("subtitle"), b.s("title"), b.l("id"), 640, 360, 0, 0));
+            // A web page of this server ("adv:/<path>") is named by the host the caller used.
+            String link = b.s("linkData").startsWith("adv:/") ? "adv:" + r.base() + b.s("linkData").substring(4) : b.s("linkData");
+            out.add(item(Store.img(b.s("image")), link, b.s("subtitle"), b.s("title"), b.l("id"), 640, 360, 0, 0));
         }
         return out;
     }
@@ -131,7 +133,7 @@ final class InfoApi extends Api {
                 .limit(10).forEach(i -> pics.add(item(i.s("url"), "userImage:" + i.l("id"), i.s("tag"), i.s("title"), i.l("id"),
                         i.i("width"), i.i("height"), i.l("userId"), i.l("activityId"))));
         String top = pics.isEmpty() ? "" : pics.get(0).s("tag").split(" ")[0];
-        return ok(List.of(section("lbt", "", "manual", "", 0, bannerItems("index")), section("activity", "活动", "activity", "", 0, acts),
+        return ok(List.of(section("lbt", "", "manual", "", 0, bannerItems("home", r)), section("activity", "活动", "activity", "", 0, acts),
                 section("article", "头条", "manual", "", 3, stories), section("image", "精选", "search", top, 1, pics)));
     }
 

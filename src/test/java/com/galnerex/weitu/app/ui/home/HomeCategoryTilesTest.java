@@ -127,36 +127,32 @@ public class HomeCategoryTilesTest extends AppTest {
 
     /** H6, H3: the banner turns its pages by itself, back to the first; each page opens its target. */
     @Test
-    public void bannerTurnsAndOpensItsTargets() {
+    public void bannerTurnsAndOpensItsTargets() throws InterruptedException {
         final Activity host = HomeViews.host(new NewMQHomeFragment());
         final View root = host.getWindow().getDecorView();
         waitFor(() -> HomeViews.first(root, MWTAutoSlidingPagerView.class) != null
                 && HomeViews.first(root, MWTAutoSlidingPagerView.class).getAdapter().getCount() == 3);
         MWTAutoSlidingPagerView banner = HomeViews.first(root, MWTAutoSlidingPagerView.class);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(13));
-        assertEquals(0, banner.getCurrentItem());
+        // It turns a page every 4 s; from its last page it turns back to the first.
+        boolean last = false;
+        for (int s = 0; s < 30 && !(last && banner.getCurrentItem() == 0); s++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            last |= banner.getCurrentItem() == 2;
+        }
+        assertTrue(last && banner.getCurrentItem() == 0);
 
-        shown(banner, 0).performClick();
+        HomeViews.tapBanner(banner, 0, 3);
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent search = shadowOf(host).getNextStartedActivity();
         assertEquals(MWTSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("山", search.getStringExtra("ARG_KEYWORD"));
         assertEquals(1, search.getStringArrayExtra("ARG_ASSETIDS").length);
-        shown(banner, 1).performClick();
+        HomeViews.tapBanner(banner, 1, 3);
         Intent stories = shadowOf(host).getNextStartedActivity();
         assertEquals(MWTSubFoundActivity.class.getName(), stories.getComponent().getClassName());
         assertEquals("1", stories.getStringExtra("type"));
-        shown(banner, 2).performClick();
+        HomeViews.tapBanner(banner, 2, 3);
         assertEquals("32", shadowOf(host).getNextStartedActivity().getStringExtra("feedId"));
-    }
-
-    /** The banner page on show after turning to the page. */
-    private static View shown(MWTAutoSlidingPagerView banner, int page) {
-        banner.setCurrentItem(page, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (int i = 0; i < banner.getChildCount(); i++)
-            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) return banner.getChildAt(i);
-        throw new AssertionError("no page on show");
     }
 
     /** A category the server does not know shows the error page; a tap on it asks again. */

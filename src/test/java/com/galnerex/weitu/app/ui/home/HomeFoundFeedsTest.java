@@ -96,7 +96,7 @@ public class HomeFoundFeedsTest extends AppTest {
 
     /** H10: the mosaic home: sections, photographers and a picture wall whose pictures open their detail. */
     @Test
-    public void mosaicHomeOpensPictures() {
+    public void mosaicHomeOpensPictures() throws InterruptedException {
         final Activity a = HomeViews.host(new HomeFragmentView());
         final View root = a.getWindow().getDecorView();
         waitFor(() -> HomeViews.text(root, "精选") != null && HomeViews.text(root, "海边的猫") != null
@@ -110,6 +110,14 @@ public class HomeFoundFeedsTest extends AppTest {
         // The picture opened is the one shown.
         String shown = server("activityImage/detail/v1.1?imageId=" + detail.getStringExtra("ARG_ASSETID"));
         assertTrue(shown, shown.contains("\"url\":\"" + detail.getStringExtra("IMAGEURL") + "\""));
+
+        // H3: its banner opens the running contest, and a story's page.
+        MWTAutoSlidingPagerView banner = HomeViews.first(root, MWTAutoSlidingPagerView.class);
+        HomeViews.tapBanner(banner, 0, 3);
+        assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra(Activity_Info.ACTIVITY_ID));
+        HomeViews.tapBanner(banner, 1, 3);
+        String page = shadowOf(a).getNextStartedActivity().getStringExtra("contentUrl");
+        assertTrue(page, page.startsWith("http://") && server(page.replace("http://api.gallery.example:8090/", "")).contains("如何拍好日出"));
     }
 
     private static void collectClickableImages(View v, java.util.List<View> out) {

@@ -37,17 +37,6 @@ public class HomeHeadlinesTest extends AppTest {
         return null;
     }
 
-    /** Turns the banner to the seed's banner `index` (of 3), taps the page on show and gives the screen it opens. */
-    private static Intent tapBanner(MWTAutoSlidingPagerView banner, int index) throws InterruptedException {
-        waitASecond();
-        int item = banner.getCurrentItem();
-        banner.setCurrentItem(item - item % 3 + index, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (int i = 0; i < banner.getChildCount(); i++)
-            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) banner.getChildAt(i).performClick();
-        return shadowOf((android.app.Activity) banner.getContext()).getNextStartedActivity();
-    }
-
     @Test
     public void headlineCategoriesListsAndBanner() throws InterruptedException {
         final org.robolectric.android.controller.ActivityController<MQJMainActivity> screen =
@@ -87,12 +76,15 @@ public class HomeHeadlinesTest extends AppTest {
         // H3: each banner page routes by its link; the seeded banners link a contest, a story and the stories hall.
         MWTAutoSlidingPagerView banner = HomeViews.first(recommended, MWTAutoSlidingPagerView.class);
         assertNotNull(banner);
-        Intent contest = tapBanner(banner, 0);
+        HomeViews.tapBanner(banner, 0, 3);
+        Intent contest = sa.getNextStartedActivity();
         assertEquals(Activity_Info.class.getName(), contest.getComponent().getClassName());
         assertEquals("1", contest.getStringExtra(Activity_Info.ACTIVITY_ID));
-        Intent headline = tapBanner(banner, 1);
+        HomeViews.tapBanner(banner, 1, 3);
+        Intent headline = sa.getNextStartedActivity();
         assertEquals(NewTouTiaoDetialActivity.class.getName(), headline.getComponent().getClassName());
         assertEquals(501L, headline.getLongExtra("actcle_id", 0));
-        assertEquals(NewFoundActivity.class.getName(), tapBanner(banner, 2).getComponent().getClassName());
+        HomeViews.tapBanner(banner, 2, 3);
+        assertEquals(NewFoundActivity.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -61,6 +61,16 @@ public final class HomeViews {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Turns the banner to its page `index` (of `pages`, a second after the last tap, as a user would) and taps the page on show. */
+    public static void tapBanner(com.galnerex.weitu.app.ui.found.MWTAutoSlidingPagerView banner, int index, int pages) throws InterruptedException {
+        com.galnerex.weitu.app.AppTest.waitASecond();
+        int item = banner.getCurrentItem();
+        banner.setCurrentItem(item - item % pages + index, false);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < banner.getChildCount(); i++)
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) banner.getChildAt(i).performClick();
+    }
+
     /** The list or grid that holds the view. */
     public static AdapterView<?> listOf(View v) {
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
