@@ -24,7 +24,7 @@ final class InfoApi extends Api {
 
     @Override
     void register(Map<String, Handler> m) {
-        on(m, r -> ok(new Rec().with("lbt", List.of(section("lbt", "", "manual", "", 0, bannerItems("index"))))), "index/v1.5");
+        on(m, r -> ok(new Rec().with("lbt", List.of(section("lbt", "", "manual", "", 0, bannerItems("index", r))))), "index/v1.5");
         on(m, this::homeSections, "index/v1.2");
         on(m, this::articleHome, "articleHome");
         on(m, r -> new Rec().with("categories", classifies(st.seedRecs("homeCategories"))), "index");
@@ -74,11 +74,18 @@ final class InfoApi extends Api {
         // image recognition
         on(m, this::rcKeys, "api/phoneSearch");
         on(m, this::picTags, "api/pictag");
-        on(m, r -> ok(new Rec().with("jobs", "tag").with("num_return", PICTAGS)), "cdn1/phototime");
+        on(m, this::recognitionSettings, "cdn1/phototime");
     }
 
-    /** How many tags the recognition of a picture gives. */
+    /** How many tags the recognition of a picture gives, unless the caller asks for another number (num_return). */
     private static final int PICTAGS = 5;
+
+    /** The recognition's settings: it tags pictures, giving the number of tags asked, at most as many as the stored pictures carry. */
+    private Object recognitionSettings(Req r) {
+        long known = st.images.stream().flatMap(i -> java.util.Arrays.stream(i.s("tag").trim().split("\\s+")))
+                .filter(t -> !t.isEmpty()).distinct().count();
+        return ok(new Rec().with("jobs", "tag").with("num_return", Math.min(r.i(PICTAGS, "num_return"), known)));
+    }
 
     private static int pageNum(Req r) {
         return r.i(1, "pageNum", "page");
@@ -95,18 +102,20 @@ final class InfoApi extends Api {
                 .with("sourceData", sourceData).with("style", style).with("data", data);
     }
 
-    private List<Rec> bannerItems(String page) {
+    private List<Rec> bannerItems(String page, Req r) {
         List<Rec> out = new ArrayList<>();
         for (Rec b : st.seedRecs("banners")) {
             if (!b.s("page").equals(page)) continue;
-            out.add(item(Store.img(b.s("image")), b.s("linkData"), b.s("subtitle"), b.s("title"), b.l("id"), 640, 360, 0, 0));
+            // A web page of this server ("adv:/<path>") is named by the host the caller used.
+            String link = b.s("linkData").startsWith("adv:/") ? "adv:" + r.base() + b.s("linkData").substring(4) : b.s("linkData");
+            out.add(item(Store.img(b.s("image")), link, b.s("subtitle"), b.s("title"), b.l("id"), 640, 360, 0, 0));
         }
         return out;
     }
 
     private static Rec item(String url, String link, String tag, String caption, long id, int w, int h, long user, long activity) {
         return new Rec().with("imageUrl", url).with("linkData", link).with("tag", tag).with("text1", caption)
-                .with("text2", Store.GSON.toJson(new Rec().with("id", id).with("width", w).with("height", h).with("tag", tag)
+                .with("text2", Store.GSON.toJson(new Rec().with("id", id).with("imageId", id).with("width", w).with("height", h).with("tag", tag)
                         .with("creatTime", String.valueOf(System.currentTimeMillis())).with("userId", user).with("activityId", activity)));
     }
 
@@ -123,14 +132,14 @@ final class InfoApi extends Api {
                 .limit(10).forEach(i -> pics.add(item(i.s("url"), "userImage:" + i.l("id"), i.s("tag"), i.s("title"), i.l("id"),
                         i.i("width"), i.i("height"), i.l("userId"), i.l("activityId"))));
         String top = pics.isEmpty() ? "" : pics.get(0).s("tag").split(" ")[0];
-        return ok(List.of(section("lbt", "", "manual", "", 0, bannerItems("index")), section("activity", "活动", "activity", "", 0, acts),
+        return ok(List.of(section("lbt", "", "manual", "", 0, bannerItems("home", r)), section("activity", "活动", "activity", "", 0, acts),
                 section("article", "头条", "manual", "", 3, stories), section("image", "精选", "search", top, 1, pics)));
     }
 
     private Object articleHome(Req r) {
         List<Rec> out = new ArrayList<>();
         for (Rec b : st.seedRecs("banners")) {
-            if (!b.s("page").equals("index")) continue;
+            if (!b.s("page").equals("articleHome")) continue;
             String[] link = b.s("linkData").split(":", 2);
             out.add(new Rec().with("ImgUrl", Store.img(b.s("image"))).with("Type", link[0]).with("Value", link.length > 1 ? link[1] : ""));
         }
@@ -187,7 +196,11 @@ final class InfoApi extends Api {
         for (Rec b : st.seedRecs("banners")) {
             if (!b.s("page").equals(page)) continue;
             Rec t1 = new Rec().with("title", b.s("title")).with("subtitle", b.s("subtitle")).with("button", b.s("button")).with("url", b.s("url"));
-            Rec t2 = new Rec().with("id", b.l("id")).with("type", 1).with("page", page).with("name", b.s("title"))
+            // What the advert opens: its contest (by id) or the contest list (type 0), else the web page at its link (type 1).
+            String link = b.s("linkData");
+            boolean contest = link.startsWith("activity:") || link.equals("activityList");
+            Rec t2 = new Rec().with("id", link.startsWith("activity:") ? Long.parseLong(link.substring(9)) : b.l("id"))
+                    .with("type", contest ? 0 : 1).with("page", link).with("name", b.s("title"))
                     .with("summary", b.s("subtitle")).with("showTime", 3);
             out.add(new Rec().with("id", b.l("id")).with("imageUrl", Store.img(b.s("image"))).with("linkData", b.s("linkData"))
                     .with("text1", Store.GSON.toJson(t1)).with("text2", Store.GSON.toJson(t2)).with("page", page));
@@ -639,7 +652,7 @@ final class InfoApi extends Api {
         if (bi == null) return fail("图片无法识别");
         Set<String> tags = new LinkedHashSet<>();
         for (Rec i : similar(null, Store.mean(bi)))
-            for (String t : i.s("tag").trim().split("\\s+")) if (!t.isEmpty() && tags.size() < PICTAGS) tags.add(t);
+            for (String t : i.s("tag").trim().split("\\s+")) if (!t.isEmpty() && tags.size() < r.i(PICTAGS, "num_return")) tags.add(t);
         return ok(new ArrayList<>(tags));
     }
 }

@@ -70,6 +70,14 @@ public class VideoPublishTest extends AppTest {
         return next(recorder, UpLoadVideoActivity.class);
     }
 
+    /** Records a video and publishes it with the title. */
+    public static void publish(String title) {
+        UpLoadVideoActivity up = record(new Intent());
+        ((EditText) up.findViewById(R.id.video_LoadEditor)).setText(title);
+        up.findViewById(R.id.base_right_text).performClick();
+        waitFor(() -> up.isFinishing());
+    }
+
     /** V1, V2, V5: a recorded video is published with a title and a tag and appears in "my videos". */
     @Test
     public void recordsPublishesAndListsAVideo() {

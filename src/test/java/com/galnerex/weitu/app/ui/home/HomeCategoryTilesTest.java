@@ -17,7 +17,10 @@ import com.galnerex.weitu.app.AppTest;
 import com.galnerex.weitu.app.model.HomeClassify;
 import com.galnerex.weitu.app.model.MWTAsset;
 import com.galnerex.weitu.app.ui.asset.MWTAssetActivity;
+import com.galnerex.weitu.app.ui.found.MWTAutoSlidingPagerView;
+import com.galnerex.weitu.app.ui.found.MWTSubFoundActivity;
 import com.galnerex.weitu.app.ui.index.MWTNewPicActivity;
+import com.galnerex.weitu.app.ui.search.MWTSearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -120,6 +123,36 @@ public class HomeCategoryTilesTest extends AppTest {
         longer.setSelection(19);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         waitFor(() -> longer.getAdapter().getCount() == 24);
+    }
+
+    /** H6, H3: the banner turns its pages by itself, back to the first; each page opens its target. */
+    @Test
+    public void bannerTurnsAndOpensItsTargets() throws InterruptedException {
+        final Activity host = HomeViews.host(new NewMQHomeFragment());
+        final View root = host.getWindow().getDecorView();
+        waitFor(() -> HomeViews.first(root, MWTAutoSlidingPagerView.class) != null
+                && HomeViews.first(root, MWTAutoSlidingPagerView.class).getAdapter().getCount() == 3);
+        MWTAutoSlidingPagerView banner = HomeViews.first(root, MWTAutoSlidingPagerView.class);
+        // It turns a page every 4 s; from its last page it turns back to the first.
+        boolean last = false;
+        for (int s = 0; s < 30 && !(last && banner.getCurrentItem() == 0); s++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            last |= banner.getCurrentItem() == 2;
+        }
+        assertTrue(last && banner.getCurrentItem() == 0);
+
+        HomeViews.tapBanner(banner, 0, 3);
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent search = shadowOf(host).getNextStartedActivity();
+        assertEquals(MWTSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("山", search.getStringExtra("ARG_KEYWORD"));
+        assertEquals(1, search.getStringArrayExtra("ARG_ASSETIDS").length);
+        HomeViews.tapBanner(banner, 1, 3);
+        Intent stories = shadowOf(host).getNextStartedActivity();
+        assertEquals(MWTSubFoundActivity.class.getName(), stories.getComponent().getClassName());
+        assertEquals("1", stories.getStringExtra("type"));
+        HomeViews.tapBanner(banner, 2, 3);
+        assertEquals("32", shadowOf(host).getNextStartedActivity().getStringExtra("feedId"));
     }
 
     /** A category the server does not know shows the error page; a tap on it asks again. */

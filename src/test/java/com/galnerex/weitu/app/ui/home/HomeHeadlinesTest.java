@@ -18,6 +18,7 @@ import com.galnerex.weitu.app.AppTest;
 import com.galnerex.weitu.app.ui.activity.Activity_Info;
 import com.galnerex.weitu.app.ui.found.FoundPicSerachCategroyActivity;
 import com.galnerex.weitu.app.ui.found.MWTAutoSlidingPagerView;
+import com.galnerex.weitu.app.ui.found.NewFoundActivity;
 import com.galnerex.weitu.app.ui.found.NewTouTiaoDetialActivity;
 
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class HomeHeadlinesTest extends AppTest {
     }
 
     @Test
-    public void headlineCategoriesListsAndBanner() {
+    public void headlineCategoriesListsAndBanner() throws InterruptedException {
         final org.robolectric.android.controller.ActivityController<MQJMainActivity> screen =
                 Robolectric.buildActivity(MQJMainActivity.class).setup();
         final MQJMainActivity a = screen.get();
@@ -72,23 +73,18 @@ public class HomeHeadlinesTest extends AppTest {
         a.findViewById(R.id.rl_nb).performClick();
         assertEquals(HomeClassifyAcitivty.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
 
-        // H3: the banner on show routes by its link; the seeded banners link a contest, a story and a picture.
+        // H3: each banner page routes by its link; the seeded banners link a contest, a story and the stories hall.
         MWTAutoSlidingPagerView banner = HomeViews.first(recommended, MWTAutoSlidingPagerView.class);
         assertNotNull(banner);
-        View shown = null;
-        for (int i = 0; i < banner.getChildCount(); i++)
-            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) shown = banner.getChildAt(i);
-        int index = banner.getCurrentItem() % 3;
-        shown.performClick();
-        Intent routed = sa.getNextStartedActivity();
-        if (index == 0) {
-            assertEquals(Activity_Info.class.getName(), routed.getComponent().getClassName());
-            assertEquals("1", routed.getStringExtra(Activity_Info.ACTIVITY_ID));
-        } else if (index == 1) {
-            assertEquals(NewTouTiaoDetialActivity.class.getName(), routed.getComponent().getClassName());
-            assertEquals(501L, routed.getLongExtra("actcle_id", 0));
-        } else {
-            assertEquals("userImage:1001", routed.getStringExtra("contentUrl"));
-        }
+        HomeViews.tapBanner(banner, 0, 3);
+        Intent contest = sa.getNextStartedActivity();
+        assertEquals(Activity_Info.class.getName(), contest.getComponent().getClassName());
+        assertEquals("1", contest.getStringExtra(Activity_Info.ACTIVITY_ID));
+        HomeViews.tapBanner(banner, 1, 3);
+        Intent headline = sa.getNextStartedActivity();
+        assertEquals(NewTouTiaoDetialActivity.class.getName(), headline.getComponent().getClassName());
+        assertEquals(501L, headline.getLongExtra("actcle_id", 0));
+        HomeViews.tapBanner(banner, 2, 3);
+        assertEquals(NewFoundActivity.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
     }
 }
