@@ -225,8 +225,10 @@ public class UpLoadPicService extends Service {
                                     for (int i = 0; i < sddata.size(); i++) {
                                         if (sddata.get(i).sdcount == imageItem.get(0).sdtime) {
                                             sddata.get(i).id = result.data.actionId;
-                                            ((CircleCommentContentData) sddata.get(i).getCircleCommentContentDatas().get(i)).id = result.data.imageUserList.get(i).id;
-                                            ((CircleCommentContentData) sddata.get(i).getCircleCommentContentDatas().get(i)).tag = result.data.imageUserList.get(i).tag;
+                                            for (int j = 0; j < result.data.imageUserList.size(); j++) {
+                                                ((CircleCommentContentData) sddata.get(i).getCircleCommentContentDatas().get(j)).id = result.data.imageUserList.get(j).id;
+                                                ((CircleCommentContentData) sddata.get(i).getCircleCommentContentDatas().get(j)).tag = result.data.imageUserList.get(j).tag;
+                                            }
                                         }
                                     }
                                     // Here the broadcast goes out before the store is saved; in
@@ -249,8 +251,10 @@ public class UpLoadPicService extends Service {
                                     for (int i = 0; i < sddata.size(); i++) {
                                         if (sddata.get(i).sdcount == imageItem.get(0).sdtime) {
                                             sddata.get(i).id = result.data.actionId;
-                                            ((CircleCommentContentData) sddata.get(i).getCircleCommentContentDatas().get(i)).id = result.data.imageUserList.get(i).id;
-                                            ((CircleCommentContentData) sddata.get(i).getCircleCommentContentDatas().get(i)).tag = result.data.imageUserList.get(i).tag;
+                                            for (int j = 0; j < result.data.imageUserList.size(); j++) {
+                                                ((CircleCommentContentData) sddata.get(i).getCircleCommentContentDatas().get(j)).id = result.data.imageUserList.get(j).id;
+                                                ((CircleCommentContentData) sddata.get(i).getCircleCommentContentDatas().get(j)).tag = result.data.imageUserList.get(j).tag;
+                                            }
                                         }
                                     }
                                     CicleWriteObject.getCicleWriteObject(mContext).setSdCiclelist(sddata);

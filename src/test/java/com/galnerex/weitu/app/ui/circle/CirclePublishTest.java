@@ -6,54 +6,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.GridView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.galnerex.galnerex.wallpager.R;
 import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
-import com.galnerex.weitu.app.ui.photo.Bimp;
-import com.galnerex.weitu.app.ui.user.LocalAlbumActivity;
-import com.galnerex.weitu.app.ui.user.UpLoadPictureActivity;
+import com.galnerex.weitu.app.ui.asset.ActivityViewPageImageInfo;
 import com.galnerex.weitu.app.ui.user.UserSquareActivity;
-import com.galnerex.weitu.app.utils.UpLoadPicService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CirclePublishTest extends CircleTestBase {
 
-    /** C9: a picture from the album, with a title, is published to the square. */
+    /** C9, A2: two pictures from the album, with a title, are published to the square; there the second opens its own page. */
     @Test
-    public void albumPictureIsPublishedToTheSquare() throws Exception {
-        com.galnerex.weitu.app.ui.activity.Album.photos(1);
+    public void albumPicturesArePublishedToTheSquareAndOpen() throws Exception {
+        com.galnerex.weitu.app.ui.activity.Album.photos(2);
         loginAs("linjian", "123456");
         MQJMainActivity a = openCircleTab();
-        tap(a.findViewById(R.id.new_home_tab), "发布");
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_popupwindows_Photo).performClick();
-        Intent pick = started(a, LocalAlbumActivity.class);
-        assertEquals(2, pick.getIntExtra("com.galnerex.sourceInfo", 0));
-
-        Bimp.tempSelectBitmap.clear();
-        LocalAlbumActivity album = Robolectric.buildActivity(LocalAlbumActivity.class, pick).setup().visible().get();
-        ((GridView) album.findViewById(R.id.local_album_grid)).performItemClick(null, 0, 0);
-        album.findViewById(R.id.base_right_text).performClick();
-        UpLoadPictureActivity upload = Robolectric.buildActivity(UpLoadPictureActivity.class, started(album, UpLoadPictureActivity.class)).setup().visible().get();
-        ((EditText) upload.findViewById(R.id.upLoadEditor)).setText("雨后的街道");
-        waitASecond(); // the send button takes no second tap within a second
-        upload.findViewById(R.id.base_right_text).performClick();
-        assertTrue(upload.isFinishing());
-
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()) != null);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(UpLoadPicService.UPLoadPicService, service.getAction());
-        Robolectric.buildService(UpLoadPicService.class, service).create().startCommand(0, 1);
+        publish(a, "雨后的街道");
         waitFor(() -> server("action/list/v1.5").contains("雨后的街道"));
         waitFor(() -> shows(square(a), "雨后的街道", "林间"));
+
+        Intent second = openPicture(a, "雨后的街道", 1);
+        String post = server("action/list/v1.5");
+        java.util.regex.Matcher ids = java.util.regex.Pattern.compile("\\\\\"id\\\\\":(\\d+)").matcher(post.substring(post.indexOf("雨后的街道")));
+        assertTrue(ids.find() && ids.find());
+        View page = Robolectric.buildActivity(ActivityViewPageImageInfo.class, second).setup().get().getWindow().getDecorView();
+        waitFor(() -> texts(page).contains("林间\nID:" + ids.group(1) + "\n"));
     }
 
     /** C10: my own post in my circle is deleted after the confirmation, on the server too. */

@@ -6,11 +6,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galnerex.galnerex.wallpager.R;
 import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.ui.asset.ActivityViewPageImageInfo;
+import com.galnerex.weitu.app.ui.photo.Bimp;
+import com.galnerex.weitu.app.ui.user.LocalAlbumActivity;
+import com.galnerex.weitu.app.ui.user.UpLoadPictureActivity;
+import com.galnerex.weitu.app.utils.UpLoadPicService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -18,6 +25,7 @@ import java.time.Duration;
 import com.galnerex.weitu.app.protocol.service.CircleListService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Helpers of the circle and topic tests: the circle tab of the main screen and list rows. */
 public abstract class CircleTestBase extends AppTest {
@@ -64,6 +72,37 @@ public abstract class CircleTestBase extends AppTest {
         final ListView lv = square(a);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 4);
         return a;
+    }
+
+    /** Publishes the album's pictures under the title through the circle tab's 发布, and runs the upload service the app starts. */
+    public static void publish(MQJMainActivity a, String title) throws InterruptedException {
+        tap(a.findViewById(R.id.new_home_tab), "发布");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        Bimp.tempSelectBitmap.clear();
+        LocalAlbumActivity album = Robolectric.buildActivity(LocalAlbumActivity.class, started(a, LocalAlbumActivity.class)).setup().visible().get();
+        GridView grid = (GridView) album.findViewById(R.id.local_album_grid);
+        for (int i = 0; i < grid.getCount(); i++) grid.performItemClick(null, i, i);
+        album.findViewById(R.id.base_right_text).performClick();
+        UpLoadPictureActivity upload = Robolectric.buildActivity(UpLoadPictureActivity.class, started(album, UpLoadPictureActivity.class)).setup().visible().get();
+        ((EditText) upload.findViewById(R.id.upLoadEditor)).setText(title);
+        waitASecond(); // the send button takes no second tap within a second
+        upload.findViewById(R.id.base_right_text).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Robolectric.buildService(UpLoadPicService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    /** Taps picture `index` of the square's post showing the text until the pager opens (a post takes no tap before it has its id), and returns the pager's intent. */
+    public static Intent openPicture(Activity a, String text, int index) {
+        final Intent[] page = new Intent[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            row(square(a), text).findViewById(R.id.circle_heroPager).findViewById(index).performClick();
+            for (Intent i = shadowOf(a).getNextStartedActivity(); i != null && page[0] == null; i = shadowOf(a).getNextStartedActivity())
+                if (i.getComponent() != null && ActivityViewPageImageInfo.class.getName().equals(i.getComponent().getClassName())) page[0] = i;
+            return page[0] != null;
+        });
+        return page[0];
     }
 
     /** The list of the square page. */
