@@ -161,6 +161,7 @@ public class NewPicCicleIndexFragment extends MWTPageFragment {
 						Intent intent = new Intent();
 						intent.setAction(GOTOP);
 						mContext.sendBroadcast(intent);
+						circleFragment.circlListView.getRefreshableView().setSelection(0);
 					}
 					clickCount = 0;
 					firClick = 0;

@@ -29,7 +29,7 @@ public class CircleElsewhereTest extends CircleTestBase {
         return a;
     }
 
-    /** C16, C15: the plaza shows the square's posts, and a double tap on the circle title takes it back to the top. */
+    /** C16, C15: the plaza shows the square's posts, and a double tap on the circle title takes it and the circle tab's square back to the top. */
     @Test
     public void plazaShowsPostsAndGoesTopOnTitleDoubleTap() {
         MQJMainActivity main = openCircleTab();
@@ -40,9 +40,13 @@ public class CircleElsewhereTest extends CircleTestBase {
         assertTrue(texts(row(lv, "海边日落")).contains("海边的猫"));
         assertTrue(!texts(lv).contains("分享你的照片到圈子"));
 
+        ListView own = square(main);
+        int top = own.getFirstVisiblePosition();
+        row(own, "清晨的山谷");
+        assertTrue(own.getFirstVisiblePosition() > top);
         View title = main.findViewById(R.id.title_bar);
         for (int i = 0; i < 2; i++) title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 90, 5, 0));
-        waitFor(() -> texts(lv).contains("分享你的照片到圈子"));
+        waitFor(() -> texts(lv).contains("分享你的照片到圈子") && own.getFirstVisiblePosition() == top);
     }
 
     /** C17: circle news lists the stories and tips; a cover opens the article. */
