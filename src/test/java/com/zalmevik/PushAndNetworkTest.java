@@ -4,8 +4,16 @@ import static com.zalmevik.ChatTest.loginWithChat;
 import static com.zalmevik.ChatTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.galnerex.weitu.app.ui.circle.CircleTestBase.openCircleTab;
+import static com.galnerex.weitu.app.ui.circle.CircleTestBase.pictureIds;
+import static com.galnerex.weitu.app.ui.circle.CircleTestBase.publish;
+import static com.galnerex.weitu.app.ui.circle.CircleTestBase.pullDown;
+import static com.galnerex.weitu.app.ui.circle.CircleTestBase.row;
+import static com.galnerex.weitu.app.ui.circle.CircleTestBase.shows;
+import static com.galnerex.weitu.app.ui.circle.CircleTestBase.square;
 
 import android.app.Application;
 import android.app.Notification;
@@ -15,25 +23,26 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
-import com.galnerex.weitu.app.protocol.CircleCommentContentData;
-import com.galnerex.weitu.app.protocol.CircleListData;
+import com.galnerex.galnerex.wallpager.R;
+import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.weitu.app.ui.home.HomeClassifyAcitivty;
 import com.galnerex.weitu.app.ui.search.MWTSearchActivity;
-import com.galnerex.weitu.app.utils.CicleWriteObject;
+import com.galnerex.weitu.app.ui.activity.Album;
 import com.galnerex.weitu.app.utils.ErrorUpPic;
 import com.galnerex.weitu.app.utils.UpLoadPicService;
 import com.galnerex.weitu.app.AppTest;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import cn.jpush.android.api.PushServer;
+import server.ReplacementServer;
 
 /** Push (N1, N2) and network changes (N3). */
 public class PushAndNetworkTest extends AppTest {
@@ -67,38 +76,39 @@ public class PushAndNetworkTest extends AppTest {
         assertEquals("猫", results.getStringExtra("ARG_KEYWORD"));
     }
 
-    /** N3: losing the network marks the pending post failed; getting it back sends it again. */
+    /**
+     * N3, D6: a post whose upload failed (the server was down) is kept, sent again when the network
+     * comes back, then shows in the square from the server; a later network change does not send it again.
+     */
     @Test
-    public void networkChangesMarkAndRetryPendingPosts() {
+    public void aFailedPostIsSentAgainOnceTheNetworkIsBack() throws Exception {
+        Album.photos(2);
         loginAs("linjian", "123456");
         Application app = RuntimeEnvironment.getApplication();
-        CircleCommentContentData picture = new CircleCommentContentData();
-        picture.url = "file:///sdcard/DCIM/mountain.jpg";
-        picture.tag = "风光";
-        CircleListData pending = new CircleListData();
-        pending.content = "山顶的云";
-        pending.circleCommentContentDatas = new ArrayList<CircleCommentContentData>();
-        pending.circleCommentContentDatas.add(picture);
-        ArrayList<CircleListData> sending = new ArrayList<CircleListData>();
-        sending.add(pending);
-        ErrorUpPic.getCicleWriteObject(app).setSdCiclelist(new ArrayList<CircleListData>());
-        CicleWriteObject.getCicleWriteObject(app).setSdCiclelist(sending);
+        MQJMainActivity a = openCircleTab();
+        server.stop();
+        publish(a, "山顶的云");
+        waitFor(() -> !ErrorUpPic.getCicleWriteObject(app).getSdCiclelist().isEmpty());
+        server = ReplacementServer.start(8090);
+        loginAs("linjian", "123456");
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(CicleWriteObject.getCicleWriteObject(app).getSdCiclelist().isEmpty());
-        assertEquals("山顶的云", ErrorUpPic.getCicleWriteObject(app).getSdCiclelist().get(0).content);
-
-        shadowOf(connectivity).setActiveNetworkInfo(wifi != null ? wifi : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent retry = shadowOf(app).getNextStartedService();
-        assertEquals(UpLoadPicService.UPLoadPicService, retry.getAction());
-        assertTrue(retry.getBooleanExtra(UpLoadPicService.UpLoadPicFromError, false));
-        assertEquals("山顶的云", ((ArrayList<?>) retry.getSerializableExtra(UpLoadPicService.UPLoadPicServiceINFO)).get(0));
+        Robolectric.buildService(UpLoadPicService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> pictureIds("山顶的云").size() == 2);
+
+        pullDown(a);
+        waitFor(() -> shows(square(a), "山顶的云", "林间"));
+        assertEquals(2, ((ViewPager) row(square(a), "山顶的云").findViewById(R.id.circle_heroPager)).getAdapter().getCount());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitASecond(); // the receiver sends from a thread of its own
+        assertNull(shadowOf(app).peekNextStartedService());
     }
 }

@@ -28,7 +28,8 @@ import server.ReplacementServer;
 /** Base of the job tests: the replacement server runs on the port the app's setting names. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    private static ReplacementServer server;
+    /** The running server; a test that stops it starts the next one here. */
+    protected static ReplacementServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -50,15 +50,18 @@ public class MyNetReceiver extends BroadcastReceiver {
                             CircleCommentContentData data = sddata.get(i)
                                     .getCircleCommentContentDatas().get(j);
                             ImageUploadItem item = new ImageUploadItem();
-                            item.thumbnailPath = data.url;
-                            // The stored URL serves as both the thumbnail path and the image path.
-                            item.imagePath = data.url;
+                            // The stored URL, without the file:// that CicleWriteObject puts before
+                            // the path, serves as both the thumbnail path and the image path.
+                            item.thumbnailPath = data.url.replace("file://", "");
+                            item.imagePath = data.url.replace("file://", "");
+                            // The upload service finds the stored post by this time stamp.
+                            item.sdtime = sddata.get(i).sdcount;
                             imageUploadItem.add(item);
                         }
-                        // Order is content, a single space, then the first content item's tag. An
+                        // Order is text, a single space, then the first content item's tag. An
                         // entry with no content items throws at get(0).
                         ArrayList<String> infoList = new ArrayList<String>();
-                        infoList.add(sddata.get(i).content);
+                        infoList.add(sddata.get(i).text);
                         infoList.add(" ");
                         infoList.add(sddata.get(i).getCircleCommentContentDatas()
                                 .get(0).tag);

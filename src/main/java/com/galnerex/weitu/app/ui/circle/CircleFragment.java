@@ -939,6 +939,7 @@ public class CircleFragment extends LazyFragment{
 							reloadVideo();
 							callback.success();
 							CicleWriteObject.getCicleWriteObject(mContext).setSdCiclelist(sdlist);
+							ErrorUpPic.getCicleWriteObject(mContext).setSdCiclelist(errorlist);
 						}
 					}
 					

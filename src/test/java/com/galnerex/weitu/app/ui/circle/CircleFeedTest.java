@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.weitu.app.protocol.CircleListData;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -112,10 +110,6 @@ public class CircleFeedTest extends CircleTestBase {
         ListView filters = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_cicleaction);
         idle();
         pick(filters, name);
-    }
-
-    private static List<CircleListData> posts(ListView lv) {
-        return ((CircleAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).getmCircleListData();
     }
 
     /** C11, C12: a long press on a picture reports it; the share button offers the share sheet. */

@@ -31,11 +31,9 @@ public class CirclePublishTest extends CircleTestBase {
         waitFor(() -> shows(square(a), "雨后的街道", "林间"));
 
         Intent second = openPicture(a, "雨后的街道", 1);
-        String post = server("action/list/v1.5");
-        java.util.regex.Matcher ids = java.util.regex.Pattern.compile("\\\\\"id\\\\\":(\\d+)").matcher(post.substring(post.indexOf("雨后的街道")));
-        assertTrue(ids.find() && ids.find());
+        long id = pictureIds("雨后的街道").get(1);
         View page = Robolectric.buildActivity(ActivityViewPageImageInfo.class, second).setup().get().getWindow().getDecorView();
-        waitFor(() -> texts(page).contains("林间\nID:" + ids.group(1) + "\n"));
+        waitFor(() -> texts(page).contains("林间\nID:" + id + "\n"));
     }
 
     /** C10: my own post in my circle is deleted after the confirmation, on the server too. */

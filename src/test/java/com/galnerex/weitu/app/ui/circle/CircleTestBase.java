@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,8 +22,14 @@ import com.galnerex.weitu.app.ui.user.UpLoadPictureActivity;
 import com.galnerex.weitu.app.utils.UpLoadPicService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.time.Duration;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.galnerex.weitu.app.protocol.CircleListData;
 import com.galnerex.weitu.app.protocol.service.CircleListService;
 
 import org.robolectric.Robolectric;
@@ -103,6 +111,41 @@ public abstract class CircleTestBase extends AppTest {
             return page[0] != null;
         });
         return page[0];
+    }
+
+    /**
+     * Pulls the square down as a finger does, and waits until it shows what the server sent. Its
+     * spinner ends its animation as drawing would on a phone (Robolectric draws nothing, so it never ends by itself).
+     */
+    public static void pullDown(Activity a) throws Exception {
+        squareQuiet();
+        View swipe = square(a);
+        while (!(swipe instanceof android.support.v4.widget.SwipeRefreshLayout)) swipe = (View) swipe.getParent();
+        View spinner = ((ViewGroup) swipe).getChildAt(0);
+        List<CircleListData> before = posts(square(a));
+        long t = android.os.SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 40; y <= 800; y += 40) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 800, 0));
+        java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner);
+        waitFor(() -> posts(square(a)) != before);
+    }
+
+    /** The server's ids of the pictures of the newest square post with that text (none when there is no such post). */
+    public static List<Long> pictureIds(String text) {
+        List<Long> ids = new ArrayList<Long>();
+        for (JsonElement p : JsonParser.parseString(server("action/list/v1.5")).getAsJsonObject().getAsJsonArray("data"))
+            if (ids.isEmpty() && text.equals(p.getAsJsonObject().get("text").getAsString()))
+                for (JsonElement i : JsonParser.parseString(p.getAsJsonObject().get("content").getAsString()).getAsJsonArray())
+                    ids.add(i.getAsJsonObject().get("id").getAsLong());
+        return ids;
+    }
+
+    /** The posts a square list shows. */
+    public static List<CircleListData> posts(ListView lv) {
+        return ((CircleAdapter) ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).getmCircleListData();
     }
 
     /** The list of the square page. */
