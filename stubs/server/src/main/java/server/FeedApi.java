@@ -281,6 +281,8 @@ final class FeedApi extends Api {
             for (long id : p.ids("items")) if (st.image(id) != null) text.append(' ').append(st.image(id).s("title")).append(' ').append(st.image(id).s("tag"));
             Rec t = st.topic(p.l("topicId"));
             if (t != null) text.append(' ').append(t.s("name"));
+            Rec a = st.activity(p.l("activityId"));
+            if (a != null) text.append(' ').append(a.s("name"));
             if (!Store.matches(text.toString(), key) || (mp4 && p.i("type") != 4) || (gender > 0 && (u == null || u.i("gender") != gender)))
                 continue;
             Rec v = st.postView(p, r.uid);

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import com.galnerex.weitu.app.ui.circle.CircleFragment;
 
 /**
- * The circle posts of one event (argument ActivityEventCircle.EVENTID): the square feed filtered
- * by the event, as CircleFragment shows it for a filter.
+ * The circle posts of one event (the screen's ActivityEventCircle.EVENTTITLE): the square feed
+ * filtered by the event, as CircleFragment shows it for a filter.
  */
 public class FragmentEventCircle extends CircleFragment {
 
@@ -19,11 +19,12 @@ public class FragmentEventCircle extends CircleFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// CircleFragment reads its filter from the arguments while it builds its view.
+		// CircleFragment reads its filter from the arguments while it builds its view. Its search
+		// word is a name: the event's title, which the server matches with the contest of a post.
 		Bundle args = getArguments();
 		if (args != null && !args.containsKey("ACTION")) {
-			String eventId = args.getString(ActivityEventCircle.EVENTID);
-			args.putString("ACTION", eventId != null ? eventId : "");
+			String eventTitle = getActivity().getIntent().getStringExtra(ActivityEventCircle.EVENTTITLE);
+			args.putString("ACTION", eventTitle != null ? eventTitle : "");
 			args.putBoolean("BOOLEAN", true);
 		}
 		return super.onCreateView(inflater, container, savedInstanceState);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -17,8 +18,12 @@ import com.etsy.android.grid.StaggeredGridView;
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.protocol.service.ActivityImageInfo;
 import com.galnerex.weitu.app.ui.event.ActivityEventCircle;
+import com.galnerex.weitu.app.ui.circle.CircleTestBase;
 import com.galnerex.weitu.app.ui.event.FragmentEvent;
 import com.galnerex.weitu.app.ui.user.CommonSearchViewInfo;
+import com.galnerex.weitu.app.ui.user.LocalAlbumActivity;
+import com.galnerex.weitu.app.ui.user.MWTUploadPicActivity;
+import com.galnerex.weitu.app.ui.user.UpLoadPictureActivity;
 import com.galnerex.weitu.app.ui.user.WeiTuLogInActivity;
 import com.galnerex.weitu.app.ui.wallpaper.wallpaperuser.NewOtherUserActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -165,9 +170,9 @@ public class ContestBrowseTest extends ContestScreens {
         next(host, ActivitySerach.class);
     }
 
-    /** E12: the old game events page lists the running contests; a guest is sent to log in, a user into the event's circle. */
+    /** E12: the old game events page lists the running contests; a guest is sent to log in, a user into the event's circle, which lists the entry the user adds there. */
     @Test
-    public void gameEventsOpenTheEventCircle() {
+    public void gameEventsOpenTheEventCircle() throws Exception {
         logout();
         final Host host = Robolectric.buildActivity(Host.class).setup().visible().get();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, new FragmentEvent()).commitNow();
@@ -176,11 +181,25 @@ public class ContestBrowseTest extends ContestScreens {
         events.performItemClick(events.getChildAt(1), 1, 0);
         next(host, WeiTuLogInActivity.class);
 
+        Album.photos(1);
         loginAs("linjian", "123456");
         events.performItemClick(events.getChildAt(1), 1, 0);
         ActivityEventCircle circle = next(host, ActivityEventCircle.class);
         assertEquals("春日短片", circle.getIntent().getStringExtra(ActivityEventCircle.EVENTTITLE));
         assertEquals("2", circle.getIntent().getStringExtra(ActivityEventCircle.EVENTID));
         assertTrue(texts(circle.getWindow().getDecorView()).contains("春日短片"));
+
+        circle.rightImage.performClick();
+        latestPopup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        LocalAlbumActivity album = next(circle, LocalAlbumActivity.class);
+        ((GridView) album.findViewById(R.id.local_album_grid)).performItemClick(null, 0, 0);
+        album.findViewById(R.id.base_right_text).performClick();
+        UpLoadPictureActivity upload = next(next(album, MWTUploadPicActivity.class), UpLoadPictureActivity.class);
+        ((EditText) upload.findViewById(R.id.upLoadEditor)).setText("溪边的桃花");
+        waitASecond(); // the send button takes no second tap within a second
+        upload.findViewById(R.id.base_right_text).performClick();
+        waitFor(upload::isFinishing);
+        CircleTestBase.pullDown(circle);
+        waitFor(() -> CircleTestBase.shown(CircleTestBase.square(circle), "溪边的桃花") != null);
     }
 }
