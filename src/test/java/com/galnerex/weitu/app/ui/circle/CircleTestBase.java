@@ -82,8 +82,8 @@ public abstract class CircleTestBase extends AppTest {
         return a;
     }
 
-    /** Publishes the album's pictures under the title through the circle tab's 发布, and runs the upload service the app starts. */
-    public static void publish(MQJMainActivity a, String title) throws InterruptedException {
+    /** Publishes the album's pictures under the title and tags through the circle tab's 发布, and runs the upload service the app starts. */
+    public static void publish(MQJMainActivity a, String title, String... tags) throws InterruptedException {
         tap(a.findViewById(R.id.new_home_tab), "发布");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_popupwindows_Photo).performClick();
@@ -94,6 +94,11 @@ public abstract class CircleTestBase extends AppTest {
         album.findViewById(R.id.base_right_text).performClick();
         UpLoadPictureActivity upload = Robolectric.buildActivity(UpLoadPictureActivity.class, started(album, UpLoadPictureActivity.class)).setup().visible().get();
         ((EditText) upload.findViewById(R.id.upLoadEditor)).setText(title);
+        EditText tagBox = (EditText) upload.findViewById(R.id.EditAddPictureTag);
+        for (String tag : tags) {
+            tagBox.setText(tag);
+            tagBox.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        }
         waitASecond(); // the send button takes no second tap within a second
         upload.findViewById(R.id.base_right_text).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
