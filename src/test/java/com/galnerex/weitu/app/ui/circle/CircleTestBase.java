@@ -87,8 +87,10 @@ public abstract class CircleTestBase extends AppTest {
         tap(a.findViewById(R.id.new_home_tab), "发布");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_popupwindows_Photo).performClick();
+        Intent pick = started(a, LocalAlbumActivity.class);
+        org.junit.Assert.assertEquals(2, pick.getIntExtra("com.galnerex.sourceInfo", 0));
         Bimp.tempSelectBitmap.clear();
-        LocalAlbumActivity album = Robolectric.buildActivity(LocalAlbumActivity.class, started(a, LocalAlbumActivity.class)).setup().visible().get();
+        LocalAlbumActivity album = Robolectric.buildActivity(LocalAlbumActivity.class, pick).setup().visible().get();
         GridView grid = (GridView) album.findViewById(R.id.local_album_grid);
         for (int i = 0; i < grid.getCount(); i++) grid.performItemClick(null, i, i);
         album.findViewById(R.id.base_right_text).performClick();
@@ -102,7 +104,9 @@ public abstract class CircleTestBase extends AppTest {
         waitASecond(); // the send button takes no second tap within a second
         upload.findViewById(R.id.base_right_text).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Robolectric.buildService(UpLoadPicService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        org.junit.Assert.assertEquals(UpLoadPicService.UPLoadPicService, service.getAction());
+        Robolectric.buildService(UpLoadPicService.class, service).create().startCommand(0, 1);
     }
 
     /** Taps picture `index` of the square's post showing the text until the pager opens (a post takes no tap before it has its id), and returns the pager's intent. */
