@@ -29,7 +29,9 @@ public class ImageBlackPageTest extends CircleTestBase {
     @Test
     public void showsThePostsPicturesAndTakesALikeAndAComment() throws Exception {
         loginAs("haibian", "123456");
-        publish(Robolectric.buildActivity(MQJMainActivity.class).setup().visible().get(), 2, "晨雾两张");
+        com.galnerex.weitu.app.ui.activity.Album.photos(2);
+        publish(Robolectric.buildActivity(MQJMainActivity.class).setup().visible().get(), "晨雾两张");
+        waitFor(() -> server("action/list/v1.5").contains("晨雾两张"));
         // The new post is on the first screen of the headlines' 推荐 list when the main screen starts.
         MQJMainActivity home = Robolectric.buildActivity(MQJMainActivity.class).setup().visible().get();
         waitFor(() -> find(home.getWindow().getDecorView(), "晨雾两张") != null);

@@ -32,7 +32,9 @@ public class CircleFollowingTest extends CircleTestBase {
     @Test
     public void followingPageShowsTheFollowedUsersPosts() throws Exception {
         loginAs("haibian", "123456");
-        publish(openCircleTab(), 2, "潮汐两张");
+        com.galnerex.weitu.app.ui.activity.Album.photos(2);
+        publish(openCircleTab(), "潮汐两张");
+        waitFor(() -> server("action/list/v1.5").contains("潮汐两张"));
         logout();
         loginAs("linjian", "123456");
         MQJMainActivity a = openCircleTab();

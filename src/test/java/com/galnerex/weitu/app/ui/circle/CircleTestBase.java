@@ -5,22 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galnerex.galnerex.wallpager.R;
 import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.ui.asset.ActivityViewPageImageInfo;
+import com.galnerex.weitu.app.ui.photo.Bimp;
 import com.galnerex.weitu.app.ui.user.LocalAlbumActivity;
 import com.galnerex.weitu.app.ui.user.UpLoadPictureActivity;
 import com.galnerex.weitu.app.utils.UpLoadPicService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.time.Duration;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.galnerex.weitu.app.protocol.CircleListData;
 import com.galnerex.weitu.app.protocol.service.CircleListService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Helpers of the circle and topic tests: the circle tab of the main screen and list rows. */
 public abstract class CircleTestBase extends AppTest {
@@ -69,24 +82,79 @@ public abstract class CircleTestBase extends AppTest {
         return a;
     }
 
-    /** Publishes that many new album pictures under the text the way a user does (发布, 相册, pick, send), and waits for the post on the server. */
-    public static void publish(MQJMainActivity a, int pictures, String text) throws Exception {
-        com.galnerex.weitu.app.ui.activity.Album.photos(pictures);
+    /** Publishes the album's pictures under the title and tags through the circle tab's 发布, and runs the upload service the app starts. */
+    public static void publish(MQJMainActivity a, String title, String... tags) throws InterruptedException {
         tap(a.findViewById(R.id.new_home_tab), "发布");
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_popupwindows_Photo).performClick();
-        com.galnerex.weitu.app.ui.photo.Bimp.tempSelectBitmap.clear();
-        Activity album = Robolectric.buildActivity(LocalAlbumActivity.class, started(a, LocalAlbumActivity.class)).setup().visible().get();
-        for (int i = 0; i < pictures; i++) ((android.widget.GridView) album.findViewById(R.id.local_album_grid)).performItemClick(null, i, i);
+        Intent pick = started(a, LocalAlbumActivity.class);
+        org.junit.Assert.assertEquals(2, pick.getIntExtra("com.galnerex.sourceInfo", 0));
+        Bimp.tempSelectBitmap.clear();
+        LocalAlbumActivity album = Robolectric.buildActivity(LocalAlbumActivity.class, pick).setup().visible().get();
+        GridView grid = (GridView) album.findViewById(R.id.local_album_grid);
+        for (int i = 0; i < grid.getCount(); i++) grid.performItemClick(null, i, i);
         album.findViewById(R.id.base_right_text).performClick();
-        Activity upload = Robolectric.buildActivity(UpLoadPictureActivity.class, started(album, UpLoadPictureActivity.class)).setup().visible().get();
-        ((android.widget.EditText) upload.findViewById(R.id.upLoadEditor)).setText(text);
+        UpLoadPictureActivity upload = Robolectric.buildActivity(UpLoadPictureActivity.class, started(album, UpLoadPictureActivity.class)).setup().visible().get();
+        ((EditText) upload.findViewById(R.id.upLoadEditor)).setText(title);
+        EditText tagBox = (EditText) upload.findViewById(R.id.EditAddPictureTag);
+        for (String tag : tags) {
+            tagBox.setText(tag);
+            tagBox.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        }
         waitASecond(); // the send button takes no second tap within a second
         upload.findViewById(R.id.base_right_text).performClick();
-        waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Robolectric.buildService(UpLoadPicService.class, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService())
-                .create().startCommand(0, 1);
-        waitFor(() -> server("action/list/v1.5").contains(text));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        org.junit.Assert.assertEquals(UpLoadPicService.UPLoadPicService, service.getAction());
+        Robolectric.buildService(UpLoadPicService.class, service).create().startCommand(0, 1);
+    }
+
+    /** Taps picture `index` of the square's post showing the text until the pager opens (a post takes no tap before it has its id), and returns the pager's intent. */
+    public static Intent openPicture(Activity a, String text, int index) {
+        final Intent[] page = new Intent[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            row(square(a), text).findViewById(R.id.circle_heroPager).findViewById(index).performClick();
+            for (Intent i = shadowOf(a).getNextStartedActivity(); i != null && page[0] == null; i = shadowOf(a).getNextStartedActivity())
+                if (i.getComponent() != null && ActivityViewPageImageInfo.class.getName().equals(i.getComponent().getClassName())) page[0] = i;
+            return page[0] != null;
+        });
+        return page[0];
+    }
+
+    /**
+     * Pulls the square down as a finger does, and waits until it shows what the server sent. Its
+     * spinner ends its animation as drawing would on a phone (Robolectric draws nothing, so it never ends by itself).
+     */
+    public static void pullDown(Activity a) throws Exception {
+        squareQuiet();
+        View swipe = square(a);
+        while (!(swipe instanceof android.support.v4.widget.SwipeRefreshLayout)) swipe = (View) swipe.getParent();
+        View spinner = ((ViewGroup) swipe).getChildAt(0);
+        List<CircleListData> before = posts(square(a));
+        long t = android.os.SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 40; y <= 800; y += 40) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 800, 0));
+        java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner);
+        waitFor(() -> posts(square(a)) != before);
+    }
+
+    /** The server's ids of the pictures of the newest square post with that text (none when there is no such post). */
+    public static List<Long> pictureIds(String text) {
+        List<Long> ids = new ArrayList<Long>();
+        for (JsonElement p : JsonParser.parseString(server("action/list/v1.5")).getAsJsonObject().getAsJsonArray("data"))
+            if (ids.isEmpty() && text.equals(p.getAsJsonObject().get("text").getAsString()))
+                for (JsonElement i : JsonParser.parseString(p.getAsJsonObject().get("content").getAsString()).getAsJsonArray())
+                    ids.add(i.getAsJsonObject().get("id").getAsLong());
+        return ids;
+    }
+
+    /** The posts a square list shows. */
+    public static List<CircleListData> posts(ListView lv) {
+        return ((CircleAdapter) ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).getmCircleListData();
     }
 
     /** The list of the square page. */
