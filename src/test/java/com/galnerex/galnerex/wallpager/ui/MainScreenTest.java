@@ -64,7 +64,10 @@ public class MainScreenTest extends AppTest {
     /** S1: the app starts on the main screen with its tabs; the tabs' content comes from the server. It prints what the screen shows. */
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
-    public void startsOnTheMainScreenWithItsTabs() {
+    public void startsOnTheMainScreenWithItsTabs() throws InterruptedException {
+        // the square drops a load within 2 s of the last one (wall clock), such as a previous test's main screen
+        waitASecond();
+        waitASecond();
         final MQJMainActivity a = start(new Intent());
         // the newest headline story, a post of the circle's square, a wallpaper sub-category
         waitFor(() -> shownBy(a, NewTouTiaoHome.class).contains("山谷里的一周") && shownBy(a, NewPicCicleIndexFragment.class).contains("城市夜色")
