@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
@@ -19,14 +18,9 @@ import com.galnerex.weitu.app.ui.activity.Album;
 import com.galnerex.weitu.app.ui.asset.ActivityViewPageImageInfo;
 import com.galnerex.weitu.app.ui.circle.CircleTestBase;
 import com.galnerex.weitu.app.ui.home.HomeViews;
-import com.galnerex.weitu.app.ui.photo.Bimp;
-import com.galnerex.weitu.app.ui.user.LocalAlbumActivity;
-import com.galnerex.weitu.app.ui.user.UpLoadPictureActivity;
-import com.galnerex.weitu.app.utils.UpLoadPicService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -43,25 +37,7 @@ public class SearchKeywordTest extends AppTest {
         Album.photos(1);
         loginAs("linjian", "123456");
         MQJMainActivity main = CircleTestBase.openCircleTab();
-        CircleTestBase.tap(main.findViewById(R.id.new_home_tab), "发布");
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_popupwindows_Photo).performClick();
-        Bimp.tempSelectBitmap.clear();
-        LocalAlbumActivity album = Robolectric.buildActivity(LocalAlbumActivity.class,
-                CircleTestBase.started(main, LocalAlbumActivity.class)).setup().visible().get();
-        ((GridView) album.findViewById(R.id.local_album_grid)).performItemClick(null, 0, 0);
-        album.findViewById(R.id.base_right_text).performClick();
-        UpLoadPictureActivity upload = Robolectric.buildActivity(UpLoadPictureActivity.class,
-                CircleTestBase.started(album, UpLoadPictureActivity.class)).setup().visible().get();
-        ((EditText) upload.findViewById(R.id.upLoadEditor)).setText("海鸥");
-        EditText tag = (EditText) upload.findViewById(R.id.EditAddPictureTag);
-        tag.setText("礁石");
-        tag.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitASecond(); // the send button takes no second tap within a second
-        upload.findViewById(R.id.base_right_text).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Robolectric.buildService(UpLoadPicService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-                .create().startCommand(0, 1);
+        CircleTestBase.publish(main, "海鸥", "礁石");
         waitFor(() -> server("action/list/v1.5").contains("海鸥"));
 
         main.findViewById(R.id.mqj_tab_found).performClick();
