@@ -119,8 +119,9 @@ public class HomeCategoryTilesTest extends AppTest {
 
         final Activity pics = open(wall);
         final AbsListView longer = (AbsListView) pics.findViewById(R.id.water_flow_grid);
-        waitFor(() -> longer.getAdapter() != null && longer.getAdapter().getCount() == 20);
-        longer.setSelection(19);
+        // The first page of 20 fits this tall screen: its end shows at once, so the next page may already be asked for.
+        waitFor(() -> longer.getAdapter() != null && longer.getAdapter().getCount() >= 20);
+        longer.setSelection(longer.getAdapter().getCount() - 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         waitFor(() -> longer.getAdapter().getCount() == 24);
     }
