@@ -5,7 +5,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.galnerex.weitu.app.MWTConfig;
 import com.galnerex.weitu.app.common.MWTCallback1;
-import com.galnerex.weitu.app.protocol.ImageDetailLikeData;
 import com.galnerex.weitu.app.protocol.MWTError;
 import com.galnerex.weitu.app.protocol.recognitionService.BaseHttpManager;
 import com.galnerex.weitu.app.protocol.recognitionService.NetRequestParams.NetUr;
@@ -97,18 +96,15 @@ public class MWTAssetManager extends BaseHttpManager {
 	public List<MWTAsset> getQJSearchToAppSearch(String json) {
 		List<MWTAsset> list = new ArrayList<MWTAsset>();
 		QJApiSearchPicResult result = null;
-		Authors authors = null;
 		try {
 			result = new Gson().fromJson(json, QJApiSearchPicResult.class);
-			authors = new Gson().fromJson(json, Authors.class);
 		} catch (Exception e) {
 			LogUtils.i(TAG, e.toString());
 		}
 		if (result == null || result.resultList == null) {
 			return list;
 		}
-		for (int i = 0; i < result.resultList.size(); i++) {
-			QJApiSearchPicResult.ResultListBean item = result.resultList.get(i);
+		for (QJApiSearchPicResult.ResultListBean item : result.resultList) {
 			if (item == null || item.productId == null) {
 				continue;
 			}
@@ -119,7 +115,7 @@ public class MWTAssetManager extends BaseHttpManager {
 			asset._oriPic = item.imgurl;
 			asset._webURL = item.preview_url;
 			asset.imageType = 1;
-			asset.user = authors.resultList.get(i).user;
+			asset.user = item.user;
 			MWTImageInfo imageInfo = new MWTImageInfo();
 			imageInfo.url = item.preview_url != null ? item.preview_url : item.imgurl;
 			imageInfo.smallURL = item.thumb_url != null ? item.thumb_url : imageInfo.url;
@@ -130,15 +126,6 @@ public class MWTAssetManager extends BaseHttpManager {
 			list.add(asset);
 		}
 		return list;
-	}
-
-	/** The author the server sends with each found picture of a user (none for a library picture). */
-	private static class Authors {
-		List<Author> resultList;
-
-		static class Author {
-			ImageDetailLikeData user;
-		}
 	}
 
 	private static int toInt(String value) {

@@ -53,7 +53,7 @@ public class MyNetReceiver extends BroadcastReceiver {
                             // The stored URL, without the file:// that CicleWriteObject puts before
                             // the path, serves as both the thumbnail path and the image path.
                             item.thumbnailPath = data.url.replace("file://", "");
-                            item.imagePath = data.url.replace("file://", "");
+                            item.imagePath = item.thumbnailPath;
                             // The upload service finds the stored post by this time stamp.
                             item.sdtime = sddata.get(i).sdcount;
                             imageUploadItem.add(item);

@@ -1,5 +1,7 @@
 package com.galnerex.weitu.app.ui.qjSearch;
 
+import com.galnerex.weitu.app.protocol.ImageDetailLikeData;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +25,8 @@ public class QJApiSearchPicResult {
         public String caption;
         public String height;
         public String preview_url;
+        /** The author of a user's picture; none for a library picture. */
+        public ImageDetailLikeData user;
 
     }
 }
