@@ -135,6 +135,11 @@ public class MWTUserManager {
 							? msg.getAsString() : ""));
 					return;
 				}
+				if (!MWTAuthManager.getInstance().isAuthenticated()) {
+					// the reply came after a logout: it logs nobody back in
+					fail(callback, new MWTError(code, "请重新登录"));
+					return;
+				}
 				JsonObject user = data.getAsJsonObject();
 				if (user.has("user") && user.get("user").isJsonObject()) {
 					user = user.getAsJsonObject("user");
