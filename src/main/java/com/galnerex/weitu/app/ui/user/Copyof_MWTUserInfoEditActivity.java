@@ -1147,7 +1147,8 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 
 	private void editSex() {
 		final String[] sexs = new String[]{"男","女"};
-		int currentItem = userInfoData.gender;
+		// 性别的编号从1开始（1男 2女）
+		int currentItem = userInfoData.gender - 1;
 		 
 		showEdit("编辑性别", _sexTextView, sexs, currentItem);
 	}
@@ -1907,15 +1908,15 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 
 	/**
 	 * Square crop of size×size, e.g. 640×640, saved as JPEG into mCutfile. return-data is false,
-	 * so the image comes back through the file. The source is the file made from tempFile whenever
-	 * createAvataFile succeeds; the given uri is used only if that throws.
+	 * so the image comes back through the file. The source is the file made from the picture at uri
+	 * (the camera's tempFile); a uri that is no readable file, such as the gallery's, is used as it is.
 	 */
 	private void startPhotoZoom(Uri uri, int size) {
       
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		try {
 			File file = PictureUtil
-					.createAvataFile(tempFile.getAbsolutePath());
+					.createAvataFile(uri.getPath());
 			if (file != null) {
 				intent.setDataAndType(Uri.fromFile(file), "image/*");
 			}

@@ -158,15 +158,16 @@ public class ProfileMeTest extends AppTest {
                 && saved.contains("\"bornArea\":\"110100\""));
         assertTrue(saved, saved.matches("(?s).*\"avatar\":\"http://[^\"]*/files/[^\"]+\".*") && !before.contains(avatarOf(saved)));
 
-        // Opened again, the relationship and job wheels start on the saved items: confirming keeps them (U3).
+        // Opened again, the gender, relationship and job wheels start on the saved items: confirming keeps them (U3).
         Copyof_MWTUserInfoEditActivity again = Robolectric.buildActivity(Copyof_MWTUserInfoEditActivity.class, edit.intent).setup().get();
-        TextView love = (TextView) again.findViewById(R.id.LoveTextView), job = (TextView) again.findViewById(R.id.JobTextView);
-        waitFor(() -> "单身".contentEquals(love.getText()) && "学生".contentEquals(job.getText()));
-        for (int row : new int[] {R.id.loveRL, R.id.jobRl}) {
+        TextView sex = (TextView) again.findViewById(R.id.SexTextView), love = (TextView) again.findViewById(R.id.LoveTextView), job = (TextView) again.findViewById(R.id.JobTextView);
+        waitFor(() -> "男".contentEquals(sex.getText()) && "单身".contentEquals(love.getText()) && "学生".contentEquals(job.getText()));
+        for (int row : new int[] {R.id.sexRl, R.id.loveRL, R.id.jobRl}) {
             again.findViewById(row).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals("男", sex.getText().toString());
         assertEquals("单身", love.getText().toString());
         assertEquals("学生", job.getText().toString());
     }
