@@ -463,11 +463,10 @@ public class UserAvatarActivity extends Activity implements
 	private void startPhotoZoom(Uri uri, int size) {
 
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		// The crop reads a file made from tempFile. The uri argument is used only when
-		// createAvataFile throws, and a null return leaves the intent with no data.
+		// The crop reads a file made from the picture at uri (the camera's tempFile). A uri that is
+		// no readable file, such as the gallery's, is used as it is.
 		try {
-			File file = PictureUtil.createAvataFile(tempFile
-					.getAbsolutePath());
+			File file = PictureUtil.createAvataFile(uri.getPath());
 			if (file != null) {
 				Uri imgurl = Uri.fromFile(file);
 				intent.setDataAndType(imgurl, "image/*");

@@ -21,6 +21,7 @@ import com.galnerex.weitu.app.model.MWTUserManager;
 import com.galnerex.weitu.app.protocol.UserInfoData;
 import com.galnerex.weitu.app.ui.activity.Album;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -131,6 +132,19 @@ public class LoginRegisterTest extends AppTest {
         avatar.findViewById(R.id.tv_regfinish).performClick();
         assertEquals("请先上传一张头像\n", hud());
         avatar.findViewById(R.id.rl_women).performClick();
+        // A red camera shot whose crop is cancelled; the album picture picked after it is the avatar.
+        avatar.findViewById(R.id.iv_avater_n).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(avatar).getNextStartedActivityForResult();
+        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        BufferedImage red = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 80; x++) for (int y = 0; y < 60; y++) red.setRGB(x, y, 0xdd2211);
+        ImageIO.write(red, "jpg", shot);
+        shadowOf(avatar).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(avatar).getNextStartedActivityForResult();
+        shadowOf(avatar).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
         avatar.findViewById(R.id.iv_avater_n).performClick();
         File picked = pickAndCropPicture(avatar);
         avatar.findViewById(R.id.tv_regfinish).performClick();
