@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.openCircleTab;
-import static com.galnerex.weitu.app.ui.circle.CircleTestBase.pictureIds;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.publish;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.pullDown;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.row;
@@ -38,6 +37,7 @@ import com.hyphenate.chat.EMClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
@@ -77,18 +77,21 @@ public class PushAndNetworkTest extends AppTest {
     }
 
     /**
-     * N3, D6: a post whose upload failed (the server was down) is kept, sent again when the network
-     * comes back, then shows in the square from the server; a later network change does not send it again.
+     * N3, D6: two posts whose uploads failed in a row (the server was down) are both kept, sent
+     * again when the network comes back, each once, then show in the square from the server; a
+     * later network change does not send them again.
      */
     @Test
-    public void aFailedPostIsSentAgainOnceTheNetworkIsBack() throws Exception {
+    public void failedPostsAreSentAgainOnceTheNetworkIsBack() throws Exception {
         Album.photos(2);
         loginAs("linjian", "123456");
         Application app = RuntimeEnvironment.getApplication();
         MQJMainActivity a = openCircleTab();
         server.stop();
         publish(a, "山顶的云");
-        waitFor(() -> !ErrorUpPic.getCicleWriteObject(app).getSdCiclelist().isEmpty());
+        waitFor(() -> ErrorUpPic.getCicleWriteObject(app).getSdCiclelist().size() == 1);
+        publish(a, "海上的雾");
+        waitFor(() -> ErrorUpPic.getCicleWriteObject(app).getSdCiclelist().size() == 2);
         server = ReplacementServer.start(8090);
         loginAs("linjian", "123456");
 
@@ -99,16 +102,26 @@ public class PushAndNetworkTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Both resends go to the one running service, the second while the first is uploading.
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Robolectric.buildService(UpLoadPicService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> pictureIds("山顶的云").size() == 2);
+        ServiceController<UpLoadPicService> service = Robolectric.buildService(UpLoadPicService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        waitFor(() -> postsOnServer("山顶的云") == 1 && postsOnServer("海上的雾") == 1);
 
         pullDown(a);
-        waitFor(() -> shows(square(a), "山顶的云", "林间"));
+        waitFor(() -> shows(square(a), "山顶的云", "林间") && shows(square(a), "海上的雾", "林间"));
         assertEquals(2, ((ViewPager) row(square(a), "山顶的云").findViewById(R.id.circle_heroPager)).getAdapter().getCount());
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         waitASecond(); // the receiver sends from a thread of its own
         assertNull(shadowOf(app).peekNextStartedService());
+        assertEquals(1, postsOnServer("山顶的云"));
+        assertEquals(1, postsOnServer("海上的雾"));
+    }
+
+    /** How many of the square's posts on the server have the text. */
+    private static int postsOnServer(String text) {
+        return server("action/list/v1.5").split("\"text\":\"" + text + "\"", -1).length - 1;
     }
 }

@@ -150,9 +150,9 @@ public class ImageUploadUtils {
                                                             mContext)
                                                     .getSdCiclelist();
                                             // Cache entries whose sdcount equals the failed item's
-                                            // sdtime go to the error list, and both lists are
+                                            // sdtime join the error list, and both lists are
                                             // written back.
-                                            ArrayList<CircleListData> errordata = new ArrayList<CircleListData>();
+                                            ArrayList<CircleListData> errordata = ErrorUpPic.getCicleWriteObject(mContext).getSdCiclelist();
                                             if (sddata != null) {
                                                 for (int i = 0; i < sddata
                                                         .size(); i++) {
@@ -221,7 +221,7 @@ public class ImageUploadUtils {
                                                     .getCicleWriteObject(
                                                             mContext)
                                                     .getSdCiclelist();
-                                            ArrayList<CircleListData> errordata = new ArrayList<CircleListData>();
+                                            ArrayList<CircleListData> errordata = ErrorUpPic.getCicleWriteObject(mContext).getSdCiclelist();
                                             if (sddata != null) {
                                                 for (int i = 0; i < sddata
                                                         .size(); i++) {

@@ -3,6 +3,7 @@ package com.galnerex.weitu.app.utils;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -36,10 +37,15 @@ import org.lcsky.SVProgressHUD;
  */
 public class UpLoadPicService extends Service {
     /**
-     * Queue of batches; each start appends one, and the head at index count (always 0) is the
-     * batch being posted. Only the circle and activity callbacks dequeue it.
+     * Queue of batches; a start appends one when the batch before it has ended, and the head at
+     * index count (always 0) is the batch being uploaded and posted. next() dequeues it.
      */
     private ArrayList<ArrayList<ImageUploadItem>> imageUploadItems = new ArrayList<>();
+    /**
+     * Starts not yet ended, oldest first. One batch goes at a time, as ImageUploadUtils counts its
+     * pictures in a shared field; each start's extras are read when its batch begins.
+     */
+    private ArrayList<Intent> starts = new ArrayList<>();
     private ArrayList<ImageUploadItem> imageUploadItem = new ArrayList<>();
     private ArrayList<String> infoList = new ArrayList<>();
     /**
@@ -81,6 +87,15 @@ public class UpLoadPicService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        starts.add(intent);
+        if (starts.size() == 1) {
+            begin(intent);
+        }
+        // Not restarted after the process is killed, so pending batches in memory are lost.
+        return START_NOT_STICKY;
+    }
+
+    private void begin(Intent intent) {
         // Extras are read without checks, so intent must be non-null; START_NOT_STICKY below keeps
         // the system from redelivering a null one.
         imageUploadItem = (ArrayList<ImageUploadItem>) intent.getSerializableExtra(UPLoadPicServicePIC);
@@ -96,8 +111,15 @@ public class UpLoadPicService extends Service {
             // Upload results for this batch arrive through uploadUtilsListener.
             imageUploadUtils.setmOnCallBack(uploadUtilsListener);
         }
-        // Not restarted after the process is killed, so pending batches in memory are lost.
-        return START_NOT_STICKY;
+    }
+
+    /** Ends the head batch, whatever came of it, and begins the next start. */
+    private void next() {
+        imageUploadItems.remove(count);
+        starts.remove(0);
+        if (!starts.isEmpty()) {
+            begin(starts.get(0));
+        }
     }
 
     @Override
@@ -110,19 +132,28 @@ public class UpLoadPicService extends Service {
         @Override
         public void onSuccess(ArrayList<AvaterData> UploadDataList) {
             try {
-                // Any exception from building or posting the JSON is printed and swallowed,
-                // leaving the batch at the head of the queue.
+                // Any exception from building or posting the JSON is printed and ends the batch.
                 ArrayList<AvaterData> assertUploadDataArrayList = new ArrayList<AvaterData>();
                 assertUploadDataArrayList.addAll(UploadDataList);
                 postImage(assertUploadDataArrayList);
             } catch (Exception e) {
                 e.printStackTrace();
+                next();
             }
         }
 
         @Override
         public void onFailure(int code, String message) {
-            if (!TextUtils.isEmpty(message)) {
+            // -1 is a picture whose reply held no file: ImageUploadUtils goes on with the other
+            // pictures and ends in onSuccess. Any other failure ends the batch, once
+            // ImageUploadUtils has moved it to the failed list.
+            if (code != -1) {
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        next();
+                    }
+                });
             }
         }
     };
@@ -263,17 +294,10 @@ public class UpLoadPicService extends Service {
                                     mContext.sendBroadcast(intent);
                                 }
                             }
-                            // Dequeue the finished batch, then start the next one if any; a false
-                            // success flag skips this and leaves the batch queued.
-                            imageUploadItems.remove(count);
-                            if (imageUploadItems.size() > 0 && imageUploadItems.get(count) != null) {
-                                ImageUploadUtils imageUploadUtils = new ImageUploadUtils(mContext, imageUploadItems.get(count), true);
-                                imageUploadUtils.setmOnCallBack(uploadUtilsListener);
-                            }
                         }
                     } else {
                         // An unparseable or null reply drops the entry from CicleWriteObject
-                        // regardless of iserror, and the queue still advances.
+                        // regardless of iserror.
                         ArrayList<ImageUploadItem> imageItem = imageUploadItems.get(count);
                         ArrayList<CircleListData> sddata = CicleWriteObject.getCicleWriteObject(mContext).getSdCiclelist();
                         for (int i = 0; i < sddata.size(); i++) {
@@ -282,15 +306,12 @@ public class UpLoadPicService extends Service {
                             }
                         }
                         CicleWriteObject.getCicleWriteObject(mContext).setSdCiclelist(sddata);
-                        imageUploadItems.remove(count);
-                        if (imageUploadItems.size() > 0 && imageUploadItems.get(count) != null) {
-                            ImageUploadUtils imageUploadUtils = new ImageUploadUtils(mContext, imageUploadItems.get(count), true);
-                            imageUploadUtils.setmOnCallBack(uploadUtilsListener);
-                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // Whatever the reply, the batch has ended and the next one begins.
+                next();
             }
 
             @Override
@@ -300,9 +321,8 @@ public class UpLoadPicService extends Service {
 
             @Override
             public void onFailure(int code, String message) {
-                // Only hides the HUD; the batch stays at the head of the queue.
                 SVProgressHUD.dismiss(mContext);
-
+                next();
             }
         });
     }
@@ -320,7 +340,7 @@ public class UpLoadPicService extends Service {
             @Override
             public void onSuccess(ActivityUploadPictureResult reustlt) {
                 // Stores the server imageId on local activity entries with the same sdtime as the
-                // batch's first image. The batch is dequeued, but the next one is not started.
+                // batch's first image. The batch is dequeued and the next one begins.
                 ArrayList<ImageUploadItem> imageItem = imageUploadItems.get(count);
                 ArrayList<ActivityImageInfo> sddata = ActivityWriteObject.getActivityWriteObject(mContext).getSdActivitylist();
                 for (int i = 0; i < sddata.size(); i++) {
@@ -329,7 +349,7 @@ public class UpLoadPicService extends Service {
                     }
                 }
                 ActivityWriteObject.getActivityWriteObject(mContext).setSdActivitylist(sddata);
-                imageUploadItems.remove(count);
+                next();
             }
 
             @Override
@@ -348,7 +368,7 @@ public class UpLoadPicService extends Service {
                     }
                 }
                 ActivityWriteObject.getActivityWriteObject(mContext).setSdActivitylist(sddata);
-                imageUploadItems.remove(count);
+                next();
             }
         });
 

@@ -856,7 +856,7 @@ public class CircleFragment extends LazyFragment{
 						if(sdlist!=null){
 							for(int i=0;i<mCircleListData.size();i++){
 								for (int j = 0; j < sdlist.size(); j++) {
-									if(mCircleListData.get(i).id==sdlist.get(j).id){
+									if(samePost(mCircleListData.get(i),sdlist.get(j))){
 										ArrayList<CircleCommentContentData> Rlist=mCircleListData.get(i).getCircleCommentContentDatas();
 										ArrayList<CircleCommentContentData> Slist=sdlist.get(j).getCircleCommentContentDatas();
 										replaceData(Rlist, Slist);
@@ -906,7 +906,7 @@ public class CircleFragment extends LazyFragment{
 							if(sdlist!=null){
 								for(int i=0;i<circleListResult.data.size();i++){
 									for (int j = 0; j < sdlist.size(); j++) {
-										if(circleListResult.data.get(i).id==sdlist.get(j).id){
+										if(samePost(circleListResult.data.get(i),sdlist.get(j))){
 											ArrayList<CircleCommentContentData> Rlist=circleListResult.data.get(i).getCircleCommentContentDatas();
 											ArrayList<CircleCommentContentData> Slist=sdlist.get(j).getCircleCommentContentDatas();
 											replaceData(Rlist, Slist);
@@ -919,7 +919,7 @@ public class CircleFragment extends LazyFragment{
 							if(errorlist!=null){
 								for(int i=0;i<circleListResult.data.size();i++){
 									for (int j = 0; j < errorlist.size(); j++) {
-										if(circleListResult.data.get(i).id==errorlist.get(j).id){
+										if(samePost(circleListResult.data.get(i),errorlist.get(j))){
 											ArrayList<CircleCommentContentData> Rlist=circleListResult.data.get(i).getCircleCommentContentDatas();
 											ArrayList<CircleCommentContentData> Slist=errorlist.get(j).getCircleCommentContentDatas();
 											replaceData(Rlist, Slist);
@@ -1326,7 +1326,7 @@ public class CircleFragment extends LazyFragment{
 			if(sdlist!=null){
 				for(int i=0;i<mCircleListData.size();i++){
 					for (int j = 0; j < sdlist.size(); j++) {
-						if(mCircleListData.get(i).id==sdlist.get(j).id){
+						if(samePost(mCircleListData.get(i),sdlist.get(j))){
 							ArrayList<CircleCommentContentData> Rlist=mCircleListData.get(i).getCircleCommentContentDatas();
 							ArrayList<CircleCommentContentData> Slist=sdlist.get(j).getCircleCommentContentDatas();
 							replaceData(Rlist, Slist);
@@ -1339,7 +1339,7 @@ public class CircleFragment extends LazyFragment{
 			if(errorlist!=null){
 				for(int i=0;i<mCircleListData.size();i++){
 					for (int j = 0; j < errorlist.size(); j++) {
-						if(mCircleListData.get(i).id==errorlist.get(j).id){
+						if(samePost(mCircleListData.get(i),errorlist.get(j))){
 							ArrayList<CircleCommentContentData> Rlist=mCircleListData.get(i).getCircleCommentContentDatas();
 							ArrayList<CircleCommentContentData> Slist=errorlist.get(j).getCircleCommentContentDatas();
 							replaceData(Rlist, Slist);
@@ -1928,6 +1928,10 @@ public class CircleFragment extends LazyFragment{
 	private ArrayList<CircleListData> getSdList() {
 		ArrayList<CircleListData> list=CicleWriteObject.getCicleWriteObject(mContext).getSdCiclelist();
 		return list;
+	}
+	// 还没发到服务器的内容 id 都是 0，按各自的 sdcount 区分
+	private static boolean samePost(CircleListData shown, CircleListData local) {
+		return shown.id==local.id&&(local.id!=0||shown.sdcount==local.sdcount);
 	}
 	private ArrayList<CircleListData> getErrorList() {
 		ArrayList<CircleListData> list=ErrorUpPic.getCicleWriteObject(mContext).getSdCiclelist();
