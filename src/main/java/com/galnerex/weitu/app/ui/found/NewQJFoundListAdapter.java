@@ -199,7 +199,7 @@ public class NewQJFoundListAdapter extends BaseAdapter {
         // This counts one row per slot up to listsize plus the tab row. count grid rows are added
         // only when the shared found list exists. count is the number of groups of three set by
         // setmFoundListData or setmCarouselActPicFigures.
-        return (null != ActListData.getActListData().mFoundListData ? listsize + 1 + count : listsize + 1);
+        return (null != ActListData.getActListData().mFoundListData ? listsize + 2 + count : listsize + 1);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class NewQJFoundListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return listsize + 1 + count;
+        return listsize + 2 + count;
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.galnerex.weitu.R;
@@ -76,6 +77,15 @@ public class HomeFoundFeedsTest extends AppTest {
         assertEquals(Arrays.asList("林间"), distinct(filter(root, "帅哥", r -> r.user.nickName)));
         // haibian lives in 上海 (residence 310100), as no other user does
         assertEquals(Arrays.asList("海边的猫"), distinct(filter(root, "附近", r -> r.user.nickName)));
+        // Each group of three pictures is a row on screen, the last one too.
+        waitFor(() -> pictureRows(root) == (shownIds().size() + 2) / 3);
+    }
+
+    /** How many rows of three pictures the screen shows. */
+    private static int pictureRows(View v) {
+        int rows = v.getId() == R.id.th_imageView1 ? 1 : 0;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) rows += pictureRows(((ViewGroup) v).getChildAt(i));
+        return rows;
     }
 
     private static List<Long> shownIds() {
