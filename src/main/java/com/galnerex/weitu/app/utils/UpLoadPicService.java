@@ -330,10 +330,11 @@ public class UpLoadPicService extends Service {
     private void uploadActivityImage(String save) {
         long activityId = 0;
         try {
-            // A non-numeric or null id returns without posting, leaving the batch queued.
+            // A non-numeric or null id ends the batch without posting.
             activityId = Long.parseLong(mFromId);
         } catch (Exception e) {
             e.printStackTrace();
+            next();
             return;
         }
         ActivityService.getInstall(mContext).saveActivityImage(activityId, save, new OnAsyncResultListener<ActivityUploadPictureResult>() {
@@ -382,11 +383,13 @@ public class UpLoadPicService extends Service {
             topicId = Long.parseLong(mFromId);
         } catch (Exception e) {
             e.printStackTrace();
+            next();
             return;
         }
         ActivityService.getInstall(mContext).saveTopicImage(topicId, save, new OnAsyncResultListener<ActivityUploadPictureResult>() {
             @Override
             public void onSuccess(ActivityUploadPictureResult reustlt) {
+                next();
             }
 
             @Override
@@ -396,6 +399,7 @@ public class UpLoadPicService extends Service {
 
             @Override
             public void onFailure(int code, String message) {
+                next();
             }
         });
 
