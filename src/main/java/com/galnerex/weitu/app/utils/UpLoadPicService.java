@@ -96,8 +96,8 @@ public class UpLoadPicService extends Service {
     }
 
     private void begin(Intent intent) {
-        // Extras are read without checks, so intent must be non-null; START_NOT_STICKY below keeps
-        // the system from redelivering a null one.
+        // Extras are read without checks, so intent must be non-null; START_NOT_STICKY in
+        // onStartCommand keeps the system from redelivering a null one.
         imageUploadItem = (ArrayList<ImageUploadItem>) intent.getSerializableExtra(UPLoadPicServicePIC);
         infoList = (ArrayList<String>) intent.getSerializableExtra(UPLoadPicServiceINFO);
         from = intent.getIntExtra(UPLoadPicFrom, 0);
