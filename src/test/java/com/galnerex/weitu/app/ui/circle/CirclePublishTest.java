@@ -33,7 +33,8 @@ public class CirclePublishTest extends CircleTestBase {
         Intent second = openPicture(a, "雨后的街道", 1);
         long id = pictureIds("雨后的街道").get(1);
         View page = Robolectric.buildActivity(ActivityViewPageImageInfo.class, second).setup().get().getWindow().getDecorView();
-        waitFor(() -> texts(page).contains("林间\nID:" + id + "\n"));
+        // The author, then the picture's time once its details arrive, then its ID.
+        waitFor(() -> texts(page).matches("(?s)林间\n([^\n]*\n)?ID:" + id + "\n.*"));
     }
 
     /** C10: my own post in my circle is deleted after the confirmation, on the server too. */
