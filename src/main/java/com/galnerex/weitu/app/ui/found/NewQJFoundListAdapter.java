@@ -351,17 +351,11 @@ public class NewQJFoundListAdapter extends BaseAdapter {
                 showImmage(videoicon, imageView, three, i, ActListData.getActListData().mFoundListData);
             }
 
-            // Cells with no drawable at this point are hidden, such as the unused cells when the
-            // last group holds one or two items.
-            if (th_viewHolder.th_imageView1.getDrawable() == null) {
-                th_viewHolder.th_imageView1.setVisibility(View.GONE);
-            }
-            if (th_viewHolder.th_imageView2.getDrawable() == null) {
-                th_viewHolder.th_imageView2.setVisibility(View.GONE);
-            }
-            if (th_viewHolder.th_imageView3.getDrawable() == null) {
-                th_viewHolder.th_imageView3.setVisibility(View.GONE);
-            }
+            // Each bind shows the cells that hold a picture and hides the rest, such as the unused
+            // cells when the last group holds one or two items; they keep their places.
+            th_viewHolder.th_r1.setVisibility(three.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+            th_viewHolder.th_r2.setVisibility(three.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+            th_viewHolder.th_r3.setVisibility(three.size() > 2 ? View.VISIBLE : View.INVISIBLE);
         } else if (getItemViewType(position) == position) {
             OnePictureHolder onePictureHolder;
             if (convertView == null) {
@@ -839,11 +833,6 @@ public class NewQJFoundListAdapter extends BaseAdapter {
                 int piont = ActListData.getActListData().mFoundListData.size() % 3;
                 if (piont != 0) {
                     count++;
-                }
-
-                // A refresh always leaves at least one grid row, even when the new list is empty.
-                if (count == 0) {
-                    ++count;
                 }
             }
         } else {

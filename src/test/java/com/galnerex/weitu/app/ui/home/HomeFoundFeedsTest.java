@@ -13,7 +13,9 @@ import android.widget.AbsListView;
 
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.ui.activity.Album;
 import com.galnerex.weitu.app.ui.asset.ActivityViewPageImageInfo;
+import com.galnerex.weitu.app.ui.circle.CircleTestBase;
 import com.galnerex.weitu.app.common.DerangedListView;
 import com.galnerex.weitu.app.ui.activity.Activity_Info;
 import com.galnerex.weitu.app.ui.asset.MWTAssetActivity;
@@ -23,6 +25,7 @@ import com.galnerex.weitu.app.ui.found.NewTouTiaoDetialActivity;
 import com.galnerex.weitu.app.ui.found.NewWeituFoundFragment;
 import com.galnerex.weitu.app.ui.search.SerachActivity;
 
+import com.galnerex.weitu.app.model.ImageInfoModel;
 import com.galnerex.weitu.app.protocol.RCImageDetailData;
 import com.galnerex.weitu.app.ui.Video.VideoPublishTest;
 
@@ -58,14 +61,23 @@ public class HomeFoundFeedsTest extends AppTest {
         assertEquals(ActivityViewPageImageInfo.class.getName(), picture.getComponent().getClassName());
         root.findViewById(R.id.new_home_infornation).performClick();
         assertEquals(HomeClassifyAcitivty.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // A guest has no city: 附近 is empty and shows no picture row.
+        CircleTestBase.logout();
+        HomeViews.text(root, "附近").performClick();
+        waitFor(() -> shownIds().isEmpty() && pictureRows(root) == 0);
     }
 
     /** H9: the filters: 视频 my new video, 最热 the pictures most liked first, 美女 / 帅哥 / 附近 by the author's sex and city. */
     @Test
-    public void newestHomeFiltersPictures() {
+    public void newestHomeFiltersPictures() throws Exception {
         loginAs("haibian", "123456");
         VideoPublishTest.publish("浪花");
-        final View root = HomeViews.host(new NewQJHomeFragment()).getWindow().getDecorView();
+        // A fourth picture of hers: the last row of her pictures holds one.
+        Album.photos(1);
+        CircleTestBase.publish(CircleTestBase.openCircleTab(), "礁石");
+        waitFor(() -> server("action/list/v1.5").contains("礁石"));
+        final Activity a = HomeViews.host(new NewQJHomeFragment());
+        final View root = a.getWindow().getDecorView();
         waitFor(() -> HomeViews.text(root, "视频") != null);
 
         assertEquals(Arrays.asList("浪花"), filter(root, "视频", r -> r.title));
@@ -78,7 +90,30 @@ public class HomeFoundFeedsTest extends AppTest {
         // haibian lives in 上海 (residence 310100), as no other user does
         assertEquals(Arrays.asList("海边的猫"), distinct(filter(root, "附近", r -> r.user.nickName)));
         // Each group of three pictures is a row on screen, the last one too.
-        waitFor(() -> pictureRows(root) == (shownIds().size() + 2) / 3);
+        final List<Long> ids = shownIds();
+        waitFor(() -> pictureRows(root) == (ids.size() + 2) / 3);
+        // The last row shows its own pictures only; the cells after them are hidden.
+        View last = lastPictureRow(root);
+        int[] cells = {R.id.th_r1, R.id.th_r2, R.id.th_r3}, pictures = {R.id.th_imageView1, R.id.th_imageView2, R.id.th_imageView3};
+        int own = (ids.size() - 1) % 3 + 1;
+        for (int i = 0; i < 3; i++) assertEquals("cell " + i, i < own, last.findViewById(cells[i]).getVisibility() == View.VISIBLE);
+        // Its last picture opens itself.
+        last.findViewById(pictures[own - 1]).performClick();
+        ImageInfoModel opened = (ImageInfoModel) shadowOf(a).getNextStartedActivity().getSerializableExtra("DATAINFO");
+        assertEquals(ids.get(ids.size() - 1).longValue(), opened.getDatas().get(0).id);
+    }
+
+    /** The row of three pictures lowest on screen. */
+    private static View lastPictureRow(View root) {
+        List<View> rows = new ArrayList<>();
+        collectRows(root, rows);
+        rows.sort((x, y) -> Integer.compare(x.getTop(), y.getTop()));
+        return rows.get(rows.size() - 1);
+    }
+
+    private static void collectRows(View v, List<View> rows) {
+        if (v.getId() == R.id.th_r1) rows.add((View) v.getParent());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectRows(((ViewGroup) v).getChildAt(i), rows);
     }
 
     /** How many rows of three pictures the screen shows. */
