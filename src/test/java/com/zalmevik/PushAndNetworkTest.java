@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.openCircleTab;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.publish;
+import static com.galnerex.weitu.app.ui.circle.CircleTestBase.publishIntent;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.pullDown;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.row;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.shows;
@@ -39,7 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import cn.jpush.android.api.PushServer;
 import server.ReplacementServer;
@@ -77,9 +83,11 @@ public class PushAndNetworkTest extends AppTest {
     }
 
     /**
-     * N3, D6: two posts whose uploads failed in a row (the server was down) are both kept, sent
-     * again when the network comes back, each once, then show in the square from the server; a
-     * later network change does not send them again.
+     * N3, D6: two posts whose uploads failed in a row are both kept, the second published while
+     * the first was still uploading (the server took the connection and did not answer). They are
+     * sent again, each once with its own pictures, when the network comes back, and show in the
+     * square from the server. A post sent online is not sent again, and a network change before
+     * the square reloads sends nothing more.
      */
     @Test
     public void failedPostsAreSentAgainOnceTheNetworkIsBack() throws Exception {
@@ -88,13 +96,43 @@ public class PushAndNetworkTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         MQJMainActivity a = openCircleTab();
         server.stop();
-        publish(a, "山顶的云");
-        waitFor(() -> ErrorUpPic.getCicleWriteObject(app).getSdCiclelist().size() == 1);
-        publish(a, "海上的雾");
+        ServiceController<UpLoadPicService> service;
+        try (ServerSocket silent = new ServerSocket(8090)) {
+            service = Robolectric.buildService(UpLoadPicService.class, publishIntent(a, "山顶的云")).create().startCommand(0, 1);
+            Album.photos(1, 2);
+            service.withIntent(publishIntent(a, "海上的雾")).startCommand(0, 2);
+        }
         waitFor(() -> ErrorUpPic.getCicleWriteObject(app).getSdCiclelist().size() == 2);
         server = ReplacementServer.start(8090);
         loginAs("linjian", "123456");
+        Album.photos(1, 3);
+        publish(a, "湖边的树");
+        waitFor(() -> postsOnServer("湖边的树") == 1);
 
+        networkDropsAndComesBack(app);
+        // The post sent online is not taken for a failed one.
+        assertEquals(2, ErrorUpPic.getCicleWriteObject(app).getSdCiclelist().size());
+        // Both resends go to the one running service, the second while the first is uploading.
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 4);
+        waitFor(() -> postsOnServer("山顶的云") == 1 && postsOnServer("海上的雾") == 1);
+        assertEquals("[80, 81]", widthsOnServer("山顶的云"));
+        assertEquals("[82]", widthsOnServer("海上的雾"));
+
+        networkDropsAndComesBack(app);
+        waitASecond(); // the receiver sends from a thread of its own
+        assertNull(shadowOf(app).peekNextStartedService());
+        pullDown(a);
+        waitFor(() -> shows(square(a), "山顶的云", "林间") && shows(square(a), "海上的雾", "林间"));
+        assertEquals(2, ((ViewPager) row(square(a), "山顶的云").findViewById(R.id.circle_heroPager)).getAdapter().getCount());
+        assertEquals(1, postsOnServer("湖边的树"));
+        assertEquals(1, postsOnServer("山顶的云"));
+        assertEquals(1, postsOnServer("海上的雾"));
+    }
+
+    private static void networkDropsAndComesBack(Application app) {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -102,22 +140,18 @@ public class PushAndNetworkTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        // Both resends go to the one running service, the second while the first is uploading.
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        ServiceController<UpLoadPicService> service = Robolectric.buildService(UpLoadPicService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-        waitFor(() -> postsOnServer("山顶的云") == 1 && postsOnServer("海上的雾") == 1);
-
-        pullDown(a);
-        waitFor(() -> shows(square(a), "山顶的云", "林间") && shows(square(a), "海上的雾", "林间"));
-        assertEquals(2, ((ViewPager) row(square(a), "山顶的云").findViewById(R.id.circle_heroPager)).getAdapter().getCount());
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        waitASecond(); // the receiver sends from a thread of its own
-        assertNull(shadowOf(app).peekNextStartedService());
-        assertEquals(1, postsOnServer("山顶的云"));
-        assertEquals(1, postsOnServer("海上的雾"));
+    }
+
+    /** The widths of the pictures of the server's post with the text. */
+    private static String widthsOnServer(String text) {
+        for (JsonElement post : JsonParser.parseString(server("action/list/v1.5")).getAsJsonObject().getAsJsonArray("data"))
+            if (post.getAsJsonObject().get("text").getAsString().equals(text)) {
+                List<Integer> widths = new ArrayList<>();
+                for (JsonElement picture : JsonParser.parseString(post.getAsJsonObject().get("content").getAsString()).getAsJsonArray()) widths.add(picture.getAsJsonObject().get("width").getAsInt());
+                return widths.toString();
+            }
+        return null;
     }
 
     /** How many of the square's posts on the server have the text. */

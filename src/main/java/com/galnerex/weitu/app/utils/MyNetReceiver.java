@@ -44,6 +44,10 @@ public class MyNetReceiver extends BroadcastReceiver {
                     ArrayList<CircleListData> sddata = ErrorUpPic
                             .getCicleWriteObject(context).getSdCiclelist();
                     for (int i = 0; i < sddata.size(); i++) {
+                        // A post with an id is already on the server.
+                        if (sddata.get(i).id != 0) {
+                            continue;
+                        }
                         ArrayList<ImageUploadItem> imageUploadItem = new ArrayList<ImageUploadItem>();
                         for (int j = 0; j < sddata.get(i)
                                 .getCircleCommentContentDatas().size(); j++) {

@@ -6,6 +6,12 @@ import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.weitu.app.AppTest;
 import com.galnerex.weitu.app.common.StatisticsManger;
 
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,8 +29,15 @@ public class StatisticsTest extends AppTest {
         stats.addStatist("click", "h|2|1|0|1", "w");
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
+        // The exit writes the events on a thread of its own; the next start uploads them once.
+        File dir = StorageUtils.getOwnCacheDirectory(RuntimeEnvironment.getApplication(), "com.galnerex/weitu/imageloader/Cache/statistics/");
         waitFor(() -> {
-            stats.uploadStatistics();
+            StringBuilder written = new StringBuilder();
+            for (File f : dir.listFiles()) if (f.isFile()) written.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+            return written.toString().contains("\"action\":\"stop\"");
+        });
+        stats.uploadStatistics();
+        waitFor(() -> {
             String all = String.join("\n", ReplacementServer.statisticsFiles());
             return all.contains("\"action\":\"start\"") && all.contains("\"action\":\"click\"")
                     && all.contains("\"action\":\"stop\"");

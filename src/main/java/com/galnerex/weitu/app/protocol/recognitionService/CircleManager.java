@@ -229,7 +229,8 @@ public class CircleManager extends BaseHttpManager {
 	}
 
 	/**
-	 * 断网时：本地正在发布的圈子内容全部转入失败列表，联网后由 MyNetReceiver 重新上传。
+	 * 断网时：本地正在发布、还没发到服务器（id 为 0）的圈子内容转入失败列表，联网后由 MyNetReceiver
+	 * 重新上传；已经发到服务器的留在待发列表，等圈子刷新时移除。
 	 */
 	public void setFail() {
 		ArrayList<CircleListData> sending = CicleWriteObject.getCicleWriteObject(mContext)
@@ -242,10 +243,12 @@ public class CircleManager extends BaseHttpManager {
 		if (failed == null) {
 			failed = new ArrayList<CircleListData>();
 		}
-		failed.addAll(sending);
+		ArrayList<CircleListData> sent = new ArrayList<CircleListData>();
+		for (CircleListData post : sending) {
+			(post.id == 0 ? failed : sent).add(post);
+		}
 		ErrorUpPic.getCicleWriteObject(mContext).setSdCiclelist(failed);
-		CicleWriteObject.getCicleWriteObject(mContext).setSdCiclelist(
-				new ArrayList<CircleListData>());
+		CicleWriteObject.getCicleWriteObject(mContext).setSdCiclelist(sent);
 	}
 
 	// ---------------------------- 活动 ----------------------------

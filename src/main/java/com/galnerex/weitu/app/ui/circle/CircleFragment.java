@@ -1323,6 +1323,8 @@ public class CircleFragment extends LazyFragment{
 		if(mCircleListData!=null){
 			ArrayList<CircleListData> sdlist=getSdList();
 			ArrayList<CircleListData> errorlist=getErrorList();
+			// 已经显示、还没发到服务器的内容不再加一次，但留在待发列表里
+			ArrayList<CircleListData> shownSending=new ArrayList<CircleListData>();
 			if(sdlist!=null){
 				for(int i=0;i<mCircleListData.size();i++){
 					for (int j = 0; j < sdlist.size(); j++) {
@@ -1330,11 +1332,15 @@ public class CircleFragment extends LazyFragment{
 							ArrayList<CircleCommentContentData> Rlist=mCircleListData.get(i).getCircleCommentContentDatas();
 							ArrayList<CircleCommentContentData> Slist=sdlist.get(j).getCircleCommentContentDatas();
 							replaceData(Rlist, Slist);
+							if(sdlist.get(j).id==0){
+								shownSending.add(sdlist.get(j));
+							}
 							sdlist.remove(j);
 						}
 					}
 				}
 				mCircleListData.addAll(0, sdlist);
+				sdlist.addAll(shownSending);
 			}
 			if(errorlist!=null){
 				for(int i=0;i<mCircleListData.size();i++){
@@ -1966,7 +1972,8 @@ public class CircleFragment extends LazyFragment{
 				ArrayList<CircleCommentContentData> Slist) {
 			for (int i = 0; i < Rlist.size(); i++) {
 				for (int j = 0; j < Slist.size(); j++) {
-					if(Rlist.get(i).id==Slist.get(j).id){
+					// 还没发到服务器的图片 id 都是 0，不能互相替换
+					if(Rlist.get(i).id!=0&&Rlist.get(i).id==Slist.get(j).id){
 						Rlist.get(i).url=Slist.get(j).url;
 						Rlist.get(i).width=Slist.get(j).width;
 						Rlist.get(i).height=Slist.get(j).height;

@@ -26,10 +26,15 @@ public class Album extends ContentProvider {
 
     /** Puts n small JPEG pictures on the phone and into its album. */
     public static void photos(int n) throws Exception {
+        photos(n, 0);
+    }
+
+    /** Puts n small JPEG pictures on the phone and into its album, numbered from first: picture i is 80 + i wide. */
+    public static void photos(int n, int first) throws Exception {
         FILES.clear();
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
         dir.mkdirs();
-        for (int i = 0; i < n; i++) {
+        for (int i = first; i < first + n; i++) {
             BufferedImage bi = new BufferedImage(80 + i, 60, BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < bi.getWidth(); x++) for (int y = 0; y < 60; y++) bi.setRGB(x, y, 0x225588 + 999 * i + x * y);
             File f = new File(dir, "CONTEST_" + i + ".jpg");

@@ -84,6 +84,11 @@ public abstract class CircleTestBase extends AppTest {
 
     /** Publishes the album's pictures under the title and tags through the circle tab's 发布, and runs the upload service the app starts. */
     public static void publish(MQJMainActivity a, String title, String... tags) throws InterruptedException {
+        Robolectric.buildService(UpLoadPicService.class, publishIntent(a, title, tags)).create().startCommand(0, 1);
+    }
+
+    /** Publishes as {@link #publish} does, and returns the upload service's start without running it. */
+    public static Intent publishIntent(MQJMainActivity a, String title, String... tags) throws InterruptedException {
         tap(a.findViewById(R.id.new_home_tab), "发布");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_popupwindows_Photo).performClick();
@@ -106,7 +111,7 @@ public abstract class CircleTestBase extends AppTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         org.junit.Assert.assertEquals(UpLoadPicService.UPLoadPicService, service.getAction());
-        Robolectric.buildService(UpLoadPicService.class, service).create().startCommand(0, 1);
+        return service;
     }
 
     /** Taps picture `index` of the square's post showing the text until the pager opens (a post takes no tap before it has its id), and returns the pager's intent. */
