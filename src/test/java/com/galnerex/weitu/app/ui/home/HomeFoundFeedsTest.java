@@ -64,7 +64,7 @@ public class HomeFoundFeedsTest extends AppTest {
         // A guest has no city: 附近 is empty and shows no picture row.
         CircleTestBase.logout();
         HomeViews.text(root, "附近").performClick();
-        waitFor(() -> shownIds().isEmpty() && pictureRows(root) == 0);
+        waitFor(() -> shownIds().isEmpty() && pictureRows(root).isEmpty());
     }
 
     /** H9: the filters: 视频 my new video, 最热 the pictures most liked first, 美女 / 帅哥 / 附近 by the author's sex and city. */
@@ -91,9 +91,10 @@ public class HomeFoundFeedsTest extends AppTest {
         assertEquals(Arrays.asList("海边的猫"), distinct(filter(root, "附近", r -> r.user.nickName)));
         // Each group of three pictures is a row on screen, the last one too.
         final List<Long> ids = shownIds();
-        waitFor(() -> pictureRows(root) == (ids.size() + 2) / 3);
+        waitFor(() -> pictureRows(root).size() == (ids.size() + 2) / 3);
         // The last row shows its own pictures only; the cells after them are hidden.
-        View last = lastPictureRow(root);
+        List<View> rows = pictureRows(root);
+        View last = rows.get(rows.size() - 1);
         int[] cells = {R.id.th_r1, R.id.th_r2, R.id.th_r3}, pictures = {R.id.th_imageView1, R.id.th_imageView2, R.id.th_imageView3};
         int own = (ids.size() - 1) % 3 + 1;
         for (int i = 0; i < 3; i++) assertEquals("cell " + i, i < own, last.findViewById(cells[i]).getVisibility() == View.VISIBLE);
@@ -103,24 +104,17 @@ public class HomeFoundFeedsTest extends AppTest {
         assertEquals(ids.get(ids.size() - 1).longValue(), opened.getDatas().get(0).id);
     }
 
-    /** The row of three pictures lowest on screen. */
-    private static View lastPictureRow(View root) {
+    /** The rows of three pictures the screen shows, top first. */
+    private static List<View> pictureRows(View root) {
         List<View> rows = new ArrayList<>();
         collectRows(root, rows);
         rows.sort((x, y) -> Integer.compare(x.getTop(), y.getTop()));
-        return rows.get(rows.size() - 1);
+        return rows;
     }
 
     private static void collectRows(View v, List<View> rows) {
         if (v.getId() == R.id.th_r1) rows.add((View) v.getParent());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectRows(((ViewGroup) v).getChildAt(i), rows);
-    }
-
-    /** How many rows of three pictures the screen shows. */
-    private static int pictureRows(View v) {
-        int rows = v.getId() == R.id.th_imageView1 ? 1 : 0;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) rows += pictureRows(((ViewGroup) v).getChildAt(i));
-        return rows;
     }
 
     private static List<Long> shownIds() {
