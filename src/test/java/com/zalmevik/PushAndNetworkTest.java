@@ -11,6 +11,7 @@ import static com.galnerex.weitu.app.ui.circle.CircleTestBase.openCircleTab;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.publish;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.publishIntent;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.pullDown;
+import static com.galnerex.weitu.app.ui.circle.CircleTestBase.posts;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.row;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.shows;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.square;
@@ -30,6 +31,7 @@ import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.weitu.app.ui.home.HomeClassifyAcitivty;
 import com.galnerex.weitu.app.ui.search.MWTSearchActivity;
 import com.galnerex.weitu.app.ui.activity.Album;
+import com.galnerex.weitu.app.protocol.CircleListData;
 import com.galnerex.weitu.app.utils.ErrorUpPic;
 import com.galnerex.weitu.app.utils.UpLoadPicService;
 import com.galnerex.weitu.app.AppTest;
@@ -42,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import com.google.gson.JsonElement;
@@ -84,10 +87,11 @@ public class PushAndNetworkTest extends AppTest {
 
     /**
      * N3, D6: two posts whose uploads failed in a row are both kept, the second published while
-     * the first was still uploading (the server took the connection and did not answer). They are
-     * sent again, each once with its own pictures, when the network comes back, and show in the
-     * square from the server. A post sent online is not sent again, and a network change before
-     * the square reloads sends nothing more.
+     * the first was still uploading (the server took the connection and did not answer). A pull
+     * of the square while offline shows each once. They are sent again, each once with its own
+     * pictures, when the network comes back, and show in the square, opened again, from the
+     * server. A post sent online is not sent again, and a network change before the square
+     * reloads sends nothing more.
      */
     @Test
     public void failedPostsAreSentAgainOnceTheNetworkIsBack() throws Exception {
@@ -103,6 +107,16 @@ public class PushAndNetworkTest extends AppTest {
             service.withIntent(publishIntent(a, "海上的雾")).startCommand(0, 2);
         }
         waitFor(() -> ErrorUpPic.getCicleWriteObject(app).getSdCiclelist().size() == 2);
+        // Pulled down while offline, the square shows each failed post once.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pullDown(a);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        List<String> shown = new ArrayList<>();
+        for (CircleListData post : posts(square(a))) shown.add(post.text);
+        assertEquals(1, Collections.frequency(shown, "山顶的云"));
+        assertEquals(1, Collections.frequency(shown, "海上的雾"));
         server = ReplacementServer.start(8090);
         loginAs("linjian", "123456");
         Album.photos(1, 3);
@@ -124,9 +138,9 @@ public class PushAndNetworkTest extends AppTest {
         networkDropsAndComesBack(app);
         waitASecond(); // the receiver sends from a thread of its own
         assertNull(shadowOf(app).peekNextStartedService());
-        pullDown(a);
-        waitFor(() -> shows(square(a), "山顶的云", "林间") && shows(square(a), "海上的雾", "林间"));
-        assertEquals(2, ((ViewPager) row(square(a), "山顶的云").findViewById(R.id.circle_heroPager)).getAdapter().getCount());
+        MQJMainActivity again = openCircleTab();
+        waitFor(() -> shows(square(again), "山顶的云", "林间") && shows(square(again), "海上的雾", "林间"));
+        assertEquals(2, ((ViewPager) row(square(again), "山顶的云").findViewById(R.id.circle_heroPager)).getAdapter().getCount());
         assertEquals(1, postsOnServer("湖边的树"));
         assertEquals(1, postsOnServer("山顶的云"));
         assertEquals(1, postsOnServer("海上的雾"));

@@ -853,6 +853,7 @@ public class CircleFragment extends LazyFragment{
 			if(!SystemUtils.checkNet(mContext)){
 				if(mCircleListData!=null){
 						ArrayList<CircleListData> sdlist=getSdList();
+						ArrayList<CircleListData> errorlist=getErrorList();
 						if(sdlist!=null){
 							for(int i=0;i<mCircleListData.size();i++){
 								for (int j = 0; j < sdlist.size(); j++) {
@@ -863,10 +864,15 @@ public class CircleFragment extends LazyFragment{
 										sdlist.remove(j);
 									}
 								}
+								for (int j = 0; j < errorlist.size(); j++) {
+									if(samePost(mCircleListData.get(i),errorlist.get(j))){
+										errorlist.remove(j);
+									}
+								}
 							}
 							errorListdata.clear();
 							errorListdata.addAll(mCircleListData);
-							errorListdata.addAll(0,getErrorList());
+							errorListdata.addAll(0,errorlist);
 							errorListdata.addAll(0, sdlist);
 						}			
 						replacePicData(errorListdata);
@@ -1935,9 +1941,9 @@ public class CircleFragment extends LazyFragment{
 		ArrayList<CircleListData> list=CicleWriteObject.getCicleWriteObject(mContext).getSdCiclelist();
 		return list;
 	}
-	// 还没发到服务器的内容 id 都是 0，按各自的 sdcount 区分
+	// 本地内容按 sdcount 对上自己那一行（那一行的 id 要 5 秒后才写上），服务器上的行按 id 对上
 	private static boolean samePost(CircleListData shown, CircleListData local) {
-		return shown.id==local.id&&(local.id!=0||shown.sdcount==local.sdcount);
+		return local.sdcount!=0&&shown.sdcount==local.sdcount||local.id!=0&&shown.id==local.id;
 	}
 	private ArrayList<CircleListData> getErrorList() {
 		ArrayList<CircleListData> list=ErrorUpPic.getCicleWriteObject(mContext).getSdCiclelist();

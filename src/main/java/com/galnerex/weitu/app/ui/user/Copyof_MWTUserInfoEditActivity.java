@@ -1876,7 +1876,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 				break;
 
 			case PHOTO_REQUEST_TAKEPHOTO:// 当选择拍照时调用
-					
+					if (resultCode == RESULT_OK)
 				    startPhotoZoom(Uri.fromFile(tempFile),640);
 				    break;
 	

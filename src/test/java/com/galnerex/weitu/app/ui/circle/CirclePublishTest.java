@@ -13,6 +13,7 @@ import com.galnerex.galnerex.wallpager.R;
 import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.weitu.app.ui.asset.ActivityViewPageImageInfo;
 import com.galnerex.weitu.app.ui.user.UserSquareActivity;
+import com.galnerex.weitu.app.utils.CicleWriteObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CirclePublishTest extends CircleTestBase {
 
-    /** C9, A2: two pictures from the album, with a title, are published to the square; there the second opens its own page. */
+    /** C9, A2: two pictures from the album, with a title, are published to the square, and a second post after it; there the second picture opens its own page. */
     @Test
     public void albumPicturesArePublishedToTheSquareAndOpen() throws Exception {
         com.galnerex.weitu.app.ui.activity.Album.photos(2);
@@ -28,6 +29,10 @@ public class CirclePublishTest extends CircleTestBase {
         MQJMainActivity a = openCircleTab();
         publish(a, "雨后的街道");
         waitFor(() -> server("action/list/v1.5").contains("雨后的街道"));
+        // A second post, published before the first one's row takes its server id, leaves the first shown once.
+        waitFor(() -> CicleWriteObject.getCicleWriteObject(a).getSdCiclelist().stream().anyMatch(p -> p.id != 0));
+        publish(a, "雨后的小巷");
+        assertEquals(1, posts(square(a)).stream().filter(p -> "雨后的街道".equals(p.text)).count());
         waitFor(() -> shows(square(a), "雨后的街道", "林间"));
 
         Intent second = openPicture(a, "雨后的街道", 1);
