@@ -26,7 +26,7 @@ public class HomeOtherPagesTest extends AppTest {
     }
 
     @Test
-    public void otherHomePages() {
+    public void otherHomePages() throws Exception {
         // The Galnerex home: its search bar opens the asset groups.
         Activity galnerex = HomeViews.host(new QJHomeGalnerexFragment());
         galnerex.findViewById(R.id.qj_home_search).performClick();
@@ -34,6 +34,7 @@ public class HomeOtherPagesTest extends AppTest {
 
         // The plaza lists the square's posts: a video just published is there (its camera path is HomePublishPhotoTest).
         loginAs("linjian", "123456");
+        VideoPublishTest.freshStatics(); // the search bar's tap may be under half a second ago
         VideoPublishTest.publish("溪边晨跑");
         final Activity plaza = HomeViews.host(new PlazaFragment());
         waitFor(() -> texts(plaza.getWindow().getDecorView()).contains("溪边晨跑"));
