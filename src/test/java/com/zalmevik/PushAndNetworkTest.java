@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.openCircleTab;
+import static com.galnerex.weitu.app.ui.circle.CircleTestBase.pictureValues;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.publish;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.publishIntent;
 import static com.galnerex.weitu.app.ui.circle.CircleTestBase.pullDown;
@@ -46,9 +47,6 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import cn.jpush.android.api.PushServer;
 import server.ReplacementServer;
@@ -132,8 +130,8 @@ public class PushAndNetworkTest extends AppTest {
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 4);
         waitFor(() -> postsOnServer("山顶的云") == 1 && postsOnServer("海上的雾") == 1);
-        assertEquals("[80, 81]", widthsOnServer("山顶的云"));
-        assertEquals("[82]", widthsOnServer("海上的雾"));
+        assertEquals("[80, 81]", pictureValues("山顶的云", "width").toString());
+        assertEquals("[82]", pictureValues("海上的雾", "width").toString());
 
         networkDropsAndComesBack(app);
         waitASecond(); // the receiver sends from a thread of its own
@@ -155,17 +153,6 @@ public class PushAndNetworkTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The widths of the pictures of the server's post with the text. */
-    private static String widthsOnServer(String text) {
-        for (JsonElement post : JsonParser.parseString(server("action/list/v1.5")).getAsJsonObject().getAsJsonArray("data"))
-            if (post.getAsJsonObject().get("text").getAsString().equals(text)) {
-                List<Integer> widths = new ArrayList<>();
-                for (JsonElement picture : JsonParser.parseString(post.getAsJsonObject().get("content").getAsString()).getAsJsonArray()) widths.add(picture.getAsJsonObject().get("width").getAsInt());
-                return widths.toString();
-            }
-        return null;
     }
 
     /** How many of the square's posts on the server have the text. */

@@ -149,12 +149,17 @@ public abstract class CircleTestBase extends AppTest {
 
     /** The server's ids of the pictures of the newest square post with that text (none when there is no such post). */
     public static List<Long> pictureIds(String text) {
-        List<Long> ids = new ArrayList<Long>();
+        return pictureValues(text, "id");
+    }
+
+    /** One field (id, width) of each picture of the server's newest square post with that text (none when there is no such post). */
+    public static List<Long> pictureValues(String text, String field) {
+        List<Long> values = new ArrayList<Long>();
         for (JsonElement p : JsonParser.parseString(server("action/list/v1.5")).getAsJsonObject().getAsJsonArray("data"))
-            if (ids.isEmpty() && text.equals(p.getAsJsonObject().get("text").getAsString()))
+            if (values.isEmpty() && text.equals(p.getAsJsonObject().get("text").getAsString()))
                 for (JsonElement i : JsonParser.parseString(p.getAsJsonObject().get("content").getAsString()).getAsJsonArray())
-                    ids.add(i.getAsJsonObject().get("id").getAsLong());
-        return ids;
+                    values.add(i.getAsJsonObject().get(field).getAsLong());
+        return values;
     }
 
     /** The posts a square list shows. */
