@@ -116,6 +116,7 @@ public class MQJMainActivity extends MWTBase2Activity implements ViSearch.Result
 	private AudioManager mAudioManager;
 	private int max;
 	private int current;
+	private boolean volumeMuted;
 
 	private UserInfoData userInfoData;
 
@@ -321,6 +322,7 @@ public class MQJMainActivity extends MWTBase2Activity implements ViSearch.Result
 	private boolean isAccountRemovedDialogShow;
 	private AlertDialog.Builder conflictBuilder;
 	private AlertDialog.Builder accountRemovedBuilder;
+	private AlertDialog conflictDialog;
 
 	private void showConflictDialog(){
 		isConflictDialogShow = true;
@@ -344,7 +346,8 @@ public class MQJMainActivity extends MWTBase2Activity implements ViSearch.Result
 					}
 				});
 				conflictBuilder.setCancelable(false);
-				conflictBuilder.create().show();
+				conflictDialog = conflictBuilder.create();
+				conflictDialog.show();
 				isConflict = true;
 			} catch (Exception e) {
 				EMLog.e(TAG, "---------color conflictBuilder error" + e.getMessage());
@@ -413,7 +416,7 @@ public class MQJMainActivity extends MWTBase2Activity implements ViSearch.Result
 		unregisterHomeKeyReceiver(mContext);
 		unregisterReceiver(exitReceiver);
 		if (conflictBuilder != null) {
-			conflictBuilder.create().dismiss();
+			if (conflictDialog != null) conflictDialog.dismiss();
 			conflictBuilder = null;
 		}
 	}
@@ -427,16 +430,20 @@ public class MQJMainActivity extends MWTBase2Activity implements ViSearch.Result
 	@Override
 	public void onResume() {
 		super.onResume();
+		restoreVolume();
 
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
+		restoreVolume();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putBoolean("isConflict", isConflict);
+		outState.putBoolean("account_removed", isCurrentAccountRemoved);
 	}
 
 	private void senduserLogoutBroadcast()
@@ -487,9 +494,20 @@ public class MQJMainActivity extends MWTBase2Activity implements ViSearch.Result
 		try
 		{
 			AudioManager a=(AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+			current = a.getStreamVolume( AudioManager.STREAM_MUSIC );
 			a.setStreamVolume( AudioManager.STREAM_MUSIC, 0, 0 );
+			volumeMuted = true;
 		} catch (Exception e)
 		{
+		}
+	}
+
+	private void restoreVolume() {
+		if (!volumeMuted) return;
+		try {
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0);
+			volumeMuted = false;
+		} catch (Exception e) {
 		}
 	}
 
@@ -641,7 +659,7 @@ public class MQJMainActivity extends MWTBase2Activity implements ViSearch.Result
 
 
 	
-	private void startActivity(int type)
+	private void startActivity(final int type)
 	{
 		MWTAuthManager am = MWTAuthManager.getInstance();
 
@@ -661,6 +679,13 @@ public class MQJMainActivity extends MWTBase2Activity implements ViSearch.Result
 							public void success() {
 								SVProgressHUD
 										.dismiss(mContext);
+								UserInfoData user = MWTUserManager.getInstance().getmCurrentUser();
+								if (user != null) {
+									Intent i = new Intent(mContext, MWTImageFlowActivity.class );
+									i.putExtra("type", type);
+									i.putExtra("userID", user.id);
+									mContext.startActivity(i);
+								}
 
 							}
 
@@ -673,7 +698,7 @@ public class MQJMainActivity extends MWTBase2Activity implements ViSearch.Result
 												1000);
 							}
 						});
-
+				return;
 			}
 
 			currentUser = MWTUserManager.getInstance().getmCurrentUser();
