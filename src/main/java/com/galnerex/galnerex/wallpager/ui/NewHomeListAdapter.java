@@ -298,6 +298,9 @@ public class NewHomeListAdapter extends BaseAdapter {
                 clasifyHolder.imageRight.setOnClickListener(new onItmeClick());
             } else {
                 //不显示
+                clasifyHolder.bannerRight.setImageDrawable(null);
+                clasifyHolder.imageRight.setTag(null);
+                clasifyHolder.imageRight.setOnClickListener(null);
                 clasifyHolder.bannerRight.setBackgroundColor(Color.parseColor("#000000"));
             }
 
