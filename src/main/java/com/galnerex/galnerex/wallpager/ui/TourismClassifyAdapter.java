@@ -108,6 +108,9 @@ public class TourismClassifyAdapter extends BaseAdapter {
                     clasifyHolder.bannerRight,-1,-1,1);
             clasifyHolder.imageRight.setTag(homeClassifyRight);
             clasifyHolder.imageRight.setOnClickListener(new onItmeClick());
+            clasifyHolder.imageRight.setVisibility(View.VISIBLE);
+        }else{
+            clasifyHolder.imageRight.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
