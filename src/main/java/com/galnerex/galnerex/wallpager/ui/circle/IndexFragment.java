@@ -169,7 +169,7 @@ public class IndexFragment extends MWTPageFragment implements OnSearchListener{
 	};
 	
 	private void initViewPager() {
-		viewPagerAdapter = new ViewPagerAdapter(getFragmentManager());
+		viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
 		vp_message.setAdapter(viewPagerAdapter);
 		vp_message.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -435,6 +435,7 @@ public class IndexFragment extends MWTPageFragment implements OnSearchListener{
 	}
 
 	private void addBoardcast() {
+		removeBoardcast();
 		selectBoardcast = new ActionSelectBoardcast();
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ActionSelectBoardcast);
@@ -464,6 +465,7 @@ public class IndexFragment extends MWTPageFragment implements OnSearchListener{
 
 	private void loadCicleAction() {
 		PicCategoryData picCategoryData;
+		data.clear();
 		int length = name.length;
 		// Each entry uses its array index as id, order and tag, so the first entry (tag 0) matches
 		// the initial count of 0 and starts marked.
