@@ -173,7 +173,7 @@ public class NewPicCicleIndexFragment extends MWTPageFragment {
 	};
 
 	private void initViewPager() {
-		viewPagerAdapter = new ViewPagerAdapter(getFragmentManager());
+		viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
 		vp_message.setAdapter(viewPagerAdapter);
 		vp_message.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -271,6 +271,19 @@ public class NewPicCicleIndexFragment extends MWTPageFragment {
 		@Override
 		public Fragment getItem(int position) {
 			return position == 0 ? circleFragment : friendCircleFragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			if (fragment instanceof CircleFragment) {
+				circleFragment = (CircleFragment) fragment;
+				circleFragment.setTitlebar(title_bar);
+			} else if (fragment instanceof FriendCircleFragment) {
+				friendCircleFragment = (FriendCircleFragment) fragment;
+				friendCircleFragment.setTittleView(title_bar);
+			}
+			return fragment;
 		}
 
 		@Override

@@ -20,7 +20,10 @@ import org.junit.Test;
 public class CircleFollowingTest extends CircleTestBase {
 
     private static ListView following(MQJMainActivity a) {
-        for (Fragment f : a.getFragmentManager().getFragments()) {
+        java.util.List<Fragment> pages = new java.util.ArrayList<>(a.getFragmentManager().getFragments());
+        // The circle tab hosts its two pages in its own child manager.
+        for (Fragment f : a.getFragmentManager().getFragments()) pages.addAll(f.getChildFragmentManager().getFragments());
+        for (Fragment f : pages) {
             if (f instanceof FriendCircleFragment) {
                 return ((PullToRefreshListView) f.getView().findViewById(R.id.talentListView)).getRefreshableView();
             }
