@@ -17,6 +17,7 @@ import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
@@ -34,11 +35,6 @@ public class HttpClientUtil {
 	private static String send(String type, String url,
 			Map<String, Object> param, String charsetname) throws Exception {
 		String responseStr = null;
-		// A new client is built for every call, so no connections are reused between requests.
-		// Its connections are plain HTTP: Android's own older org.apache.http.conn.ssl classes
-		// hide HttpClient's, so HttpClient's SSL socket factory can't be loaded there.
-		HttpClient client = HttpClientBuilder.create().setConnectionManager(new BasicHttpClientConnectionManager(
-				RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
 
 		// 请求总是以 POST + JSON 发送，type 不参与选择
 		HttpRequestBase method = getPostMethod(url, param == null ? new HashMap<String, Object>() : param);
@@ -49,23 +45,32 @@ public class HttpClientUtil {
 				.setSocketTimeout(5000).build();
 		method.setConfig(config);
 
-		HttpResponse httpResponse = client.execute(method);
-		
-		// Any status other than 200 returns null rather than throwing, so callers must check for
-		// null.
-		if (httpResponse.getStatusLine().getStatusCode() == 200) {
-			HttpEntity entity = httpResponse.getEntity();
-			if (charsetname != null) {
-				responseStr = EntityUtils.toString(entity, charsetname);
-			} else {
-				responseStr = EntityUtils.toString(entity);
-			}
-			if (entity != null) {
-				EntityUtils.consume(entity);
-			}
-		}
+		// A new client is built for every call, so no connections are reused between requests.
+		// Its connections are plain HTTP: Android's own older org.apache.http.conn.ssl classes
+		// hide HttpClient's, so HttpClient's SSL socket factory can't be loaded there.
+		CloseableHttpClient client = HttpClientBuilder.create().setConnectionManager(new BasicHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
 
-		method.releaseConnection();
+		try {
+			HttpResponse httpResponse = client.execute(method);
+
+			// Any status other than 200 returns null rather than throwing, so callers must check for
+			// null.
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				HttpEntity entity = httpResponse.getEntity();
+				if (charsetname != null) {
+					responseStr = EntityUtils.toString(entity, charsetname);
+				} else {
+					responseStr = EntityUtils.toString(entity);
+				}
+				if (entity != null) {
+					EntityUtils.consume(entity);
+				}
+			}
+		} finally {
+			method.releaseConnection();
+			client.close();
+		}
 		return responseStr;
 	}
 
