@@ -1015,7 +1015,7 @@ public class DerangedAdapter {
 			}
 			// The disabled dot marks the current page. This needs at least one data entry, or
 			// index 0 is out of bounds.
-			fourPictureHolder.imageViews[0].setEnabled(false);
+			if(count>0)fourPictureHolder.imageViews[0].setEnabled(false);
 			/**
 			 * 自己写的点点 setEnable
 			 */
@@ -1206,11 +1206,16 @@ public class DerangedAdapter {
 				}
 			}
 			
+			private HashMap<ImageView, Integer> shownPositions = new HashMap<ImageView, Integer>();
+			
 			public Object instantiateItem(ViewGroup container, int position) {
 				// Every virtual page maps to an image by position % count, so the pages cycle
 				// through the same views.
-				container.addView(imageViews.get(position% imageViews.size()));
-				return imageViews.get(position % imageViews.size());
+				ImageView view = imageViews.get(position % imageViews.size());
+				if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
+				container.addView(view);
+				shownPositions.put(view, position);
+				return view;
 			}
 			
 			public int getCount() {
@@ -1222,7 +1227,9 @@ public class DerangedAdapter {
 			}
 			
 			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView(imageViews.get(position% imageViews.size()));
+				ImageView view = imageViews.get(position % imageViews.size());
+				Integer shown = shownPositions.get(view);
+				if (shown != null && shown == position) container.removeView(view);
 			}
 		}
 	 
