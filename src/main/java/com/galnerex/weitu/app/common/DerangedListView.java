@@ -38,7 +38,7 @@ import org.json.JSONObject;
 /**
  * Lays out every adapter item at an absolute position inside one RelativeLayout. Only items whose
  * vertical extent overlaps the visible scroll window stay attached. Items that scroll out are
- * detached and pooled by view class for reuse.
+ * detached, and image views are pooled for reuse.
  */
 public class DerangedListView extends PullToRefreshScrollView {
 
@@ -568,6 +568,11 @@ public class DerangedListView extends PullToRefreshScrollView {
 				}
 			}
 
+			// Only image views are reused: rows and photographer views differ by layout and
+			// binding, so a pooled one could not serve another item.
+			if (view.getClass() != ImageView.class) {
+				return;
+			}
 			String identifier = view.getClass().toString();
 			ArrayList<Object> queue = (ArrayList<Object>) gcQueue.get(identifier);
 			if (queue == null) {
