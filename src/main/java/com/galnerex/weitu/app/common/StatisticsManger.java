@@ -77,7 +77,7 @@ public class StatisticsManger {
         if (!file.exists()) {
             fil.mkdir();
         }
-        // getCurrentFile reads the first entry of this list.
+        // getCurrentFile reads the last entry of this list.
         fileList.add(fil.getAbsolutePath());
         return fil.getAbsolutePath();
 
@@ -87,7 +87,7 @@ public class StatisticsManger {
         String path = "";
         File fil = null;
         if (fileList.size() > 0) {
-            path = fileList.get(0);
+            path = fileList.get(fileList.size() - 1);
         } else {
             path = createFilepath();
         }
@@ -174,6 +174,7 @@ public class StatisticsManger {
 
     private synchronized File getUploadFile() {
         olderList.clear();
+        fileList.clear();
         File fil = null;
         File dir = fileDir;
         File[] files = null;
@@ -274,10 +275,9 @@ public class StatisticsManger {
         addStatist(statist);
     }
 
-    public void exitApp() {
-        // This flushes only when the buffer holds more than one entry; a single entry stays in
-        // memory.
-        isSaveStatistics(1);
+    public synchronized void exitApp() {
+        // This flushes whenever the buffer holds at least one entry.
+        isSaveStatistics(0);
     }
 
 
@@ -293,16 +293,17 @@ public class StatisticsManger {
     private void isSaveStatistics(final int maxSize) {
         if (statistList.size() > maxSize) {
 
-            // The buffer is moved into uploadStatistList and written on a new thread, after the
-            // caller has returned.
+            // The buffer is moved into uploadStatistList at once and written on a new thread.
+            if (uploadStatistList == null) {
+                uploadStatistList = new ArrayList<StatisticModel>();
+            }
+            uploadStatistList.addAll(statistList);
+            statistList.clear();
             Thread thread = new Thread() {
                 public void run() {
-                    if (uploadStatistList == null) {
-                        uploadStatistList = new ArrayList<StatisticModel>();
+                    synchronized (StatisticsManger.this) {
+                        saveStatisticsList();
                     }
-                    uploadStatistList.addAll(statistList);
-                    statistList.clear();
-                    saveStatisticsList();
                 }
             };
             thread.start();
