@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Id;
+import com.lidroid.xutils.db.annotation.NoAutoIncrement;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -325,7 +326,8 @@ public class DbUtils {
             }
             if (id != null) {
                 Class<?> type = id.field.getType();
-                autoIncrement = type == int.class || type == Integer.class || type == long.class || type == Long.class;
+                autoIncrement = (type == int.class || type == Integer.class || type == long.class || type == Long.class)
+                        && id.field.getAnnotation(NoAutoIncrement.class) == null;
             }
         }
     }

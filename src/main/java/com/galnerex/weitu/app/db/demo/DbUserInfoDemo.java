@@ -2,6 +2,7 @@ package com.galnerex.weitu.app.db.demo;
 
 import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Id;
+import com.lidroid.xutils.db.annotation.NoAutoIncrement;
 import com.lidroid.xutils.db.annotation.Table;
 
 /**
@@ -12,6 +13,7 @@ import com.lidroid.xutils.db.annotation.Table;
 @Table(name = "UerInfo")
 public class DbUserInfoDemo {
     @Id(column = "user_id")
+    @NoAutoIncrement
     public long UserId;
 
     @Column(column = "avater")
