@@ -49,7 +49,7 @@ public class FriendDynamicData implements Serializable {
         result = 31 * result + dataType;
         result = 31 * result + (int) (userId ^ (userId >>> 32));
         result = 31 * result + (int) (actTime ^ (actTime >>> 32));
-        result = 31 * result + content.hashCode();
+        // content is left out: equals ignores it whenever either side has no text
         return result;
     }
 }
