@@ -39,12 +39,12 @@ public class ImageDetailLikeData implements Serializable {
 		if (id != that.id) return false;
 		if (hasFollowed != that.hasFollowed) return false;
 		if (creatTime != that.creatTime) return false;
-		if (!avatar.equals(that.avatar)) return false;
-		if (!nickName.equals(that.nickName)) return false;
-		if (!nickname.equals(that.nickname)) return false;
-		if (!tag.equals(that.tag)) return false;
-		if (!headName.equals(that.headName)) return false;
-		return amount.equals(that.amount);
+		if (avatar != null ? !avatar.equals(that.avatar) : that.avatar != null) return false;
+		if (nickName != null ? !nickName.equals(that.nickName) : that.nickName != null) return false;
+		if (nickname != null ? !nickname.equals(that.nickname) : that.nickname != null) return false;
+		if (tag != null ? !tag.equals(that.tag) : that.tag != null) return false;
+		if (headName != null ? !headName.equals(that.headName) : that.headName != null) return false;
+		return amount != null ? amount.equals(that.amount) : that.amount == null;
 
 	}
 
@@ -54,15 +54,15 @@ public class ImageDetailLikeData implements Serializable {
 	 */
 	@Override
 	public int hashCode() {
-		int result = avatar.hashCode();
+		int result = avatar != null ? avatar.hashCode() : 0;
 		result = 31 * result + id;
-		result = 31 * result + nickName.hashCode();
-		result = 31 * result + nickname.hashCode();
+		result = 31 * result + (nickName != null ? nickName.hashCode() : 0);
+		result = 31 * result + (nickname != null ? nickname.hashCode() : 0);
 		result = 31 * result + (hasFollowed ? 1 : 0);
-		result = 31 * result + tag.hashCode();
-		result = 31 * result + headName.hashCode();
+		result = 31 * result + (tag != null ? tag.hashCode() : 0);
+		result = 31 * result + (headName != null ? headName.hashCode() : 0);
 		result = 31 * result + (int) (creatTime ^ (creatTime >>> 32));
-		result = 31 * result + amount.hashCode();
+		result = 31 * result + (amount != null ? amount.hashCode() : 0);
 		return result;
 	}
 }
