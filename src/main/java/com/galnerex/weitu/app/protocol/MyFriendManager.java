@@ -76,7 +76,7 @@ public class MyFriendManager {
 							model.creatTime = data.createTime;
 							model.type = data.type;
 							String headerName = data.headerName;
-							if (!TextUtils.isEmpty(headerName)) {
+							if (TextUtils.isEmpty(headerName)) {
 								headerName = SystemUtils.initial(data.nickName);
 							}
 							model.headerName = headerName;
@@ -132,7 +132,7 @@ public class MyFriendManager {
 						model.creatTime = data.createTime;
 						model.type = data.type;
 						String headerName = data.headerName;
-						if (!TextUtils.isEmpty(headerName)) {
+						if (TextUtils.isEmpty(headerName)) {
 							headerName = SystemUtils.initial(data.nickName);
 						}
 						model.headerName = headerName;
@@ -184,7 +184,7 @@ public class MyFriendManager {
 						model.creatTime = data.createTime;
 						model.type = data.type;
 						String headerName = data.headerName;
-						if (!TextUtils.isEmpty(headerName)) {
+						if (TextUtils.isEmpty(headerName)) {
 							headerName = SystemUtils.initial(data.nickName);
 						}
 						model.headerName = headerName;
@@ -239,7 +239,7 @@ public class MyFriendManager {
 							model.creatTime = data.createTime;
 							model.type = data.type;
 							String headerName = data.headerName;
-							if (!TextUtils.isEmpty(headerName)) {
+							if (TextUtils.isEmpty(headerName)) {
 								headerName = SystemUtils.initial(data.nickName);
 							}
 							model.headerName = headerName;
@@ -286,8 +286,6 @@ public class MyFriendManager {
 				message.obj = count;
 				MyHandlerCount myHandler = new MyHandlerCount(context.getMainLooper(), onCallBack);
 				myHandler.sendMessage(message);
-
-				onCallBack.onSuccess(count);
 			}
 		}.start();
 	}
@@ -317,8 +315,6 @@ public class MyFriendManager {
 				message.obj = count;
 				MyHandlerCount myHandler = new MyHandlerCount(context.getMainLooper(), onCallBack);
 				myHandler.sendMessage(message);
-
-				onCallBack.onSuccess(count);
 			}
 		}.start();
 	}
@@ -424,7 +420,7 @@ public class MyFriendManager {
 					model.creatTime = data.createTime;
 					model.type = data.type;
 					String headerName = data.headerName;
-					if (!TextUtils.isEmpty(headerName)) {
+					if (TextUtils.isEmpty(headerName)) {
 						headerName = SystemUtils.initial(data.nickName);
 					}
 					model.headerName = headerName;
@@ -470,7 +466,7 @@ public class MyFriendManager {
 						model.meFollowed = data.following;
 						model.type = data.type;
 						String headerName = data.headerName;
-						if (!TextUtils.isEmpty(headerName)) {
+						if (TextUtils.isEmpty(headerName)) {
 							headerName = SystemUtils.initial(data.nickName);
 						}
 						model.headerName = headerName;
