@@ -528,18 +528,24 @@ public class HomeManager extends BaseHttpManager{
         getAsyncClient().get(uri, new BinaryHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
-                // A non-200 status or an empty body reaches neither callback, so the listener
-                // hears nothing in that case.
+                // A non-200 status or an empty body is reported through onFailure.
                 if (statusCode == 200 && binaryData != null && binaryData.length > 0) {
                     try {
                         // BitmapFactory returns null rather than throwing for bytes it cannot
-                        // decode, so onSuccess can receive a null bitmap. The catch only covers
-                        // exceptions raised while decoding or inside the listener.
+                        // decode, so a null bitmap is reported as failure -1 (callers read -2 as
+                        // low memory). The catch only covers exceptions raised while decoding or
+                        // inside the listener.
                         Bitmap bmp = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
-                        onBack.onSuccess(bmp);
+                        if (bmp == null) {
+                            onBack.onFailure(-1, "decode failed");
+                        } else {
+                            onBack.onSuccess(bmp);
+                        }
                     } catch (Exception e) {
                         onBack.onFailure(-2, e.getMessage());
                     }
+                } else {
+                    onBack.onFailure(statusCode, "");
                 }
             }
 
