@@ -102,17 +102,26 @@ public class HttpEventManager extends BaseHttpManager {
 
                 @Override
                 public void onCache(int i, String json) {
-                    // An empty cache fires no callback at all.
+                    // An empty cache reports onFailure.
                     if (!TextUtils.isEmpty(json)) {
                         // A cache hit reaches the caller twice: first onCache with the raw json,
                         // then onSuccess after parsing.
                         onCallbace.onCache(i, json);
                         Gson gson = new Gson();
-                        EventResult result = gson.fromJson(json, EventResult.class);
-                        if (result != null) {
-                            Game = result.Game;
-                            onCallbace.onSuccess(json);
+                        try {
+                            EventResult result = gson.fromJson(json, EventResult.class);
+                            if (result != null) {
+                                Game = result.Game;
+                                onCallbace.onSuccess(json);
+                            } else {
+                                onCallbace.onFailure(0, "");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            onCallbace.onFailure(0, "");
                         }
+                    } else {
+                        onCallbace.onFailure(0, "");
                     }
                 }
             });
