@@ -98,6 +98,8 @@ public class HttpFoundManager extends BaseHttpManager {
 					data = new Gson().fromJson(result, SmsCodeData.class);
 				} catch (Exception e) {
 					LogUtils.i(TAG, e.toString());
+					onCallbace.onFailure(statusCode, e.toString());
+					return;
 				}
 				if (data != null && !data.success) {
 					onCallbace.onFailure(data.code, data.msg);
