@@ -3,6 +3,8 @@ package com.galnerex.weitu.app.protocol.recognitionService;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.IOException;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -126,9 +128,9 @@ public class ImageRecogintionManager {
                     onBack.onFailure(-1, "");
                     return;
                 }
-                // The post object is created once with the first URL and reused by later calls.
-                if (mHttpPost == null)
-                    mHttpPost = new HttpPost(params.url);
+                // Each call creates its own post object with the URL.
+                final HttpPost mHttpPost = new HttpPost(params.url);
+                HttpResponse mhttpResponse = null;
 
                 HttpParams mparams = new BasicHttpParams();
                 // 25000 ms applies to both connecting and reading.
@@ -137,6 +139,7 @@ public class ImageRecogintionManager {
 
                 mHttpPost.setParams(mparams);
 
+                synchronized (ImageRecogintionManager.class) {
                 try {
 
                     List<BasicNameValuePair> mBasicNameValuePair = new ArrayList<BasicNameValuePair>();
@@ -179,14 +182,22 @@ public class ImageRecogintionManager {
                     // attempt only while it is below 3. At most three attempts run in a row.
                     if (cout < 3)
                         postImagRecofintion(context, base64, onBack);
-                    onBack.onFailure(-1, "");
+                    else
+                        onBack.onFailure(-1, "");
                 } finally {
+                    if (mhttpResponse != null && mhttpResponse.getEntity() != null)
+                        try {
+                            mhttpResponse.getEntity().consumeContent();
+                        } catch (IOException e) {
+                            mHttpPost.abort();
+                        }
                     if (mHttpPost != null)
                         try {
                             mHttpPost.clone();
                         } catch (CloneNotSupportedException e) {
                             e.printStackTrace();
                         }
+                }
                 }
 
             }
