@@ -56,7 +56,7 @@ public class NetHttpClientUtil {
      * @return
      */
 
-    public String sendPost(String uri, Map<String, String> params) {
+    public synchronized String sendPost(String uri, Map<String, String> params) {
         // Returns null for a null uri, a non-200 status or any exception, and callers cannot tell
         // these apart.
         String result = null;
@@ -96,6 +96,8 @@ public class NetHttpClientUtil {
                 result = EntityUtils.toString(
                         mhttpResponse.getEntity(), ENCODING);
 
+            } else if (mhttpResponse.getEntity() != null) {
+                mhttpResponse.getEntity().consumeContent();
             }
 
         } catch (Exception e) {
@@ -114,7 +116,7 @@ public class NetHttpClientUtil {
      * @param params
      * @return
      */
-    public String sendGet(String uri, Map<String, String> params) {
+    public synchronized String sendGet(String uri, Map<String, String> params) {
 
         // Same null-return rules as sendPost. Only IOException is caught, so other runtime
         // exceptions reach the caller.
@@ -158,11 +160,13 @@ public class NetHttpClientUtil {
 
             mhttpResponse = mClient.execute(mHttpGet);
 
-            // A non-200 body is never read, and null is returned.
+            // A non-200 body is consumed unread, and null is returned.
             if (mhttpResponse.getStatusLine().getStatusCode() == SUCCESS) {
                 result = EntityUtils.toString(
                         mhttpResponse.getEntity(), ENCODING);
 
+            } else if (mhttpResponse.getEntity() != null) {
+                mhttpResponse.getEntity().consumeContent();
             }
 
         } catch (IOException e) {
