@@ -81,8 +81,8 @@ public class NetHttpClientUtilProxy<T extends CodeData> {
                 // re-issue the request.
                 if (mCodeInfo.code < 0) {
 
-                    // The counter belongs to this proxy. After the third negative response no
-                    // reset is requested, and the listener hears nothing.
+                    // The counter belongs to this proxy. After the third negative response in a row
+                    // no reset is requested, and the listener hears nothing.
                     ticketRequestNumber++;
 
                     if (ticketRequestNumber <= 3)
@@ -117,10 +117,12 @@ public class NetHttpClientUtilProxy<T extends CodeData> {
                                                                 error.getMessage());
                                             }
                                         }
+                                        ticketRequestNumber = 0;
                                     }
                                 });
 
                 } else {
+                    ticketRequestNumber = 0;
 
                     // Only non-negative responses are cached, keyed by simple class name, so types
                     // sharing a simple name share one entry.
