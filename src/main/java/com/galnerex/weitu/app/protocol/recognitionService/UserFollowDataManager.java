@@ -62,8 +62,7 @@ public class UserFollowDataManager {
 
             @Override
             public void onGetResult(Object result, int iError) {
-                // Only iError == 1 is handled. For any other value this listener returns without
-                // calling onCallBack at all.
+                // Only iError == 1 is parsed. Any other value is reported as onFailure with code -1.
                 if (iError == 1) {
                     if (result == null) {
                         onCallBack.onFailure(-1, "");
@@ -111,6 +110,8 @@ public class UserFollowDataManager {
                         onCallBack.onFailure(-1, "");
                         e.printStackTrace();
                     }
+                } else {
+                    onCallBack.onFailure(-1, "");
                 }
             }
         });
@@ -121,8 +122,12 @@ public class UserFollowDataManager {
      */
     private void getHttpFollowing(final Context context, final String userID, final OnAsyncResultListener<UserFollow> onCallBack) {
         final HttpUserManager hm = HttpUserManager.getInstall(context);
-        // Unlike getHttpFollower, there is no empty check here. A null, empty or non-numeric
-        // userID throws NumberFormatException on the caller's thread before any request is sent.
+        // As in getHttpFollower, an empty userID fails at once. A non-numeric userID still
+        // throws NumberFormatException on the caller's thread before any request is sent.
+        if (TextUtils.isEmpty(userID)) {
+            onCallBack.onFailure(-1, "");
+            return;
+        }
         hm.getFollowInfo(Integer.parseInt(userID), 1, 360, new NetRequestParams.OnResultListener() {
             @Override
             public void onGetResult(Object result, int iError) {
@@ -167,6 +172,8 @@ public class UserFollowDataManager {
                         onCallBack.onFailure(-1, "");
                         e.printStackTrace();
                     }
+                } else {
+                    onCallBack.onFailure(-1, "");
                 }
             }
         });
