@@ -133,6 +133,8 @@ public class CircleListService {
 
     }
 
+    private LocationListener mLocationListener;
+
     private void getonLoc(Context context) {
 
         LocationManager alm = (LocationManager) context
@@ -161,7 +163,11 @@ public class CircleListService {
                 }
             };
             // Minimum interval 1000 ms and minimum distance 0 m, so updates are limited by time
-            // only. A new listener is registered on every call from this branch.
+            // only. The listener from the previous call is removed before a new one is registered.
+            if (mLocationListener != null) {
+                alm.removeUpdates(mLocationListener);
+            }
+            mLocationListener = locationListener;
             alm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0,
                     locationListener);
             Location locationnNet = alm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -487,7 +493,7 @@ public class CircleListService {
 
                                                 @Override
                                                 public void success() {
-                                                    getCircleList(cursorIndex, pageSize, userId,onCallbace);
+                                                    gettopCircleList(cursorIndex, pageSize, userId,onCallbace);
                                                 }
 
                                                 @Override
@@ -967,7 +973,7 @@ public class CircleListService {
 
                                         @Override
                                         public void success() {
-                                            getDynamic(pageNum, pageSize, onCallbace);
+                                            getPhotographerList(pageNum, pageSize, onCallbace);
                                         }
 
                                         @Override
@@ -1800,13 +1806,18 @@ public class CircleListService {
                             if (!haveMessageUserId) {
                                 DbMessageDemo DbMessage2 = DbMessages.get(i);
                                 Conversation.getMap().add(DbMessage2);
-                                // Messages are appended at the end, so the entry removed here is
-                                // always the one just added. With 30 messages already stored, 31 -
-                                // 1 = 30 is the index removed, which is the new message. The
-                                // conversation still gets status 0 and its count raised by one.
+                                // Replies list the newest first, so the stored order is not by
+                                // time: the entry removed here is the one with the oldest
+                                // createTime. The conversation gets status 0 and its count raised
+                                // by one.
                                 if (Conversation.getMap().size() > maxConverstion) {
-                                    int d = Conversation.getMap().size() - 1;
-                                    Conversation.getMap().remove(d);
+                                    int oldest = 0;
+                                    for (int g = 1; g < Conversation.getMap().size(); g++) {
+                                        if (Conversation.getMap().get(g).createTime < Conversation.getMap().get(oldest).createTime) {
+                                            oldest = g;
+                                        }
+                                    }
+                                    Conversation.getMap().remove(oldest);
                                 }
                                 Conversation.setStatus(0);
                                 Conversation.setCount(Conversation.getCount() + 1);
