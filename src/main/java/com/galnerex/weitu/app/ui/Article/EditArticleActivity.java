@@ -228,7 +228,9 @@ public class EditArticleActivity extends MWTBase2Activity {
 				new File(path)));
 		options.inSampleSize = (int) Math.pow(2.0D, i);
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(in2, null, options);
+		Bitmap bitmap = BitmapFactory.decodeStream(in2, null, options);
+		in2.close();
+		return bitmap;
 	}
 
 	private void initView() {
@@ -268,6 +270,10 @@ public class EditArticleActivity extends MWTBase2Activity {
 
 			@Override
 			public void onClick(View view) {
+				if (categorys == null) {
+					initCategory();
+					return;
+				}
 				showEdit("编辑分类", et_category, categorys, 0);
 			}
 		});
@@ -315,7 +321,7 @@ public class EditArticleActivity extends MWTBase2Activity {
 					}
 				}
 
-				if (pic_count > 30) {
+				if (pic_count >= 30) {
 					Toast.makeText(mContext, "最多选取30张图片", Toast.LENGTH_SHORT)
 							.show();
 				} else {
@@ -550,7 +556,7 @@ public class EditArticleActivity extends MWTBase2Activity {
 			isClick = false;
 			List<ArticleUserData> articleUserDatas = new ArrayList<ArticleUserData>();
 			if (editboolean) { //编辑状态只上传添加的图片
-				for (int i = 0; i < editPositions.size(); i++) {
+				if (editPositions.size() > 0) {
 					if (editPositions.get(0) == 999) {
 						articleUserModel.coverUrl = UploadDataList.get(0).url;// 封面
 					} else {
@@ -558,7 +564,8 @@ public class EditArticleActivity extends MWTBase2Activity {
 					}
 
 					for (int j = 0; j < articles.size(); j++) {
-						if (editPositions.get(i) == j) {
+						int i = editPositions.indexOf(j);
+						if (i >= 0) {
 							ArticleUserData articleUserData_pic = new ArticleUserData();
 							if (UploadDataList.size() > i) {
 								articleUserData_pic.url = UploadDataList.get(i).url;
@@ -881,6 +888,9 @@ public class EditArticleActivity extends MWTBase2Activity {
 							if (f.exists()) {
 								f.delete();
 							}
+							writeArticles(articles);
+							SVProgressHUD.showInViewWithoutIndicator(mContext,
+									"预览失败", 2000);
 						}
 
 						@Override
@@ -1003,6 +1013,7 @@ public class EditArticleActivity extends MWTBase2Activity {
 		FileInputStream fileInputStream = null;
 		ObjectInputStream ois = null;
 		Draft draft = new Draft();
+		coverImage = new ImageItem();
 		ArrayList<ArticleSaveModel> saveArticles = new ArrayList<ArticleSaveModel>();
 		try {
 			fileInputStream = MWTConfig.getInstance().getContext()
@@ -1086,8 +1097,12 @@ public class EditArticleActivity extends MWTBase2Activity {
 			e2.printStackTrace();
 		} finally {
 			try {
-				ois.close();
-				fileInputStream.close();
+				if (ois != null) {
+					ois.close();
+				}
+				if (fileInputStream != null) {
+					fileInputStream.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -96,7 +96,7 @@ public class ArticleWriteTest extends AppTest {
         ((EditText) blocks.findViewById(R.id.et_title)).setText("湖边的早晨");
         ((EditText) blocks.findViewById(R.id.et_introdution)).setText("一次散步");
 
-        // category from the wheel; the user waits for the categories (a tap before they arrive ends the editor: see the report)
+        // category from the wheel; the user waits for the categories (a tap before they arrive asks for them again)
         final java.lang.reflect.Field loaded = EditArticleActivity.class.getDeclaredField("categorys");
         loaded.setAccessible(true);
         final EditArticleActivity ed0 = editor;
