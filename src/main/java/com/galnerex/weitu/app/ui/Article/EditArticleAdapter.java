@@ -271,12 +271,9 @@ public class EditArticleAdapter extends BaseAdapter {
 					builder.setPositiveButton(mContext.getResources().getString(R.string.alertDialog_positive), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Removal happens only when the 500 ms collapse ends, while the save
-							// broadcast below is sent at once.
+							// Removal happens only when the 500 ms collapse ends, and the save
+							// broadcast is sent then.
 							delete(dlView, position);
-							Intent intent = new Intent();
-							intent.setAction("com.galnerex.weitu.app.ui.Article.EditArticleActivity.saveContent");
-							mContext.sendBroadcast(intent);
 							dialog.dismiss();
 						}
 					});
@@ -302,9 +299,6 @@ public class EditArticleAdapter extends BaseAdapter {
 				if (position != 0) {
 					View v1 = getPositonView(position - 1);
 					translationDownAnimRun(position, dlView, v1);
-					Intent intent = new Intent();
-					intent.setAction("com.galnerex.weitu.app.ui.Article.EditArticleActivity.saveContent");
-					mContext.sendBroadcast(intent);
 				} else {
 					SVProgressHUD.showInViewWithoutIndicator(mContext, "已是置顶", 2000);
 				}
@@ -318,9 +312,6 @@ public class EditArticleAdapter extends BaseAdapter {
 				if (position != articles.size() - 1) {
 					View v1 = getPositonView(position + 1);
 					translationUpAnimRun(position, dlView, v1);
-					Intent intent = new Intent();
-					intent.setAction("com.galnerex.weitu.app.ui.Article.EditArticleActivity.saveContent");
-					mContext.sendBroadcast(intent);
 
 				} else {
 					SVProgressHUD.showInViewWithoutIndicator(mContext, "已是最后", 2000);
@@ -349,6 +340,9 @@ public class EditArticleAdapter extends BaseAdapter {
 				articles.remove(index);
 				Holder tag = (Holder) v.getTag();
 				notifyDataSetChanged();
+				Intent intent = new Intent();
+				intent.setAction("com.galnerex.weitu.app.ui.Article.EditArticleActivity.saveContent");
+				mContext.sendBroadcast(intent);
 				v.clearAnimation();
 			}
 
@@ -417,6 +411,9 @@ public class EditArticleAdapter extends BaseAdapter {
 				articles.set(position, articles.get(position - 1));
 				articles.set(position - 1, temp);
 				notifyDataSetChanged();
+				Intent intent = new Intent();
+				intent.setAction("com.galnerex.weitu.app.ui.Article.EditArticleActivity.saveContent");
+				mContext.sendBroadcast(intent);
 			}
 
 			@Override
@@ -456,6 +453,9 @@ public class EditArticleAdapter extends BaseAdapter {
 				articles.set(position, articles.get(position + 1));
 				articles.set(position + 1, temp);
 				notifyDataSetChanged();
+				Intent intent = new Intent();
+				intent.setAction("com.galnerex.weitu.app.ui.Article.EditArticleActivity.saveContent");
+				mContext.sendBroadcast(intent);
 			}
 
 			@Override
@@ -590,6 +590,7 @@ public class EditArticleAdapter extends BaseAdapter {
 				options.inSampleSize = (int) Math.pow(2.0D, i);
 				options.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				break;
 			}
 			i += 1;
