@@ -254,6 +254,9 @@ public class MyArticlesActivity extends MWTBase2Activity {
 
                             @Override
                             public void onFailure(int code, String reason) {
+                                if (!isClear) {
+                                    cursorIndex--;
+                                }
                                 articleListView.onRefreshComplete();
                             }
 
@@ -265,6 +268,9 @@ public class MyArticlesActivity extends MWTBase2Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         finish();
         String restart = getIntent().getStringExtra("restart");
         if (restart != null && restart.equals("1")) {
