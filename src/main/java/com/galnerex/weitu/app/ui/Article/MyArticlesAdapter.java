@@ -120,6 +120,8 @@ public class MyArticlesAdapter extends BaseAdapter {
         imageLoaderManager.setloadImageSmall(imageUrl, holder.iv_cover, screenWidth, screenWidth / 2, 1);
         if (!TextUtils.isEmpty(imageUrl)) {
             Picasso.get().load(imageUrl).into(holder.iv_cover);
+        } else {
+            Picasso.get().cancelRequest(holder.iv_cover);
         }
 
 
