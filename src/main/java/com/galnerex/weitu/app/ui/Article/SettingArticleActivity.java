@@ -123,7 +123,7 @@ public class SettingArticleActivity extends MWTBase2Activity {
 
                             @Override
                             public void onFailure(int code, String reason) {
-
+                                SVProgressHUD.showInViewWithoutIndicator(mContext, "error:" + reason, 2000);
                             }
 
                             @Override
