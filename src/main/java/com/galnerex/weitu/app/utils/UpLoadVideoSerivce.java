@@ -80,6 +80,7 @@ public class UpLoadVideoSerivce extends Service {
                 // without a message.
                 if (data != null) {
                     if (data.data != null) {
+                        assertUploadDataArrayList.clear();
                         assertUploadDataArrayList.add(data);
                         saveVedioUser();
                     }
@@ -172,9 +173,8 @@ public class UpLoadVideoSerivce extends Service {
      */
 
     private String listToJson(Integer albumId, Integer open, String position, String tag, String title) throws JSONException {
-        // Width and height are always sent as 480. If an item lacks file or file1, the exception
-        // is printed and the array built so far is returned. With three items and the second
-        // broken, only the first is sent.
+        // Width and height are always sent as 480. If an item lacks file or file1, a JSONException
+        // is thrown instead of returning a partial array.
         JSONArray json = new JSONArray();
         try {
             if (assertUploadDataArrayList != null) {
@@ -198,10 +198,8 @@ public class UpLoadVideoSerivce extends Service {
             return json.toString();
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw new JSONException(e.toString());
         }
-
-        return json.toString();
     }
 
 }

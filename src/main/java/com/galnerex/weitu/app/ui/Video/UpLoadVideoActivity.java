@@ -254,7 +254,13 @@ public class UpLoadVideoActivity extends MWTBase2Activity {
 			@Override
 			public void onSuccess(VideoAndSort data) {
 				// Only a result carrying data is stored and passed on to the save step.
+				if(data==null||data.data==null){
+					uploadBoooleanClick = true;
+					SVProgressHUD.dismiss(mContext);
+					return;
+				}
 				if(data!=null&&data.data!=null){
+					assertUploadDataArrayList.clear();
 					assertUploadDataArrayList.add(data);
 					saveVedioUser();	
 				}
@@ -354,6 +360,9 @@ public class UpLoadVideoActivity extends MWTBase2Activity {
 							SVProgressHUD.dismiss(mContext);
 							SVProgressHUD.showInViewWithoutIndicator(mContext, "上传成功", 2 * 1000);
 							sendCast();
+						} else {
+							uploadBoooleanClick = true;
+							SVProgressHUD.dismiss(mContext);
 						}
 					}
 
@@ -370,6 +379,8 @@ public class UpLoadVideoActivity extends MWTBase2Activity {
 			}
 
 		} catch (Exception e) {
+			uploadBoooleanClick = true;
+			SVProgressHUD.dismiss(mContext);
 		}
 	}
 
@@ -377,8 +388,8 @@ public class UpLoadVideoActivity extends MWTBase2Activity {
 	private boolean limitTitleLenght() {
 		boolean flag = false;
 		String video_LoadEditor_str = video_LoadEditor.getText().toString();
-		// The check uses >= 1000, so 999 characters pass and 1000 are rejected.
-		if (!TextUtils.isEmpty(video_LoadEditor_str) && video_LoadEditor_str.length() >= 1000) {
+		// The check uses > 1000, so 1000 characters pass and 1001 are rejected.
+		if (!TextUtils.isEmpty(video_LoadEditor_str) && video_LoadEditor_str.length() > 1000) {
 			SVProgressHUD.showInViewWithoutIndicator(mContext, "图片描述的字数不能超过1000", 2 * 1000);
 			flag = true;
 		}
@@ -387,8 +398,8 @@ public class UpLoadVideoActivity extends MWTBase2Activity {
 
 	/**
 	 * Builds one JSON object per uploaded result, all sharing the same title, tags and visibility.
-	 * Width and height are always sent as 480. If a field throws, the objects built so far are
-	 * still returned.
+	 * Width and height are always sent as 480. If a field throws, a JSONException is thrown
+	 * instead of returning a partial array.
 	 */
 	private String listToJson(Integer afid, Integer open, String position, String tag, String title) throws JSONException {
 		JSONArray json = new JSONArray();
@@ -412,7 +423,7 @@ public class UpLoadVideoActivity extends MWTBase2Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return json.toString();
+			throw new JSONException(e.toString());
 		}
 		return json.toString();
 	}

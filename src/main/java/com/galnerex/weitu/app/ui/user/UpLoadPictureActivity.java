@@ -1195,9 +1195,8 @@ public class UpLoadPictureActivity extends MWTBase2Activity{
         String title = mupLoadEditorTitle.getText().toString();
 
         if(!TextUtils.isEmpty(title)){
-            // A description of 100 or more characters blocks the save or upload, so 99 is the
-            // limit.
-            if(title.length() >= 100){
+            // A description of more than 100 characters blocks the save or upload.
+            if(title.length() > 100){
                 SVProgressHUD.showInViewWithoutIndicator(mContext,"图片描述的字数不能超过100",2000);
                 flag =true;
             }

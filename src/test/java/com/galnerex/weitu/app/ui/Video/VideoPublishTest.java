@@ -108,13 +108,13 @@ public class VideoPublishTest extends AppTest {
         waitFor(() -> server("topic/contentList/v1.2?topicId=2").contains("猫在打哈欠"));
     }
 
-    /** V2: a description of 1000 characters is refused with the screen's own message; cancelling closes the screen. */
+    /** V2: a description of more than 1000 characters is refused with the screen's own message; cancelling closes the screen. */
     @Test
     public void refusesATooLongDescription() {
         loginAs("linjian", "123456");
         UpLoadVideoActivity up = record(new Intent());
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 1000; i++) text.append('字');
+        for (int i = 0; i < 1001; i++) text.append('字');
         ((EditText) up.findViewById(R.id.video_LoadEditor)).setText(text);
         up.findViewById(R.id.base_right_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
