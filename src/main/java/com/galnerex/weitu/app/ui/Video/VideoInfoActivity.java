@@ -225,7 +225,7 @@ public class VideoInfoActivity extends MWTBase2Activity {
     private void loadVideo() {
         try {
             // On wifi the video starts at once. Otherwise the play button waits for a tap. Any
-            // exception is swallowed and leaves the views as they are.
+            // exception is logged and the loading view is hidden.
             if (SystemUtils.isWifi(mContext)) {// 如果是wifi的情况
                 rl_playbtn.setVisibility(View.GONE);
                 pb_loadvideo.setVisibility(View.VISIBLE);
@@ -249,6 +249,9 @@ public class VideoInfoActivity extends MWTBase2Activity {
                 });
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            pb_loadvideo.clearAnimation();
+            pb_loadvideo.setVisibility(View.GONE);
         }
 
     }
@@ -300,8 +303,8 @@ public class VideoInfoActivity extends MWTBase2Activity {
             // Taps are ignored until setUser has loaded userdata.
             if (userdata != null) {
                 if (userdata.followed == false) {
-                    // The icon and local flag change before the request. The empty listeners keep
-                    // that state whatever the server answers.
+                    // The icon and local flag change before the request and are restored if
+                    // the request fails.
                     updateFollow(textCircleFollow, true);
                     // This toggles the flag, so here it turns false into true.
                     userdata.followed = (userdata.followed) ? false : true;
@@ -313,7 +316,8 @@ public class VideoInfoActivity extends MWTBase2Activity {
 
                         @Override
                         public void onFailure(int errorno, String strMsg) {
-
+                            updateFollow(textCircleFollow, false);
+                            userdata.followed = false;
                         }
 
                         @Override
@@ -332,7 +336,8 @@ public class VideoInfoActivity extends MWTBase2Activity {
 
                         @Override
                         public void onFailure(int errorno, String strMsg) {
-
+                            updateFollow(textCircleFollow, true);
+                            userdata.followed = true;
                         }
 
                         @Override
