@@ -190,7 +190,7 @@ public class VideoLoadUtils {
         } else {
             File file = createDownDir(Url);
             try {
-                // Only existence is checked, so a partly written file also returns true.
+                // Downloads are written under a temporary name until complete.
                 return file.exists();
             } catch (Exception e) {
                 return false;
@@ -209,11 +209,23 @@ public class VideoLoadUtils {
     }
 
     /**
+     * Moves a finished download from its temporary name to its cache name.
+     */
+    private File moveToCache(File tmp) {
+        if (tmp == null || !tmp.getPath().endsWith(".tmp")) {
+            return tmp;
+        }
+        String path = tmp.getPath();
+        File done = new File(path.substring(0, path.length() - ".tmp".length()));
+        return tmp.renameTo(done) ? done : tmp;
+    }
+
+    /**
      * 下载视频资源，断点续传
      */
     public void downVideo(String Url, VideoSuperPlayer player, final ImageView imageView) {
-        // When the previous download's state value is 2, its partial file is deleted before
-        // cancelling, so checkVideo will not take it as complete later.
+        // When the previous download's state value is 2, its cache file is deleted before
+        // cancelling.
         if (downhttpHandler != null) {
             if (downhttpHandler.getState().value() == 2) {
                 String url = downhttpHandler.getRequestCallBack().getRequestUrl();
@@ -222,7 +234,7 @@ public class VideoLoadUtils {
             downhttpHandler.cancel();
         }
         // The handler is kept so the next call can cancel this download.
-        downhttpHandler = downhttpUtils.download(Url, createDownDir(Url).toString(), true, true,
+        downhttpHandler = downhttpUtils.download(Url, createDownDir(Url).toString() + ".tmp", true, true,
                 new RequestCallBack<File>() {
                     @Override
                     public void onStart() {
@@ -237,9 +249,9 @@ public class VideoLoadUtils {
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
                         // This is the same start sequence as showVideo. Exceptions, such as views
-                        // not yet set, are swallowed.
+                        // not yet set, are handled as a failed load.
                         try {
-                            File file = responseInfo.result;
+                            File file = moveToCache(responseInfo.result);
                             if (file != null) {
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -253,7 +265,7 @@ public class VideoLoadUtils {
                                 vspPlayer.loadAndPlay(MediaHelp.getInstance(mContext, file.toString()), file, 0, false);
                             }
                         } catch (Exception e) {
-
+                            onFailure(null, e.getMessage());
                         }
                     }
 
@@ -287,6 +299,7 @@ public class VideoLoadUtils {
             thread = null;
         }
         count = 0;
+        preChain++;
         thread = new PreThread(mCircleListData);
         thread.start();
     }
@@ -325,19 +338,21 @@ public class VideoLoadUtils {
     }
 
     private int count = 0;
+    private volatile int preChain = 0;
 
     /**
      * Downloads run one at a time. The chain advances only on success, so one failure stops the
      * rest. Cached entries are skipped by recursion, one call deep per consecutive cached URL.
      */
     public void preDownVideo(final ArrayList<String> urls) {
+        final int chain = preChain;
         if (count < urls.size()) {
             Log.e("Pre---", urls.get(count));
             if (checkVideo(urls.get(count))) {// 文件是已经存在了，就继承下一个，直至控制结束
                 count++;
                 preDownVideo(urls);
             } else {
-                prehttpHandler = prehttpUtils.download(urls.get(count), createDownDir(urls.get(count)).toString(), true, true,
+                prehttpHandler = prehttpUtils.download(urls.get(count), createDownDir(urls.get(count)).toString() + ".tmp", true, true,
                         new RequestCallBack<File>() {
                             @Override
                             public void onStart() {
@@ -351,7 +366,10 @@ public class VideoLoadUtils {
 
                             @Override
                             public void onSuccess(ResponseInfo<File> responseInfo) {
-                                File file = responseInfo.result;
+                                File file = moveToCache(responseInfo.result);
+                                if (chain != preChain) {
+                                    return;
+                                }
                                 count++;
                                 preDownVideo(urls);
                             }
