@@ -153,7 +153,10 @@ public class VideoSuperPlayer extends RelativeLayout implements TextureView.Surf
 			try {
 
 				if (mPlayer != null) {
-					mPlayer.stop();
+					try {
+						mPlayer.stop();
+					} catch (Exception e) {
+					}
 					mPlayer.release();
 					mPlayer = null;
 					mPlayer = MediaPlayer.create(mContext, Uri.parse(file.toString()));
@@ -254,6 +257,26 @@ public class VideoSuperPlayer extends RelativeLayout implements TextureView.Surf
 		}
 		iv_sound.setVisibility(View.GONE);
 		mSuperVideoView.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (receiveBroadCast == null) {
+			recevieceBroast();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (receiveBroadCast != null) {
+			try {
+				mContext.unregisterReceiver(receiveBroadCast);
+			} catch (Exception e) {
+			}
+			receiveBroadCast = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private void recevieceBroast() {
@@ -363,7 +386,7 @@ public class VideoSuperPlayer extends RelativeLayout implements TextureView.Surf
 		try {
 
 			if (mPlayer == null) {
-				mPlayer = MediaPlayer.create(mContext, Uri.parse(file.toString() + "4"));
+				mPlayer = MediaPlayer.create(mContext, Uri.parse(file.toString()));
 			}
 			mPlayer.setOnCompletionListener(mOnCompletionListener);
 			mPlayer.setOnErrorListener(mErrorListener);
@@ -465,7 +488,11 @@ public class VideoSuperPlayer extends RelativeLayout implements TextureView.Surf
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		close();
-		return false;
+		if (mSurface != null) {
+			mSurface.release();
+			mSurface = null;
+		}
+		return true;
 	}
 
 	@Override
