@@ -33,7 +33,9 @@ public class ActNews_List_HorAdapter extends BaseAdapter {
      */
     public void notifyData(List<AdvText2Data> data, boolean isFrush) {
         if (isFrush) {
-            this.data.clear();
+            if (this.data != data) {
+                this.data.clear();
+            }
             this.data = data;
             notifyDataSetChanged();
         } else {
