@@ -144,6 +144,9 @@ public class ActivityNewsFragment extends Fragment {
 
               @Override
               public void onFailure(int code, String message) {
+                if (!isClear) {
+                  pageNum -= 1;
+                }
                 gridView.setAdapter(adapter);
                 pullToRefreshStaggeredGridView.onRefreshComplete();
               }
