@@ -135,6 +135,9 @@ public class ActivitySerach extends MWTBase2Activity {
 							// Row positions here run one ahead of the historyList index, hence the
 							// minus one. Both the history and result click handlers use the same
 							// offset.
+							if (position < 1 || position > historyList.size()) {
+								return;
+							}
 							String sttr = historyList.get(position - 1);
 							/**历史记录搜索**/
 							mSearchedText.setText(sttr);
@@ -374,9 +377,10 @@ public class ActivitySerach extends MWTBase2Activity {
 					Toast.makeText(mContext, "输入的内容不要为空！", Toast.LENGTH_SHORT).show();
 				} else {
 						String seach = view.getText().toString();
-						if (seach != null && !seach.isEmpty()) {
+						if (seach != null && !seach.isEmpty() && !seach.contains(",")) {
 							// The term is saved before the search runs, so non-numeric or failed
-							// searches are still kept in history.
+							// searches are still kept in history. Terms with a comma are not saved,
+							// as the comma-joined stored history cannot hold them.
 							writeHistory(mySharedPreferences, seach);
 					}
 						/**数据搜索**/

@@ -313,6 +313,11 @@ public class MWTDialogSearch extends Activity
 	 */
 	private void saveListHistoryData(String sToString)
 	{
+		// A term with a comma is not saved, as the comma-joined history cannot hold it.
+		if (sToString.contains(","))
+		{
+			return;
+		}
 		String listStr = load();
 		ArrayList<String> strings = new ArrayList<String>();
 		if (listStr != null && !listStr.equals(""))

@@ -641,6 +641,10 @@ public class MWTDialogSearchFragment extends Fragment implements View.OnClickLis
      * 存储历史搜索关键字
      */
     private void saveListHistoryData(String str) {
+        // A term with a comma is not saved, as the comma-joined history cannot hold it.
+        if (str.contains(",")) {
+            return;
+        }
         String listStr = load();
         ArrayList<String> list = new ArrayList<String>();
 
@@ -669,8 +673,7 @@ public class MWTDialogSearchFragment extends Fragment implements View.OnClickLis
 
     /**
      * Writes at most the first 10 entries, each preceded by a comma, and replaces the whole file
-     * (MODE_PRIVATE without append). An entry that itself contains a comma comes back from load as
-     * several entries. Write errors are swallowed, so the old history stays.
+     * (MODE_PRIVATE without append). Write errors are swallowed, so the old history stays.
      */
     private void save(ArrayList<String> list) {
         try {
