@@ -71,6 +71,9 @@ public class Activity_BrandAdapter extends BaseAdapter{
 			// No load is started when the avatar is empty.
 			if(!TextUtils.isEmpty(data.avatar)){
 				 Picasso.get().load(data.avatar).into(holder.iv_brandview);
+			}else {
+				Picasso.get().cancelRequest(holder.iv_brandview);
+				holder.iv_brandview.setImageDrawable(null);
 			}
 			holder.iv_brandview.setOnClickListener(new View.OnClickListener() {
 			
