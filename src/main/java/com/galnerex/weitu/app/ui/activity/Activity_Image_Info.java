@@ -186,10 +186,11 @@ public class Activity_Image_Info extends MWTBase2Activity {
                 if (imageInfolist.get(i).id == imageid) {
                     if (imageInfolist.get(i).voted) {
                         imageInfolist.get(i).voted = false;
+                        imageInfolist.get(i).voteAmount = imageInfolist.get(i).voteAmount - 1;
                     } else {
                         imageInfolist.get(i).voted = true;
+                        imageInfolist.get(i).voteAmount = imageInfolist.get(i).voteAmount + 1;
                     }
-                    imageInfolist.get(i).voteAmount = imageInfolist.get(i).voteAmount + 1;
                 }
             }
 
@@ -296,6 +297,9 @@ public class Activity_Image_Info extends MWTBase2Activity {
             @Override
             public void onClick(View arg0) {
                 Intent i = new Intent(mContext, NewOtherUserActivity.class);
+                if (imageInfoDetailResult == null || imageInfoDetailResult.data == null) {
+                    return;
+                }
                 i.putExtra("userID", String.valueOf(imageInfoDetailResult.data.userId));
                 mContext.startActivity(i);
             }
@@ -312,6 +316,9 @@ public class Activity_Image_Info extends MWTBase2Activity {
         rl_talk.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (imageInfoDetailResult == null || imageInfoDetailResult.data == null) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, ChatActivity.class);
                 intent.putExtra("userId", "qj" + imageInfoDetailResult.data.userId);
                 intent.putExtra("isAppStart", 1);
@@ -651,6 +658,7 @@ public class Activity_Image_Info extends MWTBase2Activity {
 
                             }
                         });
+                imageInfoDetailData.user.hasFollowed = true;
             } else {
                 updateFollow(textCircleFollow, false);
                 MyFriendManager.getInstall().getCacelFollow(mContext, toImageDetailLikeData(imageInfoDetailData.user),
@@ -671,6 +679,7 @@ public class Activity_Image_Info extends MWTBase2Activity {
 
                             }
                         });
+                imageInfoDetailData.user.hasFollowed = false;
             }
 
         }
@@ -812,6 +821,13 @@ public class Activity_Image_Info extends MWTBase2Activity {
                                                     }
                                                 });
                                 if (smsCodeData.success) {
+                                    changeLike();
+                                    if (imageInfolist != null) {
+                                        Intent mBroadcastIntent = new Intent(
+                                                Activity_Info.RELIKECAST);
+                                        mBroadcastIntent.putExtra("imageInfolist", imageInfolist);
+                                        sendBroadcast(mBroadcastIntent);
+                                    }
                                     // 更新喜欢状态
                                     tv_likesizeinfo
                                             .setText(imageInfoDetailResult.data.like.total--
