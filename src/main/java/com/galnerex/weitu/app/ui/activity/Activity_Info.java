@@ -169,6 +169,7 @@ public class Activity_Info extends MWTBase2Activity {
      * forward in that window.
      */
     private boolean frush=true;
+    private int prefetchTotal=-1;
     private ArrayList<ActivityImageInfo> imageInfos;
     private ArrayList<ActivityUserData> userDatas;
     TextView tv_flag;
@@ -315,6 +316,7 @@ public class Activity_Info extends MWTBase2Activity {
         if(!TextUtils.isEmpty(Activity_id)){
             // Pauses scroll paging until the detail answers, on success or failure.
             frush=false;
+            prefetchTotal=-1;
             ActivityService.getInstall(mContext).getActivityDetail(Long.parseLong(Activity_id), new OnAsyncResultListener<ActivityDetailResult>() {
                 @Override public void onSuccess(ActivityDetailResult reustlt) {
                     frush=true;
@@ -352,8 +354,7 @@ public class Activity_Info extends MWTBase2Activity {
                     frush=true;
                     initView();
                     addInfoPop();
-                    info_adapter=new Activity_Info_Adapter(Activity_Info.this,mContext);
-                    gridView.addHeaderView(headView);
+                    if(initHead) gridView.addHeaderView(headView);
                     downloadlistlikeData(likepage,true);
                 }
 
@@ -660,6 +661,7 @@ public class Activity_Info extends MWTBase2Activity {
 
                         @Override
                         public void onFailure(int code, String message) {
+                            if(!isClear){ Activity_Info.this.likepage--; prefetchTotal=-1; }
                             gridView.setAdapter(info_adapter);
                             refreshStaggeredGridView.onRefreshComplete();
                             swipeLayout.setRefreshing(false);
@@ -689,6 +691,7 @@ public class Activity_Info extends MWTBase2Activity {
 
                         @Override
                         public void onFailure(int code, String message) {
+                            if(!isClear){ Activity_Info.this.likepage--; prefetchTotal=-1; }
                             gridView.setAdapter(info_adapter);
                             refreshStaggeredGridView.onRefreshComplete();
                             swipeLayout.setRefreshing(false);
@@ -727,6 +730,7 @@ public class Activity_Info extends MWTBase2Activity {
 
                         @Override
                         public void onFailure(int code, String message) {
+                            if(!isClear){ likepage--; prefetchTotal=-1; }
                             gridView.setAdapter(info_adapter);
                             refreshStaggeredGridView.onRefreshComplete();
                             swipeLayout.setRefreshing(false);
@@ -756,6 +760,7 @@ public class Activity_Info extends MWTBase2Activity {
                         }
 
                         @Override public void onFailure(int code, String message) {
+                            if(!isClear){ likepage--; prefetchTotal=-1; }
                             gridView.setAdapter(info_adapter);
                             refreshStaggeredGridView.onRefreshComplete();
                             swipeLayout.setRefreshing(false);
@@ -794,6 +799,7 @@ public class Activity_Info extends MWTBase2Activity {
 
                         @Override
                         public void onFailure(int code, String message) {
+                            if(!isClear){ likepage--; prefetchTotal=-1; }
                             gridView.setAdapter(info_adapter);
                             refreshStaggeredGridView.onRefreshComplete();
                             swipeLayout.setRefreshing(false);
@@ -823,6 +829,7 @@ public class Activity_Info extends MWTBase2Activity {
 
                         @Override
                         public void onFailure(int code, String message) {
+                            if(!isClear){ likepage--; prefetchTotal=-1; }
                             gridView.setAdapter(info_adapter);
                             refreshStaggeredGridView.onRefreshComplete();
                             swipeLayout.setRefreshing(false);
@@ -1166,10 +1173,13 @@ public class Activity_Info extends MWTBase2Activity {
     public  class MyReceiver extends BroadcastReceiver {
         @Override public void onReceive(Context context, Intent intent) {
             likepage=1;
-            if(text_hot.isEnabled()){
-                downloadlistcreatData(likepage,true);
-            } else{
+            prefetchTotal=-1;
+            if(!text_hot.isEnabled()){
                 downloadlistlikeData(likepage,true);
+            } else if(!text_random.isEnabled()){
+                downloadlistrandomData(likepage,true);
+            } else{
+                downloadlistcreatData(likepage,true);
             }
             ActivityService.getInstall(mContext).getActivityDetail(Long.parseLong(Activity_id), new OnAsyncResultListener<ActivityDetailResult>() {
                 @Override public void onSuccess(ActivityDetailResult result) {
@@ -1237,8 +1247,9 @@ public class Activity_Info extends MWTBase2Activity {
             }
 
             // Prefetches the next page when exactly 10 items remain below the visible ones. The
-            // equality makes it fire once per crossing rather than on every scroll event.
-            if((totalItemCount-(firstVisibleItem+visibleItemCount)==10)&&frush){
+            // request fires once per list length rather than on every scroll event.
+            if((totalItemCount-(firstVisibleItem+visibleItemCount)==10)&&frush&&totalItemCount!=prefetchTotal){
+                prefetchTotal=totalItemCount;
                 likepage++;
                 if(!text_time.isEnabled()){
                     downloadlistcreatData(likepage,false);
@@ -1568,6 +1579,7 @@ public class Activity_Info extends MWTBase2Activity {
      * blank but keeps its slot.
      */
     private void setHeadViewpagerData(){
+        imageViews.clear();
         for(int i=0;i<strings.size();i++){
             ImageView imageView=new ImageView(mContext);
             ViewGroup.LayoutParams viewPagerImageViewParams=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
