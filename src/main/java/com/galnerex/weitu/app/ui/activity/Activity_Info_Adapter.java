@@ -67,8 +67,6 @@ import com.galnerex.weitu.app.utils.TiplandingDialogUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.lcsky.SVProgressHUD;
 
@@ -89,7 +87,7 @@ public class Activity_Info_Adapter extends BaseAdapter {
 
 	private PopupWindow pw;
 
-	private static PopupWindow pop = null;
+	private PopupWindow pop = null;
 	private RelativeLayout ll_popup;
 
 	private ReportView reportView;
@@ -334,9 +332,9 @@ public class Activity_Info_Adapter extends BaseAdapter {
 				} else {
 					holder.commentLikeBackgrod.setVisibility(View.VISIBLE);
 				}
-				if ((null == imageInfo.like.list || null == imageInfo.comment) || !(imageInfo.like.list.size() > 0) || !(imageInfo.comment.list.size() > 0)) {
+				if ((null == imageInfo.like || null == imageInfo.like.list || null == imageInfo.comment) || !(imageInfo.like.list.size() > 0) || !(imageInfo.comment.list.size() > 0)) {
 
-					if ((null == imageInfo.like.list) || (!(imageInfo.like.list.size() > 0))) {
+					if ((null == imageInfo.like || null == imageInfo.like.list) || (!(imageInfo.like.list.size() > 0))) {
 
 						if (null != imageInfo.comment && imageInfo.comment.list.size() > 0) {
 							holder.commentLikeBackgrod.setVisibility(View.VISIBLE);
@@ -360,13 +358,13 @@ public class Activity_Info_Adapter extends BaseAdapter {
 				}
 
 
-				setListViewHeightBasedOnChildren(holder.commentList);
-
 				CommentAdapter adapter = new CommentAdapter(mContext, imageInfo, position);
 
 				holder.commentList.setDivider(null);
 
 				holder.commentList.setAdapter(adapter);
+
+				setListViewHeightBasedOnChildren(holder.commentList);
 
 
 
@@ -756,7 +754,7 @@ public class Activity_Info_Adapter extends BaseAdapter {
 				final int likenum = imageInfo.voteAmount;
 				holder.item_like_text.setText(""+likenum);
 				holder.tv_likes.setText(""+likenum);
-				holder.tv_coms.setText(imageInfo.comment.total+ "次评论");
+				holder.tv_coms.setText((imageInfo.comment != null ? imageInfo.comment.total : 0) + "次评论");
 
 				if (column == 1) {
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mWidth(imageInfo.width), mHeightone(imageInfo.width, imageInfo.height));
@@ -1291,7 +1289,7 @@ public class Activity_Info_Adapter extends BaseAdapter {
 		if (imageInfo != null) {
 
 			String url = imageInfo.imageUrl;// 获取分享的图片链接地址
-			String title = imageInfo.user.nickName;// 获取用户名字
+			String title = imageInfo.user != null ? imageInfo.user.nickName : "";// 获取用户名字
 			String content = "";
 			
 			if (TextUtils.isEmpty(title)) {
@@ -1618,7 +1616,7 @@ public class Activity_Info_Adapter extends BaseAdapter {
 			this.context = context;
 			this.imageInfo = imageInfo;
 			this.imageId = imageInfo.imageId;
-			this.commentDataList = imageInfo.comment.list;
+			this.commentDataList = imageInfo.comment != null ? imageInfo.comment.list : null;
 			this.mtempPosition = position;
 		}
 
@@ -2065,8 +2063,7 @@ public class Activity_Info_Adapter extends BaseAdapter {
 	}
 
 	public void initPop(final ActivityImageInfo imageInfo, final int type) {
-		// pop is static, so every adapter instance shares one comment popup and each call replaces
-		// it.
+		// Each call replaces this adapter's comment popup.
 		pop = new PopupWindow(mContext);
 		View view = View.inflate(mContext, R.layout.view_popup_comment, null);
 		ll_popup = (RelativeLayout) view.findViewById(R.id.ll_popup);
@@ -2172,9 +2169,8 @@ public class Activity_Info_Adapter extends BaseAdapter {
 		commentText.setFocusableInTouchMode(true);
 		commentText.requestFocus();
 		// The keyboard is requested after 500 ms, once the popup has been shown. The task runs on
-		// the Timer's own thread.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		// the UI thread.
+		commentText.postDelayed(new Runnable() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) commentText.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
