@@ -88,8 +88,7 @@ public class MyJoinImage extends MWTBase2Activity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
-                // The page advances before the request, so a failed load-more still leaves page
-                // advanced.
+                // The page advances before the request and steps back if the load-more fails.
                 page++;
                 downloadData(false);
             }
@@ -119,6 +118,9 @@ public class MyJoinImage extends MWTBase2Activity {
 
             @Override
             public void onFailure(int code, String message) {
+                if (!isClear) {
+                    page--;
+                }
                 refreshStaggeredGridView.onRefreshComplete();
 
             }
@@ -191,9 +193,9 @@ public class MyJoinImage extends MWTBase2Activity {
             int height = SystemUtils.getDisplayWidth(mContext)[1] / 2;
             int widht = SystemUtils.getDisplayWidth(mContext)[0] / 2;
             try {
-                // The load height is half the screen width times width/height. Example: half width
-                // 540 and an 800x400 image give 540*2.0 = 1080.
-                float de = (float) ImageInfo.width / ImageInfo.height;
+                // The load height is half the screen width times height/width. Example: half width
+                // 540 and a 400x800 image give 540*2.0 = 1080.
+                float de = (float) ImageInfo.height / ImageInfo.width;
                 height =(int)(widht * de);
             } catch (Exception e) {
                 e.printStackTrace();
