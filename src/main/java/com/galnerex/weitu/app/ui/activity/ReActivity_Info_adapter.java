@@ -114,11 +114,11 @@ public class ReActivity_Info_adapter extends RecyclerView.Adapter<ReActivity_Inf
             int widht1 = SystemUtils.getDisplayWidth(mContext)[0] / 2;
 
             try {
-                // Float division never throws here: a zero height yields Infinity, or NaN when
-                // width is also 0. The int cast then gives Integer.MAX_VALUE or 0. Example:
-                // display 1080 wide gives widht1 540; an 800x600 image gives de 1.333, so height1
-                // is 720.
-                float de = (float) imageInfo.width / (float) imageInfo.height;
+                // Float division never throws here: a zero width yields Infinity, or NaN when
+                // height is also 0. The int cast then gives Integer.MAX_VALUE or 0. Example:
+                // display 1080 wide gives widht1 540; an 800x600 image gives de 0.75, so height1
+                // is 405.
+                float de = (float) imageInfo.height / (float) imageInfo.width;
                 height1 = (int) (widht1 * de);
             } catch (Exception e) {
                 e.printStackTrace();
