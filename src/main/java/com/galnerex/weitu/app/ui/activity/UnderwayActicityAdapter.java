@@ -32,7 +32,7 @@ public class UnderwayActicityAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-     return   data==null && data.size()==0?1:data.size();
+     return   data==null || data.size()==0?1:data.size();
 
     }
 
@@ -68,6 +68,7 @@ public class UnderwayActicityAdapter extends BaseAdapter {
         // With no data the row's content block is hidden.
         if(data!=null && data.size()>0){
             final AdvText2Data listdata = data.get(position);
+            holder.rl_rl.setVisibility(View.VISIBLE);
             if(listdata!=null){
 
                   Picasso.get().load(listdata.logoUrl).into(holder.nowitem_Imageview);
@@ -138,7 +139,9 @@ public class UnderwayActicityAdapter extends BaseAdapter {
     public void notifyData(ArrayList<AdvText2Data>  data,boolean isFrush){
 
         if(isFrush){
-            this.data.clear();
+            if(this.data!=null && this.data!=data){
+                this.data.clear();
+            }
             this.data=data;
         }else{
 
