@@ -285,13 +285,20 @@ public class PartDetailActivity extends MWTBase2Activity {
 
 					@Override
 					public void onFailure(int code, String message) {
-						// On failure the header is still added so the screen has its controls, and
-						// the hot list is loaded instead of the time list.
+						// On failure the header is still added once so the screen has its controls,
+						// and the list of the selected tab is loaded.
 						initView();
 						info_adapter = new PartDetailAdapter(
 								PartDetailActivity.this, mContext);
-						gridView.addHeaderView(headView); // 设置头布局
-						downloadlistlikeData(likepage, true);
+						if (initHead) {
+							gridView.addHeaderView(headView); // 设置头布局
+						}
+						gridView.setAdapter(info_adapter);
+						if (!text_time.isEnabled()) {
+							downloadlistcreatData(likepage, true);
+						} else {
+							downloadlistlikeData(likepage, true);
+						}
 					}
 
 					@Override
@@ -490,6 +497,9 @@ public class PartDetailActivity extends MWTBase2Activity {
 
 					@Override
 					public void onFailure(int code, String message) {
+						if (!isClear) {
+							likepage--;
+						}
 						gridView.setAdapter(info_adapter);
 						part_detail_GridView.onRefreshComplete();
 					}
@@ -534,6 +544,9 @@ public class PartDetailActivity extends MWTBase2Activity {
 
 					@Override
 					public void onFailure(int code, String message) {
+						if (!isClear) {
+							likepage--;
+						}
 						gridView.setAdapter(info_adapter);
 						part_detail_GridView.onRefreshComplete();
 					}
@@ -857,7 +870,9 @@ public class PartDetailActivity extends MWTBase2Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
