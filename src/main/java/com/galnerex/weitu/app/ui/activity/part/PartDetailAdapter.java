@@ -71,6 +71,9 @@ public class PartDetailAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(info.imageUrl)) {
 			String url = ImageLoaderManager.getImageLoaderManager(mContext).smallImageSrc(info.imageUrl, 480, 480);
 			Picasso.get().load(url).config(Bitmap.Config.RGB_565).into(holder.iv_pic);
+		} else {
+			Picasso.get().cancelRequest(holder.iv_pic);
+			holder.iv_pic.setImageDrawable(null);
 		}
 
 		holder.iv_pic.setTag(info);
