@@ -180,8 +180,8 @@ public class PartListActivity extends MWTBase2Activity {
 				if (reustlt != null && reustlt.data != null) {
 					partListData = reustlt.data;
 					initPartListData();
-					gridview_advert.onRefreshComplete();
 				}
+				gridview_advert.onRefreshComplete();
 
 			}
 
@@ -226,6 +226,9 @@ public class PartListActivity extends MWTBase2Activity {
 				}
 			}
 
+			partIntroduceDatas.clear();
+			tv_descriptions.clear();
+			titleLL.removeAllViews();
 			if (!TextUtils.isEmpty(partListData.partIntroduce)) {
 				try {
 					JSONArray jsonarray = new JSONArray(partListData.partIntroduce);
@@ -241,7 +244,7 @@ public class PartListActivity extends MWTBase2Activity {
 				}
 
 				int img_width = (SystemUtils.getDisplayWidth(mContext)[0]
-						- SystemUtils.dip2px(mContext, 12 * 2)) / partIntroduceDatas.size();
+						- SystemUtils.dip2px(mContext, 12 * 2)) / Math.max(1, partIntroduceDatas.size());
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(img_width,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
 				for (int i = 0; i < partIntroduceDatas.size(); i++) {
@@ -268,7 +271,7 @@ public class PartListActivity extends MWTBase2Activity {
 						tv_descriptions.get(i).setVisibility(View.GONE);
 					}
 				}
-				if (!TextUtils.isEmpty(partIntroduceDatas.get(0).description)) {
+				if (!partIntroduceDatas.isEmpty() && !TextUtils.isEmpty(partIntroduceDatas.get(0).description)) {
 					tv_content.setText(partIntroduceDatas.get(0).description);
 				}
 
