@@ -68,10 +68,15 @@ public class PartListAdapter extends BaseAdapter {
 		ActivityPartsData activityPartsData = activityParts.get(position);
 		if (!TextUtils.isEmpty(activityPartsData.logoUrl)) {
 			Picasso.get().load(activityPartsData.logoUrl).config(Bitmap.Config.RGB_565).into(holder.iv_logoUrl);
+		} else {
+			Picasso.get().cancelRequest(holder.iv_logoUrl);
+			holder.iv_logoUrl.setImageDrawable(null);
 		}
 
 		if (!TextUtils.isEmpty(activityPartsData.name)) {
 			holder.tv_name.setText(activityPartsData.name);
+		} else {
+			holder.tv_name.setText("");
 		}
 
 		holder.tv_count.setText("余票：" + activityPartsData.promoteCount);
