@@ -176,7 +176,7 @@ public class AssertCommentMoreActivity extends MWTBase2Activity {
 
     /**
      * clear=true replaces the adapter contents. clear=false appends, skipping empty pages. list
-     * always holds only the most recent page, and ReplyCommentCast indexes into it.
+     * holds every loaded page in adapter order, and ReplyCommentCast indexes into it.
      */
     private void downLoadData(final boolean clear) {
         CircleManager.getInstall(mContext).getImageCommentList(imageId, imageType, pagenum, count, new OnAsyncResultListener<ImageCommentListResult>() {
@@ -189,9 +189,15 @@ public class AssertCommentMoreActivity extends MWTBase2Activity {
                     } else {
                         if (reustlt.data.list.size() > 0) {
                             commentListAdapter.notifyList(reustlt.data.list, false);
+                        } else {
+                            pagenum--;
                         }
                     }
-                    list = reustlt.data.list;
+                    if (clear || list == null) {
+                        list = new ArrayList<ImageDetailCommentData>(reustlt.data.list);
+                    } else {
+                        list.addAll(reustlt.data.list);
+                    }
                     refreshListView.onRefreshComplete();
 
                 }
@@ -201,6 +207,9 @@ public class AssertCommentMoreActivity extends MWTBase2Activity {
             @Override
             public void onFailure(int code, String message) {
                 // Ends the pull indicator so another pull can start.
+                if (!clear) {
+                    pagenum--;
+                }
                 refreshListView.onRefreshComplete();
             }
 
@@ -325,7 +334,7 @@ public class AssertCommentMoreActivity extends MWTBase2Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // The position extra defaults to 0. Positions at or beyond the current page's size are
+            // The position extra defaults to 0. Positions at or beyond the loaded list's size are
             // ignored.
             if (list != null && intent.getIntExtra(REPLYPosition, 0) < list.size()) {
                 ImageDetailCommentData data = list.get(intent.getIntExtra(REPLYPosition, 0));

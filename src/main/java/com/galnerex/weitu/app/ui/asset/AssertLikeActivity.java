@@ -100,9 +100,11 @@ public class AssertLikeActivity extends MWTBase2Activity{
 						likeMoreAdapter.notifyList(result.data.list, true);
 					}else{
 						// An empty page on pull-up appends nothing, so the shown list stays as it
-						// is.
+						// is, and the next pull-up asks for the same page again.
 						if(result.data.list.size() >0){
 							likeMoreAdapter.notifyList(result.data.list, false);
+						}else{
+							pagenum --;
 						}
 					}
 					refreshListView.onRefreshComplete();
