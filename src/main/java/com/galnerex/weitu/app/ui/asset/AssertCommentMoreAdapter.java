@@ -87,6 +87,7 @@ public class AssertCommentMoreAdapter extends BaseAdapter{
 			public void onClick(View arg0) {
 				Intent intent = new Intent(mContext,NewOtherUserActivity.class);
 				 // userId must parse as an int here; -1 means there is no profile to open.
+				 if(TextUtils.isEmpty(commentData.userId)) return;
 				 int  userId = Integer.parseInt(commentData.userId);
 		     	 if(userId != -1){
 		     		 intent.putExtra("userID", String.valueOf(userId));
