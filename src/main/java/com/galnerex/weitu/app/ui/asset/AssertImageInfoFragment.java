@@ -318,6 +318,7 @@ public class AssertImageInfoFragment extends Fragment implements
                     }
                     // The bounds check runs after the lists are built, so the URL, web and caption
                     // lists always cover every entry in assetall.
+                    currentIndex = currentIndex - 1;
                     if (assetall == null || assetall.size() == 0 || currentIndex >= assetall.size()) {
                         return;
                     }
@@ -374,6 +375,7 @@ public class AssertImageInfoFragment extends Fragment implements
                         captions.add(assetp.getCaption());
                     }
 
+                    currentIndex = currentIndex - 1;
                     if (assetall == null || assetall.size() == 0 || currentIndex >= assetall.size()) {
                         return;
                     }
@@ -467,6 +469,7 @@ public class AssertImageInfoFragment extends Fragment implements
                                 if (smsCodeData.success) {
                                     refreshCommentContent(content);
                                 } else if(!TextUtils.isEmpty(smsCodeData.msg)){
+                                    SVProgressHUD.showInViewWithoutIndicator(mContext,smsCodeData.msg, 2000);
                                 }
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
@@ -671,8 +674,8 @@ public class AssertImageInfoFragment extends Fragment implements
             @Override
             public void success(List<MWTAsset> assets) {
                 SVProgressHUD.dismiss(mContext);
-                if (assets != null || assets.size() > 0
-                        || _gridViewAdapter != null) {
+                if (assets != null && (assets.size() > 0
+                        || _gridViewAdapter != null)) {
                     for (int i = 0; i < assets.size(); i++) {
                         if (mAssertList.imageId == Long.parseLong(assets.get(i)
                                 .getAssetID())) {
