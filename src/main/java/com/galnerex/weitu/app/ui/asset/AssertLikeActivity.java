@@ -17,6 +17,7 @@ import com.galnerex.weitu.app.protocol.recognitionService.OnAsyncResultListener;
 import com.galnerex.weitu.app.ui.circle.CircleFragment;
 import com.galnerex.weitu.app.ui.common.MWTBase2Activity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AssertLikeActivity extends MWTBase2Activity{
@@ -87,15 +88,21 @@ public class AssertLikeActivity extends MWTBase2Activity{
 
 			@Override
 			public void onFailure(int arg0, String arg1) {
+				if(!isClear){
+					pagenum --;
+				}
 				refreshListView.onRefreshComplete();
 			}
 
 			@Override
 			public void onSuccess(ImageLikedListResult result) {
 				if(result!= null){
-					// likeDatas keeps only the most recently fetched page, and the follow-state
+					// likeDatas keeps every page fetched since the last refresh, and the follow-state
 					// receiver updates entries in that list.
-					likeDatas = result.data.list;
+					if(isClear || likeDatas == null){
+						likeDatas = new ArrayList<ImageDetailLikeData>();
+					}
+					likeDatas.addAll(result.data.list);
 					if(isClear){
 						likeMoreAdapter.notifyList(result.data.list, true);
 					}else{
@@ -107,8 +114,8 @@ public class AssertLikeActivity extends MWTBase2Activity{
 							pagenum --;
 						}
 					}
-					refreshListView.onRefreshComplete();
 				}
+				refreshListView.onRefreshComplete();
 			}
 		});
 	}
