@@ -90,11 +90,16 @@ public class AssertLikeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int postion, View convetnView, ViewGroup viewGroup) {
-		// Content is built only when a new view is inflated; a recycled view is returned as is.
-		if(convetnView == null){
-			HoldLikeHead holdLikeHead = new HoldLikeHead();
+		// A new view is inflated only when none is recycled; its content is rebuilt for every position.
+		HoldLikeHead holdLikeHead = convetnView == null ? null : (HoldLikeHead) convetnView.getTag();
+		if(holdLikeHead == null){
+			holdLikeHead = new HoldLikeHead();
 			convetnView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.item_like_head, null);
 			holdLikeHead.likeGallery = (LinearLayout) convetnView.findViewById(R.id.id_like_gallery);
+		}else{
+			holdLikeHead.likeGallery.removeAllViews();
+		}
+		{
 			CircularImageView imageView = new CircularImageView(mContext);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			LinearLayout.LayoutParams imgvwMargin=new LinearLayout.LayoutParams(width,width);
@@ -167,8 +172,6 @@ public class AssertLikeAdapter extends BaseAdapter {
 			
 		
 			convetnView.setTag(holdLikeHead);
-		}else {
-			HoldLikeHead tag = (HoldLikeHead) convetnView.getTag();
 		}
 		return convetnView;
 	}

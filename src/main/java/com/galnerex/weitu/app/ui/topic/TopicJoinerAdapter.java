@@ -51,11 +51,15 @@ public class TopicJoinerAdapter extends BaseAdapter {
 
     @Override
     public View getView(int postion, View convetnView, ViewGroup viewGroup) {
-        HoldLikeHead holdLikeHead;
-        if (convetnView == null) {
+        HoldLikeHead holdLikeHead = convetnView == null ? null : (HoldLikeHead) convetnView.getTag();
+        if (holdLikeHead == null) {
             holdLikeHead = new HoldLikeHead();
             convetnView = LayoutInflater.from(mContext).inflate(R.layout.item_like_head, null);
             holdLikeHead.likeGallery = (LinearLayout) convetnView.findViewById(R.id.id_like_gallery);
+        } else {
+            holdLikeHead.likeGallery.removeAllViews();
+        }
+        {
             CircularImageView imageView = new CircularImageView(mContext);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             LinearLayout.LayoutParams imgvwMargin = new LinearLayout.LayoutParams(width, width);
@@ -87,8 +91,6 @@ public class TopicJoinerAdapter extends BaseAdapter {
 
 
             convetnView.setTag(holdLikeHead);
-        } else {
-            holdLikeHead = (HoldLikeHead) convetnView.getTag();
         }
         return convetnView;
     }
