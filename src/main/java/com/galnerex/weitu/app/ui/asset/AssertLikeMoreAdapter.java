@@ -142,6 +142,9 @@ public class AssertLikeMoreAdapter extends BaseAdapter {
 
 				@Override
 				public void onFailure(int code, String message) {
+					user.hasFollowed = !user.hasFollowed;
+					notifyDataSetChanged();
+					sendFollowChageBroast(user.id, user.hasFollowed);
 				}
 
 				@Override
