@@ -574,8 +574,6 @@ public class AssetHeaderView extends FrameLayout  implements  View.OnLongClickLi
                                 imgList.add(ImageLoaderManager.getImageLoaderManager(mActivity).smallImageSrc(assetp.getImageInfo().smallURL, disWidht, disHeight));
                             } else {
                                 imgList.add(ImageLoaderManager.getImageLoaderManager(mActivity).smallImageSrc(assetp.getImageInfo().smallURL, disWidht, disHeight));
-                                webList.add(assetp.get_webURL());
-                                captionList.add(assetp.getCaption());
                             }
 
 
@@ -616,7 +614,8 @@ public class AssetHeaderView extends FrameLayout  implements  View.OnLongClickLi
             if (!TextUtils.isEmpty(assetid)) {
                 long    assertLongId = Long.parseLong(assetid);
                 // The total count, button state and liker list change before the request is sent,
-                // so the tap shows at once. The server's answer does not set them back.
+                // so the tap shows at once. The server's answer does not set them back, except
+                // before a retry after a ticket reset.
                 if(mHavelikes==false){
                     _asset.getLikeData().total=_asset.getLikeData().total+1;
 
@@ -630,11 +629,13 @@ public class AssetHeaderView extends FrameLayout  implements  View.OnLongClickLi
 
                                 SmsCodeData smsCodeData = gson.fromJson(json, SmsCodeData.class);
                                 // The response code goes to ResetTicketService. If that reports
-                                // success, performLike runs again from the top, repeating the
-                                // login checks.
+                                // success, the tap is undone and performLike runs again from the
+                                // top, repeating the login checks.
                                 ResetTicketService.getInstall(mContext).getResetTicket(smsCodeData.code, new MWTCallback() {
                                     @Override
                                     public void success() {
+                                        _asset.getLikeData().total=_asset.getLikeData().total-1;
+                                        refreshImageLike(false);
                                         performLike();
                                     }
 
@@ -677,6 +678,8 @@ public class AssetHeaderView extends FrameLayout  implements  View.OnLongClickLi
                                 ResetTicketService.getInstall(mContext).getResetTicket(smsCodeData.code, new MWTCallback() {
                                     @Override
                                     public void success() {
+                                        _asset.getLikeData().total=_asset.getLikeData().total+1;
+                                        refreshImageLike(true);
                                         performLike();
                                     }
 
@@ -780,12 +783,13 @@ public class AssetHeaderView extends FrameLayout  implements  View.OnLongClickLi
 
     }
     /**
-     * Hides like_comment_area only when both likes and comments are empty. It never makes that
-     * area visible again; only the CommentAdapter constructor does that.
+     * Hides like_comment_area only when both likes and comments are empty, and shows it
+     * otherwise.
      */
     private void showbackground() {
 
         if(_asset.getLikeData() != null && (_asset.getLikeData().list.size()>0 || mCommentDatas.size()>0 )){
+            like_comment_area.setVisibility(VISIBLE);
             if(mCommentDatas.size()<=0) {
                 comment_area.setVisibility(GONE);
             }else {
@@ -802,7 +806,8 @@ public class AssetHeaderView extends FrameLayout  implements  View.OnLongClickLi
         }
     }
     /**
-     * Same visibility rules as showbackground, applied once when an asset is set.
+     * Same visibility rules as showbackground, except that like_comment_area is never shown here,
+     * applied once when an asset is set.
      */
     private void updatelikeCommentVisible(MWTAsset asset) {
         if(_asset.getLikeData() != null && (_asset.getLikeData().list.size()>0 || mCommentDatas.size()>0 )){
