@@ -202,7 +202,8 @@ public class ImageBlackPageActicity extends MWTBase2Activity implements
 					+ "  ");
 		}
 
-		if (!TextUtils.isEmpty(circleListData.getCircleCommentContentDatas()
+		if (circleListData.getCircleCommentContentDatas() != null
+				&& !TextUtils.isEmpty(circleListData.getCircleCommentContentDatas()
 				.get(position).title)) {
 			introduce.append(circleListData.getCircleCommentContentDatas()
 					.get(position).title);
@@ -348,6 +349,9 @@ public class ImageBlackPageActicity extends MWTBase2Activity implements
 	 * id. An empty nickname or post text is replaced with fixed fallback text.
 	 */
 	public void performShare() {
+		if (circleListData == null) {
+			return;
+		}
 		String url = circleListData.getCircleCommentContentDatas().get(0).url;
 		String title = circleListData.user.nickName;
 		if (TextUtils.isEmpty(title)) {
@@ -475,6 +479,9 @@ public class ImageBlackPageActicity extends MWTBase2Activity implements
 			return;
 		}
 
+		if (circleListData.like == null) {
+			circleListData.like = new DynamicLikeData();
+		}
 		ArrayList<ImageDetailLikeData> list = circleListData.like.list;
 		boolean flag = isHasLiked(circleListData.like);
 		final long activitId = circleListData.id;
@@ -607,7 +614,7 @@ public class ImageBlackPageActicity extends MWTBase2Activity implements
 		commentText.requestFocus();
 		// The popup is shown later in this method. The 500 ms delay lets the keyboard request run
 		// after the field is attached to a window and focused.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -615,6 +622,7 @@ public class ImageBlackPageActicity extends MWTBase2Activity implements
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(commentText, 0);
+				timer.cancel();
 			}
 		}, 500);
 		commentText.setHint("输入评论内容");
@@ -719,6 +727,9 @@ public class ImageBlackPageActicity extends MWTBase2Activity implements
 	 * transport failure offers a retry with the same text.
 	 */
 	private void addComment(final String content) {
+		if (circleListData == null) {
+			return;
+		}
 		CircleManager circleManager = CircleManager.getInstall(mContext);
 		circleManager.getCircleComment(circleListData.id, content,
 				new OnAsyncHttpResultListener() {

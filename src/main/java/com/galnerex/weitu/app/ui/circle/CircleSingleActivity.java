@@ -382,11 +382,12 @@ public class CircleSingleActivity extends MWTBase2Activity {
         commentText.requestFocus();
 
         // A new Timer per opening shows the keyboard 500 ms later, after focus has been requested.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) commentText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(commentText, 0);
+                timer.cancel();
             }
         }, 500);
         MWTUserManager.getInstance().getmCurrentUser();

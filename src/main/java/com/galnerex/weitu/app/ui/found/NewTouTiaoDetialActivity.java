@@ -567,11 +567,12 @@ public class NewTouTiaoDetialActivity extends MWTBase2Activity {
         commentText.setText("");
         // The keyboard is requested 500 ms later so the popup is already showing and commentText
         // holds focus when showSoftInput runs.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) commentText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(commentText, 0);
+                timer.cancel();
             }
         }, 500);
     }

@@ -453,13 +453,14 @@ public class MWTDialogSearchFragment extends Fragment implements View.OnClickLis
         // Shows the keyboard 600 ms after the view is created, giving the window time to attach
         // first. The task runs on the Timer's own thread, not the UI thread, and needs mContext to
         // still be set when it fires.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 600);
     }

@@ -417,11 +417,12 @@ public class MyVideoActivity extends MWTBase2Activity {
 			commentText.setFocusable(true);
 			commentText.setFocusableInTouchMode(true);
 			commentText.requestFocus();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
 					InputMethodManager inputManager = (InputMethodManager) commentText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.showSoftInput(commentText, 0);
+					timer.cancel();
 				}
 
 			}, 500);

@@ -1115,12 +1115,13 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
             commentText.setFocusable(true);
             commentText.setFocusableInTouchMode(true);
             commentText.requestFocus();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
                     InputMethodManager inputManager =
                             (InputMethodManager) commentText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(commentText, 0);
+                    timer.cancel();
                 }
             }, 500);
             if (type == -1) {
