@@ -475,6 +475,7 @@ public class MWTAssetFragment extends Fragment implements AdapterView.OnItemClic
 							refreshCommentContent(commentStr);
 						}else{
 							if (!TextUtils.isEmpty(data.msg)){
+								SVProgressHUD.showInViewWithoutIndicator(mContext, data.msg, 2000);
 							}
 
 						}
@@ -559,6 +560,8 @@ public class MWTAssetFragment extends Fragment implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		if(isSlide){
+			// Position 0 is the header; the grid's items start at 1.
+			position = position - 1;
 			if(imageType== 1){
 				ArrayList<String> imgList=new ArrayList<String>();
 				ArrayList<String> webList=new ArrayList<String>();
@@ -574,7 +577,7 @@ public class MWTAssetFragment extends Fragment implements AdapterView.OnItemClic
 					webList.add(assetp.get_webURL());
 					captionList.add(assetp.getCaption());
 				}
-				if (assetall == null || assetall.size() <= 0 || position >= assetall.size()){
+				if (assetall == null || assetall.size() <= 0 || position < 0 || position >= assetall.size()){
 				} else {
 					MWTAsset asset = assetall.get(position);
 					int width = asset.getImageInfo().width;
@@ -606,7 +609,7 @@ public class MWTAssetFragment extends Fragment implements AdapterView.OnItemClic
 					webList.add(assetp.get_webURL());
 					captionList.add(assetp.getCaption());
 				}
-				if (assetall == null || assetall.size() <= 0 || position > assetall.size()){
+				if (assetall == null || assetall.size() <= 0 || position < 0 || position >= assetall.size()){
 				} else {
 					int pc = position;
 					if(assetall.size() == 1) pc = 0;
@@ -842,6 +845,11 @@ public class MWTAssetFragment extends Fragment implements AdapterView.OnItemClic
 		if (receiveBroadCast != null) {
 			getActivity().unregisterReceiver(receiveBroadCast);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		if (refreshCommentBroadCast != null) {
 			getActivity().unregisterReceiver(refreshCommentBroadCast);
 		}
@@ -870,8 +878,9 @@ public class MWTAssetFragment extends Fragment implements AdapterView.OnItemClic
 			if(replyUserid==0){
 				replyUserid=0;
 				tv_common.setHint("对此图片发点评论...");
+			}else{
+				tv_common.setHint("回复"+replyUserName+":");
 			}
-			tv_common.setHint("回复"+replyUserName+":");
 			if( !MWTUserManager.getInstance().isLoaded() ){
 				TiplandingDialogUtil.loadMessage(getActivity(),getResources().getString(R.string.loaded_is_comment));
 			}else{
