@@ -615,7 +615,7 @@ public class AssetHeaderView extends FrameLayout  implements  View.OnLongClickLi
                 long    assertLongId = Long.parseLong(assetid);
                 // The total count, button state and liker list change before the request is sent,
                 // so the tap shows at once. The server's answer does not set them back, except
-                // before a retry after a ticket reset.
+                // when the request fails or before a retry after a ticket reset.
                 if(mHavelikes==false){
                     _asset.getLikeData().total=_asset.getLikeData().total+1;
 
@@ -653,6 +653,8 @@ public class AssetHeaderView extends FrameLayout  implements  View.OnLongClickLi
 
                         @Override
                         public void onFailure(int code, String message) {
+                            _asset.getLikeData().total=_asset.getLikeData().total-1;
+                            refreshImageLike(false);
                         }
 
                         @Override
@@ -697,7 +699,8 @@ public class AssetHeaderView extends FrameLayout  implements  View.OnLongClickLi
 
                         @Override
                         public void onFailure(int code, String message) {
-
+                            _asset.getLikeData().total=_asset.getLikeData().total+1;
+                            refreshImageLike(true);
                         }
 
                         @Override

@@ -386,7 +386,9 @@ public class MWTAssetHeaderView extends FrameLayout {
 		}
 		final boolean like = !hasLiked;
 		// The button and the count change before the request, so the tap shows at once.
-		List<ImageDetailLikeData> likes = _asset.getLikeData() != null ? _asset.getLikeData().list : null;
+		final List<ImageDetailLikeData> likes = _asset.getLikeData() != null ? _asset.getLikeData().list : null;
+		final List<ImageDetailLikeData> likesBefore = likes != null ? new ArrayList<ImageDetailLikeData>(likes) : null;
+		final MWTAsset likedAsset = _asset;
 		UserInfoData me = MWTUserManager.getInstance().getmCurrentUser();
 		if (_asset.getLikeData() != null) {
 			_asset.getLikeData().total += like ? 1 : -1;
@@ -430,6 +432,17 @@ public class MWTAssetHeaderView extends FrameLayout {
 
 			@Override
 			public void onFailure(int code, String message) {
+				if (likedAsset.getLikeData() != null) {
+					likedAsset.getLikeData().total -= like ? 1 : -1;
+				}
+				if (likes != null && likesBefore != null) {
+					likes.clear();
+					likes.addAll(likesBefore);
+				}
+				if (likedAsset == _asset) {
+					refreshLike(!like);
+					updateLikeCount();
+				}
 			}
 
 			@Override
@@ -587,11 +600,11 @@ public class MWTAssetHeaderView extends FrameLayout {
 					return;
 				}
 				final ImageInfoDetailData detailData = reustlt.data;
-				if (detailData.like != null && detailData.like.list != null) {
+				if (detailData.like != null && detailData.like.list != null && asset.getLikeData() != null) {
 					asset.getLikeData().list = detailData.like.list;
 					asset.getLikeData().total = detailData.like.total;
 				}
-				if (detailData.comment != null && detailData.comment.list != null) {
+				if (detailData.comment != null && detailData.comment.list != null && asset.getCommentData() != null) {
 					asset.getCommentData().list = detailData.comment.list;
 					asset.getCommentData().total = detailData.comment.total;
 				}
