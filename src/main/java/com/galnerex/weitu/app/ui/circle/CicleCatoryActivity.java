@@ -55,7 +55,9 @@ public class CicleCatoryActivity extends MWTBase2Activity {
 		}
 
 		initBundle();
-		addFragment();
+		if (savedInstanceState == null) {
+			addFragment();
+		}
 
 	}
 
