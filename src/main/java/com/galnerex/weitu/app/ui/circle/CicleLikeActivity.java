@@ -102,6 +102,9 @@ public class CicleLikeActivity extends MWTBase2Activity {
 
 					@Override
 					public void onFailure(int resultCode, String errorMsg) {
+						if (!isClear && pagenum > 1) {
+							pagenum--;
+						}
 						refreshListView.onRefreshComplete();
 					}
 				});
