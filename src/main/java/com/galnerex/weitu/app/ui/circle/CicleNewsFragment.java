@@ -102,7 +102,7 @@ public class CicleNewsFragment extends Fragment {
 					public void success(MWTNewArticleData mwtNewArticleData,
 							Response response) {
 
-						if (mwtNewArticleData != null) {
+						if (mwtNewArticleData != null && mwtNewArticleData.data != null) {
 							page.clear();
 							page.addAll(mwtNewArticleData.data.page);
 							 adapter.notifyDta(true, page);
@@ -180,6 +180,9 @@ public class CicleNewsFragment extends Fragment {
 
 
 	private void receviecePic() {
+		if (setOnepagerReceiver != null) {
+			return;
+		}
 		setOnepagerReceiver = new SettopReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(SETTOP);
