@@ -1757,9 +1757,9 @@ public class Activity_Info_Adapter extends BaseAdapter {
 
 		int totalHeight = 0;
 		totalHeight = listView.getPaddingTop() + listView.getPaddingBottom();
-		// The width spec is AT_MOST the list's current width, which is 0 before the list has been
-		// laid out.
-		int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+		// The width spec is AT_MOST the list's current width, or the screen width before the list
+		// has been laid out.
+		int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth() > 0 ? listView.getWidth() : display[0], View.MeasureSpec.AT_MOST);
 		for (int i = 0, len = listAdapter.getCount(); i < len; i++) { // listAdapter.getCount()返回数据项的数目
 			View listItem = listAdapter.getView(i, null, listView);
 

@@ -302,10 +302,10 @@ public class CircleAdapter extends BaseAdapter {
             }
             if (!circleListData.hasFollowUser) {//没有关注
 
-                // Every item by the same author is flagged as followed on a background thread, not
+                // Every item by the same author is flagged as followed here on the UI thread, not
                 // just the tapped one. Each of those rows then shows the same state once it is
                 // rebound. Any exception during the scan is swallowed.
-                new Thread(new Runnable() {
+                new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -319,7 +319,7 @@ public class CircleAdapter extends BaseAdapter {
                         } catch (Exception use) {
                         }
                     }
-                }).start();
+                }.run();
                 // Child i of the ListView is mapped to data index firstVisible - 2 + i, so the
                 // first two list positions are treated as non-data rows. When the first visible
                 // position is below 2, no sibling row is updated here; only the tapped button
@@ -1579,9 +1579,9 @@ public class CircleAdapter extends BaseAdapter {
 
         int totalHeight = 0;
         totalHeight += listView.getPaddingTop() + listView.getPaddingBottom();
-        // The list's current width is used as an AT_MOST bound, so long comments wrap to the width
-        // the list already has.
-        int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+        // The list's current width, or the screen width before the list has been laid out, is used
+        // as an AT_MOST bound, so long comments wrap to that width.
+        int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth() > 0 ? listView.getWidth() : display[0], View.MeasureSpec.AT_MOST);
         for (int i = 0; i < listAdapter.getCount(); i++) { //listAdapter.getCount()返回数据项的数目
             View listItem = listAdapter.getView(i, null, listView);
             if (listItem != null) {
@@ -1819,6 +1819,9 @@ public class CircleAdapter extends BaseAdapter {
     public void updatereplyView(final String comment, final String replyid, final long activityId, int position, final int reply) {
 
         try {
+            if (position == 0) {
+                position = tempPosition;
+            }
             final CircleListData circleListData = mCircleListData.get(position);
             final CircleCommentData circleCommentData = new CircleCommentData();
             circleCommentData.replyNickname = circleListData.comment.list.get(reply).nickname;
@@ -2035,7 +2038,7 @@ public class CircleAdapter extends BaseAdapter {
 
             if (position == 0) {
                 imgvwMargin.setMargins(0, 0, SystemUtils.dip2px(mContext, 5), 0);
-            } else if (position == assets.size()) {
+            } else if (position == assets.size() - 1) {
                 imgvwMargin.setMargins(SystemUtils.dip2px(mContext, 5), 0, 0, 0);
             } else {
                 imgvwMargin.setMargins(SystemUtils.dip2px(mContext, 5), 0, SystemUtils.dip2px(mContext, 5), 0);
@@ -2204,14 +2207,14 @@ public class CircleAdapter extends BaseAdapter {
     }
 
     /**
-     * Mirror of the follow path in followOnclikc: every item by this author is cleared on a
-     * background thread, then the visible rows are switched, then the request is sent. Its result
+     * Mirror of the follow path in followOnclikc: every item by this author is cleared on the UI
+     * thread, then the visible rows are switched, then the request is sent. Its result
      * is ignored.
      */
     private void cancleFlow(final CircleListData circleItem, TextView textCircleFollow) {
         final long mUserId;
         mUserId = circleItem.userId;
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < mCircleListData.size(); i++) {
@@ -2222,7 +2225,7 @@ public class CircleAdapter extends BaseAdapter {
                     }
                 }
             }
-        }).start();
+        }.run();
         int count = listView.getChildCount();
         for (int i = 0; i < count; i++) {
             // The same two-position offset as in followOnclikc maps list children to data indexes.

@@ -911,8 +911,8 @@ public class MessageCircleAdapter extends BaseAdapter{
 		// Total height = padding + every child's measured height + dividers between children. For
 		// example, padding 10, three 40 px items and a 2 px divider give 10 + 120 + 2 * 2 = 134.
 		int totalHeight = listView.getPaddingTop() + listView.getPaddingBottom();
-		int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
-				View.MeasureSpec.AT_MOST);
+		int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth() > 0 ? listView.getWidth()
+				: SystemUtils.getDisplayWidth(mContext)[0], View.MeasureSpec.AT_MOST);
 		for (int i = 0; i < listAdapter.getCount(); i++) { // listAdapter.getCount()返回数据项的数目
 			View listItem = listAdapter.getView(i, null, listView);
 			if (listItem == null)

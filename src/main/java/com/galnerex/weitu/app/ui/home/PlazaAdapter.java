@@ -1348,10 +1348,11 @@ public class PlazaAdapter extends BaseAdapter {
             float f = width / (float) imageWidth;
             imgvwMargin = new RelativeLayout.LayoutParams(width, width);
 
-            // The first thumbnail gets only a right margin and the others get 5dp on both sides.
+            // The first thumbnail gets only a right margin, the last only a left one, and the
+            // others get 5dp on both sides.
             if (position == 0) {
                 imgvwMargin.setMargins(0, 0, SystemUtils.dip2px(mContext, 5), 0);
-            } else if (position == assets.size()) {
+            } else if (position == assets.size() - 1) {
                 imgvwMargin.setMargins(SystemUtils.dip2px(mContext, 5), 0, 0, 0);
             } else {
                 imgvwMargin.setMargins(SystemUtils.dip2px(mContext, 5), 0, SystemUtils.dip2px(mContext, 5), 0);

@@ -1077,9 +1077,9 @@ public class TopCicleDetailAdaper extends BaseAdapter {
         int i = 0;
         int len = 0;
         int itemheight = 0;
-        // Children are measured no wider than the ListView. If the ListView has not been laid out
-        // yet, its width is 0.
-        int desiredWidth = MeasureSpec.makeMeasureSpec(listView.getWidth(), MeasureSpec.AT_MOST);
+        // Children are measured no wider than the ListView, or the screen if the ListView has not
+        // been laid out yet.
+        int desiredWidth = MeasureSpec.makeMeasureSpec(listView.getWidth() > 0 ? listView.getWidth() : display[0], MeasureSpec.AT_MOST);
 
         // 计算子项View 的宽高
         for (i = 0, len = listAdapter.getCount(); i < len; i++) {
@@ -1135,9 +1135,8 @@ public class TopCicleDetailAdaper extends BaseAdapter {
                         if (!circleListData.hasFollowUser) {
                             // Every post by the same user is marked followed, not only the tapped
                             // one. The flag then survives rebinding of rows that are off screen.
-                            // This runs on a background thread while the UI thread goes on to
-                            // update the visible rows.
-                            new Thread(new Runnable() {
+                            // This runs on the UI thread before the visible rows are updated.
+                            new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -1152,7 +1151,7 @@ public class TopCicleDetailAdaper extends BaseAdapter {
                                     } catch (Exception e) {
                                     }
                                 }
-                            }).start();
+                            }.run();
 
                             int count = listView.getChildCount();
                             TextView textCircleFollow = null;
@@ -1720,9 +1719,9 @@ public class TopCicleDetailAdaper extends BaseAdapter {
      */
     private void cancleFlow(CircleListData circleListData, final TextView mTextView) {
         final long mUserId = circleListData.userId;
-        // As with follow, every post by this user is cleared on a background thread while the
-        // visible rows are updated here.
-        new Thread(new Runnable() {
+        // As with follow, every post by this user is cleared here, then the visible rows are
+        // updated.
+        new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < mCircleListData.size(); i++) {
@@ -1733,7 +1732,7 @@ public class TopCicleDetailAdaper extends BaseAdapter {
                     }
                 }
             }
-        }).start();
+        }.run();
 
         int count = listView.getChildCount();
         TextView textCircleFollow = null;
@@ -2012,10 +2011,10 @@ public class TopCicleDetailAdaper extends BaseAdapter {
                                 long activityId, int position, int ix) {
 
         try {
-            final CircleListData data = mCircleListData.get(position);
+            final CircleListData data = mCircleListData.get(position == 0 ? tempPosition : position);
             CircleCommentData circleCommentData = new CircleCommentData();
-            // The replied-to nickname is read using the position as passed, before the 0 to
-            // tempPosition substitution below.
+            // The replied-to nickname is read from the row the reply belongs to, with 0 standing
+            // for tempPosition as below.
             circleCommentData.replyNickname = data.comment.list.get(ix).nickname;
             circleCommentData.comment = commentText;
             circleCommentData.time = System.currentTimeMillis();

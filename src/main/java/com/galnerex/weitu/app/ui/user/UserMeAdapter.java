@@ -1110,9 +1110,9 @@ public class UserMeAdapter extends BaseAdapter {
                 if (circleListData.hasFollowUser == false ){
 
                     // All rows by the same author get the new follow state, not just the tapped
-                    // one. The list is changed on a separate thread while the visible views are
-                    // updated right away on this one.
-                    new Thread(new Runnable() {
+                    // one. The list is changed here on the UI thread, then the visible views are
+                    // updated.
+                    new Runnable() {
                         @Override
                         public void run() {
                             for (int i = 0; i < mCircleListData.size(); i++) {
@@ -1125,7 +1125,7 @@ public class UserMeAdapter extends BaseAdapter {
                                 }
                             }
                         }
-                    }).start();
+                    }.run();
 
                     // Visible child i is mapped to data index firstVisiblePosition - 2 + i, which
                     // treats two list rows as sitting ahead of the data. For example, first
@@ -1164,7 +1164,7 @@ public class UserMeAdapter extends BaseAdapter {
                     });
                 } else {
 
-                    new Thread(new Runnable() {
+                    new Runnable() {
                         @Override
                         public void run() {
 
@@ -1179,7 +1179,7 @@ public class UserMeAdapter extends BaseAdapter {
                                 }
                             }
                         }
-                    }).start();
+                    }.run();
 
                     int count = listView.getChildCount();
 
@@ -1568,8 +1568,9 @@ public class UserMeAdapter extends BaseAdapter {
         }
 
         int totalHeight = listView.getPaddingTop() + listView.getPaddingBottom();
-        // Children are measured AT_MOST the list's current width, so text wraps at that width.
-        int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
+        // Children are measured AT_MOST the list's current width, or the screen width before the
+        // list has been laid out, so text wraps at that width.
+        int width = View.MeasureSpec.makeMeasureSpec(listView.getWidth() > 0 ? listView.getWidth() : display[0],
                 View.MeasureSpec.AT_MOST);
         for (int i = 0, len = listAdapter.getCount(); i < len; i++) { // listAdapter.getCount()返回数据项的数目
             View listItem = listAdapter.getView(i, null, listView);
@@ -1808,10 +1809,10 @@ public class UserMeAdapter extends BaseAdapter {
     public void updatereplyView(String content,String atusername, long aimageid,int position,int replypostion){
 
         try{
-            final CircleListData circleListData = mCircleListData.get(position);
+            final CircleListData circleListData = mCircleListData.get(position == 0 ? tempPosition : position);
             CircleCommentData circleCommentData = new CircleCommentData();
-            // replyNickname is read from the row at the position as passed, before 0 is remapped
-            // to tempPosition below. Any exception, including an out-of-range reply index, is
+            // replyNickname is read from the row the reply belongs to, with 0 standing for
+            // tempPosition as below. Any exception, including an out-of-range reply index, is
             // swallowed and nothing is added.
             circleCommentData.replyNickname = circleListData.comment.list.get(replypostion).nickname;
             circleCommentData.comment = content;
@@ -2049,7 +2050,7 @@ public class UserMeAdapter extends BaseAdapter {
 
             if(position == 0){
                 imgvwMargin.setMargins(0, 0, SystemUtils.dip2px(mContext,5), 0);
-            }else if(position == assets.size()){
+            }else if(position == assets.size() - 1){
                 imgvwMargin.setMargins(SystemUtils.dip2px(mContext,5), 0, 0, 0);
             }else{
                 imgvwMargin.setMargins(SystemUtils.dip2px(mContext,5), 0, SystemUtils.dip2px(mContext,5), 0);
