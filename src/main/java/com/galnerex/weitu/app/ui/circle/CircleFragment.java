@@ -416,7 +416,7 @@ public class CircleFragment extends LazyFragment{
 					try{
 						SmsCodeData smsCodeData = gson.fromJson(json, SmsCodeData.class);
 						if (smsCodeData.success) {
-							adapter.updateView(commentText.getText().toString(), replyuserid, activityId, position);
+							adapter.updateView(content, replyuserid, activityId, position);
 						} else {
 						     if(!TextUtils.isEmpty(smsCodeData.msg)){
 								SVProgressHUD.showInViewWithoutIndicator(mContext, smsCodeData.msg, 2000);
@@ -463,7 +463,7 @@ public class CircleFragment extends LazyFragment{
 				try{
 					SmsCodeData smsCodeData = gson.fromJson(json, SmsCodeData.class);
 					if (smsCodeData.success) {
-						adapter.updatereplyView(commentText.getText().toString(), replyuserid, activityId, position,replytype);
+						adapter.updatereplyView(content, replyuserid, activityId, position,replytype);
 					} else {
 						if(!TextUtils.isEmpty(smsCodeData.msg)){
 							SVProgressHUD.showInViewWithoutIndicator(mContext, smsCodeData.msg, 2000);
@@ -754,14 +754,16 @@ public class CircleFragment extends LazyFragment{
 		initPop();
 		initPopBottom();
 		updateUserInfoData();
-		registerjioncircle();
-		regActionCircleBoardcast();
-		receviecePic();
 		register();
-		recevieceBroast();
-		recevieceCircleBroast();
-		regUpPicCircleBoardcast();//上传图片处理
-		regInfoCircleBoardcast();
+		if (receiveBroadCast == null) {
+			registerjioncircle();
+			regActionCircleBoardcast();
+			receviecePic();
+			recevieceBroast();
+			recevieceCircleBroast();
+			regUpPicCircleBoardcast();//上传图片处理
+			regInfoCircleBoardcast();
+		}
 		return view;
 	}
 	public void setTitlebar(RelativeLayout relativeLayout) {
@@ -844,6 +846,9 @@ public class CircleFragment extends LazyFragment{
 				circlListView.getRefreshableView().setAdapter(null);
 			} else {
 				circlListView.setMode(Mode.DISABLED);
+				if (open_Gps.getVisibility() == View.VISIBLE) {
+					circlListView.setAdapter(adapter);
+				}
 				open_Gps.setVisibility(View.GONE);
 			}
 		}
@@ -855,6 +860,8 @@ public class CircleFragment extends LazyFragment{
 				if(mCircleListData!=null){
 						ArrayList<CircleListData> sdlist=getSdList();
 						ArrayList<CircleListData> errorlist=getErrorList();
+						errorListdata.clear();
+						errorListdata.addAll(mCircleListData);
 						if(sdlist!=null){
 							for(int i=0;i<mCircleListData.size();i++){
 								for (int j = 0; j < sdlist.size(); j++) {
@@ -865,15 +872,15 @@ public class CircleFragment extends LazyFragment{
 										sdlist.remove(j);
 									}
 								}
-								for (int j = 0; j < errorlist.size(); j++) {
+								for (int j = 0; errorlist != null && j < errorlist.size(); j++) {
 									if(samePost(mCircleListData.get(i),errorlist.get(j))){
 										errorlist.remove(j);
 									}
 								}
 							}
-							errorListdata.clear();
-							errorListdata.addAll(mCircleListData);
-							errorListdata.addAll(0,errorlist);
+							if(errorlist!=null){
+								errorListdata.addAll(0,errorlist);
+							}
 							errorListdata.addAll(0, sdlist);
 						}			
 						replacePicData(errorListdata);
@@ -1129,8 +1136,8 @@ public class CircleFragment extends LazyFragment{
 				});
 			}
 		}else{
-			page++;
-			CircleListService.getInstall(mContext).getCircleActionList(page, 20,Action,CircleListService.distance,latitude,longitude,isgps,gender,isMp4,type,new OnAsyncHttpResultListener(){
+			final int nextPage = page + 1;
+			CircleListService.getInstall(mContext).getCircleActionList(nextPage, 20,Action,CircleListService.distance,latitude,longitude,isgps,gender,isMp4,type,new OnAsyncHttpResultListener(){
 				@Override
 				public void onSuccess(String json) {
 					if(isgps){
@@ -1141,6 +1148,7 @@ public class CircleFragment extends LazyFragment{
 					CircleActionResult circleListResult = CircleListService.getInstall(mContext).getmCircleActionList(); 
 					if(circleListResult != null){
 						if (adapter != null && mCircleListData != null && circleListResult.data != null) {
+							page = nextPage;
 							adapter.setmCircleListData(2, circleListResult.data.list);
 						}
 						stopRefreshAnimation();
@@ -2017,7 +2025,7 @@ public class CircleFragment extends LazyFragment{
 		 */
 		private long getsmallCreattime(CircleListResult result){
 			long createtime = 0;
-			if (result != null) {
+			if (result != null && result.data != null && !result.data.isEmpty()) {
 				List<CircleListData> listDatas = result.data;
 				createtime = listDatas.get(0).creatTime;
 				for (int i = 0; i < listDatas.size(); i++) {

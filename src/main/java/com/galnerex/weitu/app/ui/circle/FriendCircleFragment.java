@@ -616,8 +616,7 @@ public class FriendCircleFragment extends MWTPageFragment {
 							SmsCodeData smsCodeData = gson.fromJson(json,
 									SmsCodeData.class);
 							if (smsCodeData.success) {
-								adapter.updatereplyView(commentText.getText()
-										.toString(), replyuserid, mActivityId,
+								adapter.updatereplyView(content, replyuserid, mActivityId,
 										mPosition, replytype);
 							} else {
 								if (!TextUtils.isEmpty(smsCodeData.msg)) {
@@ -671,8 +670,7 @@ public class FriendCircleFragment extends MWTPageFragment {
 							SmsCodeData smsCodeData = gson.fromJson(json,
 									SmsCodeData.class);
 							if (smsCodeData.success) {
-								adapter.updateView(commentText.getText()
-										.toString(), replyuserid, mActivityId,
+								adapter.updateView(content, replyuserid, mActivityId,
 										mPosition);
 							} else {
 								if (!TextUtils.isEmpty(smsCodeData.msg)) {

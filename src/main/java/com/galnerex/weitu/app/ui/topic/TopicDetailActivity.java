@@ -550,7 +550,7 @@ public class TopicDetailActivity extends MWTBase2Activity {
                 try {
                     SmsCodeData smsCodeData = gson.fromJson(json, SmsCodeData.class);
                     if (smsCodeData.success) {
-                        topicDetailAdapter.updatereplyView(commentText.getText().toString(), replyuserid, activityId, position, replytype);
+                        topicDetailAdapter.updatereplyView(content, replyuserid, activityId, position, replytype);
                     } else {
                         if (!TextUtils.isEmpty(smsCodeData.msg)) {
                             SVProgressHUD.showInViewWithoutIndicator(mContext, smsCodeData.msg, 2000);
@@ -602,7 +602,7 @@ public class TopicDetailActivity extends MWTBase2Activity {
                 try {
                     SmsCodeData smsCodeData = gson.fromJson(json, SmsCodeData.class);
                     if (smsCodeData.success) {
-                        topicDetailAdapter.updateView(commentText.getText().toString(), replyuserid, activityId, position);
+                        topicDetailAdapter.updateView(content, replyuserid, activityId, position);
                     } else {
                         if (!TextUtils.isEmpty(smsCodeData.msg)) {
                             SVProgressHUD.showInViewWithoutIndicator(mContext, smsCodeData.msg, 2000);

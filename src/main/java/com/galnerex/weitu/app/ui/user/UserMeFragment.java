@@ -1239,7 +1239,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
                 try {
                     SmsCodeData smsCodeData = gson.fromJson(json, SmsCodeData.class);
                     if (smsCodeData.success) {
-                        mEAdapter.updatereplyView(commentText.getText().toString(), replyuserid, activityId, position, replytype);
+                        mEAdapter.updatereplyView(content, replyuserid, activityId, position, replytype);
                     } else {
                         if (!TextUtils.isEmpty(smsCodeData.msg)) {
 
@@ -1291,7 +1291,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
                 try {
                     SmsCodeData smsCodeData = gson.fromJson(json, SmsCodeData.class);
                     if (smsCodeData.success) {
-                        mEAdapter.updateView(commentText.getText().toString(), replyuserid, activityId, position);
+                        mEAdapter.updateView(content, replyuserid, activityId, position);
                     } else {
                         if (!TextUtils.isEmpty(smsCodeData.msg)) {
 
