@@ -597,6 +597,9 @@ public class Activity_Image_Info extends MWTBase2Activity {
             // Enter is consumed so it never reaches the box as a newline. Empty text shows a toast
             // and sends nothing. A nonzero replryid sends a reply instead of a new comment.
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 //1.发布评论提交数据
                 final String content = tv_common.getText().toString();
                 if (TextUtils.isEmpty(content)) {

@@ -642,7 +642,7 @@ public class CircleInfoActivity extends MWTBase2Activity
 			RelativeLayout.LayoutParams value = new RelativeLayout.LayoutParams(width, width);
 			if (position == 0) {
 				value.setMargins(0, 0, SystemUtils.dip2px(mContext, 5), 0);
-			} else if (position == assets.size()) {
+			} else if (position == assets.size() - 1) {
 				value.setMargins(SystemUtils.dip2px(mContext, 5), 0, 0, 0);
 			} else
 				value.setMargins(SystemUtils.dip2px(mContext, 5), 0, SystemUtils.dip2px(mContext, 5), 0);
@@ -820,13 +820,13 @@ public class CircleInfoActivity extends MWTBase2Activity
 					TiplandingDialogUtil.CheckUserName(mContext);
 					return;
 			}			
-			TextView textView = (TextView) v.getTag();
+			final TextView textView = (TextView) v.getTag();
 			int id = v.getId();
 			if (circleItem != null) {
 				
 				// The button flips at once, but hasFollowUser only toggles in onSuccess. Until the
-				// server confirms, the next click still picks the same request; a failure changes
-				// no state.
+				// server confirms, the next click still picks the same request; a failure restores
+				// the button.
 				if (!circleItem.hasFollowUser) {
 					updateFollow(textView, true);
 					// 关注请求
@@ -840,7 +840,7 @@ public class CircleInfoActivity extends MWTBase2Activity
 
 						@Override
 						public void onFailure(int code, String message) {
-
+							updateFollow(textView, false);
 						}
 
 						@Override
@@ -860,7 +860,7 @@ public class CircleInfoActivity extends MWTBase2Activity
 
 						@Override
 						public void onFailure(int code, String message) {
-
+							updateFollow(textView, true);
 						}
 
 						@Override
@@ -1235,6 +1235,9 @@ public class CircleInfoActivity extends MWTBase2Activity
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				String comment = asset_commentText.getText().toString();
 				if (TextUtils.isEmpty(comment)) {
 					Toast.makeText(mContext, "评论不能为空，请输入内容", Toast.LENGTH_SHORT).show();
