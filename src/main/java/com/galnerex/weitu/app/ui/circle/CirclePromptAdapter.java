@@ -86,8 +86,14 @@ public class CirclePromptAdapter extends BaseAdapter {
 					holder.ivAvatar.setImageResource(R.drawable.icon_default_avatar);
 				}
 
+			}else {
+				holder.ivAvatar.setImageResource(R.drawable.icon_default_avatar);
+				holder.ivAvatar.setOnClickListener(null);
+				holder.prompt_user.setOnClickListener(null);
 			}
 
+			holder.prompt_user.setText("");
+			holder.prompt_act.setText("");
 			if(promptdata.target!=null){
 				ArrayList<CircleCommentContentData> contentList = promptdata.target.ImageContentList;
 				String url = "";
