@@ -105,7 +105,7 @@ public class CirclePromptFragment extends Fragment {
                     // Entries without an operator are ignored on click.
                     if (friendDynamicData.operator != null) {
                         String userName = friendDynamicData.operator.nickName;
-                        long circleId = friendDynamicData.target.id;
+                        long circleId = friendDynamicData.target != null ? friendDynamicData.target.id : 0;
                         //dataType : 1 用户，2 动圈，3图片
                         if (dataType == 1) {
                             try {
@@ -130,7 +130,7 @@ public class CirclePromptFragment extends Fragment {
                             }
 
                         } else if (dataType == 3) {
-                            long id = friendDynamicData.target.id;
+                            long id = circleId;
                             Intent intent = new Intent(mContext, MWTAssetActivity.class);
                             intent.putExtra("ARG_ASSETID", String.valueOf(id));
                             // ARG_ASSETID is sent as a String while ARG_USER_ID stays a long, so
