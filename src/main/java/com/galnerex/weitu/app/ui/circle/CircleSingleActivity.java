@@ -57,9 +57,9 @@ public class CircleSingleActivity extends MWTBase2Activity {
     public static final String SOURCEINFO = "sourceInfo";
     public static final String DYNAMICDATAId = "DynamicDataId";
     /**
-     * Static, so one popup is shared by every instance. Each initPop call replaces it.
+     * Each initPop call replaces it.
      */
-    private static PopupWindow pop = null;
+    private PopupWindow pop = null;
     private ListView mCircleList;
     private ArrayList<CircleListData> mCircleListData;
     private CircleAdapter mAdapter;
@@ -305,8 +305,8 @@ public class CircleSingleActivity extends MWTBase2Activity {
                 } else {
                     SystemUtils.hideKeyboard(mContext, commentText);
                     commentText.clearFocus();
-                    // The text is not cleared here, because a successful addComment reads
-                    // commentText again to update the row.
+                    // The text is not cleared here; a successful addComment updates the row
+                    // with the content passed to it.
                     addComment(commentText.getText().toString());
                     pop.dismiss();
                     ll_popup.clearAnimation();
@@ -334,7 +334,7 @@ public class CircleSingleActivity extends MWTBase2Activity {
                     // the row is updated and CircleFragment.FRUSH is broadcast; on failure a
                     // dialog offers to resend the same content.
                     if (smsCodeData.success) {
-                        mAdapter.updateView(commentText.getText().toString(), mReplyuserid, mActivityId, mPosition);
+                        mAdapter.updateView(content, mReplyuserid, mActivityId, mPosition);
                         Intent intent = new Intent();
                         intent.setAction(CircleFragment.FRUSH);
                         mContext.sendBroadcast(intent);
