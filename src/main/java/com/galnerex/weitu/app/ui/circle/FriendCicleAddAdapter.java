@@ -103,6 +103,8 @@ public class FriendCicleAddAdapter extends BaseAdapter {
             // The avatar is loaded at 200x200, and only when one is set.
             if (!TextUtils.isEmpty(userdata.avatar)) {
                 ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(userdata.avatar, holder.iv_apic, 200, 200, 0);
+            } else {
+                holder.iv_apic.setImageResource(R.drawable.icon_default_avatar);
             }
             holder.iv_apic.setOnClickListener(new View.OnClickListener() {
 
@@ -117,9 +119,11 @@ public class FriendCicleAddAdapter extends BaseAdapter {
                 }
             });
 
-            // With zero fans the count text is not set.
+            // With zero fans the count text is cleared.
             if (userdata.amount.fans != 0) {
                 holder.tv_anum.setText(userdata.amount.fans + "位粉丝");
+            } else {
+                holder.tv_anum.setText("");
             }
             // Both branches set the icon, label, colour and background, so a recycled row takes
             // the look of its current state.
@@ -180,7 +184,8 @@ public class FriendCicleAddAdapter extends BaseAdapter {
 
                                     @Override
                                     public void onFailure(int code, String message) {
-
+                                        userdata.hasFollowed = false;
+                                        notifyDataSetChanged();
                                     }
 
                                     @Override
