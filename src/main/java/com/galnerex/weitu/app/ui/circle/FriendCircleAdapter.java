@@ -204,6 +204,7 @@ public class FriendCircleAdapter extends BaseAdapter {
                 holde.commentList.setVisibility(View.GONE);
                 holde.commentSmallImage.setVisibility(View.GONE);
                 holde.line.setVisibility(View.GONE);
+                holde.common.setOnClickListener(null);
             }
             // like数据结构为空或者数据为空时
             if (data.target.like != null && data.target.like.list != null) {
@@ -371,6 +372,9 @@ public class FriendCircleAdapter extends BaseAdapter {
                 } else {
                     holde.horizontalListView.setVisibility(View.GONE);
                 }
+            } else {
+                holde.horizontalListView.setVisibility(View.GONE);
+                holde.circleViewPager.setAdapter(null);
             }
             // 关注的人相册
             if (data.act == 1) {
@@ -379,7 +383,7 @@ public class FriendCircleAdapter extends BaseAdapter {
                 holde.fuctionLv.setVisibility(View.GONE);
                 holde.commentLikeBackgrod.setVisibility(View.GONE);
             } else {
-                holde.circleViewPager.setVisibility(View.VISIBLE);
+                holde.circleViewPager.setVisibility(assets != null && assets.size() != 0 ? View.VISIBLE : View.GONE);
                 holde.fuctionLv.setVisibility(View.VISIBLE);
             }
             // 发布时间的获取
@@ -394,7 +398,7 @@ public class FriendCircleAdapter extends BaseAdapter {
             if (data.act == 1) {
                 // 条目的第一个TexrView：用户名（operator）+关注了
                 SpannableStringBuilder sb_start = new SpannableStringBuilder();
-                String clickableText_start = user.nickName;// 超链接文字
+                String clickableText_start = user.nickName != null ? user.nickName : "";// 超链接文字
                 String regularText_start = "关注了";// 普通文字
                 sb_start.append(clickableText_start);
                 sb_start.append(regularText_start);
@@ -414,8 +418,8 @@ public class FriendCircleAdapter extends BaseAdapter {
                     }
                 };
 
-                // The span covers only the nickname, so the verb after it stays plain text. It
-                // takes the nickname's length, so nickName must be non-null here.
+                // The span covers only the nickname, so the verb after it stays plain text. A null
+                // nickname is taken as empty, leaving the span zero length.
                 sb_start.setSpan(clickableSpan_start, 0, clickableText_start.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holde.tv_start.setText(sb_start);
                 holde.tv_start.setMovementMethod(LinkMovementMethod.getInstance());// 点击事件起效
@@ -457,7 +461,7 @@ public class FriendCircleAdapter extends BaseAdapter {
             } else if (data.act == 2) {
                 // 条目的第一个TexrView：用户名（operator）+喜欢了
                 SpannableStringBuilder sb_start = new SpannableStringBuilder();
-                String clickableText_start = user.nickName;// 超链接文字
+                String clickableText_start = user.nickName != null ? user.nickName : "";// 超链接文字
                 String regularText_start = "喜欢了";// 普通文字
                 sb_start.append(clickableText_start);
                 sb_start.append(regularText_start);
@@ -528,7 +532,7 @@ public class FriendCircleAdapter extends BaseAdapter {
             } else if (data.act == 3) {
                 // 条目的第一个TexrView：用户名（operator）+评论了
                 SpannableStringBuilder sb_start = new SpannableStringBuilder();
-                String clickableText_start = user.nickName;// 超链接文字
+                String clickableText_start = user.nickName != null ? user.nickName : "";// 超链接文字
                 String regularText_start = "评论了";// 普通文字
                 sb_start.append(clickableText_start);
                 sb_start.append(regularText_start);
@@ -594,7 +598,7 @@ public class FriendCircleAdapter extends BaseAdapter {
             } else if (data.act == 4) {
                 // 条目的第一个TexrView：用户名（operator）+收藏了
                 SpannableStringBuilder sb_start = new SpannableStringBuilder();
-                String clickableText_start = user.nickName;// 超链接文字
+                String clickableText_start = user.nickName != null ? user.nickName : "";// 超链接文字
                 String regularText_start = "收藏了";// 普通文字
                 sb_start.append(clickableText_start);
                 sb_start.append(regularText_start);
@@ -736,7 +740,7 @@ public class FriendCircleAdapter extends BaseAdapter {
                 if(circleItem.act == 5) {
                     title = circleItem.operator.nickName;
                 }else{
-                    title = circleItem.target.user.nickName;
+                    title = circleItem.target.user != null ? circleItem.target.user.nickName : null;
                 }
                 if(TextUtils.isEmpty(title)){
                     title = "全景用户";
