@@ -185,7 +185,6 @@ public class FriendCircleFragment extends MWTPageFragment {
 		swipeLayout.setProgressViewOffset(true, 0,
 				SystemUtils.dip2px(mContext, 56));
 		swipeLayout.setColorSchemeResources(R.color.userinfo);
-		if (NetUtil.isNetworkAvailable(mContext)) {
 			swipeLayout
 					.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 						@Override
@@ -202,7 +201,6 @@ public class FriendCircleFragment extends MWTPageFragment {
 							}, 500);
 						}
 					});
-		}
 		
 		circlListView
 		.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -323,11 +321,12 @@ public class FriendCircleFragment extends MWTPageFragment {
 				new OnAsyncResultListener<FriendDynamicResult>() {
 					@Override
 					public void onSuccess(FriendDynamicResult friendDynamicResult) {
+						pageIndex = 1;
 						if (friendDynamicResult != null) {
 							mFriendDynamicData = new ArrayList<FriendDynamicData>();
 							mFriendDynamicData = friendDynamicResult.data;
 							ArrayList<FriendDynamicData> newmFriendDynamicData = new ArrayList<FriendDynamicData>();
-							for (int i = 0; i < mFriendDynamicData.size(); i++) {
+							for (int i = 0; mFriendDynamicData != null && i < mFriendDynamicData.size(); i++) {
 								FriendDynamicData circleListData = mFriendDynamicData
 										.get(i);
 								newmFriendDynamicData.add(circleListData);
@@ -381,7 +380,7 @@ public class FriendCircleFragment extends MWTPageFragment {
 							mFriendDynamicData = new ArrayList<FriendDynamicData>();
 							mFriendDynamicData = friendDynamicResult.data;
 							ArrayList<FriendDynamicData> newmFriendDynamicData = new ArrayList<FriendDynamicData>();
-							for (int i = 0; i < mFriendDynamicData.size(); i++) {
+							for (int i = 0; mFriendDynamicData != null && i < mFriendDynamicData.size(); i++) {
 								FriendDynamicData circleListData = mFriendDynamicData
 										.get(i);
 								newmFriendDynamicData.add(circleListData);
@@ -394,6 +393,7 @@ public class FriendCircleFragment extends MWTPageFragment {
 
 					@Override
 					public void onFailure(int code, String message) {
+						pageIndex--;
 						stopRefreshAnimation();
 						frush = true;
 					}
@@ -444,6 +444,19 @@ public class FriendCircleFragment extends MWTPageFragment {
 		public void onReceive(Context context, Intent intent) {
 			circlListView.getRefreshableView().setSelection(0);
 			loadData(1,headnum);
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (receiveBroadCast != null) {
+			mContext.unregisterReceiver(receiveBroadCast);
+			receiveBroadCast = null;
+		}
+		if (infoCircleBoardcast != null) {
+			mContext.unregisterReceiver(infoCircleBoardcast);
+			infoCircleBoardcast = null;
 		}
 	}
 
@@ -626,6 +639,8 @@ public class FriendCircleFragment extends MWTPageFragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							SVProgressHUD.showInViewWithoutIndicator(
+									mContext, "发布失败", 2000);
 						}
 					}
 
@@ -680,6 +695,8 @@ public class FriendCircleFragment extends MWTPageFragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							SVProgressHUD.showInViewWithoutIndicator(
+									mContext, "发布失败", 2000);
 						}
 					}
 
@@ -736,6 +753,7 @@ public class FriendCircleFragment extends MWTPageFragment {
 
 			if (type == -1) {
 				FriendCircleFragment.this.replytype = type;
+				FriendCircleFragment.this.replyuserid = replyuserid;
 				FriendCircleFragment.this.dataType = replyuserid;
 				FriendCircleFragment.this.mImageType = imageType;
 				FriendCircleFragment.this.mActivityId = activityId;
@@ -749,6 +767,7 @@ public class FriendCircleFragment extends MWTPageFragment {
 				commentText.setText("");
 			} else {
 				FriendCircleFragment.this.replytype = type;
+				FriendCircleFragment.this.replyuserid = replyuserid;
 				FriendCircleFragment.this.dataType = replyuserid;
 				FriendCircleFragment.this.mImageType = imageType;
 				FriendCircleFragment.this.mActivityId = activityId;
@@ -927,14 +946,14 @@ public class FriendCircleFragment extends MWTPageFragment {
 		if (data != null) {
 			if (data.linkDataType == 1) {
 				goToIndex(data, 1);
-			} else if (data.advText2Data.type == 1) {
+			} else if (data.advText2Data != null && data.advText2Data.type == 1) {
 				goToIndex(data, 4);
 			} else {
 				if (data.linkData.equals("activityList")) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, NewActicityActivity.class);
 					mContext.startActivity(intent);
-				} else {
+				} else if (data.advText2Data != null) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, Activity_Info.class);
 					intent.putExtra(Activity_Info.ACTIVITY_ID,
@@ -994,7 +1013,9 @@ public class FriendCircleFragment extends MWTPageFragment {
 			}
 		}
 
-		if (data.linkDataType == 1) {
+		if (TextUtils.isEmpty(data.imageUrl)) {
+			// 无图广告沿用上面取自标题的 caption
+		} else if (data.linkDataType == 1) {
 			if (!TextUtils.isEmpty(data.text1)) {
 				caption = data.text1;
 			} else {
