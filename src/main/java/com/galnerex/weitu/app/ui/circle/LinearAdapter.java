@@ -14,17 +14,13 @@ public class LinearAdapter {
 
     private List<MWTAsset> imageUrls;
 
-    private static LinearAdapter linearAdapter = null;
 
     /**
-     * Single lazily created instance. The context and list from the first call are kept, and
-     * arguments on later calls are ignored.
+     * Returns an instance bound to the given context and list. No instance is kept between
+     * calls, so each caller inflates views with its own context.
      */
     public static LinearAdapter getInstall(Context mContext, List<MWTAsset> imageUrls) {
-        if (linearAdapter == null) {
-            linearAdapter = new LinearAdapter(mContext, imageUrls);
-        }
-        return linearAdapter;
+        return new LinearAdapter(mContext, imageUrls);
     }
 
     private LinearAdapter(Context mContext, List<MWTAsset> imageUrls) {
