@@ -36,6 +36,7 @@ import com.galnerex.weitu.app.model.MWTNewCircleManager;
 import com.galnerex.weitu.app.model.MWTUserManager;
 import com.galnerex.weitu.app.protocol.CircleCommentContentData;
 import com.galnerex.weitu.app.protocol.CircleCommentData;
+import com.galnerex.weitu.app.protocol.DynamicLikeData;
 import com.galnerex.weitu.app.protocol.FriendDynamicData;
 import com.galnerex.weitu.app.protocol.ImageDetailLikeData;
 import com.galnerex.weitu.app.protocol.MWTError;
@@ -204,7 +205,7 @@ public class MessageCircleAdapter extends BaseAdapter{
 			if (circleListData == null) {
 				return;
 			}
-			ArrayList<ImageDetailLikeData> imageDetailLikeDatas = circleListData.target.like.list;
+			ArrayList<ImageDetailLikeData> imageDetailLikeDatas = circleListData.target.like != null ? circleListData.target.like.list : null;
 			// The current like state picks the request. If the user is already in the like list,
 			// the tap cancels the like; otherwise it sends a like.
 			final boolean flag = isHasLiked(circleListData);
@@ -256,6 +257,9 @@ public class MessageCircleAdapter extends BaseAdapter{
 													.getmCurrentUser().nickName;
 										}
 										// 点赞集合为空时，新建
+										if (circleListData.target.like == null) {
+											circleListData.target.like = new DynamicLikeData();
+										}
 										if (circleListData.target.like.list == null) {
 											circleListData.target.like.list = new ArrayList<ImageDetailLikeData>();
 										}
@@ -493,6 +497,8 @@ public class MessageCircleAdapter extends BaseAdapter{
 				mHolde.twFlag.setVisibility(View.INVISIBLE);
 			}else if(friendDynamicData.dataType == 2 && friendDynamicData.target.type == 2){//广告
 					mHolde.twFlag.setVisibility(View.VISIBLE);
+			}else{
+				mHolde.twFlag.setVisibility(View.INVISIBLE);
 			}
 			// 判断评论集合
 			if (friendDynamicData.target.comment != null&&friendDynamicData.target.comment.list != null) {
@@ -728,7 +734,7 @@ public class MessageCircleAdapter extends BaseAdapter{
 			}
 			
 			// 时间
-			mHolde.tvTime.setText(convert2String( !TextUtils.isEmpty(""+friendDynamicData.target.creatTime)?friendDynamicData.target.creatTime:friendDynamicData.actTime));
+			mHolde.tvTime.setText(convert2String( friendDynamicData.target.creatTime != 0?friendDynamicData.target.creatTime:friendDynamicData.actTime));
 			// 设置位置
 			mHolde.ivAvatar.setId(position);
 			mHolde.tv_start.setId(position);
@@ -739,7 +745,7 @@ public class MessageCircleAdapter extends BaseAdapter{
 		//设置多张图片需要
 		ArrayList<CircleCommentContentData> assets = friendDynamicData.target.ImageContentList;
 		// 判断关注的是哪类的数据
-		if (assets.size() > 1) {// 多张图片
+		if (assets == null || assets.size() > 1) {// 多张图片
 			mHolde.iv_onePic.setVisibility(View.GONE);
 			mHolde.gridView.setVisibility(View.VISIBLE);
 			// A new grid adapter is built on every bind, so the grid always reflects the item
@@ -779,7 +785,7 @@ public class MessageCircleAdapter extends BaseAdapter{
 									mHolde.iv_onePic, 320, sh, 1);
 					ViewGroup.LayoutParams params = mHolde.iv_onePic.getLayoutParams();
 					params.width = arr[0];
-					params.height = arr[1]/2;
+					params.height = arr[1];
 					mHolde.iv_onePic.setLayoutParams(params);
 				}else {
 					double newheight = 0;
@@ -986,7 +992,7 @@ public class MessageCircleAdapter extends BaseAdapter{
 					- SystemUtils.dip2px(mContext, 6) * 3;
 			int maxWidth = SystemUtils.getDisplayWidth(mContext)[1]
 					- SystemUtils.dip2px(mContext, 48)
-					- -SystemUtils.dip2px(mContext, 52);
+					- SystemUtils.dip2px(mContext, 52);
 
 			// Tall image scaled by width. For example, width 600, height 1200, screen 1080 and a
 			// 6dp gap of 18 px give sw = 600 - 54 = 546 and sh = 0.91 * 1200 = 1092. The result is
@@ -1177,9 +1183,9 @@ public class MessageCircleAdapter extends BaseAdapter{
 			long activityId, int position, int type) {
 		try {
 			CircleCommentData circleCommentData = new CircleCommentData();
-			FriendDynamicData data = mFriendDynamicData.get(position);
-			// The reply target is read from the row at the position as passed, before 0 is
-			// remapped to tempPosition below.
+			FriendDynamicData data = mFriendDynamicData.get(position == 0 ? tempPosition : position);
+			// The reply target is read from the row the reply belongs to, with 0 standing for
+			// tempPosition as below.
 			circleCommentData.replyNickname = data.target.comment.list.get(type).nickname;
 			circleCommentData.comment = commentText;
 			UserInfoData userInfoData = MWTUserManager.getInstance()
@@ -1390,6 +1396,8 @@ public class MessageCircleAdapter extends BaseAdapter{
 				
 				holder.getterTV.setText(ssb);
 				holder.getterTV.setMovementMethod(LinkMovementMethod.getInstance());
+			}else{
+				holder.getterTV.setText(commentData.comment);
 			}
 			return view;
 		}
