@@ -74,6 +74,9 @@ public class PublishActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publish);
         mContext = this;
+        if (savedInstanceState != null) {
+            time = savedInstanceState.getLong("time", 0);
+        }
         // These are static, so they outlive this instance and are read again in onActivityResult.
         // The topic id defaults to 0 when the extra is absent.
         IsFromTopic = getIntent().getBooleanExtra("ISFROMTOPIC", false);
@@ -85,6 +88,12 @@ public class PublishActivity extends Activity {
         initView();
         receiveBroadCast();
         startAnimator();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("time", time);
     }
 
     // 初始化 View
@@ -362,7 +371,6 @@ public class PublishActivity extends Activity {
                 closeAnimation(layouts.get(3), currentValue, points[3], 180, (float) 1.1);
             }
         });
-        anim.start();
         anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -386,6 +394,7 @@ public class PublishActivity extends Activity {
 
             }
         });
+        anim.start();
     }
 
     public void openAnimation(View v, float value, PointF endP, float angle, float size) {
