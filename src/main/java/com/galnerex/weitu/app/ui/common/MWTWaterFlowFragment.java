@@ -30,6 +30,7 @@ public class MWTWaterFlowFragment extends Fragment implements AdapterView.OnItem
     private boolean _refreshEnabled = true;
     private boolean _loadMoreEnabled = true;
     private boolean _isLoading = false;
+    private int _loadMoreItemCount = -1;
 
     public MWTWaterFlowFragment() {
         super();
@@ -51,12 +52,18 @@ public class MWTWaterFlowFragment extends Fragment implements AdapterView.OnItem
         _gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // A scroll by the user may ask for the same page again, e.g. after a failed load.
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                    _loadMoreItemCount = -1;
+                }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // The next page is asked for once the last item shows.
-                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                // The next page is asked for once the last item shows and the item count
+                // differs from the one at the previous request.
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+                        && totalItemCount != _loadMoreItemCount) {
                     performLoadMore();
                 }
             }
@@ -119,6 +126,7 @@ public class MWTWaterFlowFragment extends Fragment implements AdapterView.OnItem
             return;
         }
         _isLoading = true;
+        _loadMoreItemCount = -1;
         _dataRetriver.refresh(new MWTCallback() {
             @Override
             public void success() {
@@ -137,6 +145,7 @@ public class MWTWaterFlowFragment extends Fragment implements AdapterView.OnItem
             return;
         }
         _isLoading = true;
+        _loadMoreItemCount = _gridView != null ? _gridView.getCount() : -1;
         _dataRetriver.loadMore(new MWTCallback() {
             @Override
             public void success() {
