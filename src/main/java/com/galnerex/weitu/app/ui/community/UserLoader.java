@@ -70,6 +70,8 @@ public class UserLoader {
 						} else {
 							callback.success(null);
 						}
+					} else {
+						callback.success(null);
 					}
 				} catch (Exception e) {
 					// Parse or field errors also end in success(null).
