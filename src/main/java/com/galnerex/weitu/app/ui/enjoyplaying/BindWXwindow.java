@@ -1,5 +1,6 @@
 package com.galnerex.weitu.app.ui.enjoyplaying;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
@@ -22,7 +23,7 @@ public class BindWXwindow {
 
     /**
      * The popup is built here, so mContext must supply a LayoutInflater. Layoutid is only inflated
-     * when showing, as the parent view for showAtLocation.
+     * when showing, as the parent view for showAtLocation, if mContext is not an Activity.
      */
     public BindWXwindow( Context mContext,int Layoutid) {
         this.mContext = mContext;
@@ -67,8 +68,10 @@ public class BindWXwindow {
     //设置显示弹框
     public void showmPopWindow() {
         if (mPopupwindow != null) {
-            // A new view is inflated from Layoutid on every call and passed as the parent.
-            mPopupwindow.showAtLocation(View.inflate(mContext, Layoutid, null), Gravity.CENTER, 0, 0);
+            // The Activity's decor view is passed as the parent; otherwise a view is inflated from Layoutid.
+            View parent = mContext instanceof Activity ? ((Activity) mContext).getWindow().getDecorView()
+                    : View.inflate(mContext, Layoutid, null);
+            mPopupwindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 
         }
     }
