@@ -131,6 +131,7 @@ public class PresentAnimWindow {
                             }
                         }, duration);
                     }catch (Exception e){
+                        saveFile.delete();
                         dissmissPopWindow();
                     }finally {
                         if(is!=null){
@@ -140,6 +141,7 @@ public class PresentAnimWindow {
                 }
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    saveFile.delete();
                     dissmissPopWindow();
                 }
             });
@@ -169,6 +171,7 @@ public class PresentAnimWindow {
                     }
                 }, duration);
             }catch (Exception e){
+                saveFile.delete();
                 dissmissPopWindow();
             }finally {
                 if(is!=null){
