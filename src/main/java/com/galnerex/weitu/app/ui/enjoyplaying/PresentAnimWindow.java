@@ -69,7 +69,8 @@ public class PresentAnimWindow {
         if (mPopupwindow != null) {
             // With an empty animation nothing is shown.
             if(!TextUtils.isEmpty(animation)){
-                View rootview = View.inflate(mContext, Layoutid, null);
+                View rootview = mContext instanceof Activity ? ((Activity) mContext).getWindow().getDecorView()
+                        : View.inflate(mContext, Layoutid, null);
                 mPopupwindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
             }else{
                 dissmissPopWindow();

@@ -1,5 +1,6 @@
 package com.galnerex.weitu.app.ui.enjoyplaying;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -57,9 +58,12 @@ public class QJCountfundsWindow {
      */
     public void showmPopWindow() {
         if (mPopupwindow != null) {
-            // Does nothing unless initPopView has built the window. A fresh view is inflated from
-            // Layoutid on every call and used as the parent.
-            mPopupwindow.showAtLocation(View.inflate(mContext, Layoutid, null), Gravity.CENTER, 0, 0);
+            // Does nothing unless initPopView has built the window. The activity's decor view is
+            // used as the parent when available, otherwise a view inflated from Layoutid.
+            View parent = mContext instanceof Activity
+                    ? ((Activity) mContext).getWindow().getDecorView()
+                    : View.inflate(mContext, Layoutid, null);
+            mPopupwindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
         }
     }
 
