@@ -81,6 +81,13 @@ public class SendPresentAdapter extends BaseAdapter {
         holder.rl_2.setLayoutParams(params);
         // Holds the row's one or two presents. Only the last row of an odd-sized list has one.
         List<Present> data = allList.get(i);//data最多两个数据
+        holder.rl_2.setVisibility(data.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        if (data.size() < 2) {
+            holder.iv_pre2.setImageDrawable(null);
+            holder.tv_count2.setText("");
+            holder.checkbox2.setChecked(false);
+            holder.iv_pre2.setOnClickListener(null);
+        }
         for (int z = 0; z < data.size(); z++) {
             if (z == 0) {
                 final Present prese = data.get(z);
