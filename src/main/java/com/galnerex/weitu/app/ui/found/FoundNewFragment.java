@@ -141,7 +141,7 @@ public class FoundNewFragment extends Fragment implements View.OnClickListener{
         }else if(clickCount==2){
           secClick = System.currentTimeMillis();
           // 双击标签栏时回到列表顶部
-          if (secClick - firClick < 1000) {
+          if (secClick - firClick < 1000 && foundNewSubFragments != null) {
             foundNewSubFragments.get(index).foundListView.getRefreshableView().setSelection(0);
           }
 
@@ -266,7 +266,7 @@ public class FoundNewFragment extends Fragment implements View.OnClickListener{
     actionBarFiveOneLine.setVisibility(View.GONE);
     actionBarSixOneLine.setVisibility(View.GONE);
 
-    textLine.setVisibility(View.GONE);
+    textLine.setVisibility(View.VISIBLE);
 
     actionBarAllTitle.setTextColor(getResources().getColor(R.color.black));
     actionBarTwoTitle.setTextColor(getResources().getColor(R.color.black));
@@ -315,7 +315,7 @@ public class FoundNewFragment extends Fragment implements View.OnClickListener{
         // initFragement must run before the adapter is built, because MyPagerAdapter reads the
         // list size once, when it is constructed.
         initFragement();
-        mFoundViewpager.setAdapter(new MyPagerAdapter(getFragmentManager()));
+        mFoundViewpager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
 
         mFoundViewpager.setOnPageChangeListener(myOnPageChangeListener);
         // Keeps up to three pages on each side of the current one alive.
@@ -488,7 +488,7 @@ int index=0;
 
       // A new popup and content view are built every time it opens.
       initPop();
-    View rootview = View.inflate(mContext, R.layout.fragment_again_new_found, null);
+    View rootview = getView();
     popView.startAnimation(AnimationUtils.loadAnimation(mContext,
         R.anim.activity_translate_in));
     pop.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
