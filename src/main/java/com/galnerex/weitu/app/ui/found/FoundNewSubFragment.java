@@ -187,6 +187,8 @@ public class FoundNewSubFragment extends LazyFragment {
         // Built here, not in the constructor, because subType, categoryName and isCircle come from
         // the arguments read in onCreate.
         adapter = new MWTSubFoundAdapter(getActivity(), errorPageManager, subType, categoryName);
+        // A rebuilt view (the pager drops far pages and brings them back) starts with an empty adapter.
+        mHasLoadedOnce = false;
 
         adapter.setisCircle(isCircle);
         foundListView.setAdapter(adapter);
@@ -228,7 +230,7 @@ public class FoundNewSubFragment extends LazyFragment {
         adapter.refresh(new MWTCallback() {
             @Override
             public void success() {
-                mHasLoadedOnce = false;
+                mHasLoadedOnce = true;
                 stopRefreshAnimation();
             }
 
