@@ -22,10 +22,12 @@ public class FoundPicSerachCategroyActivity extends MWTBase2Activity {
         int bigId = intent.getIntExtra("BIGID", 0);//上层位置id
         String bigName = intent.getStringExtra("BIGNAME");//上层位置名称
         setTitleText(bigName);
-        FoundSearchvpFragmentbysearch fragment = FoundSearchvpFragmentbysearch.newInstance(bigId + "", bigName);
-        // Adds the fragment into fr_layout. It is not a replace, so each add stacks another
-        // fragment in that container.
-        getFragmentManager().beginTransaction().add(R.id.fr_layout, fragment).commit();
+        if (savedInstanceState == null) {
+            FoundSearchvpFragmentbysearch fragment = FoundSearchvpFragmentbysearch.newInstance(bigId + "", bigName);
+            // Adds the fragment into fr_layout. It is not a replace, so each add stacks another
+            // fragment in that container.
+            getFragmentManager().beginTransaction().add(R.id.fr_layout, fragment).commit();
+        }
     }
 
 }
