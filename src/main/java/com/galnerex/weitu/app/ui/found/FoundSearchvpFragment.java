@@ -104,6 +104,9 @@ public class FoundSearchvpFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String message) {
+                if (num > 1) {
+                    num--;
+                }
                 plv_ListView.onRefreshComplete();
             }
 

@@ -104,6 +104,9 @@ public class FoundSearchvpFragmentbysearch extends Fragment {
 				new NetRequestParams.OnResultListener() {
 					@Override
 					public synchronized void onGetResult(Object data, int iError) {
+						if (iError == NetRequestParams.NETERROR && num > 1) {
+							num--;
+						}
 						List<MWTAsset> mlist = MWTAssetManager.getInstance().getQJSearchToAppSearch((String) data);
 						if (num == 1) {
 							adapter.setData(true,mlist);
