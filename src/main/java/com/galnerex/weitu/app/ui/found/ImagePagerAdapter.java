@@ -16,7 +16,9 @@ import com.galnerex.weitu.app.utils.ImageLoaderManager;
 import com.galnerex.weitu.app.utils.SystemUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Endless banner of the found page. Page views are reused modulo their count; a tap follows the
@@ -29,6 +31,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	private List<View> imageViews;
 	private ArrayList<HomeIndexData> mCarouselFigures;
 	private ArrayList<MWTHomeRotation> homeRotations;
+	private Map<View, Integer> mPageUses = new HashMap<View, Integer>();
 
 	public ImagePagerAdapter(Context context, ArrayList<String> imageIdList, List<View> imageViews,
 			ArrayList<HomeIndexData> carouselFigures, ArrayList<MWTHomeRotation> homeRotations) {
@@ -123,6 +126,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		container.addView(view);
+		Integer uses = mPageUses.get(view);
+		mPageUses.put(view, uses == null ? 1 : uses + 1);
 		return view;
 	}
 
@@ -139,6 +144,13 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		View view = (View) object;
+		Integer uses = mPageUses.get(view);
+		if (uses != null && uses > 1) {
+			mPageUses.put(view, uses - 1);
+			return;
+		}
+		mPageUses.remove(view);
+		container.removeView(view);
 	}
 }
