@@ -27,12 +27,14 @@ public class NewFoundActivity extends MWTBase2Activity {
 		// May be null when the launching intent carries no CATEGORY extra; it is forwarded as is
 		// to the fragment.
 		Category = getIntent().getStringExtra("CATEGORY");
-		foundNewFragment = new FoundNewFragment();
-		Bundle bundle = new Bundle();
-		bundle.putString("CATEGORY", Category);
-		foundNewFragment.setArguments(bundle);
-		getFragmentManager().beginTransaction()
-				.add(R.id.FL_found, foundNewFragment).commit();
+		if (savedInstanceState == null) {
+			foundNewFragment = new FoundNewFragment();
+			Bundle bundle = new Bundle();
+			bundle.putString("CATEGORY", Category);
+			foundNewFragment.setArguments(bundle);
+			getFragmentManager().beginTransaction()
+					.add(R.id.FL_found, foundNewFragment).commit();
+		}
 		broadcast();
 	}
 
