@@ -91,7 +91,7 @@ public class NewQJFoundListAdapter extends BaseAdapter {
     private LbtAndTalkData data;
     private RelativeLayout searchShow;
     private int count;
-    private static PullToRefreshListView homeListView;
+    private PullToRefreshListView homeListView;
     int mWidth, mHidthFigure, mWidthFigure, mposterWidth, mposterHight, mFoundHight, mFoundWidth, mImageHeight;
     private ArrayList<String> imageIdList = new ArrayList<String>();
     private ArrayList<HomeClassifyFound> datas = new ArrayList<HomeClassifyFound>();
@@ -134,9 +134,8 @@ public class NewQJFoundListAdapter extends BaseAdapter {
         this.posterWidthHight();
         WidthHight();
         this.onSearchListener = onSearchListener;
-        // homeListView is static, so the last adapter constructed decides which list
-        // stopRefreshAnimation completes.
-        NewQJFoundListAdapter.homeListView = homeListView;
+        // homeListView is the list whose refresh stopRefreshAnimation completes.
+        this.homeListView = homeListView;
         this.newQJHomeFragment = newQJHomeFragment;
     }
 
@@ -415,6 +414,9 @@ public class NewQJFoundListAdapter extends BaseAdapter {
         // Any exception, such as the carousel list or the holder not being set yet, is swallowed
         // and leaves the carousel as it was.
         try {
+            homeRotations.clear();
+            imageIdList.clear();
+            Captions.clear();
             for (int i = 0; i < mCarouselFigures.size(); i++) {
                 HomeIndexData carouselFigureDatas = mCarouselFigures.get(i);
                 MWTHomeRotation homeRotation = new MWTHomeRotation();
@@ -588,8 +590,11 @@ public class NewQJFoundListAdapter extends BaseAdapter {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Removes the view with the same remainder as the position.
-            container.removeView(imageViews.get(position % imageViews.size()));
+            // Removes the view with the same remainder as the position. With two views the pages
+            // on either side share one, so it stays and instantiateItem moves it as needed.
+            if (imageViews.size() > 2) {
+                container.removeView(imageViews.get(position % imageViews.size()));
+            }
         }
     }
 
