@@ -79,9 +79,13 @@ public class NewTalkAdapter extends BaseAdapter {
 			ImageLoaderManager.getImageLoaderManager(mContext)
 					.setDisplayImageSmall(urlOne, viewHolder.imageViewOne, -1,
 							-1, 1);
+		} else {
+			viewHolder.imageViewOne.setImageDrawable(null);
 		}
 		if (!TextUtils.isEmpty(listItem.name)) {
 			viewHolder.tv_talk_name.setText(listItem.name);
+		} else {
+			viewHolder.tv_talk_name.setText("");
 		}
 
 		// The listener is replaced on every bind, so a recycled view always opens the row at its
