@@ -86,7 +86,7 @@ public class NewTalkDoubleAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh row is inflated on every call and convertView is ignored, so every image view
-		// starts without a drawable. The visibility checks below depend on that.
+		// starts without a drawable. The visibility checks below rely on every slot starting visible.
 		ViewHolder viewHolder = new ViewHolder();
 		View view = View.inflate(mContext, R.layout.item_two_topicitem, null);
 		viewHolder.imageViewOne0 = (ImageView) view.findViewById(R.id.imageViewOne0);
@@ -175,36 +175,36 @@ public class NewTalkDoubleAdapter extends BaseAdapter {
 			setdata(i, imageView,textview, ten.get(i));
 		}
 			
-		// Any slot still without a drawable at this point is hidden. INVISIBLE rather than GONE
+		// Any slot past the end of this row's chunk is hidden. INVISIBLE rather than GONE
 		// keeps its space, so the filled slots stay in their columns.
-		if(viewHolder.imageViewOne0.getDrawable()==null){
+		if(ten.size() <= 0){
 			viewHolder.rl0.setVisibility(View.INVISIBLE);
 		}
-		if(viewHolder.imageViewOne1.getDrawable()==null){
+		if(ten.size() <= 1){
 			viewHolder.rl1.setVisibility(View.INVISIBLE);
 		}
-		if(viewHolder.imageViewOne2.getDrawable()==null){
+		if(ten.size() <= 2){
 			viewHolder.rl2.setVisibility(View.INVISIBLE);
 		}
-		if(viewHolder.imageViewOne3.getDrawable()==null){
+		if(ten.size() <= 3){
 			viewHolder.rl3.setVisibility(View.INVISIBLE);
 		}
-		if(viewHolder.imageViewOne4.getDrawable()==null){
+		if(ten.size() <= 4){
 			viewHolder.rl4.setVisibility(View.INVISIBLE);
 		}
-		if(viewHolder.imageViewOne5.getDrawable()==null){
+		if(ten.size() <= 5){
 			viewHolder.rl5.setVisibility(View.INVISIBLE);
 		}
-		if(viewHolder.imageViewOne6.getDrawable()==null){
+		if(ten.size() <= 6){
 			viewHolder.rl6.setVisibility(View.INVISIBLE);
 		}
-		if(viewHolder.imageViewOne7.getDrawable()==null){
+		if(ten.size() <= 7){
 			viewHolder.rl7.setVisibility(View.INVISIBLE);
 		}
-		if(viewHolder.imageViewOne8.getDrawable()==null){
+		if(ten.size() <= 8){
 			viewHolder.rl8.setVisibility(View.INVISIBLE);
 		}
-		if(viewHolder.imageViewOne9.getDrawable()==null){
+		if(ten.size() <= 9){
 			viewHolder.rl9.setVisibility(View.INVISIBLE);
 		}
 		

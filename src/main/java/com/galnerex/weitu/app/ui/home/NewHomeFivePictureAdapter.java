@@ -184,21 +184,21 @@ public class NewHomeFivePictureAdapter extends BaseAdapter {
 
 
 		}
-		 // A slot still without a drawable here is hidden. For a short last group, this covers the
-		 // slots past its size, which showImmage never touched.
-		 if(viewHolder.imageViewbig.getDrawable()==null){
+		 // A slot past the end of this row's group is hidden; the filled ones load their pictures
+		 // later, so their drawables can still be empty here.
+		 if(five.size() <= 0){
 			 viewHolder.imageViewbig.setVisibility(View.GONE);
 		 }
-		 if(viewHolder.imageViewsmall1.getDrawable()==null){
+		 if(five.size() <= 1){
 			 viewHolder.imageViewsmall1.setVisibility(View.GONE);
 		 }
-		 if(viewHolder.imageViewsmall2.getDrawable()==null){
+		 if(five.size() <= 2){
 			 viewHolder.imageViewsmall2.setVisibility(View.GONE);
 		 }
-		 if(viewHolder.imageViewsmall3.getDrawable()==null){
+		 if(five.size() <= 3){
 			 viewHolder.imageViewsmall3.setVisibility(View.GONE);
 		 }
-		 if(viewHolder.imageViewsmall4.getDrawable()==null){
+		 if(five.size() <= 4){
 			 viewHolder.imageViewsmall4.setVisibility(View.GONE);
 		 }
 		return convertView;
