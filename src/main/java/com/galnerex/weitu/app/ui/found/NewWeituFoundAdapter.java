@@ -103,6 +103,8 @@ public class NewWeituFoundAdapter extends BaseAdapter {
 			viewHolder.found_username.setText(userdata.nickName);
 			if(userdata.amount != null){
 				viewHolder.found_fans.setText("粉丝 " + userdata.amount.fans);
+			} else {
+				viewHolder.found_fans.setText("");
 			}
 			
 			if (!TextUtils.isEmpty(userdata.avatar)) {
@@ -153,8 +155,8 @@ public class NewWeituFoundAdapter extends BaseAdapter {
 											ImageDetailLikeData reustlt) {
 										userdata.hasFollowed = true;
 										// After a follow, the user is dropped from the list.
-										// Removal uses the index captured when this row was bound.
-										datas.remove(position);
+										// Removal uses the entry captured when this row was bound.
+										datas.remove(data);
 										notifyDataSetChanged();
 										// Duration 0 equals Toast.LENGTH_SHORT.
 										Toast.makeText(mContext, "关注成功", 0).show();
@@ -213,7 +215,18 @@ public class NewWeituFoundAdapter extends BaseAdapter {
 				NewFoundUsersItemAdapter adapter = new NewFoundUsersItemAdapter(
 						mContext, data.imageUser,userdata);
 				viewHolder.found_horizontalListView.setAdapter(adapter);
+				viewHolder.found_horizontalListView.setVisibility(View.VISIBLE);
+			} else {
+				viewHolder.found_horizontalListView.setVisibility(View.GONE);
 			}
+		} else {
+			viewHolder.icon_userv.setVisibility(View.GONE);
+			viewHolder.found_username.setText("");
+			viewHolder.found_fans.setText("");
+			viewHolder.found_iv_avatar.setImageResource(R.drawable.icon_default_avatar);
+			viewHolder.found_iv_avatar.setOnClickListener(null);
+			viewHolder.found_iv_like.setOnClickListener(null);
+			viewHolder.found_horizontalListView.setVisibility(View.GONE);
 		}
 		
 		return convertView;
