@@ -198,6 +198,9 @@ public class NewWeituFoundFragment extends Fragment implements OnSearchListener 
                 if (message != null) {
                     LogUtils.i("", message);
                 }
+                if (page > 1) {
+                    NewWeituFoundFragment.this.page = page - 1;
+                }
                 newfoundListView.onRefreshComplete();
             }
 
@@ -237,6 +240,9 @@ public class NewWeituFoundFragment extends Fragment implements OnSearchListener 
     }
 
     private void recevieceBroast() {
+        if (receiveBroadCast != null) {
+            return;
+        }
         receiveBroadCast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.galnerex.weitu.LoginSuccess");
@@ -356,7 +362,7 @@ public class NewWeituFoundFragment extends Fragment implements OnSearchListener 
 
     }
 
-    private ArrayList<HomeIndexData> mCarouselFigures;
+    private ArrayList<HomeIndexData> mCarouselFigures = new ArrayList<HomeIndexData>();
     private HomeService homeService;
     private View LbmHeadView;
     private View headView;
@@ -414,6 +420,9 @@ public class NewWeituFoundFragment extends Fragment implements OnSearchListener 
                 // size as mCarouselFigures after a refresh.
                 if (isClear) {
                     imageViews.clear();
+                    homeRotations.clear();
+                    imageIdList.clear();
+                    Captions.clear();
                 }
                 data = reustlt.data;
                 listsize = data.size();
