@@ -73,7 +73,7 @@ public class NewWeituFoundNoPocAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		RcUserDataList data = datas.get(position);
+		final RcUserDataList data = datas.get(position);
 		if (data.userShow != null) {
 			final ImageDetailLikeData userdata = data.userShow;
 			// Both branches set the visibility because the row view may be recycled.
@@ -86,6 +86,8 @@ public class NewWeituFoundNoPocAdapter extends BaseAdapter {
 
 			if (userdata.amount != null) {
 				holder.found_fans.setText("粉丝 " + userdata.amount.fans);
+			} else {
+				holder.found_fans.setText("");
 			}
 			if (!TextUtils.isEmpty(userdata.avatar)) {
 				ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(userdata.avatar, holder.found_iv_avatar, -1, -1, 0);
@@ -138,7 +140,7 @@ public class NewWeituFoundNoPocAdapter extends BaseAdapter {
 									// recommendations. A successful unfollow keeps the row and
 									// only flips the label.
 									userdata.hasFollowed = true;
-									datas.remove(position);
+									datas.remove(data);
 									notifyDataSetChanged();
 									Toast.makeText(mContext, "关注成功", Toast.LENGTH_SHORT).show();
 								}
@@ -177,6 +179,14 @@ public class NewWeituFoundNoPocAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			holder.icon_userv.setVisibility(View.GONE);
+			holder.found_username.setText("");
+			holder.found_fans.setText("");
+			holder.found_iv_avatar.setImageResource(R.drawable.icon_default_avatar);
+			holder.found_iv_avatar.setOnClickListener(null);
+			holder.tv_addfans.setOnClickListener(null);
+			holder.tv_del.setOnClickListener(null);
 		}
 		return convertView;
 	}
