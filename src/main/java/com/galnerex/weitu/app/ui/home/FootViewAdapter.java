@@ -30,7 +30,9 @@ import com.galnerex.weitu.app.utils.SystemUtils;
 import com.galnerex.weitu.app.utils.TiplandingDialogUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,6 +47,7 @@ public class FootViewAdapter extends BaseAdapter {
     private NewQJHomeFragment fragment;
     private boolean isHome;
     private List<HomeStaggeredData> footList = new ArrayList<HomeStaggeredData>();
+    private Set<Long> likedIds = new HashSet<Long>();
     private UmengShareUtils umengShareUtils;
     /**
      * The user id is read once, at construction. A user change after that is not seen by this
@@ -105,8 +108,9 @@ public class FootViewAdapter extends BaseAdapter {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mWidth(homeStaggeredData.width),
                 mHeight(homeStaggeredData.width, homeStaggeredData.height));
         mHolder.foot_imageview.setLayoutParams(layoutParams);
-        // The like flag lives on the view holder, not on the item. It starts false for a new
-        // holder and carries over when a view is reused for another row.
+        // The like flag is kept per item id and copied to the holder each time a row is bound.
+        mHolder.item = homeStaggeredData;
+        mHolder.like = likedIds.contains(Long.valueOf(homeStaggeredData.id));
         if (mHolder.like) {
             mHolder.like_image.setBackgroundResource(R.drawable.like_true);
         } else {
@@ -137,8 +141,8 @@ public class FootViewAdapter extends BaseAdapter {
                 }
             }
         });
-        // Final copy so the listeners can capture it. A like result updates whichever holder was
-        // bound when the listener was set.
+        // Final copy so the listeners can capture it. A like result updates the holder only while
+        // it is still bound to the same item.
         final FootViewHolder holder = mHolder;
         mHolder.like_image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,8 +192,11 @@ public class FootViewAdapter extends BaseAdapter {
                                                 // makes smsCodeData.code throw, which lands in the
                                                 // catch and shows the failure toast.
                                                 if (smsCodeData.success) {
-                                                    holder.like = !holder.like;
-                                                    holder.like_image.setBackgroundResource(R.drawable.like_true);
+                                                    likedIds.add(Long.valueOf(homeStaggeredData.id));
+                                                    if (holder.item == homeStaggeredData) {
+                                                        holder.like = true;
+                                                        holder.like_image.setBackgroundResource(R.drawable.like_true);
+                                                    }
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -231,8 +238,11 @@ public class FootViewAdapter extends BaseAdapter {
                                                             }
                                                         });
                                                 if (smsCodeData.success) {
-                                                    holder.like = !holder.like;
-                                                    holder.like_image.setBackgroundResource(R.drawable.like_false);
+                                                    likedIds.remove(Long.valueOf(homeStaggeredData.id));
+                                                    if (holder.item == homeStaggeredData) {
+                                                        holder.like = false;
+                                                        holder.like_image.setBackgroundResource(R.drawable.like_false);
+                                                    }
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -270,6 +280,7 @@ public class FootViewAdapter extends BaseAdapter {
         ImageView like_image;
         ImageView share_image;
         boolean like;
+        HomeStaggeredData item;
     }
 
     /**
