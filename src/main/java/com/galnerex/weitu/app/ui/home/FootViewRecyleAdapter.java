@@ -44,6 +44,9 @@ public class FootViewRecyleAdapter extends RecyclerView.Adapter<FootViewRecyleAd
                 masonryView.foot_imageview, -1, -1, 1);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mWidth(homeStaggeredData.width),
                 mHeight(homeStaggeredData.width, homeStaggeredData.height));
+        if (homeStaggeredData.width > 0 && homeStaggeredData.height > 0) {
+            masonryView.foot_imageview.setLayoutParams(layoutParams);
+        }
         masonryView.foot_imageview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
