@@ -226,6 +226,10 @@ public class FoundSearchvpFragmentbysearch extends Fragment {
 				new NetRequestParams.OnResultListener() {
 					@Override
 					public synchronized void onGetResult(Object data, int iError) {
+						if (iError == NetRequestParams.NETERROR) {
+							SVProgressHUD.dismiss(mContext);
+							return;
+						}
 						List<MWTAsset> mlist = MWTAssetManager.getInstance().getQJSearchToAppSearch((String) data);
 						SVProgressHUD.dismiss(mContext);
 						int itemcount = mlist.size();

@@ -323,6 +323,10 @@ public class HomeClassifyAcitivty extends MWTBase2Activity implements View.OnCli
         searchManager.postQJApiSearch(QJApiClientParam.SearchImage, params, new NetRequestParams.OnResultListener() {
             @Override
             public synchronized void onGetResult(Object result, int iError) {
+                if (iError == NetRequestParams.NETERROR) {
+                    SVProgressHUD.dismiss(mContext);
+                    return;
+                }
                 List<MWTAsset> listAsset = MWTAssetManager.getInstance().getQJSearchToAppSearch((String) result);
 
                 SVProgressHUD.dismiss(mContext);

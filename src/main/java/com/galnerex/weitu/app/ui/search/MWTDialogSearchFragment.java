@@ -955,6 +955,10 @@ public class MWTDialogSearchFragment extends Fragment implements View.OnClickLis
                 new NetRequestParams.OnResultListener() {
                     @Override
                     public synchronized void onGetResult(Object result, int iError) {
+                        if (iError == NetRequestParams.NETERROR) {
+                            SVProgressHUD.dismiss(mContext);
+                            return;
+                        }
                         List<MWTAsset> assets = MWTAssetManager.getInstance().getQJSearchToAppSearch((String) result);
                         SVProgressHUD.dismiss(mContext);
                         int assetNum = assets.size();
