@@ -122,7 +122,6 @@ public class HomeDerangedFragment extends MWTPageFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {//下拉加载获取内容
                 initData();
-                stopRefreshAnimation();
             }
 
             @Override
@@ -253,7 +252,7 @@ public class HomeDerangedFragment extends MWTPageFragment {
                         }
                     } else {
                         // An empty later page leaves the shown list and adapter as they were.
-                        if (reustlt.data.list.size() > 0) {
+                        if (reustlt.data != null && reustlt.data.list.size() > 0) {
                             if (circleList != null) {
                                 circleList.addAll(reustlt.data.list);
                             } else {
@@ -268,10 +267,14 @@ public class HomeDerangedFragment extends MWTPageFragment {
 
             @Override
             public void onFailure(int code, String message) {
-                // A failure on any page, including a later one, swaps in empty lists, so
-                // photographers already shown are cleared.
-                DerangedAdapter derangedAdapter = new DerangedAdapter(mContext, mHomeIndexResult, new ArrayList<HomeStaggeredData>(), new ArrayList<CircleListData>());
-                mviewList.setAdapter(derangedAdapter);
+                // A failure on the first page swaps in empty lists; a later page keeps the
+                // photographers already shown and steps the page counter back.
+                if (isFrist) {
+                    DerangedAdapter derangedAdapter = new DerangedAdapter(mContext, mHomeIndexResult, new ArrayList<HomeStaggeredData>(), new ArrayList<CircleListData>());
+                    mviewList.setAdapter(derangedAdapter);
+                } else {
+                    page = pageIndex - 1;
+                }
                 stopRefreshAnimation();
             }
 

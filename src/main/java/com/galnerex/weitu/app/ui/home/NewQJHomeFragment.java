@@ -937,6 +937,9 @@ public class NewQJHomeFragment extends MWTPageFragment implements OnSearchListen
                     @Override
                     public void onFailure(int code, String message) {
                         frush = true;
+                        if (page > 1 && fpage == page) {
+                            fpage = page - 1;
+                        }
                     }
 
                     @Override
@@ -977,6 +980,9 @@ public class NewQJHomeFragment extends MWTPageFragment implements OnSearchListen
                     @Override
                     public void onFailure(int code, String message) {
                         frush = true;
+                        if (page > 1 && fpage == page) {
+                            fpage = page - 1;
+                        }
                     }
 
                     @Override
