@@ -105,6 +105,8 @@ public class HomeFourViewPagerAdapter extends PagerAdapter {
                 activityId = jsonObject.optInt("activityId");
             } catch (JSONException e) {
                 e.printStackTrace();
+                width = 0;
+                height = 0;
             }
         }
     }
@@ -145,13 +147,16 @@ public class HomeFourViewPagerAdapter extends PagerAdapter {
             //拆分imageid
             strSplit(homeIndexData.text2);
             String linkData = homeIndexData.linkData;
-            // Overrides the id parsed from JSON with the second ':' segment of linkData, which
-            // must be numeric. For example "x:12345" gives 12345.
-            imageId = Long.parseLong(linkData.split(":")[1]);
+            // For non-ad links, overrides the id parsed from JSON with the second ':' segment of
+            // linkData, which must be numeric. For example "x:12345" gives 12345.
+            if (!linkData.contains("adv")) {
+                imageId = Long.parseLong(linkData.split(":")[1]);
+            }
             // 保存当前项的值，供点击时使用
             final long itemImageId = imageId;
             final int itemWidth = width;
             final int itemHeight = height;
+            final int itemUserId = userId;
 
             // contains() matches substrings and "adv" is tested first, so a link containing both
             // "adv" and "activity" counts as an ad.
@@ -179,6 +184,7 @@ public class HomeFourViewPagerAdapter extends PagerAdapter {
                     @Override
                     public void onClick(View v) {
                         if (!SystemUtils.isFastDoubleClick()) {
+                            userId = itemUserId;
                             onimageClick(itemImageId + "", itemWidth, itemHeight, homeIndexData.imageUrl, homeIndexData);
                         }
                     }
