@@ -45,7 +45,7 @@ public class HomeFragmentView extends MWTPageFragment implements OnSearchListene
         // With only two pages, any limit of 1 or more keeps both fragments alive, so switching
         // never recreates the search page.
         mHomeViewPager.setOffscreenPageLimit(999);//设置预加载的页面数量
-        _viewPagerAdapter = new ViewAdapter(getFragmentManager());
+        _viewPagerAdapter = new ViewAdapter(getChildFragmentManager());
         mHomeViewPager.setAdapter(_viewPagerAdapter);
     }
 
@@ -92,6 +92,18 @@ public class HomeFragmentView extends MWTPageFragment implements OnSearchListene
         public Fragment getItem(int position) {
             // Position 0 is home and any other position is search; this must agree with getCount.
             return position == 0 ? mHomeDerangedFragment : mDialogSearchFrament;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                mHomeDerangedFragment = (HomeDerangedFragment) fragment;
+            } else {
+                mDialogSearchFrament = (MWTDialogSearchFragment) fragment;
+                mDialogSearchFrament.setOnSearchListener(HomeFragmentView.this);
+            }
+            return fragment;
         }
 
         @Override
