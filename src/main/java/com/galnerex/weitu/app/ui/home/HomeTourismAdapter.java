@@ -123,10 +123,12 @@ public class HomeTourismAdapter extends BaseAdapter {
             HomeClassify homeClasifyRight = homeClassifies.get(position * 2 + 1);
 
             //防显2次
-            if (position * 2  - 1 >=0){
-                HomeClassify homeClasifyRight2 = homeClassifies.get(position * 2 - 1);
+            if (position * 2 >=0){
+                HomeClassify homeClasifyRight2 = homeClassifies.get(position * 2);
                 if (homeClasifyRight2.categoryID.equals(homeClasifyRight.categoryID)){
                     holder.bannerRight.setImageBitmap(null);
+                    holder.imageRight.setTag(null);
+                    holder.imageRight.setOnClickListener(null);
                 }else {
                     ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(homeClasifyRight.coverImageInfo.url, holder.bannerRight, -1, -1, 1);
                     holder.imageRight.setTag(homeClasifyRight);
@@ -139,8 +141,10 @@ public class HomeTourismAdapter extends BaseAdapter {
             }
 
         } else {
-            // No right item here, so clear any image left over from a recycled row.
+            // No right item here, so clear any image and click target left over from a recycled row.
             holder.bannerRight.setImageBitmap(null);
+            holder.imageRight.setTag(null);
+            holder.imageRight.setOnClickListener(null);
         }
         return convertView;
     }
