@@ -205,7 +205,7 @@ public class NewHomeFivePictureAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * strSplit writes shared fields, so this item's id and size are copied into finals before the
+	 * strSplit writes shared fields, so this item's id, size and user are copied into finals before the
 	 * listeners are created. Otherwise every click would use whichever item was parsed last.
 	 */
 	private void showImmage(ImageView mImageview,List<HomeIndexData> fivePicture,int i,final int postion){
@@ -216,6 +216,7 @@ public class NewHomeFivePictureAdapter extends BaseAdapter {
 		    final long itemImageId = imageId;
 		    final int itemWidth = width;
 		    final int itemHeight = height;
+		    final int itemUserId = userId;
 		   if(i==0){
 			   // The image is requested at half the size from text2 for the big slot and a quarter
 			   // for small ones. A width of 847 and height of 564 ask for 423x282 or 211x141.
@@ -261,6 +262,7 @@ public class NewHomeFivePictureAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							  if(!SystemUtils.isFastDoubleClick()){
 								  mStatistic.addStatist("click","e|3|"+listPostion+1+"|2|"+postion,"k");
+								  userId = itemUserId;
 								  onimageClick(itemImageId+"",itemWidth, itemHeight,homeIndexData.imageUrl,homeIndexData);
 
 							  }
@@ -288,12 +290,16 @@ public class NewHomeFivePictureAdapter extends BaseAdapter {
 	
 	/**
 	 * Absent keys come back from opt* as 0 or "". Empty text or a JSONException leaves the
-	 * previous item's values in place. This also replaces userId, which the constructor set to the
+	 * id, size and userId at 0. This also replaces userId, which the constructor set to the
 	 * current user.
 	 */
 	private void strSplit(String str){
 		   //{"imageId":1000025, "height":564, "width":847,"tag":"进场,下田,秸秆",
 		   //"creatTime":"2015-01-07","userId":1,"activityId":1} 
+		   imageId = 0;
+		   width = 0;
+		   height = 0;
+		   userId = 0;
 		   if(!TextUtils.isEmpty(str)&&(str!=null||str.length()!=0)){
 			   try {
 				JSONObject object = new JSONObject(str);
