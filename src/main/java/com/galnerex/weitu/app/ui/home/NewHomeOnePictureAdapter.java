@@ -106,9 +106,10 @@ public class NewHomeOnePictureAdapter extends BaseAdapter {
 		      final long itemImageId = imageId;
 		      final int itemWidth = width;
 		      final int itemHeight = height;
+		      final int itemUserId = userId;
 		      viewHolder.imageViewOne.setLayoutParams(Picture);
 		 		  // The image is requested at half the size parsed from text2. If text2 was empty,
-		 		  // the size of the last parsed item is used.
+		 		  // the size is 0.
 		 		  ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(homeIndexData.imageUrl,viewHolder.imageViewOne,width/2,height/2,1);
 		 		  // "adv" is tested before "activity", so linkData matching both goes to the
 		 		  // content page.
@@ -144,6 +145,7 @@ public class NewHomeOnePictureAdapter extends BaseAdapter {
 							public void onClick(View v) {
 								  if(!SystemUtils.isFastDoubleClick()){
 									  mStatistic.addStatist("click","e|3|"+listPostion+1+"|2|"+(position),"k");
+									  userId = itemUserId;
 									  onimageClick(itemImageId+"",itemWidth, itemHeight,homeIndexData.imageUrl,homeIndexData);
 								  }
 
@@ -160,12 +162,16 @@ public class NewHomeOnePictureAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Keys missing from the JSON become 0 or "". On empty text or a parse error, the previous
-	 * values stay. This also overwrites the userId sent with asset clicks.
+	 * Keys missing from the JSON become 0 or "". On empty text or a parse error, imageId, width
+	 * and height become 0 and the other values stay. This also overwrites the userId sent with
+	 * asset clicks.
 	 */
 	private void strSplit(String str){
 		   //{"imageId":1000025, "height":564, "width":847,"tag":"进场,下田,秸秆",
 		   //"creatTime":"2015-01-07","userId":1,"activityId":1} 
+		   imageId = 0;
+		   width = 0;
+		   height = 0;
 		   if(!TextUtils.isEmpty(str)&&(str!=null||str.length()!=0)){
 			   try {
 				JSONObject object = new JSONObject(str);
