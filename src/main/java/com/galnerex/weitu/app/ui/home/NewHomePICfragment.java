@@ -193,6 +193,11 @@ public class NewHomePICfragment extends Fragment {
                 if (reustlt.data.lbt != null && reustlt.data.lbt.size() > 0) {
                     homeIndexResult = reustlt.data.lbt.get(0);
                     if (homeIndexResult != null) {
+                        mCarouselFigures.clear();
+                        imageViews.clear();
+                        imageIdList.clear();
+                        homeRotations.clear();
+                        Captions.clear();
                         if ("lbt".contains(homeIndexResult.name)) {
                             mCarouselFigures.addAll(homeIndexResult.data);
                             // With three or fewer slides the list is doubled, for example 3
