@@ -74,7 +74,7 @@ public class NewHomeTwoPictureAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 
-		return list.get(position);
+		return allList.get(position);
 	}
 
 	@Override
@@ -141,10 +141,13 @@ public class NewHomeTwoPictureAdapter extends BaseAdapter {
 				final HomeIndexData homeIndexData = two.get(i);// 得到页面数据
 				String str = homeIndexData.text2;
 				// strSplit fills width and height, which are used here to load the image at a
-				// third of its stored size. If text2 is empty or not JSON, the values from the
-				// previously parsed item remain.
+				// third of its stored size. If text2 is empty or not JSON, they are 0.
 				strSplit(str);
 
+				final long clickImageId = imageId;
+				final int clickWidth = width;
+				final int clickHeight = height;
+				final int clickUserId = userId;
 				ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(homeIndexData.imageUrl, viewHolder.imageView1, width / 3, height / 3, 1);// 显示图片
 
 				// linkData is tested in this order: "adv", then "activity", otherwise the asset
@@ -179,7 +182,8 @@ public class NewHomeTwoPictureAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if (!SystemUtils.isFastDoubleClick()) {
 								mStatistic.addStatist("click", "e|3|" + listPostion + "" + 1 + "|2|" + position, "k");
-								onimageClick(imageId + "", width, height, homeIndexData.imageUrl, homeIndexData);
+								userId = clickUserId;
+								onimageClick(clickImageId + "", clickWidth, clickHeight, homeIndexData.imageUrl, homeIndexData);
 							}
 						}
 					});
@@ -189,6 +193,10 @@ public class NewHomeTwoPictureAdapter extends BaseAdapter {
 				String str = homeIndexData.text2;
 				strSplit(str);
 
+				final long clickImageId = imageId;
+				final int clickWidth = width;
+				final int clickHeight = height;
+				final int clickUserId = userId;
 				ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(homeIndexData.imageUrl, viewHolder.imageView2, width / 3, height / 3, 1);
 
 				if (homeIndexData.linkData.contains("adv")) {
@@ -219,7 +227,8 @@ public class NewHomeTwoPictureAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if (!SystemUtils.isFastDoubleClick()) {
 								mStatistic.addStatist("click", "e|3|" + listPostion + "" + 1 + "|2|" + position, "k");
-								onimageClick(imageId + "", width, height, homeIndexData.imageUrl, homeIndexData);
+								userId = clickUserId;
+								onimageClick(clickImageId + "", clickWidth, clickHeight, homeIndexData.imageUrl, homeIndexData);
 							}
 						}
 					});
@@ -227,12 +236,14 @@ public class NewHomeTwoPictureAdapter extends BaseAdapter {
 			}
 		}
 
-		// Any image without a drawable after binding is hidden.
-		if (viewHolder.imageView1.getDrawable() == null) {
-			viewHolder.imageView1.setVisibility(View.GONE);
-		}
-		if (viewHolder.imageView2.getDrawable() == null) {
+		// An image is shown only when its row holds an item for it.
+		viewHolder.imageView1.setVisibility(two.size() > 0 ? View.VISIBLE : View.GONE);
+		if (two.size() < 2) {
+			viewHolder.imageView2.setImageDrawable(null);
+			viewHolder.imageView2.setOnClickListener(null);
 			viewHolder.imageView2.setVisibility(View.GONE);
+		} else {
+			viewHolder.imageView2.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
@@ -263,9 +274,13 @@ public class NewHomeTwoPictureAdapter extends BaseAdapter {
 
 	/**
 	 * optLong and optInt give 0, and optString gives "", for missing keys. When the JSON fails to
-	 * parse, the exception is only printed and every field keeps its old value.
+	 * parse, the exception is only printed; imageId, width and height are then 0 and the other
+	 * fields keep their old values.
 	 */
 	private void strSplit(String str) {
+		imageId = 0;
+		width = 0;
+		height = 0;
 		if (!TextUtils.isEmpty(str) && (str != null || str.length() != 0)) {
 			try {
 
