@@ -139,6 +139,7 @@ public class UpPictureDialog {
     // 拍照
     public void photo() {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        new File(Environment.getExternalStorageDirectory() + "/com.galnerex").mkdirs();
         Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()
                 + "/com.galnerex/galnerex_temp.jpg"));
         // 指定照片保存路径（SD卡），galnerex_temp.jpg为一个临时文件，每次拍照后这个图片都会被替换

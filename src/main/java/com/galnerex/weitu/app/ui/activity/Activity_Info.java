@@ -1073,6 +1073,7 @@ public class Activity_Info extends MWTBase2Activity {
     public void photo() {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(Environment.getExternalStorageDirectory() + "/com.galnerex/galnerex_temp.jpg");
+        file.getParentFile().mkdirs();
         Uri imageUri = Uri.fromFile(file);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(openCameraIntent, 1);

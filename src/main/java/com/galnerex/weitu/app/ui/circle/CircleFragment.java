@@ -1457,6 +1457,7 @@ public class CircleFragment extends LazyFragment{
 	
 	public void photo() {
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		new File(Environment.getExternalStorageDirectory()+"/"+localTempImgDir).mkdirs();
 		Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/"+localTempImgDir+"/"+localTempImgFileName));  
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		startActivityForResult(openCameraIntent, TAKE_PICTURE);

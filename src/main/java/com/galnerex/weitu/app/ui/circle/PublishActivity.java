@@ -190,6 +190,7 @@ public class PublishActivity extends Activity {
         time = System.currentTimeMillis();
         // 直接调用系统拍照
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        new File(Environment.getExternalStorageDirectory() + "/" + localTempImgDir).mkdirs();
         // The photo path embeds the current time in milliseconds. onActivityResult rebuilds the
         // same path from the "time" field, so "time" must not change between launching the camera
         // and receiving the result.

@@ -174,6 +174,7 @@ public class ActivityEventCircle extends MWTBase2Activity {
 	public void photo() {
 		Intent openCameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
+		new File(Environment.getExternalStorageDirectory() + "/" + localTempImgDir).mkdirs();
 		// The camera writes to this fixed file. onActivityResult rebuilds the same path from the
 		// same two fields, so they must stay in step.
 		Uri imageUri = Uri.fromFile(new File(Environment

@@ -694,7 +694,7 @@ public class NewQJHomeFragment extends MWTPageFragment implements OnSearchListen
             this.footList = footList;
             mFootViewAdapter.notifyFoot(footList, true);
         } else if (i == 1) {
-            if(this.footList!=null){
+            if(this.footList==null){
                 this.footList = new ArrayList<HomeStaggeredData>();
             }
             this.footList.addAll(footList);
@@ -822,6 +822,10 @@ public class NewQJHomeFragment extends MWTPageFragment implements OnSearchListen
     public void photo() {
         // 启动相机程序
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        File tempDir = new File(Environment.getExternalStorageDirectory() + "/" + localTempImgDir);
+        if (!tempDir.exists()) {
+            tempDir.mkdirs();
+        }
         // This path must match the one rebuilt in onActivityResult, where the taken photo is read
         // back.
         Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + localTempImgDir + "/"
@@ -1023,6 +1027,9 @@ public class NewQJHomeFragment extends MWTPageFragment implements OnSearchListen
      * the same Context is used for both calls.
      */
     private void regActionCircleBoardcast() {
+        if (frushHomeBoardcast != null) {
+            mContext.unregisterReceiver(frushHomeBoardcast);
+        }
         frushHomeBoardcast = new FrushHomeBoardcast();
         IntentFilter filter = new IntentFilter();
         filter.addAction(FrushHomeBoardcastFilter);
@@ -1058,7 +1065,7 @@ public class NewQJHomeFragment extends MWTPageFragment implements OnSearchListen
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    initActPic(1, fcount);
                                 }
 
                                 @Override
@@ -1072,6 +1079,8 @@ public class NewQJHomeFragment extends MWTPageFragment implements OnSearchListen
                                     }
                                 }
                             }).unsubscribe();// 退订不必要的观察者
+                } else {
+                    initActPic(1, fcount);
                 }
             }
 
@@ -1097,8 +1106,8 @@ public class NewQJHomeFragment extends MWTPageFragment implements OnSearchListen
     class FrushHomeBoardcast extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            page = 1;
-            loadFoundListMore(page, fcount);
+            fpage = 1;
+            loadFoundListMore(fpage, fcount);
             ((ListView) homeListView.getRefreshableView()).setSelection(0);
         }
     }

@@ -666,6 +666,7 @@ public class PlazaFragment extends Fragment {
 
     public void photo() {
         Intent openCameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        new File(Environment.getExternalStorageDirectory() + "/" + this.localTempImgDir).mkdirs();
         // The camera writes its full image to this fixed file. onActivityResult rebuilds the same
         // path to read it back.
         openCameraIntent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + this.localTempImgDir + "/" + this.localTempImgFileName)));

@@ -1678,6 +1678,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 		 intent.putExtra("autofocus", true);// 自动对焦
 		 intent.putExtra("fullScreen", false);// 全屏
 		 intent.putExtra("showActionIcons", false);
+		 tempFile.getParentFile().mkdirs();
 		 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 		 startActivityForResult(intent,PHOTO_REQUEST_TAKEPHOTO);
 

@@ -398,6 +398,7 @@ public class PhotoAvatarRigterActivity extends Activity implements ImageChooserL
 		intent.putExtra("autofocus", true);
 		intent.putExtra("fullScreen", false);
 		intent.putExtra("showActionIcons", false);
+		tempFile.getParentFile().mkdirs();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 		startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
 	}

@@ -379,6 +379,7 @@ public class UserAvatarActivity extends Activity implements
 		intent.putExtra("showActionIcons", false);
 		// 使得拍照的照片可以进行存储 为原图片
 
+		tempFile.getParentFile().mkdirs();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 		startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
 	}

@@ -589,6 +589,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
 
     public void photo() {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        new File(Environment.getExternalStorageDirectory() + "/" + localTempImgDir).mkdirs();
         Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + localTempImgDir + "/" + localTempImgFileName));
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(openCameraIntent, PHOTO_REQUEST_TAKEPHOTO);

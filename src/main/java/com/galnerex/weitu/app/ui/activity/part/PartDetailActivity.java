@@ -742,6 +742,7 @@ public class PartDetailActivity extends MWTBase2Activity {
 	public void photo() {
 		Intent openCameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
+		new File(Environment.getExternalStorageDirectory() + "/com.galnerex").mkdirs();
 		Uri imageUri = Uri.fromFile(new File(Environment
 				.getExternalStorageDirectory() + "/com.galnerex/galnerex_temp.jpg"));
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
