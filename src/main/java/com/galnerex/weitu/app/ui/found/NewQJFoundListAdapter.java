@@ -228,7 +228,7 @@ public class NewQJFoundListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return listsize + 2 + count;
+        return listsize + 3;
     }
 
     @Override

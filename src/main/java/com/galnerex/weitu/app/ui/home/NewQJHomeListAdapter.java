@@ -228,13 +228,13 @@ public class NewQJHomeListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The + 1 covers the found tab header. Example: listsize 5 with 3 found users gives 9
-        // rows, positions 0 to 8.
-        return mFoundListData != null ? listsize + mFoundListData.size() + 1 : listsize + 1;
+        // The + 2 covers the found tab header. Example: listsize 5 with 3 found users gives 10
+        // rows, positions 0 to 9.
+        return mFoundListData != null ? listsize + mFoundListData.size() + 2 : listsize + 1;
     }
 
     /**
-     * This indexes mFoundListData with the raw row position, not with the position - listsize - 1
+     * This indexes mFoundListData with the raw row position, not with the position - listsize - 2
      * offset that getView uses.
      */
     @Override
@@ -270,12 +270,11 @@ public class NewQJHomeListAdapter extends BaseAdapter {
 
     /**
      * Every value returned by getItemViewType must be below this count, so the count has to exceed
-     * listsize + 2 whenever found rows are shown. Unlike getCount, this line does not guard
-     * against a null mFoundListData.
+     * listsize + 2. The count does not depend on mFoundListData.
      */
     @Override
     public int getViewTypeCount() {
-        return listsize + mFoundListData.size() + 1;
+        return listsize + 3;
     }
 
     @Override
@@ -352,9 +351,9 @@ public class NewQJHomeListAdapter extends BaseAdapter {
             } else {
                 holde = (Holde) convertView.getTag();
             }
-            // A found row at position p shows mFoundListData[p - listsize - 1]. Example: listsize
-            // 5, position 7 reads index 1.
-            final int circlePositon = position - listsize - 1;
+            // A found row at position p shows mFoundListData[p - listsize - 2]. Example: listsize
+            // 5, position 7 reads index 0.
+            final int circlePositon = position - listsize - 2;
             final RcUserDataList rcUserData = mFoundListData.get(circlePositon);
             // When userShow is null, the recycled row is returned unchanged, still showing
             // whatever it was last bound to.
@@ -890,6 +889,9 @@ public class NewQJHomeListAdapter extends BaseAdapter {
         // has run, or a null linkData inside setImage, is dropped and the carousel is left as it
         // was.
         try {
+            homeRotations.clear();
+            imageIdList.clear();
+            Captions.clear();
 
             for (int i = 0; i < mCarouselFigures.size(); i++) {
                 HomeIndexData carouselFigureDatas = mCarouselFigures.get(i);
@@ -904,7 +906,7 @@ public class NewQJHomeListAdapter extends BaseAdapter {
                 Captions.add(carouselFigureDatas.text1);
                 // The adapter, listener and auto scroll are recreated and restarted on every pass
                 // of the loop and on every bind of the carousel row. The three lists above are
-                // appended to on each call and never cleared here.
+                // cleared at the start of each call and refilled here.
                 imagePagerAdapter = new ImagePagerAdapter();
                 topViewHolder.autoSlidingPagerView.setAdapter(imagePagerAdapter);
                 topViewHolder.autoSlidingPagerView.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -1033,8 +1035,8 @@ public class NewQJHomeListAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View view) {
                             if (!isFastDoubleClick()) {
-                                // Reads homeRotations by the same index i. That is only the
-                                // matching entry for the first set appended by homecarouselFigure.
+                                // Reads homeRotations by the same index i, which matches the
+                                // entry appended for mCarouselFigures[i] by homecarouselFigure.
                                 MWTHomeRotation homeRotation = homeRotations.get(position);
                                 Intent intent = new Intent(mContext, MWTContentActivity.class);
                                 intent.putExtra("content", homeRotation.Caption);
