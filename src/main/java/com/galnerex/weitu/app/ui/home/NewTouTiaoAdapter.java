@@ -285,6 +285,7 @@ public class NewTouTiaoAdapter extends BaseAdapter {
 						});
 					} else {
 						holder2.iv_avatar.setImageResource(R.drawable.icon_default_avatar);
+						holder2.iv_avatar.setOnClickListener(null);
 					}
 				}
 				holder2.rl_twouser.setVisibility(View.GONE);
@@ -545,8 +546,7 @@ public class NewTouTiaoAdapter extends BaseAdapter {
 
 						@Override
 						public void onSuccess(TouTiaoResult reustlt) {
-							page = new ArrayList<ResultBean>();
-							page.clear();
+							page = new ArrayList<ResultBean>(page);
 							page.addAll(reustlt.data.list);
 							notifyDataSetChanged();
 							isLoad = false;
@@ -556,6 +556,7 @@ public class NewTouTiaoAdapter extends BaseAdapter {
 
 						@Override
 						public void onFailure(int code, String msg) {
+							pageNum--;
 							isLoad = false;
 							if (callback != null)
 								callback.success();
@@ -616,14 +617,15 @@ public class NewTouTiaoAdapter extends BaseAdapter {
 	 */
 	public void checkIsRead() {
 		if (page != null) {
+			final List<ResultBean> items = new ArrayList<ResultBean>(page);
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
 					super.run();
-					for (int i = 0; i < page.size(); i++) {
-						long id = page.get(i).id;
+					for (int i = 0; i < items.size(); i++) {
+						long id = items.get(i).id;
 						if (TTNewsIdDao.getTTNewsIdDao(context).queryById(id)) {
-							page.get(i).isRead = true;
+							items.get(i).isRead = true;
 						}
 
 					}
@@ -896,6 +898,8 @@ public class NewTouTiaoAdapter extends BaseAdapter {
 
 									@Override
 									public void onFailure(int code, String msg) {
+										circleItem.hasFollowUser = false;
+										notifyDataSetChanged();
 										
 									}
 
