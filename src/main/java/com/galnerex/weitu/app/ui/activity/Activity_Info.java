@@ -1659,7 +1659,9 @@ public class Activity_Info extends MWTBase2Activity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(imageViews.get(position % imageViews.size()));
+            if (imageViews.size() > 2) {
+                container.removeView(imageViews.get(position % imageViews.size()));
+            }
         }
     }
 }

@@ -502,7 +502,9 @@ public class NewHomePICfragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(imageViews.get(position % imageViews.size()));
+            if (imageViews.size() > 2) {
+                container.removeView(imageViews.get(position % imageViews.size()));
+            }
         }
     }
 

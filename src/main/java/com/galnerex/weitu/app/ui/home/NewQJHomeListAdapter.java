@@ -1081,7 +1081,9 @@ public class NewQJHomeListAdapter extends BaseAdapter {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(imageViews.get(position % imageViews.size()));
+            if (imageViews.size() > 2) {
+                container.removeView(imageViews.get(position % imageViews.size()));
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -207,9 +208,10 @@ public class NewTouTiaoHomefragnemt extends ViewPagerFragment {
 			}
 		});
 
-		// Only the category named "推荐" loads the carousel and the category strip. Other categories
-		// show the plain list.
-		if (!TextUtils.isEmpty(categoryname) && categoryname.equals("推荐")) {
+		// Only the category named "推荐" loads the carousel and the category strip, and only once,
+		// since the kept view already holds those headers. Other categories show the plain list.
+		if (!TextUtils.isEmpty(categoryname) && categoryname.equals("推荐")
+				&& horizontal == null) {
 			getHomeIndex();
 		}
 
@@ -611,6 +613,7 @@ public class NewTouTiaoHomefragnemt extends ViewPagerFragment {
 				autoSlidingPagerView.startAutoScroll();
 			}
 		} catch (Exception e) {
+			Log.e("NewTouTiaoHomefragnemt", "carousel setup failed", e);
 		}
 
 	}
@@ -862,8 +865,11 @@ public class NewTouTiaoHomefragnemt extends ViewPagerFragment {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// This uses the same folding as instantiateItem, so the view removed is the one that
-			// page was given.
-			container.removeView(imageViews.get(position % imageViews.size()));
+			// page was given. With only two views the pages on either side share a view, so it
+			// stays attached and instantiateItem moves it as needed.
+			if (imageViews.size() > 2) {
+				container.removeView(imageViews.get(position % imageViews.size()));
+			}
 
 		}
 

@@ -485,7 +485,9 @@ public class WallpaperHomeFragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(imageViews.get(position % imageViews.size()));
+            if (imageViews.size() > 2) {
+                container.removeView(imageViews.get(position % imageViews.size()));
+            }
         }
 
     }
