@@ -222,7 +222,7 @@ public class PlazaAdapter extends BaseAdapter {
         holde.linearLayoutCircleFollow.setTag(holde.textCircleFollow);
         holde.linearLayoutCircleFollow.setId(position);
         holde.linearLayoutCircleFollow.setOnClickListener(followOnclikc);
-        final CommentAdapter adapter = new CommentAdapter(mContext, circleItem.comment.list);
+        final CommentAdapter adapter = new CommentAdapter(mContext, circleItem.comment != null ? circleItem.comment.list : null);
 
         holde.commentList.setDivider(null);
         holde.commentList.setAdapter(adapter);
@@ -235,7 +235,7 @@ public class PlazaAdapter extends BaseAdapter {
         holde.common.setId(position);
         holde.common.setOnClickListener(commonOnclick);
         //点赞列表
-        final ArrayList<ImageDetailLikeData> circleLikes = circleItem.like.list;
+        final ArrayList<ImageDetailLikeData> circleLikes = circleItem.like != null ? circleItem.like.list : null;
 
         // Click handlers recover the row index from the view id, so every clickable view in the
         // row gets setId(position) on each bind, because recycled views carry a stale id.
@@ -250,7 +250,7 @@ public class PlazaAdapter extends BaseAdapter {
         }
         //判断并设置线条
         if (circleLikes != null && circleItem.comment != null && circleLikes.size() > 0
-                && circleItem.comment.list.size() > 0) {
+                && circleItem.comment.list != null && circleItem.comment.list.size() > 0) {
             holde.line.setVisibility(View.VISIBLE);
 
         } else {
@@ -269,7 +269,7 @@ public class PlazaAdapter extends BaseAdapter {
         holde.like.setOnClickListener(likeOnclick);
 
         if (circleItem.like != null && circleItem.comment != null) {
-            if (circleItem.comment.list.size() > 0 || circleLikes.size() > 0) {
+            if ((circleItem.comment.list != null && circleItem.comment.list.size() > 0) || circleLikes.size() > 0) {
                 holde.commentLikeBackgrod.setVisibility(View.VISIBLE);
             } else {
                 holde.commentLikeBackgrod.setVisibility(View.GONE);
@@ -807,7 +807,7 @@ public class PlazaAdapter extends BaseAdapter {
                                 if (result.success) {
                                     for (int i = 0; i < mCircleListData.size(); i++) {
                                         if (mCircleListData.get(i).userId == mUserId) {
-                                            CircleListData circleListData1 = circleListData;
+                                            CircleListData circleListData1 = mCircleListData.get(i);
                                             circleListData1.hasFollowUser = true;
                                             mCircleListData.set(i, circleListData1);
                                         }
@@ -845,7 +845,7 @@ public class PlazaAdapter extends BaseAdapter {
                                 if (result.success) {
                                     for (int i = 0; i < mCircleListData.size(); i++) {
                                         if (mCircleListData.get(i).userId == mUserId) {
-                                            CircleListData circleListData1 = circleListData;
+                                            CircleListData circleListData1 = mCircleListData.get(i);
                                             circleListData1.hasFollowUser = false;
                                             mCircleListData.set(i, circleListData1);
                                         }
@@ -1029,7 +1029,7 @@ public class PlazaAdapter extends BaseAdapter {
         public void onClick(View view) {
             int id = view.getId();
             CircleListData circleItem = (CircleListData) view.getTag();
-            if (circleItem == null || circleItem.getCircleCommentContentDatas() == null || circleItem.getCircleCommentContentDatas().get(id) == null) {
+            if (circleItem == null || circleItem.getCircleCommentContentDatas() == null || id >= circleItem.getCircleCommentContentDatas().size() || circleItem.getCircleCommentContentDatas().get(id) == null) {
                 return;
             } else {
                 String imageUrl = circleItem.getCircleCommentContentDatas().get(id).url;
