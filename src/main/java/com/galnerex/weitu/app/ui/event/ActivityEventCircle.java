@@ -202,13 +202,12 @@ public class ActivityEventCircle extends MWTBase2Activity {
 					Bitmap bitmap = PictureUtil.getSmallBitmap(path);
 					takePhoto.setBitmap(bitmap);
 					Bimp.tempSelectBitmap.add(takePhoto);
+					Intent intent = new Intent(mContext, MWTUploadPicActivity.class);
+					intent.putExtra( EVENTID, mEventId);
+					startActivity(intent);
 				}
 			});
 			thread.start();
-			
-			Intent intent = new Intent(mContext, MWTUploadPicActivity.class);
-			intent.putExtra( EVENTID, mEventId);
-			startActivity(intent);
 		}
 	}
 	

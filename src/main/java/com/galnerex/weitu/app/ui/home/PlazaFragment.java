@@ -365,7 +365,7 @@ public class PlazaFragment extends Fragment {
 
     private void getCircleListData(final MWTCallback callback) {
         // The -1 cursor asks for the first page, in pages of 15. The callback runs only when the
-        // service holds a parsed result. Failure and cache responses do nothing here.
+        // service holds a parsed result. Cache responses do nothing here.
         CircleListService.getInstall(this.mContext).getCircleList(-1, 15, -1, new OnAsyncHttpResultListener() {
             public void onSuccess(String result) {
                 CircleListResult mCircleListResult = CircleListService.getInstall(PlazaFragment.this.mContext).getmCircleList();
@@ -386,6 +386,9 @@ public class PlazaFragment extends Fragment {
             }
 
             public void onFailure(int errorCode, String errorMsg) {
+                Toast.makeText(PlazaFragment.this.getActivity(), "刷新失败", 0).show();
+                PlazaFragment.this.stopRefreshAnimation();
+                SVProgressHUD.dismiss(PlazaFragment.this.mContext);
             }
 
             public void onCache(int requestCode, String results) {
@@ -396,7 +399,7 @@ public class PlazaFragment extends Fragment {
     /**
      * Pages backwards from the oldest loaded item. The last adapter row's creatTime is the cursor,
      * and the index is clamped to 0 when the adapter is empty. With 16 rows, row 15's creatTime is
-     * sent. A creatTime of -1, or a null item, sends no request and leaves the callback uncalled.
+     * sent. A creatTime of -1, or a null item, sends no request and reports success at once.
      */
     public void loadCircleListMore(final MWTCallback callback) {
         int i = 0;
@@ -426,6 +429,8 @@ public class PlazaFragment extends Fragment {
                 public void onCache(int requestCode, String results) {
                 }
             });
+        } else if (callback != null) {
+            callback.success();
         }
     }
 
@@ -538,7 +543,7 @@ public class PlazaFragment extends Fragment {
                     // parse error is caught and printed, and it shows neither the retry dialog nor
                     // a list update.
                     if (gson.fromJson(s, SmsCodeData.class).success) {
-                        PlazaFragment.this.adapter.updateView(PlazaFragment.this.commentText.getText().toString(), PlazaFragment.this.replyuserid, PlazaFragment.this.activityId, PlazaFragment.this.position);
+                        PlazaFragment.this.adapter.updateView(content, PlazaFragment.this.replyuserid, PlazaFragment.this.activityId, PlazaFragment.this.position);
                     } else {
                         new AlertDialog.Builder(PlazaFragment.this.getActivity()).setTitle("提示").setMessage("发布失败，再试一次？").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -688,14 +693,18 @@ public class PlazaFragment extends Fragment {
                     ImageItem takePhoto = new ImageItem();
                     takePhoto.setImagePath(path);
                     // Decoding the photo runs off the main thread. The upload screen is started
-                    // without waiting for it.
+                    // once the photo has been added.
                     takePhoto.setBitmap(PictureUtil.getSmallBitmap(path));
                     Bimp.tempSelectBitmap.add(takePhoto);
+                    PlazaFragment.this.plazaListView.post(new Runnable() {
+                        public void run() {
+                            Intent intent = new Intent(PlazaFragment.this.getActivity(), UpLoadPictureActivity.class);
+                            intent.putExtra("uponly", true);
+                            PlazaFragment.this.startActivity(intent);
+                        }
+                    });
                 }
             }).start();
-            Intent intent = new Intent(getActivity(), UpLoadPictureActivity.class);
-            intent.putExtra("uponly", true);
-            startActivity(intent);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
+import com.galnerex.weitu.app.ui.photo.Bimp;
 import com.galnerex.weitu.app.ui.user.UpLoadPictureActivity;
 
 import java.io.File;
@@ -47,6 +48,9 @@ public class HomePublishPhotoTest extends AppTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        // The upload form opens once the photo is in the selection it shows.
+        waitFor(() -> shadowOf(a).peekNextStartedActivity().getComponent() != null);
+        assertEquals(photo.getPath(), Bimp.tempSelectBitmap.get(Bimp.tempSelectBitmap.size() - 1).getImagePath());
         Intent upload = shadowOf(a).getNextStartedActivity();
         assertEquals(UpLoadPictureActivity.class.getName(), upload.getComponent().getClassName());
         assertTrue(upload.getBooleanExtra("uponly", false));
