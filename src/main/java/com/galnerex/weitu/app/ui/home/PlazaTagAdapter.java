@@ -52,8 +52,8 @@ public class PlazaTagAdapter extends BaseAdapter {
                     }else{
                         viewtagHolder=(ViewtagHolder)convertView.getTag();
                     }
-                    // A null or empty tag skips binding, so a recycled row keeps the text and
-                    // listener it had before.
+                    // A null or empty tag clears the text and listener, so a recycled row shows
+                    // nothing from its previous tag.
                     if (!TextUtils.isEmpty(tags[position])){
                         viewtagHolder.item_tag.setText(tags[position]);
                         viewtagHolder.item_tag.setOnClickListener(new View.OnClickListener() {
@@ -62,6 +62,9 @@ public class PlazaTagAdapter extends BaseAdapter {
                                 Toast.makeText(mContext, "click", Toast.LENGTH_SHORT).show();
                             }
                         });
+                    }else{
+                        viewtagHolder.item_tag.setText("");
+                        viewtagHolder.item_tag.setOnClickListener(null);
                     }
                     return convertView;
                 }
