@@ -153,6 +153,9 @@ public class MWTFeedFlowNewFragment extends MWTWaterFlowFragment {
                 String feedName = _res.feedFragment.feedinfo.nameZH;
                 sendBroast(feedName);
                 _feed.mergeWithData(_res.feedFragment, true);
+                if (getActivity() == null) {
+                    return;
+                }
                 _feedAssetsAdapter = new MWTFeedAssetsAdapter(getActivity(), _feed);
                 setGridViewAdapter(_feedAssetsAdapter);
                 SVProgressHUD.dismiss(getActivity());
