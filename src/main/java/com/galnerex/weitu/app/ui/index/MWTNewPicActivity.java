@@ -63,8 +63,10 @@ public class MWTNewPicActivity extends MWTBase2Activity {
     };
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// Every key press finishes the activity, not only Back, and the event is then passed on.
-    	finish();
+    	// Back finishes the activity, and the event is then passed on.
+    	if (keyCode == KeyEvent.KEYCODE_BACK) {
+    		finish();
+    	}
         return super.onKeyDown(keyCode, event);
     }
     
