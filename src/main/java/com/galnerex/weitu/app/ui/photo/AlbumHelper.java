@@ -20,7 +20,7 @@ public class AlbumHelper {
     private final LinkedHashMap<String, ImageBucket> bucketList = new LinkedHashMap<String, ImageBucket>();
     private boolean hasBuiltImagesBucketList = false;
 
-    public AlbumHelper getHelper() {
+    public static AlbumHelper getHelper() {
         synchronized (AlbumHelper.class) {
             if (instance == null) {
                 instance = new AlbumHelper();
