@@ -66,10 +66,10 @@ public class QJApiClientParam {
     public  Map<String, Object> SearchImage(String keywords, String copyright,String color, String orientation,String imgType, String pageSize, String pageNum, String sortType){
 
 
-        if(pageSize==null||pageSize==""){ pageSize="20"; };
-        if(pageNum==null||pageNum==""){ pageNum="1"; };
-        if(copyright==null||copyright==""){ copyright="2"; };
-        if(sortType==null||sortType==""){ sortType="1"; };
+        if(pageSize==null||pageSize.isEmpty()){ pageSize="20"; };
+        if(pageNum==null||pageNum.isEmpty()){ pageNum="1"; };
+        if(copyright==null||copyright.isEmpty()){ copyright="2"; };
+        if(sortType==null||sortType.isEmpty()){ sortType="1"; };
 
 
 
@@ -78,13 +78,13 @@ public class QJApiClientParam {
         if(!(copyright==null||copyright=="")){
             params.put("copyright",copyright);
         }
-        if(!(color==null||color=="")) {
+        if(!(color==null||color.isEmpty())) {
             params.put("color",color);
         }
-        if(!(orientation==null||orientation=="")){
+        if(!(orientation==null||orientation.isEmpty())){
             params.put("orientation",orientation);
         }
-        if(!(imgType==null||imgType=="")){
+        if(!(imgType==null||imgType.isEmpty())){
             params.put("imgType",imgType);
         }
         params.put("pageSize",pageSize);
@@ -150,8 +150,8 @@ public class QJApiClientParam {
      */
     public Map<String,Object> SimilarSearch (String productId,String pageSize, String pageNum){
         // A null value gives the same paging defaults as SearchImage: page 1, 20 per page.
-        if(pageSize==null||pageSize==""){ pageSize="20"; };
-        if(pageNum==null||pageNum==""){ pageNum="1"; };
+        if(pageSize==null||pageSize.isEmpty()){ pageSize="20"; };
+        if(pageNum==null||pageNum.isEmpty()){ pageNum="1"; };
         Map<String,Object> params = new HashMap<String,Object>();
         params.put("productId",productId);
         params.put("pageSize",pageSize);
@@ -165,7 +165,7 @@ public class QJApiClientParam {
      */
     public Map<String,Object> BuyImage (String productId,String productSize, String Usages){
         // A null productSize falls back to "20".
-        if(productSize==null||productSize==""){ productSize="20"; };
+        if(productSize==null||productSize.isEmpty()){ productSize="20"; };
         Map<String,Object> params = new HashMap<String,Object>();
         params.put("productId",productId);
         params.put("productSize",productSize);
@@ -208,8 +208,8 @@ public class QJApiClientParam {
      * 下载记录 API
      */
     public Map<String,Object> ImageRecord (String begin_date,String end_date, String pageNum,String pageSize){
-        if(pageSize==null||pageSize==""){ pageSize="20"; };
-        if(pageNum==null||pageNum==""){ pageNum="1"; };
+        if(pageSize==null||pageSize.isEmpty()){ pageSize="20"; };
+        if(pageNum==null||pageNum.isEmpty()){ pageNum="1"; };
         Map<String,Object> params = new HashMap<String,Object>();
         params.put("begin_date",begin_date);
         params.put("end_date",end_date);
