@@ -21,6 +21,7 @@ import com.galnerex.weitu.app.ui.settings.PhoneFriendActivity;
 import com.galnerex.weitu.app.ui.user.MWTFollowerActivity;
 import com.galnerex.weitu.app.ui.user.MWTFollowingsActivity;
 import com.galnerex.weitu.app.ui.user.MWTImageFlowActivity;
+import com.galnerex.weitu.app.model.MWTUserManager;
 import com.galnerex.weitu.app.ui.user.MyFriendListActivity;
 import com.galnerex.weitu.app.ui.user.UserSquareActivity;
 import com.galnerex.weitu.app.ui.user.WeiTuLogInActivity;
@@ -106,6 +107,20 @@ public class MainScreenTest extends AppTest {
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             if (i < 2) assertEquals(4 + i, started.getIntExtra("type", 0));
         }
+    }
+
+    /** S3: a menu entry tapped before the profile has loaded opens its screen once the profile comes. */
+    @Test
+    public void homeMenuEntryWaitsForTheProfile() {
+        loginAs("linjian", "123456");
+        MQJMainActivity a = start(new Intent());
+        MWTUserManager.getInstance().logout();
+        a.sendBroadcast(new Intent("com.quangjing.openresideMenu"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.likeButton).performClick();
+        waitFor(() -> MWTUserManager.getInstance().getmCurrentUser() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(MWTImageFlowActivity.class.getName(), lastStarted(a));
     }
 
     /** S4: the circle menu opens on its broadcast and each button starts its screen. */
