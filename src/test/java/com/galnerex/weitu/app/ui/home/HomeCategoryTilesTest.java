@@ -1,11 +1,13 @@
 package com.galnerex.weitu.app.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -81,6 +83,9 @@ public class HomeCategoryTilesTest extends AppTest {
         waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
         assertTrue(HomeViews.text(pics.getWindow().getDecorView(), "风光") != null);
         assertEquals(3, grid.getAdapter().getCount());
+        // A volume key leaves the wall open.
+        pics.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(pics.isFinishing());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent detail = shadowOf(pics).getNextStartedActivity();
         assertEquals(MWTAssetActivity.class.getName(), detail.getComponent().getClassName());
