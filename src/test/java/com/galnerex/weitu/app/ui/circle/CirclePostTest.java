@@ -12,7 +12,17 @@ import android.widget.ListView;
 
 import com.galnerex.galnerex.wallpager.R;
 import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
+import com.galnerex.weitu.app.protocol.FriendDynamicData;
+import com.galnerex.weitu.app.protocol.FriendDynamicResult;
+import com.galnerex.weitu.app.protocol.recognitionService.OnAsyncResultListener;
+import com.galnerex.weitu.app.protocol.service.CircleListService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hyphenate.easeui.domain.DbMessageConversation;
+import com.hyphenate.easeui.domain.DbMessageDemo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,5 +81,44 @@ public class CirclePostTest extends CircleTestBase {
 
         tap(p.getWindow().getDecorView(), "清空");
         assertEquals(0, prompts.getAdapter().getCount() - prompts.getHeaderViewsCount() - prompts.getFooterViewsCount());
+    }
+
+    /** C13: a conversation keeps its 30 newest prompts; a 31st drops the oldest one, not the one that came. */
+    @Test
+    public void aFullPromptConversationDropsItsOldestMessage() {
+        loginAs("haibian", "123456");
+        for (int i = 1; i <= 30; i++) comment(2004, "第" + i + "条");
+        loginAs("linjian", "123456");
+        List<Long> times = new ArrayList<Long>(), kept = new ArrayList<Long>();
+        for (FriendDynamicData d : prompts(0).data) times.add(d.actTime);
+        loginAs("haibian", "123456");
+        comment(2004, "第31条");
+        loginAs("linjian", "123456");
+        FriendDynamicResult newest = prompts(times.get(0)); // from the last prompt on, as the app asks
+        times.set(times.size() - 1, newest.data.get(0).actTime);
+        for (DbMessageConversation c : CircleListService.getInstall(RuntimeEnvironment.getApplication()).loadMyDbPrompt())
+            if (c.getUserId().equals("qj" + newest.data.get(0).operator.id))
+                for (DbMessageDemo m : c.getMap()) kept.add(m.createTime);
+        Collections.sort(times);
+        Collections.sort(kept);
+        assertEquals(times, kept);
+    }
+
+    private static FriendDynamicResult prompts(long cursorIndex) {
+        final FriendDynamicResult[] got = new FriendDynamicResult[1];
+        CircleListService.getInstall(RuntimeEnvironment.getApplication()).getPrompt(cursorIndex, 30, new OnAsyncResultListener() {
+            public void onSuccess(Object result) {
+                got[0] = (FriendDynamicResult) result;
+            }
+
+            public void onFailure(int code, String message) {
+                throw new AssertionError(message);
+            }
+
+            public void onCache(int code, Object result) {
+            }
+        });
+        waitFor(() -> got[0] != null);
+        return got[0];
     }
 }
