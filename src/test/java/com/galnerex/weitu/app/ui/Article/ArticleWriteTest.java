@@ -199,6 +199,20 @@ public class ArticleWriteTest extends AppTest {
         assertTrue(server("topic/contentList/v1.2?topicId=2").contains("猫的一天"));
     }
 
+    /** R6: a draft file that cannot be read opens an empty editor instead of closing the app. */
+    @Test
+    public void opensAnUnreadableDraftEmpty() throws Exception {
+        loginAs("haibian", "123456");
+        java.nio.file.Files.write(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(),
+                EditArticleAdapter.MYARTICLE_FILENAME).toPath(), new byte[]{1, 2, 3});
+        com.galnerex.weitu.app.ui.circle.PublishActivity panel = Robolectric.buildActivity(com.galnerex.weitu.app.ui.circle.PublishActivity.class).setup().get();
+        panel.findViewById(R.id.layout_writeStory).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        EditArticleActivity editor = next(panel, EditArticleActivity.class);
+        assertEquals(0, ((ListView) editor.findViewById(R.id.lv_articles)).getAdapter().getCount() - 2);
+    }
+
     /** R6: a story without a title is refused; leaving it keeps a draft that the publish popup offers to continue. */
     @Test
     public void keepsADraft() throws Exception {
