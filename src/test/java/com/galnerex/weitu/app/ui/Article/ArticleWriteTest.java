@@ -213,6 +213,26 @@ public class ArticleWriteTest extends AppTest {
         assertEquals(0, ((ListView) editor.findViewById(R.id.lv_articles)).getAdapter().getCount() - 2);
     }
 
+    /** R6: a block deleted in the editor is gone from the draft at once, before the editor is left. */
+    @Test
+    public void savesADeletionToTheDraftAtOnce() throws Exception {
+        loginAs("haibian", "123456");
+        ListView blocks = (ListView) newStory().findViewById(R.id.lv_articles);
+        String first = block(blocks, 0).imageItem.imagePath;
+        shownBlock(blocks, 1).findViewById(R.id.iv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, blocks.getAdapter().getCount() - 2);
+
+        com.galnerex.weitu.app.ui.circle.PublishActivity panel = Robolectric.buildActivity(com.galnerex.weitu.app.ui.circle.PublishActivity.class).setup().get();
+        panel.findViewById(R.id.layout_writeStory).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ListView draft = (ListView) next(panel, EditArticleActivity.class).findViewById(R.id.lv_articles);
+        assertEquals(1, draft.getAdapter().getCount() - 2);
+        assertEquals(first, block(draft, 0).imageItem.imagePath);
+    }
+
     /** R6: a story without a title is refused; leaving it keeps a draft that the publish popup offers to continue. */
     @Test
     public void keepsADraft() throws Exception {
