@@ -54,6 +54,30 @@ public class ContestVoteTest extends ContestScreens {
         waitFor(() -> server("userCollect/list?userId=101").contains("\"id\":1006"));
     }
 
+    /** E7: a vote and a follow given on an entry's page are taken back by a second tap, and the contest grid shows the vote gone. */
+    @Test
+    public void entryPageTakesBackAVoteAndAFollow() throws Exception {
+        loginAs("gallery", "gallery2024");
+        Activity_Info city = contest("1");
+        final StaggeredGridView grid = grid(city);
+        waitFor(() -> row(grid, "午后街头") != null);
+        final String before = texts(row(grid, "午后街头"));
+        tappableImage(row(grid, "午后街头").findViewById(R.id.circle_heroPager)).performClick();
+        final Activity_Image_Info entry = next(city, Activity_Image_Info.class);
+        waitFor(() -> texts(entry.getWindow().getDecorView()).contains("NO.1006"));
+        entry.findViewById(R.id.likeRL).performClick();
+        waitFor(() -> row(grid, "午后街头") != null && !texts(row(grid, "午后街头")).equals(before));
+        entry.findViewById(R.id.likeRL).performClick();
+        waitFor(() -> row(grid, "午后街头") != null && texts(row(grid, "午后街头")).equals(before));
+
+        waitASecond();
+        entry.findViewById(R.id.LinearLayoutCircleFollow).performClick();
+        waitFor(() -> server("userFollow/list/v1.1?userId=100").contains("海边的猫"));
+        waitASecond();
+        entry.findViewById(R.id.LinearLayoutCircleFollow).performClick();
+        waitFor(() -> !server("userFollow/list/v1.1?userId=100").contains("海边的猫"));
+    }
+
     /** E8: a vote and a comment given right in the contest grid; a second vote is refused. */
     @Test
     public void gridRowTakesAVoteAndAComment() throws Exception {
