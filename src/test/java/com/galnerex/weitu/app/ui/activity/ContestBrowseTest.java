@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -103,6 +104,22 @@ public class ContestBrowseTest extends ContestScreens {
         again.findViewById(R.id.clear_button).performClick();
         ActivitySerach third = Robolectric.buildActivity(ActivitySerach.class).setup().visible().get();
         assertFalse(third.findViewById(R.id.search_history).isShown());
+    }
+
+    /** E2: a term with a comma comes back as one entry or none, never in pieces; a tap on the clearing row beside its button opens nothing. */
+    @Test
+    public void searchHistoryTakesACommaAndAFooterTap() {
+        ActivitySerach screen = Robolectric.buildActivity(ActivitySerach.class).setup().visible().get();
+        search(screen, "10,06");
+        search(screen, "1006");
+        ActivitySerach again = Robolectric.buildActivity(ActivitySerach.class).setup().visible().get();
+        final ListView history = ((PullToRefreshListView) again.findViewById(R.id.search_history_listview)).getRefreshableView();
+        String offered = "\n" + texts(history);
+        assertTrue(offered, offered.contains("\n1006\n") && !offered.contains("\n06\n") && !offered.contains("\n10\n"));
+
+        View clear = again.findViewById(R.id.clear_button);
+        history.performItemClick(clear, history.getPositionForView(clear), 0);
+        assertTrue(again.findViewById(R.id.search_history).isShown());
     }
 
     /** E3, E10: a contest shows its banner, rules, entries in the chosen order and its sponsors. */
