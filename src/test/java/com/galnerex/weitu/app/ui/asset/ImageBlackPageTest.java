@@ -64,4 +64,21 @@ public class ImageBlackPageTest extends CircleTestBase {
         a.findViewById(R.id.iv_close).performClick();
         assertTrue(a.isFinishing());
     }
+
+    /** Share and a comment on a post that is gone (its detail fails) do nothing, instead of crashing. */
+    @Test
+    public void sharesAndCommentsNothingWhenThePostDidNotLoad() throws Exception {
+        loginAs("haibian", "123456");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageBlackPageActicity.class);
+        i.putExtra(ImageBlackPageActicity.CICLEID, 999999L);
+        ImageBlackPageActicity a = Robolectric.buildActivity(ImageBlackPageActicity.class, i).setup().get();
+        waitASecond();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        a.findViewById(R.id.iv_share).performClick();
+        a.findViewById(R.id.tv_commen).performClick();
+        PopupWindow box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) box.getContentView().findViewById(R.id.commentText)).setText("层次分明");
+        box.getContentView().findViewById(R.id.send).performClick();
+        assertTrue(!a.isFinishing());
+    }
 }
