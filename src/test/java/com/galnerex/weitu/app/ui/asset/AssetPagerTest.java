@@ -120,6 +120,19 @@ public class AssetPagerTest extends AppTest {
         assertTrue(server(detail).contains("\"success\":false"));
     }
 
+    /** The first like of a picture without comments shows the like area with its count. */
+    @Test
+    public void aFirstLikeShowsOnAPictureWithoutComments() throws Exception {
+        Intent post = postIntent(0);
+        loginAs("haibian", "123456");
+        Activity a = Robolectric.buildActivity(ActivityViewPageImageInfo.class, post).setup().get();
+        View root = a.getWindow().getDecorView();
+        waitFor(() -> texts(root).contains("ID:" + id(post, 0) + "\n"));
+        a.findViewById(R.id.likeRL).performClick();
+        waitFor(() -> server("activityImage/detail/v1.1?imageId=" + id(post, 0)).contains("\"nickName\":\"海边的猫\""));
+        waitFor(() -> texts(root).contains("1次喜欢"));
+    }
+
     @Test
     public void aVisitorCommentsLikesAndOffersAGiftOnAPage() throws Exception {
         Intent post = postIntent(0);
