@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,6 +93,27 @@ public class CircleFeedTest extends CircleTestBase {
         waitFor(() -> shows(square(b), "海边日落", "海边的猫回复林间：谢谢"));
         MQJMainActivity c = openCircleTab();
         assertTrue(texts(row(square(c), "海边日落")).contains("海边的猫回复林间：谢谢"));
+    }
+
+    /** C5: a comment the server takes after the box was opened again (and so emptied) shows as it was sent. */
+    @Test
+    public void aCommentShowsAsSentWhenTheBoxReopensBeforeTheAnswer() {
+        loginAs("linjian", "123456");
+        MQJMainActivity a = openCircleTab();
+        View post = row(square(a), "海边日落");
+        tap(post, "评论");
+        View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) first(box, EditText.class)).setText("好美的日落");
+        press(box, "发送");
+        press(post, "评论"); // no looper turn between: the answer is not in yet
+        waitFor(() -> shows(square(a), "海边日落", "林间：好美的日落"));
+    }
+
+    /** Taps as {@link #tap} does, but lets no posted work run after. */
+    private static void press(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
     }
 
     /** C3: the title dropdown filters the square by gender and, with the location, by distance. */
