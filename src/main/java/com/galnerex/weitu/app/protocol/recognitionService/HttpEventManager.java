@@ -107,19 +107,7 @@ public class HttpEventManager extends BaseHttpManager {
                         // A cache hit reaches the caller twice: first onCache with the raw json,
                         // then onSuccess after parsing.
                         onCallbace.onCache(i, json);
-                        Gson gson = new Gson();
-                        try {
-                            EventResult result = gson.fromJson(json, EventResult.class);
-                            if (result != null) {
-                                Game = result.Game;
-                                onCallbace.onSuccess(json);
-                            } else {
-                                onCallbace.onFailure(0, "");
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            onCallbace.onFailure(0, "");
-                        }
+                        onSuccess(json);
                     } else {
                         onCallbace.onFailure(0, "");
                     }

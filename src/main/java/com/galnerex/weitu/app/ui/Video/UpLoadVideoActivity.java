@@ -259,11 +259,9 @@ public class UpLoadVideoActivity extends MWTBase2Activity {
 					SVProgressHUD.dismiss(mContext);
 					return;
 				}
-				if(data!=null&&data.data!=null){
-					assertUploadDataArrayList.clear();
-					assertUploadDataArrayList.add(data);
-					saveVedioUser();	
-				}
+				assertUploadDataArrayList.clear();
+				assertUploadDataArrayList.add(data);
+				saveVedioUser();	
 				
 			}
 

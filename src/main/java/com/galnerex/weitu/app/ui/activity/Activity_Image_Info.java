@@ -179,8 +179,9 @@ public class Activity_Image_Info extends MWTBase2Activity {
     //点赞成功后，改变数据状态logic
     private void changeLike() {
 
-        // Flips voted on every entry whose id equals imageid. The modified list is what
-        // performLike broadcasts.
+        // Flips voted on every entry whose id equals imageid, then sends the modified list back
+        // through Activity_Info.RELIKECAST. Both are skipped when the screen was opened without
+        // the list.
         if (imageInfolist != null) {
             for (int i = 0; i < imageInfolist.size(); i++) {
                 if (imageInfolist.get(i).id == imageid) {
@@ -193,7 +194,10 @@ public class Activity_Image_Info extends MWTBase2Activity {
                     }
                 }
             }
-
+            // 通知点赞状态改变
+            Intent mBroadcastIntent = new Intent(Activity_Info.RELIKECAST);
+            mBroadcastIntent.putExtra("imageInfolist", imageInfolist);
+            sendBroadcast(mBroadcastIntent);
         }
     }
 
@@ -763,16 +767,6 @@ public class Activity_Image_Info extends MWTBase2Activity {
                                 if (smsCodeData.success) {
                                     // 点赞，改变列表状态
                                     changeLike();
-                                    // 通知点赞状态改变
-                                    if (imageInfolist != null) {
-                                        // Sends the updated imageInfolist back through
-                                        // Activity_Info.RELIKECAST. This is skipped when the
-                                        // screen was opened without the list.
-                                        Intent mBroadcastIntent = new Intent(
-                                                Activity_Info.RELIKECAST);
-                                        mBroadcastIntent.putExtra("imageInfolist", imageInfolist);
-                                        sendBroadcast(mBroadcastIntent);
-                                    }
                                     tv_likesizeinfo
                                             .setText(imageInfoDetailResult.data.like.total++
                                                     + "次喜欢");
@@ -825,12 +819,6 @@ public class Activity_Image_Info extends MWTBase2Activity {
                                                 });
                                 if (smsCodeData.success) {
                                     changeLike();
-                                    if (imageInfolist != null) {
-                                        Intent mBroadcastIntent = new Intent(
-                                                Activity_Info.RELIKECAST);
-                                        mBroadcastIntent.putExtra("imageInfolist", imageInfolist);
-                                        sendBroadcast(mBroadcastIntent);
-                                    }
                                     // 更新喜欢状态
                                     tv_likesizeinfo
                                             .setText(imageInfoDetailResult.data.like.total--

@@ -123,17 +123,11 @@ public class HomeTourismAdapter extends BaseAdapter {
             HomeClassify homeClasifyRight = homeClassifies.get(position * 2 + 1);
 
             //防显2次
-            if (position * 2 >=0){
-                HomeClassify homeClasifyRight2 = homeClassifies.get(position * 2);
-                if (homeClasifyRight2.categoryID.equals(homeClasifyRight.categoryID)){
-                    holder.bannerRight.setImageBitmap(null);
-                    holder.imageRight.setTag(null);
-                    holder.imageRight.setOnClickListener(null);
-                }else {
-                    ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(homeClasifyRight.coverImageInfo.url, holder.bannerRight, -1, -1, 1);
-                    holder.imageRight.setTag(homeClasifyRight);
-                    holder.imageRight.setOnClickListener(new onItmeClick());
-                }
+            HomeClassify homeClasifyRight2 = homeClassifies.get(position * 2);
+            if (homeClasifyRight2.categoryID.equals(homeClasifyRight.categoryID)){
+                holder.bannerRight.setImageBitmap(null);
+                holder.imageRight.setTag(null);
+                holder.imageRight.setOnClickListener(null);
             }else {
                 ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(homeClasifyRight.coverImageInfo.url, holder.bannerRight, -1, -1, 1);
                 holder.imageRight.setTag(homeClasifyRight);
