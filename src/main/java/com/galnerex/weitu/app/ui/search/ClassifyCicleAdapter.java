@@ -127,7 +127,7 @@ public class ClassifyCicleAdapter extends BaseAdapter {
         holde.circleViewPager.setVisibility(View.GONE);
 
         final MWTAsset asset = assets.get(position);
-        // An asset without image info gets no picture and no new click handlers.
+        // An asset without image info gets no picture and no click handlers.
         if (asset.getImageInfo() != null) {
             final MWTImageInfo imageInfo = asset.getImageInfo();
             // The aspect ratio is height divided by width. For example, 400 high by 600 wide gives
@@ -237,7 +237,6 @@ public class ClassifyCicleAdapter extends BaseAdapter {
                                 // An empty asset ID sends nothing. A non-empty ID must be numeric,
                                 // because parseLong runs on it here.
                                 if(!TextUtils.isEmpty(assetid)){
-                                    SVProgressHUD.showInViewWithoutIndicator(mContext,"点赞成功",500L);
                                     CircleManager.getInstall(mContext).getImageLike(Long.parseLong(asset.getAssetID()), 1,
                                             new OnAsyncHttpResultListener() {
                                                 @Override
@@ -261,6 +260,9 @@ public class ClassifyCicleAdapter extends BaseAdapter {
 
 
                                                         boolean success = smsCodeData.success;
+                                                        if (success) {
+                                                            SVProgressHUD.showInViewWithoutIndicator(mContext,"点赞成功",500L);
+                                                        }
 
 
                                                     } catch (Exception e) {
@@ -286,6 +288,12 @@ public class ClassifyCicleAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            holde.iv_classifypic.setImageDrawable(null);
+            holde.iv_classifypic.setOnClickListener(null);
+            holde.common.setOnClickListener(null);
+            holde.share.setOnClickListener(null);
+            holde.like.setOnClickListener(null);
         }
         return convertView;
     }
