@@ -144,6 +144,7 @@ public class ClassifyFragment extends Fragment {
 
             @Override
             public void failure(MWTError error) {
+                page--;
                 classifyListView.onRefreshComplete();
                 SVProgressHUD.dismiss(mContext);
                 if(mContext != null) {
