@@ -73,8 +73,8 @@ public class DialogSearchFramentView extends Fragment {
         mSearchFragment = new MWTDialogSearchFragment();
     }
     private void inintViewPagerAdapter(){
-        // Uses the fragment's own manager, not getChildFragmentManager.
-        mViewAdapter = new ViewAdapter(getFragmentManager());
+        // Uses getChildFragmentManager, so the page lives and goes with this fragment.
+        mViewAdapter = new ViewAdapter(getChildFragmentManager());
         mDiloagViewPager.setAdapter(mViewAdapter);
     }
     private void initFindById(View view){
