@@ -270,7 +270,7 @@ public class MWTDialogSearch extends Activity
 		{
 			// The returned list is listKeywordData itself, returned before the request finishes.
 			// The callback refills it later.
-			List<String> list = loadActvData(s.toString(), listKeywordData);
+			List<String> list = new ArrayList<String>(loadActvData(s.toString(), listKeywordData));
 			if (list == null || list.size() == 0)
 			{
 				listKeywordData.clear();
@@ -365,11 +365,11 @@ public class MWTDialogSearch extends Activity
 			{
 				try
 				{
+					JSONArray arr = new JSONArray(responseInfo.result);
+
 					// Cleared inside the callback so that each response replaces the previous
 					// suggestions.
 					list.clear();
-
-					JSONArray arr = new JSONArray(responseInfo.result);
 
 					for (int i = 0; i < arr.length(); i++)
 					{
