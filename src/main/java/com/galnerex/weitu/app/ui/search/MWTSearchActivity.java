@@ -30,10 +30,13 @@ public class MWTSearchActivity extends MWTBase2Activity implements OnSearchListe
         // No ID array is sent as an empty result, so the page shows its "nothing found" image.
         args.putStringArray(MWTDialogSearchFragment.SERACHRESULTLIST,
                 assetIDs == null ? new String[0] : assetIDs);
-        mSearchFragment = new MWTDialogSearchFragment();
-        mSearchFragment.setArguments(args);
+        mSearchFragment = (MWTDialogSearchFragment) getFragmentManager().findFragmentById(R.id.mwtsearch_container);
+        if (mSearchFragment == null) {
+            mSearchFragment = new MWTDialogSearchFragment();
+            mSearchFragment.setArguments(args);
+            getFragmentManager().beginTransaction().add(R.id.mwtsearch_container, mSearchFragment).commit();
+        }
         mSearchFragment.setOnSearchListener(this);
-        getFragmentManager().beginTransaction().add(R.id.mwtsearch_container, mSearchFragment).commit();
     }
 
     @Override
