@@ -38,11 +38,17 @@ public class SerachActivity extends MWTBase2Activity implements OnSearchListener
         args.putBoolean(WeiTuSerachFragment.ISFROMMORE,
                 intent.getBooleanExtra(WeiTuSerachFragment.ISFROMMORE, false));
 
-        serachFragment = new WeiTuSerachFragment();
-        serachFragment.setArguments(args);
+        if (savedInstanceState == null) {
+            serachFragment = new WeiTuSerachFragment();
+            serachFragment.setArguments(args);
+        } else {
+            serachFragment = (WeiTuSerachFragment) getFragmentManager().findFragmentById(R.id.serach_container);
+        }
         // Must be set before the fragment creates its view, which hands it to the picture search.
         serachFragment.setOnSearchListener(this);
-        getFragmentManager().beginTransaction().add(R.id.serach_container, serachFragment).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.serach_container, serachFragment).commit();
+        }
     }
 
     /**
