@@ -200,8 +200,10 @@ public class SerachSimplePicActivity extends MWTBase2Activity implements ViSearc
 						intent.putExtra("ARG_PARAM_TYPE", 1);
 						intent.putExtra("IMAGEURL", imageResult.getImageUrl());
 						intent.putExtra("searchKey", tag);
-						CircleCommentContentData mContentData = new CircleCommentContentData(Integer.parseInt(width), Integer.parseInt(height));
-						intent.putExtra("IMAGEINFO", mContentData);
+						if (!TextUtils.isEmpty(width) && !TextUtils.isEmpty(height)) {
+							CircleCommentContentData mContentData = new CircleCommentContentData(Integer.parseInt(width), Integer.parseInt(height));
+							intent.putExtra("IMAGEINFO", mContentData);
+						}
 						startActivity(intent);
 					}
 				});
@@ -316,6 +318,8 @@ public class SerachSimplePicActivity extends MWTBase2Activity implements ViSearc
 				String tag = fields.get("keywords_cn");
 				String imgright = fields.get("imgright");
 				tag = splitTag(tag);
+				holder.iv_simpic.setOnClickListener(null);
+				holder.iv_simpic.setLayoutParams(new RelativeLayout.LayoutParams(mWidth, 0));
 				// Rows without both dimensions get zero height. The size and click listener are
 				// set only when both parse to positive values, which keeps mHeight from dividing
 				// by zero.
@@ -387,11 +391,16 @@ public class SerachSimplePicActivity extends MWTBase2Activity implements ViSearc
 
 	@Override
 	public void onSearchError(String errorMessage) {
+		SVProgressHUD.dismiss(this);
+		if (!isNewSerach) {
+			page--;
+		}
 		pullToRefreshStaggeredGridView.onRefreshComplete();
 	}
 
 	@Override
 	public void onSearchCanceled() {
+		SVProgressHUD.dismiss(this);
 		pullToRefreshStaggeredGridView.onRefreshComplete();
 	}
 
