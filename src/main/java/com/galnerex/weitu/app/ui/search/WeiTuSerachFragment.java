@@ -186,6 +186,9 @@ public class WeiTuSerachFragment extends Fragment {
                 public void run() {
                     onSearchListener.onSearchBack();
                     FragmentManager fm = WeiTuSerachFragment.this.getFragmentManager();
+                    if (fm == null) {
+                        return;
+                    }
                     FragmentTransaction tx = fm.beginTransaction();
                     // Only the child page is removed here; this fragment itself is left in place.
                     if (!TextUtils.isEmpty(isFrom)) {
@@ -222,6 +225,15 @@ public class WeiTuSerachFragment extends Fragment {
      */
     public void setOnSearchListener(OnSearchListener onSearchListener) {
         this.onSearchListener = onSearchListener;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (receiveBroadCast != null) {
+            getActivity().unregisterReceiver(receiveBroadCast);
+            receiveBroadCast = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
