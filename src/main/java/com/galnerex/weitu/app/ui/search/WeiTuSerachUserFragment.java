@@ -153,6 +153,7 @@ public class WeiTuSerachUserFragment extends Fragment {
                     String searchKey = textView.getText().toString();
                     // Kept for paging, so pull-to-refresh repeats this search.
                     searchkey = searchKey;
+                    page = 1;
                     performSearch(searchKey);
                 }
             }
@@ -251,12 +252,18 @@ public class WeiTuSerachUserFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String message) {
+                if (page > 1) {
+                    page -= 1;
+                }
                 lv_users.onRefreshComplete();
 
             }
 
             @Override
             public void onCache(int code, SearchUserResult reustlt) {
+                if (page > 1) {
+                    page -= 1;
+                }
                 lv_users.onRefreshComplete();
 
             }
