@@ -29,7 +29,7 @@ public class ContractInfo {
 					name.substring(0, 1));
 			// Uses the first letter of the first character's pinyin, uppercased. Anything that is
 			// not a-z after lowercasing falls back to "#".
-			String Header = tokens.get(0).target.substring(0, 1).toUpperCase();
+			String Header = tokens.isEmpty() ? "#" : tokens.get(0).target.substring(0, 1).toUpperCase();
 			this.setHeader(Header);
 			int value = ((int) getHeader().toLowerCase().charAt(0)); // 获得首字母的字符码
 			if (value >= 97 && value <= 122) { // 判断获得的ASCII码的范围
