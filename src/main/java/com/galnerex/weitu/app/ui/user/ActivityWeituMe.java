@@ -15,11 +15,15 @@ public class ActivityWeituMe extends MWTBase2Activity {
         setContentView(R.layout.activity_weitu_meinfo);
         setTitleText("我的主页  ");
         setRightImageGone();
-        userMeFragment = UserMeFragment.newInstance();
-        getFragmentManager().
-                beginTransaction().
-                add(R.id.Mecontainer, userMeFragment).
-                commit();
+        if (savedInstanceState == null) {
+            userMeFragment = UserMeFragment.newInstance();
+            getFragmentManager().
+                    beginTransaction().
+                    add(R.id.Mecontainer, userMeFragment).
+                    commit();
+        } else {
+            userMeFragment = (UserMeFragment) getFragmentManager().findFragmentById(R.id.Mecontainer);
+        }
     }
 
 
