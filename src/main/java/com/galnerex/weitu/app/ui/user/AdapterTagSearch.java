@@ -71,9 +71,13 @@ public class AdapterTagSearch extends BaseAdapter {
         Log.i(TAG,"uri:"+data.getImageUrl()+",name:"+data.getName());
         if (!TextUtils.isEmpty(data.getName())){
             holder.tagName.setText(""+data.getName());
+        }else{
+            holder.tagName.setText("");
         }
         if (!TextUtils.isEmpty(data.getQuantity())){
             holder.tagNumber.setText(""+data.getQuantity());
+        }else{
+            holder.tagNumber.setText("");
         }
         if (!TextUtils.isEmpty(data.getImageUrl())){
             cache.displayBmp(holder.taHeader,null,data.getImageUrl(),callback);
