@@ -83,7 +83,7 @@ public class ChatInputFrament extends Fragment {
             if(keyCode== KeyEvent.KEYCODE_ENTER)
             {
                 eat = true;
-                if (!TiplandingDialogUtil.pleaseLoad(getActivity(), "请登录后使用该功能")) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && !TiplandingDialogUtil.pleaseLoad(getActivity(), "请登录后使用该功能")) {
                     String content = input_commentText.getText().toString();
                     if (TextUtils.isEmpty(content)) {
                         SystemUtils.showToastShort(getActivity(), "不能发送空消息");
