@@ -127,14 +127,13 @@ public class ChitChatLogin {
 
             @Override
             public void onError(int code, String message) {
-                if (onCallback != null){
-                    //登录失败
-                    onCallback.failure(new MWTError(-1,""));
-                }
                 Log.d(TAG, "login: onError: " + code);
                 count++;
                 if (count < 3){
                     loginIM(currentUsername, currentPassword, onCallback);
+                } else if (onCallback != null){
+                    //登录失败
+                    onCallback.failure(new MWTError(-1,""));
                 }
             }
         });
