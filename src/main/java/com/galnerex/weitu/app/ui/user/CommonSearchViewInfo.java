@@ -23,6 +23,7 @@ import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.utils.SystemUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -92,9 +93,9 @@ public class CommonSearchViewInfo extends FrameLayout implements
 
 	public void setHintColor(String color) {
 		if (null != etSearch) {
-			// Sets the text colour, not the hint colour. Color.parseColor throws
+			// Sets the hint colour. Color.parseColor throws
 			// IllegalArgumentException on strings it cannot parse, such as "".
-			etSearch.setTextColor(Color.parseColor(color));
+			etSearch.setHintTextColor(Color.parseColor(color));
 		}
 	}
 
@@ -308,9 +309,9 @@ public class CommonSearchViewInfo extends FrameLayout implements
 
 	private void deletePictureTag(String tagName) {
 		if (null != tagsArrayList && tagsArrayList.size() > 0) {
-			// remove(Object) drops only the first occurrence. The cached view is also dropped, so
+			// Every occurrence of the name is dropped. The cached view is also dropped, so
 			// the tag gets a fresh view if it is added again.
-			tagsArrayList.remove(tagName);
+			tagsArrayList.removeAll(Collections.singleton(tagName));
 			// 删除local
 			tagBeanMap.remove(tagName);
 
