@@ -268,7 +268,16 @@ public class ContactsActivity extends MWTBase2Activity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            Object item = super.instantiateItem(container, position);
+            myFragments.set(position, (Fragment) item);
+            if (position == 1) {
+                friendsFragment = (FriendsFragment) item;
+            } else if (position == 2) {
+                followerFragment = (FollowerFragment) item;
+            } else if (position == 3) {
+                followingFragment = (FollowingFragment) item;
+            }
+            return item;
         }
 
         @Override
