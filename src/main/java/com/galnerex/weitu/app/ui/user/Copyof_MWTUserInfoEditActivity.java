@@ -565,12 +565,14 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 			String email = "" + userInfoData.email;
 			
 			String sex = _sexTextView.getText().toString();
-	        // "男" maps to "1". Anything else, including "未知" or empty, maps to "2". That is why
-	        // the parseInt below only ever sees "1" or "2".
+	        // "男" maps to "1" and "女" to "2". Anything else, including "未知" or empty, keeps the
+	        // stored gender number, so the parseInt below always sees a number.
 	        if(sex.equals("男")){
 		          sex  = "1";
-	        }else{
+	        }else if(sex.equals("女")){
 	        	  sex = "2";
+	        }else{
+	        	  sex = String.valueOf(userInfoData.gender);
 	        }
 			String age = _ageTextView.getText().toString();
 			// Strips dashes before parsing, e.g. "1990-05-12" becomes "19900512".
@@ -978,7 +980,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 							
 							String cityStr = "";
 							if (cityStrs != null
-									&& cityStrs.length >= cityWheel
+									&& cityStrs.length > cityWheel
 											.getCurrentItem()) {
 								cityStr = cityStrs[cityWheel.getCurrentItem()];
 							} 
@@ -1348,12 +1350,16 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 									maritalStatus = userInfoData.maritalStatus;
 								}
 								ArrayList<Dict> loveDate = (ArrayList<Dict>) userInfoOptionData.DictMarriage;
+								try {
 								if (Integer.parseInt(maritalStatus)>0) {
 									maritalStatus = getDict(loveDate, maritalStatus);
 									if (TextUtils.isEmpty(maritalStatus)) {
 										maritalStatus = "必填";
 									}
 								}else {
+									maritalStatus = "必填";
+								}
+								} catch (Exception e) {
 									maritalStatus = "必填";
 								}
 											
@@ -1964,6 +1970,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 					try {
 						FileInputStream inputStream = new FileInputStream(mCutfile);
 						photo = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 					} catch (Exception e) {
 					}
 				} 
