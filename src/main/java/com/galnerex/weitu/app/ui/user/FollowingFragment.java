@@ -196,6 +196,7 @@ public class FollowingFragment extends Fragment {
             public void onSuccess(List<FollowModel> reustlt) {
 
                 if (reustlt != null) {
+                    mFollowingModels.clear();
                     mFollowingModels.addAll(reustlt);
                     // Another user's list takes the same split. The adapter gets 2 here where the
                     // signed-in path passes 1.
@@ -229,15 +230,16 @@ public class FollowingFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // A missing user id extra reads as 0. Entries with this id are removed from the list
-            // before the adapter is told to redraw.
+            // A missing user id extra reads as 0. Unless the broadcast reports a follow, entries
+            // with this id are removed from the list before the adapter is told to redraw.
             int userId = intent.getIntExtra(CircleFragment.CIRCLEUSERID, 0);
-            intent.getBooleanExtra(CircleFragment.CIRCLEFOLLOWED, false);
+            boolean followed = intent.getBooleanExtra(CircleFragment.CIRCLEFOLLOWED, false);
 
-            if (adapter != null && mFollowingModels != null) {
+            if (adapter != null && mFollowingModels != null && !followed) {
                 for (int i = 0; i < mFollowingModels.size(); i++) {
                     if (mFollowingModels.get(i).userId == userId) {
                         mFollowingModels.remove(i);
+                        i--;
                     }
                 }
                 adapter.notifyDataSetChanged();
