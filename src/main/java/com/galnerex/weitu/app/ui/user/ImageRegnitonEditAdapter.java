@@ -78,6 +78,9 @@ public class ImageRegnitonEditAdapter extends BaseAdapter
         if (!TextUtils.isEmpty(text))
         {
             holder.tv.setText(text);
+        } else
+        {
+            holder.tv.setText("");
         }
 
 		// The position is read back by myOnclick's constructor. A new listener is made on every
