@@ -138,6 +138,7 @@ public class MWTFollowerActivity extends MWTBase2Activity {
 
 		@Override
 		public void onFailure(int code, String errorMsg) {
+			showFollowers(userType);
 		}
 
 		@Override
