@@ -201,7 +201,7 @@ public class MWTFollowingsActivity extends MWTBase2Activity {
 						if (reustlt != null) {
 							mFollowingModels.addAll(reustlt);
 							if (uniq == 0) {
-								loadFollower();
+								loadOtherFollower();
 							} else {
 								adapter = new NEWfollowAdapter(mContext, 2, 1,
 										mFollowingModels);
@@ -247,7 +247,8 @@ public class MWTFollowingsActivity extends MWTBase2Activity {
 
 					@Override
 					public void onFailure(int code, String errorMsg) {
-
+						adapter = new NEWfollowAdapter(mContext, 2, 1, mFollowingModels);
+						listfollowings.setAdapter(adapter);
 					}
 
 					@Override
