@@ -656,6 +656,7 @@ public class MWTOtherUserHeader extends FrameLayout implements View.OnLongClickL
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 				imageView.setImageResource(R.drawable.ic_report);
 				pw = new PopupWindow(imageView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+				final PopupWindow reportPopup = pw;
 				
 				float x = v.getX();
 				
@@ -696,13 +697,13 @@ public class MWTOtherUserHeader extends FrameLayout implements View.OnLongClickL
 							@Override
 							public void onSuccess(String json) {
 								Toast.makeText(mContext, "投诉成功！", Toast.LENGTH_SHORT).show();
-								pw.dismiss();
+								reportPopup.dismiss();
 							}
 							
 							@Override
 							public void onFailure(int code, String message) {
 								Toast.makeText(mContext, "投诉失败！", Toast.LENGTH_SHORT).show();
-								pw.dismiss();
+								reportPopup.dismiss();
 							}
 							
 							@Override
