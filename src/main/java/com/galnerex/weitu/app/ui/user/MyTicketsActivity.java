@@ -27,6 +27,7 @@ import com.galnerex.weitu.app.utils.TextParser;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 
 /**
  *
@@ -115,7 +116,7 @@ public class MyTicketsActivity extends MWTBase2Activity {
                 } else {
 
                     // Later pages are appended to the rows already shown.
-                    if (reustlt != null) {
+                    if (reustlt != null && reustlt.data != null && reustlt.data.list != null) {
                         ticketsAdapter.setData(reustlt.data.list, false);
                         lv_ticket.onRefreshComplete();
                     }
@@ -129,10 +130,12 @@ public class MyTicketsActivity extends MWTBase2Activity {
             @Override
             public void onFailure(int code, String message) {
 
-                // Any failure, including one on a later page, hides the list and shows the
-                // placeholder.
-                rl_bg.setVisibility(View.VISIBLE);
-                lv_ticket.setVisibility(View.GONE);
+                // A failure on the first page hides the list and shows the placeholder; on a
+                // later page the rows already shown stay visible.
+                if (page == 1) {
+                    rl_bg.setVisibility(View.VISIBLE);
+                    lv_ticket.setVisibility(View.GONE);
+                }
                 lv_ticket.onRefreshComplete();
             }
 
@@ -147,6 +150,7 @@ public class MyTicketsActivity extends MWTBase2Activity {
     class TicketsAdapter extends BaseAdapter {
         private ArrayList<PromoteData> datas = new ArrayList<>();
         private boolean isShowMore = false;
+        private HashSet<PromoteData> expandedItems = new HashSet<>();
 
         /**
          * isFrush true replaces the current rows; false appends to them.
@@ -198,6 +202,9 @@ public class MyTicketsActivity extends MWTBase2Activity {
 
             final PromoteData data = datas.get(position);
 
+            holde.tv_detial.setText("");
+            holde.tv_code.setText("");
+            holde.tv_detial.setOnClickListener(null);
             if (data != null) {
                 if (!TextUtils.isEmpty(data.detail)) {
                     Gson gson = new Gson();
@@ -207,9 +214,9 @@ public class MyTicketsActivity extends MWTBase2Activity {
                     if (pd != null) {
                         holde.tv_detial.setText(pd.description);
                         holde.tv_code.setText(pd.code);
-                        // isShowMore is one flag shared by every row. Binding a row resets it to
-                        // collapsed, and tapping any description toggles it.
-                        isShowMore = false;
+                        // Expanded rows are kept in expandedItems; isShowMore is set from it
+                        // before each row's text is drawn.
+                        isShowMore = expandedItems.contains(data);
 
                         setInfoText(pd.description, holde.tv_detial);
                         final ViewHolide holide = holde;
@@ -217,7 +224,10 @@ public class MyTicketsActivity extends MWTBase2Activity {
                         holde.tv_detial.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                isShowMore = !isShowMore;
+                                if (!expandedItems.remove(data)) {
+                                    expandedItems.add(data);
+                                }
+                                isShowMore = expandedItems.contains(data);
                                 setInfoText(finalPd.description, holide.tv_detial);
                             }
                         });
