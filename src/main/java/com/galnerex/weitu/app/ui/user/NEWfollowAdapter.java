@@ -214,6 +214,7 @@ public class NEWfollowAdapter extends BaseAdapter implements
                     .placeholder(new ColorDrawable(0xffffffff))
                     .into(holder.follow_ItemImage);
         } else {
+            Picasso.get().cancelRequest(holder.follow_ItemImage);
             holder.follow_ItemImage.setImageResource(R.drawable.icon_default_avatar);
         }
 
