@@ -172,9 +172,9 @@ public class NewFoundUsersActivity extends MWTBase2Activity {
                 } else {
                     swipeLayout.setEnabled(false);
                 }
-                // Fires only when exactly four rows, counting header rows in totalItemCount,
+                // Fires when four or fewer rows, counting header rows in totalItemCount,
                 // remain below the visible ones.
-                if (totalItemCount - (firstVisibleItem + visibleItemCount) == 4) {
+                if (totalItemCount - (firstVisibleItem + visibleItemCount) <= 4) {
                     // isLoad is false while a request is in flight. This keeps the repeated
                     // onScroll calls from requesting several pages at once.
                     if (isLoad) {
@@ -286,7 +286,8 @@ public class NewFoundUsersActivity extends MWTBase2Activity {
 
 
     /**
-     * Requests one page. isLoad is set back to true by any response, cached, success or failure.
+     * Requests one page. isLoad is set back to true by a cached answer, a failure or a page with
+     * users.
      */
     private void loadData(final int lpage, int pagecount) {
         // This blocks scroll-triggered paging until this request answers.
@@ -337,10 +338,11 @@ public class NewFoundUsersActivity extends MWTBase2Activity {
                             }).unsubscribe();
 
                 }
-                // Both indicators are stopped even when the result is null.
+                // Both indicators are stopped even when the result is null. An empty page ends
+                // scroll-triggered paging until the next refresh.
                 found_ListView.onRefreshComplete();
                 swipeLayout.setRefreshing(false);
-                isLoad = true;
+                isLoad = reustlt != null && reustlt.data.list != null && !reustlt.data.list.isEmpty();
             }
 
             @Override
@@ -348,8 +350,10 @@ public class NewFoundUsersActivity extends MWTBase2Activity {
                 if (errMsg != null) {
                     LogUtils.i("", errMsg);
                 }
-                // page is not rolled back here, so the next trigger requests the page after the
-                // one that failed.
+                // page is rolled back here, so the next trigger requests the page that failed again.
+                if (lpage > 1 && page == lpage) {
+                    page--;
+                }
                 found_ListView.onRefreshComplete();
                 swipeLayout.setRefreshing(false);
                 isLoad = true;
