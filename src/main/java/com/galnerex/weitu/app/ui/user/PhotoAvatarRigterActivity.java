@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -112,9 +113,9 @@ public class PhotoAvatarRigterActivity extends Activity implements ImageChooserL
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		setContentView(R.layout.activity_phone_avater_register);
+		mPhoneNumber = getIntent().getStringExtra(PHONENUMBER);
 		// Views must exist before upUserdata and the click handlers use them.
 		initFindById();
-		mPhoneNumber = getIntent().getStringExtra(PHONENUMBER);
 		mPhoneCode = getIntent().getStringExtra(PHONECODE);
 		mPhonePassword = getIntent().getStringExtra(PHONEPASSWORD);
 		user = (UserInfoData) getIntent().getSerializableExtra(UPEDIT_USER_INFO);
@@ -162,6 +163,11 @@ public class PhotoAvatarRigterActivity extends Activity implements ImageChooserL
 
 	}
 
+	private boolean noAvatarBitmap() {
+		Drawable d = mAvater.getDrawable();
+		return d == null || (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == null);
+	}
+
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -176,9 +182,8 @@ public class PhotoAvatarRigterActivity extends Activity implements ImageChooserL
 	private void checkUserInfo() {
 		if (user != null) {
 			if (TextUtils.isEmpty(user.avatar)) {
-				// An empty drawable means no crop was decoded, because setPicToView sets a null
-				// bitmap when decoding fails.
-				if (mAvater.getDrawable() == null) {
+				// No drawable, or a drawable without a bitmap, means no crop was decoded.
+				if (noAvatarBitmap()) {
 					_updatedAvatarFilename = null;
 					SVProgressHUD.showInViewWithoutIndicator(mContext, "请先上传一张头像", 2000);
 					return;
@@ -188,7 +193,7 @@ public class PhotoAvatarRigterActivity extends Activity implements ImageChooserL
 			}
 
 		} else {
-			if (mAvater.getDrawable() == null) {
+			if (noAvatarBitmap()) {
 				_updatedAvatarFilename = null;
 				SVProgressHUD.showInViewWithoutIndicator(mContext, "请先上传一张头像", 2000);
 				return;
@@ -278,6 +283,7 @@ public class PhotoAvatarRigterActivity extends Activity implements ImageChooserL
 									hm.refreshCurrentUserInfo(mContext, new MWTCallback() {
 										@Override
 										public void failure(MWTError error) {
+											Toast.makeText(mContext, "个人信息刷新失败，请重试", Toast.LENGTH_SHORT).show();
 										}
 
 										@Override
@@ -295,6 +301,7 @@ public class PhotoAvatarRigterActivity extends Activity implements ImageChooserL
 
 								@Override
 								public void failure(MWTError error) {
+									Toast.makeText(mContext, "个人信息更新失败，请重试", Toast.LENGTH_SHORT).show();
 								}
 							});
 				}
@@ -429,7 +436,8 @@ public class PhotoAvatarRigterActivity extends Activity implements ImageChooserL
 		case PHOTO_REQUEST_TAKEPHOTO:
 			// The camera returns no data because it wrote to tempFile, so the crop reads that file
 			// instead.
-			startPhotoZoom(Uri.fromFile(tempFile), 640);
+			if (resultCode == RESULT_OK)
+				startPhotoZoom(Uri.fromFile(tempFile), 640);
 			break;
 		case PHOTO_REQUEST_GALLERY:
 			if (data != null)
@@ -504,12 +512,20 @@ public class PhotoAvatarRigterActivity extends Activity implements ImageChooserL
 			photo = extras.getParcelable("data");
 			Uri fileUri = picdata.getData();
 			if (photo == null) {
-				FileInputStream outputStream;
+				FileInputStream outputStream = null;
 				try {
 					outputStream = new FileInputStream(mCutfile);
 					photo = BitmapFactory.decodeStream(outputStream);
 				} catch (Exception e) {
-
+					Log.e(TAG, "crop decode failed", e);
+					return;
+				} finally {
+					if (outputStream != null) {
+						try {
+							outputStream.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 
