@@ -111,6 +111,7 @@ public class SearchFragment extends FrameLayout implements View.OnClickListener 
 	private void setlistView() {
 		mAdapterTageSearch = new AdapterTagSearch(getContext(), null);
 		mSarchList.setAdapter(mAdapterTageSearch);
+		mSarchList.setOnItemClickListener(myOntemClickListener);
 		mSarchList.smoothScrollToPosition(1);
 
 	}
