@@ -164,10 +164,14 @@ public class UserAvatarActivity extends Activity implements
 	 * 检查用户输入的个人信息
 	 */
 	private void checkUserInfo() {
-		// With an existing avatar on the user, the upload filename is left as it is. Otherwise an
-		// image must be showing in the view, and the cropped file mCutfile is what gets uploaded.
+		// With an existing avatar on the user, an upload filename already set is kept, else the
+		// shown crop in mCutfile is used. Otherwise an image must be showing in the view, and the
+		// cropped file mCutfile is what gets uploaded.
 		if (user != null) {
 			if (!TextUtils.isEmpty(user.avatar)) {
+				if (_updatedAvatarFilename == null && iv_avater_n.getDrawable() != null) {
+					_updatedAvatarFilename = mCutfile.getAbsolutePath();
+				}
 			} else {
 				if (iv_avater_n.getDrawable() == null) {
 					_updatedAvatarFilename = null;
@@ -268,7 +272,7 @@ public class UserAvatarActivity extends Activity implements
 					@Override
 					public void success() {
 						// The broadcast, RESULT_OK and finish happen only after both the update
-						// and the refresh succeed. A failure in either step does nothing, so the
+						// and the refresh succeed. A failure in either step shows a message, and the
 						// screen stays open.
 						userManager.refreshCurrentUserInfo(mContext,
 								new MWTCallback() {
@@ -288,12 +292,16 @@ public class UserAvatarActivity extends Activity implements
 
 									@Override
 									public void failure(MWTError err) {
+										Toast.makeText(mContext, "个人信息更新失败",
+												Toast.LENGTH_SHORT).show();
 									}
 								});
 					}
 
 					@Override
 					public void failure(MWTError err) {
+						Toast.makeText(mContext, "个人信息更新失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -410,10 +418,10 @@ public class UserAvatarActivity extends Activity implements
 			}
 			break;
 		case PHOTO_REQUEST_TAKEPHOTO:
-			// -1 equals RESULT_OK. A non-null result intent ends handling here, so cropping from
-			// tempFile happens only when data is null.
+			// -1 equals RESULT_OK. A non-null result intent ends handling here only when tempFile
+			// was not written, so cropping from tempFile happens whenever the camera saved it.
 			if (resultCode == -1) {
-				if (data != null) {
+				if (data != null && !tempFile.exists()) {
 					if (data.hasExtra("data")) {
 						Bitmap bitmap = data.getParcelableExtra("data");
 					}
@@ -457,7 +465,6 @@ public class UserAvatarActivity extends Activity implements
 		_imageChooserManager = new ImageChooserManager(this, _chooserType,
 				"tmp", true);
 		_imageChooserManager.setImageChooserListener(this);
-		chooseImage();
 		_imageChooserManager.reinitialize(_filePath);
 	}
 
@@ -517,6 +524,7 @@ public class UserAvatarActivity extends Activity implements
 					FileInputStream fileInputStream = new FileInputStream(
 							mCutfile);
 					photo = BitmapFactory.decodeStream(fileInputStream);
+					fileInputStream.close();
 				} catch (Exception e) {
 
 				}
