@@ -171,7 +171,7 @@ public class UserHeaderView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				// The broadcast is sent only when the user has at least one uploaded photo.
-				if(userInfoData.amount.upload>0){
+				if(userInfoData!=null&&userInfoData.amount!=null&&userInfoData.amount.upload>0){
 					Intent intent = new Intent();
 					intent.setAction("com.galnerex.weitu.app.ui.user.SETMYSMOOTHLIST");	
 					_context.sendBroadcast(intent);			
@@ -196,8 +196,10 @@ public class UserHeaderView extends FrameLayout {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(_context, NewUserFollowerActivity.class);
-				intent.putExtra(NewUserFollowerActivity.USERID, ""+userInfoData.id);
-				_context.startActivity(intent);
+				if (userInfoData != null) {
+					intent.putExtra(NewUserFollowerActivity.USERID, ""+userInfoData.id);
+					_context.startActivity(intent);
+				}
 			}
 		});
 		_avatarImageView.setOnClickListener(new OnClickListener() {
@@ -212,8 +214,10 @@ public class UserHeaderView extends FrameLayout {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(_context, NewUserFolloweringActivity.class);
-				intent.putExtra(NewUserFolloweringActivity.USERID, ""+userInfoData.id);
-				_context.startActivity(intent);
+				if (userInfoData != null) {
+					intent.putExtra(NewUserFolloweringActivity.USERID, ""+userInfoData.id);
+					_context.startActivity(intent);
+				}
 			}
 		});
 		
@@ -351,6 +355,7 @@ public class UserHeaderView extends FrameLayout {
 						 String homeArea=getProByCity(cityName)+"-"+cityName;
 						 if(homeArea.length()>2){
 							tv_mycity.setText(homeArea);
+							tv_mycity.setVisibility(View.VISIBLE);
 						 } else {						
 							tv_mycity.setVisibility(View.GONE);
 						 }
