@@ -20,7 +20,9 @@ public class UserNewsFavActivity extends MWTBase2Activity {
 		setTitleText("我的收藏");
 		setisSlide(true);
 		mContext=this;
-		NewTouTiaoHomefragnemt newHomefragnemt = NewTouTiaoHomefragnemt.newInstance(-99999, "我的收藏");
-		getFragmentManager().beginTransaction().add(R.id.rl_usernewsfav, newHomefragnemt).commit();
+		if (savedInstanceState == null) {
+			NewTouTiaoHomefragnemt newHomefragnemt = NewTouTiaoHomefragnemt.newInstance(-99999, "我的收藏");
+			getFragmentManager().beginTransaction().add(R.id.rl_usernewsfav, newHomefragnemt).commit();
+		}
 	}
 }
