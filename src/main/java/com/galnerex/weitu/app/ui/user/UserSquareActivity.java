@@ -255,19 +255,23 @@ public class UserSquareActivity extends MWTBase2Activity {
 		});
 	}
 
-	/** 发表评论：先在列表中显示，再发送 */
+	/** 发表评论：发送成功后在列表中显示 */
 	private void addComment(final String content) {
-		mEAdapter.updateView(content, replyuserid, activityId, position);
-		CircleManager.getInstall(mContext).getCircleComment(activityId, content, new OnAsyncHttpResultListener() {
+		final String cReplyuserid = replyuserid;
+		final long cActivityId = activityId;
+		final int cPosition = position;
+		CircleManager.getInstall(mContext).getCircleComment(cActivityId, content, new OnAsyncHttpResultListener() {
 			@Override
 			public void onSuccess(String json) {
+				mEAdapter.updateView(content, cReplyuserid, cActivityId, cPosition);
 			}
 
 			@Override
 			public void onFailure(int code, String message) {
+				final OnAsyncHttpResultListener self = this;
 				retryDialog(new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						addComment(content);
+						CircleManager.getInstall(mContext).getCircleComment(cActivityId, content, self);
 					}
 				});
 			}
@@ -280,17 +284,23 @@ public class UserSquareActivity extends MWTBase2Activity {
 
 	/** 回复评论 */
 	private void addreplyComment(final String content) {
-		mEAdapter.updatereplyView(content, replyuserid, activityId, position, replytype);
-		CircleManager.getInstall(mContext).getCircleUserComment(activityId, content, replyId, new OnAsyncHttpResultListener() {
+		final String cReplyuserid = replyuserid;
+		final long cActivityId = activityId;
+		final int cPosition = position;
+		final int cReplytype = replytype;
+		final int cReplyId = replyId;
+		CircleManager.getInstall(mContext).getCircleUserComment(cActivityId, content, cReplyId, new OnAsyncHttpResultListener() {
 			@Override
 			public void onSuccess(String json) {
+				mEAdapter.updatereplyView(content, cReplyuserid, cActivityId, cPosition, cReplytype);
 			}
 
 			@Override
 			public void onFailure(int code, String message) {
+				final OnAsyncHttpResultListener self = this;
 				retryDialog(new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						addreplyComment(content);
+						CircleManager.getInstall(mContext).getCircleUserComment(cActivityId, content, cReplyId, self);
 					}
 				});
 			}
