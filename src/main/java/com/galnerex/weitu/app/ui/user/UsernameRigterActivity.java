@@ -181,6 +181,7 @@ public class UsernameRigterActivity extends Activity {
 					}
 					@Override
 					public void failure(MWTError error) {
+						SVProgressHUD.showInViewWithoutIndicator(mContext, "网络异常，请重试", 2 * 1000);
 						
 					}
 				});
@@ -215,12 +216,14 @@ public class UsernameRigterActivity extends Activity {
 							}
 							@Override
 							public void failure(MWTError error) {
+								SVProgressHUD.showInViewWithoutIndicator(mContext, "网络异常，请重试", 2 * 1000);
 										
 							}
 						});								
 			}
 			@Override
 			public void failure(MWTError error) {
+				SVProgressHUD.showInViewWithoutIndicator(mContext, "昵称保存失败，请重试", 2 * 1000);
 						
 				}
 			});
