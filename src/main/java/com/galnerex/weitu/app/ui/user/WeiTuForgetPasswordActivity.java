@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.common.MWTUtils;
 import com.galnerex.weitu.app.protocol.RegisterNum;
@@ -115,6 +116,7 @@ public class WeiTuForgetPasswordActivity extends Activity{
 		et_forcode = (EditText) findViewById(R.id.et_forcode);
 		et_forcode.addTextChangedListener(codewatcher);
 		et_fornewpassword = (EditText) findViewById(R.id.et_fornewpassword);
+		et_fornewpassword.addTextChangedListener(newpassword);
 		tv_sendcode = (TextView) findViewById(R.id.tv_sendcode);
 		reg_phone_continue_identify_button = (TextView) findViewById(R.id.reg_phone_continue_identify_button);
 		tv_forseepassword = (TextView) findViewById(R.id.tv_forseepassword);
@@ -366,6 +368,14 @@ public class WeiTuForgetPasswordActivity extends Activity{
 			}
 		}.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (_timer != null) {
+			_timer.cancel();
+		}
+		super.onDestroy();
+	}
 	/**
 	 * 请求验证码
 	 */
@@ -502,9 +512,14 @@ public class WeiTuForgetPasswordActivity extends Activity{
 
 								}
 
+							} else {
+								SVProgressHUD.dismiss(mContext);
 							}
 						} catch (NullPointerException e) {
 							e.printStackTrace();
+						} catch (JsonParseException e) {
+							e.printStackTrace();
+							SVProgressHUD.dismiss(mContext);
 						}
 
 					}
