@@ -221,6 +221,14 @@ public class WeiTuRegister_Fragment extends Fragment {
 		}.start();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (_timer != null) {
+			_timer.cancel();
+		}
+		super.onDestroyView();
+	}
+
 	/** 切换重发按钮与发送验证码按钮的显示 */
 	private void showReStart(boolean flag) {
 		if (flag) {
@@ -266,7 +274,9 @@ public class WeiTuRegister_Fragment extends Fragment {
 					public void failure(MWTError error) {
 					}
 				});
-				showUserInfoEditActivity();
+				if (getActivity() != null) {
+					showUserInfoEditActivity();
+				}
 
 			}
 
