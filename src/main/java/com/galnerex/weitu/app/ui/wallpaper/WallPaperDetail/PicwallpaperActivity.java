@@ -262,6 +262,7 @@ public class PicwallpaperActivity extends MWTBase2Activity {
             mWallManager.setBitmap(wallpaperBitmap, null, true, WallpaperManager.FLAG_LOCK);
             Toast.makeText(PicwallpaperActivity.this, "锁屏壁纸设置成功", Toast.LENGTH_SHORT).show();
         } catch (Throwable e) {
+            Toast.makeText(PicwallpaperActivity.this, "锁屏壁纸设置失败", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
