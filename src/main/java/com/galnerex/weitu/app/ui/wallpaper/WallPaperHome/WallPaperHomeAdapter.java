@@ -116,6 +116,11 @@ public class WallPaperHomeAdapter extends BaseAdapter {
                         mContext.startActivity(intent);
                     }
                 });
+                for (ImageView iv : holder5.imageViews) {
+                    Picasso.get().cancelRequest(iv);
+                    iv.setImageDrawable(null);
+                    iv.setOnClickListener(null);
+                }
                 if (data.list != null){
                     for (int i = 0; i < data.list.size(); i++){
                         final WallPaperHomeResult.DataBean.ListBeanX.ListBean img =  data.list.get(i);
@@ -171,6 +176,11 @@ public class WallPaperHomeAdapter extends BaseAdapter {
                         mContext.startActivity(intent);
                     }
                 });
+                for (ImageView iv : holder6.imageViews) {
+                    Picasso.get().cancelRequest(iv);
+                    iv.setImageDrawable(null);
+                    iv.setOnClickListener(null);
+                }
                 if (data.list != null){
                     for (int i = 0; i < data.list.size(); i++){
                         final WallPaperHomeResult.DataBean.ListBeanX.ListBean img =  data.list.get(i);
