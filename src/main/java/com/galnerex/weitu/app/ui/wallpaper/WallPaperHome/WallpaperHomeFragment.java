@@ -119,7 +119,7 @@ public class WallpaperHomeFragment extends Fragment {
         lv_wallpaperhome.setAdapter(adapter);
         initSearch(view);
         // The list is not loaded directly. getHomeIndex leads to initViewPager, which calls
-        // getHomeList.
+        // getHomeList, or calls getHomeList itself when there is no carousel.
         getHomeIndex();
         return view;
     }
@@ -143,6 +143,9 @@ public class WallpaperHomeFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String message) {
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 lv_wallpaperhome.onRefreshComplete();
             }
 
@@ -221,12 +224,15 @@ public class WallpaperHomeFragment extends Fragment {
                             initViewPager();
                          }
                     }
+                } else {
+                    getHomeList();
                 }
             }
 
             @Override
             public void onFailure(int code, String message) {
-
+                SVProgressHUD.dismiss(mContext);
+                getHomeList();
             }
 
             @Override
@@ -237,7 +243,7 @@ public class WallpaperHomeFragment extends Fragment {
     }
     /**
      * Header order is the carousel first, then the category grid. The first page of the list is
-     * requested only from here, after the carousel data has arrived.
+     * requested from here once the carousel data has arrived.
      */
     public void initViewPager() {
         View convertView = View.inflate(mContext, R.layout.view_qj_fhome_top, null);
