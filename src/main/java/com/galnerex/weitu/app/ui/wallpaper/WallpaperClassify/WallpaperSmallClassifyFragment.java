@@ -88,7 +88,8 @@ public class WallpaperSmallClassifyFragment extends ViewPagerFragment{
                 getData();
             }
         });
-        // Initial load runs whenever the view is created, using the current page value.
+        // Initial load runs whenever the view is created, starting again from the first page.
+        page = 1;
         getData();
         return view;
     }
@@ -118,6 +119,9 @@ public class WallpaperSmallClassifyFragment extends ViewPagerFragment{
 
             @Override
             public void onFailure(int code, String message) {
+                if (page > 1){
+                    page --;
+                }
                 discovery_imagelist.onRefreshComplete();
             }
 
