@@ -82,7 +82,7 @@ public class NewOtherUserActivity extends MWTBase2Activity {
      */
     public static final String InfoCircleBoardcastString = "InfoMECircleBoardcastString";
     public static final String FOLLOWCHANGESUCCESS = "FOLLOWCHANGESUCCESS";
-    private static PopupWindow commentpop = null;
+    private PopupWindow commentpop = null;
     //ChatInputFrament
     private ChatInputFrament mFrament;
     /**
@@ -397,6 +397,7 @@ public class NewOtherUserActivity extends MWTBase2Activity {
                     @Override
                     public void onFailure(int code, String msg) {
 
+                        page--;
                         frush = true;
                         mOtherListView.onRefreshComplete();
                         swipeLayout.setRefreshing(false);
