@@ -41,8 +41,8 @@ public class ActivityWriteObject {
 
     private ActivityWriteObject(Context mcontext) {
         this.mContext = mcontext;
-        // The current user is captured once here. activitytoJson looks it up again only while this
-        // is still null.
+        // The current user is first captured here. activitytoJson looks it up again for each
+        // image it saves.
         userInfoData = MWTUserManager.getInstance().getmCurrentUser();
         createOutDir();
     }
@@ -80,11 +80,9 @@ public class ActivityWriteObject {
             activityImageInfo.width = item.getBitmapwh(item.imagePath)[0];
             activityImageInfo.height = item.getBitmapwh(item.imagePath)[1];
             ActivityUserData user = new ActivityUserData();
-            // Retry the lookup in case no one was signed in when the singleton was built. Without
+            // Look up the user who is signed in now. Without
             // a user the image is saved with no user or userId.
-            if(userInfoData == null){
-                userInfoData = MWTUserManager.getInstance().getmCurrentUser();
-            }
+            userInfoData = MWTUserManager.getInstance().getmCurrentUser();
             if(userInfoData != null) {
                 user.avatar = userInfoData.avatar;
                 user.id = userInfoData.id;
@@ -106,13 +104,21 @@ public class ActivityWriteObject {
      * is only logged, and the caller cannot tell the write failed.
      */
     public void writeTxtFile(String content) {
+        BufferedWriter bw = null;
         try {
             FileWriter fw = new FileWriter(file);
-            BufferedWriter bw = new BufferedWriter(fw);
+            bw = new BufferedWriter(fw);
             bw.write(content);
-            bw.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bw != null) {
+                try {
+                    bw.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
