@@ -105,13 +105,21 @@ public class CicleWriteObject {
 	 * Truncates and replaces the whole file. An IOException is only logged.
 	 */
 	public void writeTxtFile(String content) {
+		BufferedWriter bw = null;
 		try {
 			FileWriter fw = new FileWriter(file);
-			BufferedWriter bw = new BufferedWriter(fw);
+			bw = new BufferedWriter(fw);
 			bw.write(content);
-			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bw != null) {
+				try {
+					bw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -217,11 +225,13 @@ public class CicleWriteObject {
 		circleCommentContentData.height = 480;
 		circleCommentContentDatas.add(circleCommentContentData);
 		circleListData.user = new ImageDetailLikeData();
-		circleListData.user.avatar = userInfoData.avatar;
-		circleListData.user.id = userInfoData.id;
-		circleListData.user.nickName = userInfoData.nickName;
-		circleListData.user.nickname = userInfoData.nickName;
-		circleListData.userId = userInfoData.id;
+		if (userInfoData != null) {
+			circleListData.user.avatar = userInfoData.avatar;
+			circleListData.user.id = userInfoData.id;
+			circleListData.user.nickName = userInfoData.nickName;
+			circleListData.user.nickname = userInfoData.nickName;
+			circleListData.userId = userInfoData.id;
+		}
 		circleListData.content = tittle;
 		circleListData.creatTime = System.currentTimeMillis();
 		circleListDatas.add(0,circleListData);
