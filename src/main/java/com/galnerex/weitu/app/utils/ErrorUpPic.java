@@ -72,11 +72,8 @@ public class ErrorUpPic {
 			circleCommentContentData.height = item.getBitmapwh(item.imagePath)[1];
 			categoryItem.circleCommentContentDatas.add(circleCommentContentData);
 			categoryItem.user = new ImageDetailLikeData();
-			// The user may not have been signed in when the singleton was built, so it is fetched
-			// again here.
-			if (userInfoData == null) {
-				userInfoData =MWTUserManager.getInstance().getmCurrentUser();
-			}
+			// The user signed in now is fetched again here.
+			userInfoData =MWTUserManager.getInstance().getmCurrentUser();
 			if (userInfoData != null) {
 				categoryItem.user.avatar = userInfoData.avatar;
 				categoryItem.user.id = userInfoData.id;
@@ -101,15 +98,22 @@ public class ErrorUpPic {
 	 * deleteSdList.
 	 */
 	public   void writeTxtFile(String content)  {
+		BufferedWriter bw = null;
 		try {
 			FileWriter fw = new FileWriter(file);
-			BufferedWriter bw = new BufferedWriter(fw);
+			bw = new BufferedWriter(fw);
 			bw.write(content);
-
-			bw.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bw != null) {
+				try {
+					bw.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -203,11 +207,14 @@ public class ErrorUpPic {
 		circleCommentContentData.height = 480;
 		categoryItem.circleCommentContentDatas.add(circleCommentContentData);
 		categoryItem.user = new ImageDetailLikeData();
-		categoryItem.user.avatar = userInfoData.avatar;
-		categoryItem.user.id = userInfoData.id;
-		categoryItem.user.nickName = userInfoData.nickName;
-		categoryItem.user.nickname = userInfoData.nickName;
-		categoryItem.userId = userInfoData.id;
+		userInfoData =MWTUserManager.getInstance().getmCurrentUser();
+		if (userInfoData != null) {
+			categoryItem.user.avatar = userInfoData.avatar;
+			categoryItem.user.id = userInfoData.id;
+			categoryItem.user.nickName = userInfoData.nickName;
+			categoryItem.user.nickname = userInfoData.nickName;
+			categoryItem.userId = userInfoData.id;
+		}
 		categoryItem.content=tittle;
 		categoryItem.creatTime=System.currentTimeMillis();
 		circleListDatas.add(0,categoryItem);
