@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -24,6 +26,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.galnerex.weitu.R;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Singleton around the global Universal Image Loader. The constructor initialises the shared
@@ -70,6 +73,13 @@ public class ImageLoaderManager {
         // configuration.
         File cacheDir = StorageUtils.getOwnCacheDirectory(mContext,
                 "com.galnerex/weitu/imageloader/Cache");
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(),
+                    50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiskCache(cacheDir);
+        }
 
         // 创建配置
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
@@ -87,7 +97,7 @@ public class ImageLoaderManager {
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO) // 加载图片的顺序
                 .diskCacheFileCount(100) // 缓存文件的最大个数
-                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCache(diskCache)
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 // connectTimeout (5 s), readTimeout (30 s)
                 .imageDownloader(
@@ -252,9 +262,10 @@ public class ImageLoaderManager {
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failReason) {
-                        // On failure, AVATAR falls back to the default avatar, while PICTURE keeps
-                        // whatever the view already shows.
-                        if (type == AVATAR) {
+                        // On failure, an AVATAR view still tagged with this URL falls back to the
+                        // default avatar, while PICTURE keeps whatever the view already shows.
+                        if (type == AVATAR && dailyImage.getTag() != null
+                                && dailyImage.getTag().equals(dailyImageUrl)) {
                             dailyImage
                                     .setImageResource(R.drawable.icon_default_avatar);
                         } else if (type == PICTURE) {
