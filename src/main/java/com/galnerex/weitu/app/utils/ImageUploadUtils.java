@@ -161,6 +161,7 @@ public class ImageUploadUtils {
                                                         errordata.add(sddata
                                                                 .get(i));
                                                         sddata.remove(i);
+                                                        i--;
                                                     }
                                                 }
                                                 CicleWriteObject
@@ -235,6 +236,7 @@ public class ImageUploadUtils {
                                                                     .add(sddata
                                                                             .get(i));
                                                             sddata.remove(i);
+                                                            i--;
                                                         }
                                                     }
                                                 }
@@ -257,9 +259,18 @@ public class ImageUploadUtils {
                                 });
                     }
 
-                    // A compression error ends the chain without any call to mOnCallBack.
+                    // A compression error ends the chain and is reported through mOnCallBack.
                     @Override
                     public void onError(Throwable e) {
+                        SVProgressHUD.dismiss(mContext);
+                        try {
+                            lock.unlock();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        if (mOnCallBack != null) {
+                            mOnCallBack.onFailure(0, "图片压缩失败");
+                        }
                     }
                 }).launch();
     }
