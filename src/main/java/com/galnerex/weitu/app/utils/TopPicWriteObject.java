@@ -37,8 +37,8 @@ public class TopPicWriteObject {
 	
 	private TopPicWriteObject(Context mcontext) {
 		this.mContext = mcontext;	
-		// The current user is read once, when the singleton is built. cicletoJson copies avatar,
-		// id and nickname from this snapshot.
+		// The current user is read when the singleton is built and read again on each cicletoJson
+		// call, which copies avatar, id and nickname from it.
 		userInfoData = MWTUserManager.getInstance().getmCurrentUser();
 		createOutDir();
 	}
@@ -54,6 +54,7 @@ public class TopPicWriteObject {
 	 * 将新话题插入记录开头并写回文件
 	 */
 	public void cicletoJson(ArrayList<ImageItem> imageUploadItem, ArrayList<String> infoList, long sdtime) {
+		userInfoData = MWTUserManager.getInstance().getmCurrentUser();
 		Gson gson = new Gson();
 		String json = readTxtFile(file.getAbsolutePath());
 		TopicContentData mcirclecontentdata = gson.fromJson(json, TopicContentData.class);
@@ -104,13 +105,21 @@ public class TopPicWriteObject {
 	public void writeTxtFile(String content) {
 		// 创建FileWriter对象，用来写入字符流
 		FileWriter  fw;
+		BufferedWriter bw = null;
 		try {
 			fw = new FileWriter(file);
-			BufferedWriter bw = new BufferedWriter(fw); // 将缓冲对文件的输出
+			bw = new BufferedWriter(fw); // 将缓冲对文件的输出
 			bw.write(content); // 写入文件
-			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bw != null) {
+				try {
+					bw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
