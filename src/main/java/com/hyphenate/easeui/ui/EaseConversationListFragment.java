@@ -111,6 +111,7 @@ public class EaseConversationListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
+        refresh();
     }
 
     @Override
