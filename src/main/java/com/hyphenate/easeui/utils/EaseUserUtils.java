@@ -257,7 +257,7 @@ public class EaseUserUtils {
                    int dataType = message.getIntAttribute("dataType",-1);
                    long dataId = message.getLongAttribute("dataId", -1);
                    long userId = message.getLongAttribute("dataUserId", -1);
-                   String userName = message.getStringAttribute("dataUserName");
+                   String userName = dataType == 3 ? message.getStringAttribute("dataUserName") : message.getStringAttribute("dataUserName", null);
                    // All three types store dataId in both userId and circleId and dataUserId in
                    // imageUserId; the opener picks the field per type. Any other type leaves these
                    // at 0.
