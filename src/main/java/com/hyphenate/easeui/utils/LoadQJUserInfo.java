@@ -24,15 +24,11 @@ public class LoadQJUserInfo {
     String TAG = LoadQJUserInfo.class.getSimpleName();
 
     private static Map<String, EaseUser> users;
-    private static boolean hasUser = false;  //是否已从本地缓存获取到用户信息
 
     public static void fetchUserChatByID(final Context context, final String userID, final UserCallBack callBack) {
         if (users == null) {
             users = new HashMap<>();
         }
-
-        // hasUser is static, so each new call resets it for any request still pending.
-        hasUser = false;
 
         if (users.containsKey(userID)) {
             EaseUser cuser = users.get(userID);
@@ -47,11 +43,11 @@ public class LoadQJUserInfo {
         //获取本地缓存会话人信息
         EaseUser cuser = EaseUserChatUtils.getChatUserInfo(userID);
         // A local-store hit answers now, but the network request still runs to refresh the caches.
-        // hasUser then stops a second success call.
+        // hadLocalUser then stops a second success call.
+        final boolean hadLocalUser = cuser != null;
         if (cuser != null){
             users.put(userID, cuser);
             callBack.success(cuser);
-            hasUser = true;
 
         }
 
@@ -87,7 +83,7 @@ public class LoadQJUserInfo {
                         //保存要更新的信息到本地或者数据库
                         EaseUserChatUtils.saveUpdateChatUserInfo(user);
 
-                        if (!hasUser)
+                        if (!hadLocalUser)
                             callBack.success(user);
                     }
 
