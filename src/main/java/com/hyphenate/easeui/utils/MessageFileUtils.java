@@ -63,9 +63,9 @@ public class MessageFileUtils {
 					messageConversationList.get(index).setStatus(1);
 				}
 			}
+			// The store is written back whenever it was loaded, even when nothing matched.
+			saveDbMyPrompt(ctx, friendDynamicDatas);
 		}
-		// The store is written back even when nothing matched or nothing was loaded.
-		saveDbMyPrompt(ctx, friendDynamicDatas);
 	}
 
 	/**
@@ -140,6 +140,7 @@ public class MessageFileUtils {
 								// conversation.
 								if(friendDynamicDatas.getConversation().get(i).getMap().get(g).createTime == cDbMessageDemo.createTime){
 									friendDynamicDatas.getConversation().get(i).getMap().remove(g);
+									g--;
 								}
 							}
 							// A conversation left with no messages is removed as well.
@@ -151,8 +152,8 @@ public class MessageFileUtils {
 					}
 				}
 			}
+			saveDbMyPrompt(ctx, friendDynamicDatas);
 		}
-		saveDbMyPrompt(ctx, friendDynamicDatas);
 	}
 
 	/**
@@ -173,8 +174,8 @@ public class MessageFileUtils {
 					}
 				}
 			}
+			saveDbMyPrompt(ctx, friendDynamicDatas);
 		}
-		saveDbMyPrompt(ctx, friendDynamicDatas);
 	}
 
 	/**
