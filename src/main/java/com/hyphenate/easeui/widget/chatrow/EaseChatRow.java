@@ -78,6 +78,7 @@ public abstract class EaseChatRow extends LinearLayout {
             Glide.with(context).load(dbMessage.avater).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.ease_default_avatar).into(userAvatarView);
         } else {
+            Glide.clear(userAvatarView);
             userAvatarView.setImageResource(R.drawable.ease_default_avatar);
         }
     }
