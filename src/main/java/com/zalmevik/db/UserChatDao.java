@@ -87,11 +87,11 @@ public class UserChatDao {
     public void updateContact(EaseUser user) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        if (!TextUtils.isEmpty(user.getUsername()))
+        if (!TextUtils.isEmpty(user.getNick()))
             values.put(COLUMN_NAME_ID, user.getNick());
         if (user.getAvatar() != null)
             values.put(COLUMN_NAME_AVATAR, user.getAvatar());
-        if (db.isOpen()) {
+        if (db.isOpen() && values.size() > 0) {
             // Rows are matched by userId against the user's username. The userId column itself is
             // never changed here.
             db.update(TABLE_NAME, values, COLUMN_NAME_ID_ + " = ?", new String[]{user.getUsername()});
