@@ -81,7 +81,7 @@ public class ChatUserInfoActivity extends BaseActivity implements View.OnClickLi
         if(mUser!=null&&!TextUtils.isEmpty(mUser.getAvatar())){
             Glide.with(mContext).load(mUser.getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ease_default_avatar).into(vAvatar);
         }
-        if(!TextUtils.isEmpty(mUser.getNick())){
+        if(mUser!=null&&!TextUtils.isEmpty(mUser.getNick())){
                 vName.setText(mUser.getNick());
         }
 
