@@ -385,7 +385,7 @@ public class ConversationListFragment extends EaseConversationListFragment imple
         super.setUserVisibleHint(isVisibleToUser);
         // Each time this page is selected, log in to the chat server if that never happened and
         // refresh the prompts.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mContext != null) {
             checkLogin();//每次选到我时，验证是否登录聊天服务器
             performRefresh();//每次选到我时，数据刷新
         }
