@@ -117,9 +117,19 @@ public class GroupDeletekContactsActivity extends BaseActivity {
     }
 
     public void startThreadPoolIfNecessary(){
-        // Fixed pool of 6 threads, created anew on each call. Only the parallel loader uses it, so
-        // it must exist before refreshAdater(boolean) runs.
-        sExecutorService = Executors.newFixedThreadPool(6);
+        // Fixed pool of 6 threads, created when none is running and shut down in onDestroy. Only the
+        // parallel loader uses it, so it must exist before refreshAdater(boolean) runs.
+        if(sExecutorService == null || sExecutorService.isShutdown()){
+            sExecutorService = Executors.newFixedThreadPool(6);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(sExecutorService != null){
+            sExecutorService.shutdown();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -251,8 +261,8 @@ public class GroupDeletekContactsActivity extends BaseActivity {
 
     /**
      * Does nothing until every member is resolved. Then it closes the dialog, sorts, and binds.
-     * Users are ordered by initial letter and then by nick. A null user or a null initial compares
-     * as equal.
+     * Users are ordered by initial letter and then by nick. A null user or a null initial sorts
+     * after the rest.
      */
     private void setAdapter(final ProgressDialog deleteDialog){
         if(count == existMembers.size()){
@@ -278,9 +288,17 @@ public class GroupDeletekContactsActivity extends BaseActivity {
                                 return lhs.getInitialLetter().compareTo(rhs.getInitialLetter());
                             }
 
+                        }else if(lhs.getInitialLetter() != null){
+                            return -1;
+                        }else if(rhs.getInitialLetter() != null){
+                            return 1;
                         }else{
                             return 0;
                         }
+                    }else if(lhs != null){
+                        return -1;
+                    }else if(rhs != null){
+                        return 1;
                     }else{
                         return 0;
                     }
@@ -300,6 +318,9 @@ public class GroupDeletekContactsActivity extends BaseActivity {
 
 
         // These indices follow the sorted users list the adapter was built from.
+        if (contactAdapter == null) {
+            return members;
+        }
         int length = contactAdapter.isCheckedArray.length;
 
         for (int i = 0; i < length; i++) {
@@ -355,7 +376,7 @@ public class GroupDeletekContactsActivity extends BaseActivity {
                     deleteDialog.dismiss();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.Are_removed) + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.Delete_failed) + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
