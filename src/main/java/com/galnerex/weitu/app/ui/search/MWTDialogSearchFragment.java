@@ -3,6 +3,7 @@ package com.galnerex.weitu.app.ui.search;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -582,7 +583,7 @@ public class MWTDialogSearchFragment extends Fragment implements View.OnClickLis
 
     protected List<String> loadActvData(String s, final List<String> list) {
 
-        String url = String.format(NetRequestParams.BASETURL + "api/searchtip/%s", s.trim());
+        String url = String.format(NetRequestParams.BASETURL + "api/searchtip/%s", Uri.encode(s.trim()));
         hUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -891,8 +892,9 @@ public class MWTDialogSearchFragment extends Fragment implements View.OnClickLis
 
         Log.i(TAG, _keyword);
         // Pages are 50 items. performSearch sets pageIndex to 1, so the first load-more asks for
-        // page 2. The index is advanced before the request is sent.
-        int startIndex = pageIndex + 1;
+        // page 2. The index is advanced before the request is sent, and set back if it fails.
+        final String requestKeyword = _keyword;
+        final int startIndex = pageIndex + 1;
         pageIndex = startIndex;
 
         Map<String, Object> params = QJApiClientParam.getqjApiClientParam()
@@ -901,6 +903,15 @@ public class MWTDialogSearchFragment extends Fragment implements View.OnClickLis
                 new NetRequestParams.OnResultListener() {
                     @Override
                     public synchronized void onGetResult(Object result, int iError) {
+                        if (!requestKeyword.equals(_keyword) || iError == NetRequestParams.NETERROR) {
+                            if (pageIndex == startIndex) {
+                                pageIndex = startIndex - 1;
+                            }
+                            if (callback != null) {
+                                callback.failure(new MWTError(0, ""));
+                            }
+                            return;
+                        }
                         List<MWTAsset> assets = MWTAssetManager.getInstance().getQJSearchToAppSearch((String) result);
                         if (assets != null) {
                             _assetsAdapter.appendAssets(assets);
