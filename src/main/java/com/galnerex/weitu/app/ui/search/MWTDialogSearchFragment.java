@@ -556,7 +556,7 @@ public class MWTDialogSearchFragment extends Fragment implements View.OnClickLis
             // loadActvData fills the given list later, when the response arrives, and returns that
             // same list at once. What is read here is therefore whatever the list held before this
             // request finishes.
-            list = loadActvData(s.toString(), listKeywordData);
+            list = new ArrayList<String>(loadActvData(s.toString(), listKeywordData));
             if (list != null && list.size() != 0) {
                 if (list.get(0) != null && !list.get(0).equals("")) {
                     listKeywordData.clear();
@@ -592,10 +592,10 @@ public class MWTDialogSearchFragment extends Fragment implements View.OnClickLis
                 // re-arms the flag; a failure leaves it as it was.
                 if (isshowkeywordlist) {
                     try {
-                        list.clear();
                         // The response body is a JSON array; each element is stored through
                         // toString.
                         JSONArray arr = new JSONArray(responseInfo.result);
+                        list.clear();
                         for (int i = 0, len = arr.length(); i < len; i++)
                             list.add(arr.get(i).toString());
 
