@@ -23,8 +23,10 @@ public class NewActicityActivity extends MWTBase2Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_activity);
         GoneBar();
-        activityHomeFragment = NewActivityHomeFragment.newInstance(true);
-        getFragmentManager().beginTransaction().add(R.id.FL_activity,activityHomeFragment).commit();
+        if (savedInstanceState == null) {
+            activityHomeFragment = NewActivityHomeFragment.newInstance(true);
+            getFragmentManager().beginTransaction().add(R.id.FL_activity,activityHomeFragment).commit();
+        }
         broadcast();
     }
 
