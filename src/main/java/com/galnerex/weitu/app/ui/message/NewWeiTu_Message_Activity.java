@@ -66,8 +66,11 @@ public class NewWeiTu_Message_Activity extends MWTBase2Activity {
 				pop.showAsDropDown(v, -SystemUtils.dip2px(mContext, 76.0F), 4);
 			}
 		});
-		mConversationListFragment = new ConversationListFragment();
-		getFragmentManager().beginTransaction().add(R.id.rl_msg, mConversationListFragment).commit();
+		mConversationListFragment = (ConversationListFragment) getFragmentManager().findFragmentById(R.id.rl_msg);
+		if (mConversationListFragment == null) {
+			mConversationListFragment = new ConversationListFragment();
+			getFragmentManager().beginTransaction().add(R.id.rl_msg, mConversationListFragment).commit();
+		}
 		// Hiding the title bar waits 300 ms because the commit above runs asynchronously, so the
 		// fragment's views may not exist yet.
 		new Handler().postDelayed(new Runnable() {
