@@ -90,7 +90,11 @@ public class MWTImageFlowActivity extends MWTBase2Activity {
 
         mAdapter = new MWTListAssetsAdapter(this);
         mAdapter.setAssets(mAssets);
-        mFlowFragment = new MWTWaterFlowFragment();
+        mFlowFragment = (MWTWaterFlowFragment) getFragmentManager().findFragmentById(R.id.image_flow_container);
+        boolean restored = mFlowFragment != null;
+        if (!restored) {
+            mFlowFragment = new MWTWaterFlowFragment();
+        }
         mFlowFragment.setGridViewAdapter(mAdapter);
         mFlowFragment.setPullToRefreshEnabled(true, true);
         mFlowFragment.setDataRetriver(new MWTDataRetriever() {
@@ -121,7 +125,9 @@ public class MWTImageFlowActivity extends MWTBase2Activity {
                 return true;
             }
         });
-        getFragmentManager().beginTransaction().add(R.id.image_flow_container, mFlowFragment).commit();
+        if (!restored) {
+            getFragmentManager().beginTransaction().add(R.id.image_flow_container, mFlowFragment).commit();
+        }
 
         SVProgressHUD.showInView(this, "加载中，请稍候...", true);
         loadPage(true, null);
