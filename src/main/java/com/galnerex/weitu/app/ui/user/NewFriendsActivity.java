@@ -19,8 +19,10 @@ public class NewFriendsActivity extends MWTBase2Activity {
          rl_userfriends = (RelativeLayout) findViewById(R.id.rl_userfriends);
         // The whole friends list comes from FriendsFragment, placed into the rl_userfriends
         // container of this layout.
-        friendsFragment = new FriendsFragment();
-        getFragmentManager().beginTransaction().add(R.id.rl_userfriends, friendsFragment).commit();
+        if (savedInstanceState == null) {
+            friendsFragment = new FriendsFragment();
+            getFragmentManager().beginTransaction().add(R.id.rl_userfriends, friendsFragment).commit();
+        }
     }
 
 }
