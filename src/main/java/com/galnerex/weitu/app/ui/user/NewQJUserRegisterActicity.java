@@ -21,7 +21,9 @@ public class NewQJUserRegisterActicity extends Activity {
         setContentView(R.layout.newqjuserregaclay);
         mContext = this;
         initView();
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        }
     }
 
     private void initFragment() {
