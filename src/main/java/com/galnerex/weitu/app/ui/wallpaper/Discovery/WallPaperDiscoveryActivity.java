@@ -20,7 +20,9 @@ public class WallPaperDiscoveryActivity extends MWTBase2Activity {
         StatusBarCompat.setStatusBarColor(this, Color.parseColor("#5e5e5e"));
         setContentView(R.layout.walldiscoveryact);
         GoneBar();
-        fragmentDiscovery = new FragmentDiscovery();
-        getFragmentManager().beginTransaction().add(R.id.FL_WallPaper,fragmentDiscovery).commit();
+        if (savedInstanceState == null) {
+            fragmentDiscovery = new FragmentDiscovery();
+            getFragmentManager().beginTransaction().add(R.id.FL_WallPaper,fragmentDiscovery).commit();
+        }
     }
 }
