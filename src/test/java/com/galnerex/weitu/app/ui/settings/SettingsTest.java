@@ -146,6 +146,26 @@ public class SettingsTest extends AppTest {
         assertTrue(sms.getStringExtra("sms_body").contains("http://app.example"));
     }
 
+    /** The phone's contacts, one of them saved with a space before the name. */
+    public static class SpacedContacts extends PhoneContacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.PhoneLookup.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER});
+            c.addRow(new Object[] {" Bob", "13900000002"});
+            return c;
+        }
+    }
+
+    /** X3: a contact whose name begins with a space is listed under "#". */
+    @Test
+    public void listsAContactWhoseNameBeginsWithASpace() {
+        Robolectric.setupContentProvider(SpacedContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PhoneFriendActivity a = Robolectric.buildActivity(PhoneFriendActivity.class).setup().get();
+        assertEquals("#\n Bob\n13900000002\n邀请\n", texts(a.findViewById(R.id.list)));
+    }
+
     /** X3: when the user refuses leave to read the contacts the screen says so and closes. */
     @Test
     public void contactsNeedPermission() {
