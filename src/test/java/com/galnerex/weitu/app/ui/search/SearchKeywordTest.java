@@ -76,6 +76,21 @@ public class SearchKeywordTest extends AppTest {
         assertTrue(HomeViews.text(again.findViewById(R.id.lv_history), "无此图片") != null);
     }
 
+    /** Q1: turning the phone on the search screen keeps its search page, whose back button still closes the screen. */
+    @Test
+    public void turningTheScreenKeepsTheSearchPageWorking() {
+        MQJMainActivity main = Robolectric.buildActivity(MQJMainActivity.class).setup().get();
+        main.findViewById(R.id.mqj_tab_found).performClick();
+        waitFor(() -> main.findViewById(R.id.qj_home_search) != null);
+        main.findViewById(R.id.qj_home_search).performClick();
+        ActivityController<SerachActivity> c = Robolectric.buildActivity(SerachActivity.class,
+                CircleTestBase.started(main, SerachActivity.class)).setup();
+        c.recreate();
+        SerachActivity s = c.get();
+        s.findViewById(R.id.rl_back).performClick();
+        waitFor(() -> s.isFinishing());
+    }
+
     private static AbsListView grid(View v) {
         return HomeViews.first(v, AbsListView.class);
     }
