@@ -1176,8 +1176,8 @@ public class TopCicleDetailAdaper extends BaseAdapter {
                                     }
                                 }
                             }
-                            // The UI is changed before the request goes out. The callbacks below
-                            // are empty, so a failed follow request does not undo the local state.
+                            // The UI is changed before the request goes out. A failed follow
+                            // request clears the follow flag again and rebinds the rows.
                             updateFollow(mTextView, true);
                             MyFriendManager.getInstall().getFollow(mContext, circleListData.user, new OnAsyncResultListener<ImageDetailLikeData>() {
                                 @Override
@@ -1191,7 +1191,12 @@ public class TopCicleDetailAdaper extends BaseAdapter {
 
                                 @Override
                                 public void onFailure(int code, String message) {
-
+                                    for (int i = 0; i < mCircleListData.size(); i++) {
+                                        if (mCircleListData.get(i).userId == mUserId) {
+                                            mCircleListData.get(i).hasFollowUser = false;
+                                        }
+                                    }
+                                    notifyDataSetChanged();
                                 }
                             });
                         } else {
