@@ -336,9 +336,8 @@ public class CircleAdapter extends BaseAdapter {
                         }
                     }
                 }
-                // The button is switched before the request is sent, and the listener below
-                // ignores every outcome. So the local follow state stays set whatever the server
-                // answers.
+                // The button is switched before the request is sent. A failed request clears the
+                // follow flag again and rebinds the rows.
                 updateFollow(mTextView, true);
                 MyFriendManager.getInstall().getFollow(mContext, circleListData.user, new OnAsyncResultListener<ImageDetailLikeData>() {
                     @Override
@@ -347,6 +346,12 @@ public class CircleAdapter extends BaseAdapter {
 
                     @Override
                     public void onFailure(int code, String message) {
+                        for (int i = 0; i < mCircleListData.size(); i++) {
+                            if (mCircleListData.get(i).userId == mUserId) {
+                                mCircleListData.get(i).hasFollowUser = false;
+                            }
+                        }
+                        notifyDataSetChanged();
                     }
 
                     @Override
