@@ -1987,7 +1987,12 @@ public class Activity_Info_Adapter extends BaseAdapter {
 
 						@Override
 						public void onFailure(int errorNo, String message) {
-
+							for (int i = 0; i < imageInfolist.size(); i++) {
+								if (imageInfolist.get(i).userId == mUserId) {
+									imageInfolist.get(i).user.hasFollowed = false;
+								}
+							}
+							notifyDataSetChanged();
 						}
 
 						@Override
