@@ -110,7 +110,7 @@ public class TopicDetailActivity extends MWTBase2Activity {
     private InfoCircleBoardcast infoCircleBoardcast;
     private RelativeLayout rl_moreuser;
     private RelativeLayout ll_popup;
-    private static PopupWindow pop = null;
+    private PopupWindow pop = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -246,8 +246,8 @@ public class TopicDetailActivity extends MWTBase2Activity {
                 } else {
                     emptyview.setVisibility(View.GONE);
                 }
-                // onFailure never ends the refresh, so this timer hides the pull indicator after
-                // 500 ms whatever the request's outcome.
+                // This timer hides the pull indicator after 500 ms whatever the request's
+                // outcome.
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
@@ -270,6 +270,7 @@ public class TopicDetailActivity extends MWTBase2Activity {
         });
         // 发布topic相关内容
         publishTopicRL.setOnClickListener(MyOnClick);
+        topicListView.setOnScrollListener(myOnScroollList);
     }
 
     private void getTopicDetailData() {
@@ -344,6 +345,7 @@ public class TopicDetailActivity extends MWTBase2Activity {
 
             @Override
             public void onFailure(int code, String message) {
+                topicListView.onRefreshComplete();
             }
 
             @Override
