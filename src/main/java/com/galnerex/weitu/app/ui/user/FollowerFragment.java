@@ -209,6 +209,7 @@ public class FollowerFragment extends Fragment {
             public void onSuccess(List<FollowModel> reustlt) {
 
                 if (reustlt != null) {
+                    mFollowerModels.clear();
                     mFollowerModels.addAll(reustlt);
                     // This is the same split as loadFollowers, but for another user's id, with 2
                     // passed to the adapter instead of 1.
