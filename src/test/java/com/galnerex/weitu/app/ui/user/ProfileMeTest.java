@@ -180,6 +180,28 @@ public class ProfileMeTest extends AppTest {
         assertEquals("学生", job.getText().toString());
     }
 
+    /** U3: saving the details of a user whose gender was never set leaves it unset. */
+    @Test
+    public void savingKeepsAnUnsetGender() {
+        loginAs("guangying", "123456");
+        final ActivityWeituMe page = Robolectric.buildActivity(ActivityWeituMe.class, new Intent()).setup().get();
+        waitFor(() -> texts(page.getWindow().getDecorView()).contains("ID:103"));
+        page.findViewById(R.id.AvatarImageView).performClick();
+        final Copyof_MWTUserInfoEditActivity a = Robolectric.buildActivity(Copyof_MWTUserInfoEditActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> "未知".contentEquals(((TextView) a.findViewById(R.id.SexTextView)).getText()));
+        for (int row : new int[] {R.id.AgeRL, R.id.constellationRl, R.id.birthRl, R.id.homeRl}) {
+            a.findViewById(row).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        choose(a, R.id.loveRL, "单身");
+        a.rightText.performClick();
+        waitFor(() -> "个人信息更新成功。".equals(ShadowToast.getTextOfLatestToast()));
+        String saved = server("user/info/103");
+        assertTrue(saved, saved.contains("\"gender\":0"));
+    }
+
     /** Opens the row's wheel, scrolls it to the item showing the name and confirms it. */
     private static void choose(Activity a, int row, String name) {
         a.findViewById(row).performClick();
