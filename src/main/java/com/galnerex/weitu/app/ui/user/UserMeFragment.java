@@ -423,6 +423,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
 
                         }
                     });
+                    return;
                 }
                 String url = picData.data.get(0).url;
                 userInfoData = MWTUserManager.getInstance().getmCurrentUser();
@@ -441,7 +442,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
 
             @Override
             public void onFailure(int code, String message) {
-
+                SVProgressHUD.showInViewWithoutIndicator(getActivity(), "背景上传失败", 2000L);
             }
 
             @Override
@@ -757,6 +758,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
                         try {
                             FileInputStream outStream = new FileInputStream(mCutfile);
                             photo = BitmapFactory.decodeStream(outStream);
+                            outStream.close();
                         } catch (Exception e) {
                         }
                     }
@@ -900,6 +902,14 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
     public void onDestroyView() {
         super.onDestroyView();
         isAPPOpen = false;
+        if (setSmoothList != null) {
+            mContext.unregisterReceiver(setSmoothList);
+            setSmoothList = null;
+        }
+        if (infoCircleBoardcast != null) {
+            mContext.unregisterReceiver(infoCircleBoardcast);
+            infoCircleBoardcast = null;
+        }
     }
 
     @Override
