@@ -272,7 +272,8 @@ public class FollowerFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String message) {
-
+                adapter = new NEWfollowAdapter(mContext, 2, 0, mFollowerModels);
+                listfollowers.setAdapter(adapter);
             }
 
             @Override
