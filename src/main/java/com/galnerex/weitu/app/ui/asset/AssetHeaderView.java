@@ -1329,6 +1329,7 @@ public class AssetHeaderView extends FrameLayout  implements  View.OnLongClickLi
                     pw = new PopupWindow(contentView,
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT, false);
+                    final PopupWindow reportPopup = pw;
                     //获得图片的位置
                     int aX = (int) v.getX();
                     //图像宽度
@@ -1365,13 +1366,13 @@ public class AssetHeaderView extends FrameLayout  implements  View.OnLongClickLi
                                 @Override
                                 public void onSuccess(String json) {
                                     Toast.makeText(mContext, "投诉成功！", Toast.LENGTH_SHORT).show();
-                                    pw.dismiss();
+                                    reportPopup.dismiss();
                                 }
 
                                 @Override
                                 public void onFailure(int code, String message) {
                                     Toast.makeText(mContext, "投诉失败！", Toast.LENGTH_SHORT).show();
-                                    pw.dismiss();
+                                    reportPopup.dismiss();
                                 }
 
                                 @Override
