@@ -670,6 +670,7 @@ public class PlazaAdapter extends BaseAdapter {
                 pw = new PopupWindow(popupwindow_imageview,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, false);
+                final PopupWindow reportPopup = pw;
                 float x = v.getX();
                 int w = v.getWidth();
                 int h = v.getHeight();
@@ -709,13 +710,13 @@ public class PlazaAdapter extends BaseAdapter {
                             @Override
                             public void onSuccess(String json) {
                                 Toast.makeText(mContext, "投诉成功！", Toast.LENGTH_SHORT).show();
-                                pw.dismiss();
+                                reportPopup.dismiss();
                             }
 
                             @Override
                             public void onFailure(int statusCode, String content) {
                                 Toast.makeText(mContext, "投诉失败！", Toast.LENGTH_SHORT).show();
-                                pw.dismiss();
+                                reportPopup.dismiss();
                             }
 
                             @Override
