@@ -1848,6 +1848,7 @@ public class Activity_Info_Adapter extends BaseAdapter {
 				imageView.setImageResource(R.drawable.ic_report);
 				// 初始化窗口
 				pw = new PopupWindow(imageView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, false);
+				final PopupWindow reportPopup = pw;
 
 				int xInView = (int) v.getX();
 				int viewMeasuredWidth = v.getWidth();
@@ -1882,13 +1883,13 @@ public class Activity_Info_Adapter extends BaseAdapter {
 							@Override
 							public void onSuccess(String data) {
 								Toast.makeText(mContext, "投诉成功！",Toast.LENGTH_SHORT).show();
-								pw.dismiss();
+								reportPopup.dismiss();
 							}
 
 							@Override
 							public void onFailure(int errorNo, String message) {
 								Toast.makeText(mContext, "投诉失败！",Toast.LENGTH_SHORT).show();
-								pw.dismiss();
+								reportPopup.dismiss();
 							}
 
 							@Override
