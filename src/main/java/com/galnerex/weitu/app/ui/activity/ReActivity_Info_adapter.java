@@ -339,6 +339,7 @@ public class ReActivity_Info_adapter extends RecyclerView.Adapter<ReActivity_Inf
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 imageView.setImageResource(R.drawable.ic_report);
                 pw = new PopupWindow(imageView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+                final PopupWindow reportPopup = pw;
 
                 //条目的x坐标
                 float x1 = v.getX();
@@ -383,13 +384,13 @@ public class ReActivity_Info_adapter extends RecyclerView.Adapter<ReActivity_Inf
                             public void onSuccess(String datastring) {
 
                                 Toast.makeText(mContext, "投诉成功！", Toast.LENGTH_SHORT).show();
-                                pw.dismiss();
+                                reportPopup.dismiss();
                             }
 
                             @Override
                             public void onFailure(int statusCode, String error_msg) {
                                 Toast.makeText(mContext, "投诉失败！", Toast.LENGTH_SHORT).show();
-                                pw.dismiss();
+                                reportPopup.dismiss();
 
                             }
 
