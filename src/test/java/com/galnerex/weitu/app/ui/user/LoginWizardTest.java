@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.galnerex.weitu.R;
@@ -16,9 +19,12 @@ import com.galnerex.weitu.app.model.MWTAuthManager;
 import com.galnerex.weitu.app.model.MWTUserManager;
 import com.galnerex.weitu.app.protocol.UserInfoData;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,5 +104,40 @@ public class LoginWizardTest extends AppTest {
         assertEquals("向导新人", me.nickName);
         assertTrue(me.avatar, me.avatar.startsWith("http://api.gallery.example:8090/files/"));
         LoginRegisterTest.assertAvatarIs(picked, me.avatar);
+    }
+
+    /** L7: a crop that gives no picture is not taken as the avatar; step 3 shows the phone of step 1. */
+    @Test
+    public void aCropWithNoPictureIsNotTakenAsTheAvatar() throws Exception {
+        PhotoRigterActivity phone = Robolectric.buildActivity(PhotoRigterActivity.class).setup().get();
+        type(phone, R.id.EditPhonetNumber, "13900000006");
+        phone.findViewById(R.id.phone_identify_button).performClick();
+        waitFor(() -> ReplacementServer.lastSmsCode("13900000006", "reg") != null);
+        type(phone, R.id.EditIdentifyText, ReplacementServer.lastSmsCode("13900000006", "reg"));
+        phone.findViewById(R.id.ActionButtonNext).performClick();
+        PhonePasswordRegisterActivity password = Robolectric.buildActivity(PhonePasswordRegisterActivity.class,
+                shadowOf(phone).getNextStartedActivityForResult().intent).setup().get();
+        type(password, R.id.EditPhonePasswrod, "abc123");
+        type(password, R.id.confirm_password, "abc123");
+        password.findViewById(R.id.ActionButtonRegister).performClick();
+        waitFor(() -> password.isFinishing());
+
+        PhotoAvatarRigterActivity avatar = Robolectric.buildActivity(PhotoAvatarRigterActivity.class,
+                shadowOf(password).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("13900000006", ((EditText) avatar.findViewById(R.id.et_phonenum)).getText().toString());
+        type(avatar, R.id.et_nikename, "没裁好");
+        avatar.findViewById(R.id.imageView2).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(avatar).getNextStartedActivityForResult();
+        shadowOf(avatar).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        // The crop screen answers with neither a picture nor its output file.
+        ShadowActivity.IntentForResult crop = shadowOf(avatar).getNextStartedActivityForResult();
+        new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+        shadowOf(avatar).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtras(new Bundle()));
+        avatar.findViewById(R.id.ActionButtonRegister).performClick();
+        assertEquals("请先上传一张头像\n", hud());
+        assertFalse(avatar.isFinishing());
     }
 }
