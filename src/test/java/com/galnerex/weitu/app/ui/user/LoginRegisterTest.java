@@ -184,4 +184,34 @@ public class LoginRegisterTest extends AppTest {
         assertFalse(reg.isFinishing());
         assertFalse(MWTAuthManager.getInstance().isAuthenticated());
     }
+
+    /** L9: a camera that hands back a result intent as well as the shot still leads to the crop. */
+    @Test
+    public void aCameraShotWithAResultIntentIsCropped() throws Exception {
+        NewQJUserRegisterActicity reg = openRegisterForm();
+        type(reg, R.id.et_regphonenumber, "13900000010");
+        reg.findViewById(R.id.tv_sendcode).performClick();
+        waitFor(() -> ReplacementServer.lastSmsCode("13900000010", "reg") != null);
+        type(reg, R.id.et_reg_code, ReplacementServer.lastSmsCode("13900000010", "reg"));
+        type(reg, R.id.et_regpassword, "abc123");
+        reg.findViewById(R.id.tv_reg).performClick();
+        waitFor(() -> reg.isFinishing());
+        UsernameRigterActivity name = Robolectric.buildActivity(UsernameRigterActivity.class, shadowOf(reg).getNextStartedActivity()).setup().get();
+        type(name, R.id.et_regname, "拍照的人");
+        name.findViewById(R.id.tv_goname).performClick();
+        waitFor(() -> shadowOf(name).peekNextStartedActivity() != null);
+
+        UserAvatarActivity avatar = Robolectric.buildActivity(UserAvatarActivity.class,
+                shadowOf(name).getNextStartedActivity()).setup().get();
+        avatar.findViewById(R.id.iv_avater_n).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(avatar).getNextStartedActivityForResult();
+        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        shadowOf(avatar).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult crop = shadowOf(avatar).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop == null ? null : crop.intent.getAction());
+    }
 }
