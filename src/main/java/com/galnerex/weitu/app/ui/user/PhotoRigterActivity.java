@@ -141,7 +141,7 @@ public class PhotoRigterActivity extends MWTBase2Activity {
         showReStart(true);
 
         mContinueIndentityButton.setText("60秒后重发");
-        new CountDownTimer(60*1000, 1000) {
+        _timer = new CountDownTimer(60*1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -266,5 +266,13 @@ public class PhotoRigterActivity extends MWTBase2Activity {
     protected void onPause() {
     	super.onPause();
     	setupLicenseTextView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (_timer != null) {
+            _timer.cancel();
+        }
+        super.onDestroy();
     }
 }
