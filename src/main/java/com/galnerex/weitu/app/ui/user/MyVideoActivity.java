@@ -339,15 +339,10 @@ public class MyVideoActivity extends MWTBase2Activity {
 	 */
 	private void addreplyComment(final String content) {
 		CircleManager circleManager = CircleManager.getInstall(mContext);
-		// 先在列表中显示回复内容
-		mEAdapter.updatereplyView(commentText.getText().toString(),replyuserid,
-				activityId,
-				position,
-				replytype);
-
         circleManager.getCircleUserComment(activityId,content,replyId,new OnAsyncHttpResultListener() {
 			@Override
 			public void onSuccess(String json) {
+				mEAdapter.updatereplyView(content,replyuserid,activityId,position,replytype);
 			}
 			@Override
 			public void onFailure(int code, String message) {
@@ -372,11 +367,11 @@ public class MyVideoActivity extends MWTBase2Activity {
 	 * 发表评论，content 为评论内容
 	 */
 	private void addComment(final String content) {
-		mEAdapter.updateView(commentText.getText().toString(),replyuserid,activityId,position);
 		CircleManager circleManager = CircleManager.getInstall(mContext);
 		circleManager.getCircleComment(activityId,content,new OnAsyncHttpResultListener() {
 			@Override
 			public void onSuccess(String json) {
+					mEAdapter.updateView(content,replyuserid,activityId,position);
 					Gson gson = new Gson();
 					try {
 						SmsCodeData smsCodeData = gson.fromJson(json, SmsCodeData.class);
