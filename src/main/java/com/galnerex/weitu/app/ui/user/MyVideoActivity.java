@@ -66,7 +66,7 @@ public class MyVideoActivity extends MWTBase2Activity {
 	private ImageView noVideoUpload;
 	private int page =1;
 	private int Position=0;
-	private static PopupWindow commentpop = null;
+	private PopupWindow commentpop = null;
 	private PreImeEditText commentText;
 	private RelativeLayout commentll_popup;
 	//跟新数据
@@ -248,6 +248,7 @@ public class MyVideoActivity extends MWTBase2Activity {
 
 				@Override
 				public void onFailure(int code, String message) {
+					page--;
 					myvideo_ListView.onRefreshComplete();
 					stopRefreshAnimation();
 				}
