@@ -45,7 +45,7 @@ public class ActivityEventCircle extends MWTBase2Activity {
     private Context mContext;
     private String mEventId;
     private String mEventTitle;
-    private static PopupWindow popCamera = null;
+    private PopupWindow popCamera = null;
     private FragmentEventCircle mCircleFragment;
     /**
      * These strings are the extra keys themselves. EVENTID's value is "eventtitle", so senders and
