@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +63,15 @@ public class LoginRegisterTest extends AppTest {
         WeiTuLogInActivity hub = Robolectric.buildActivity(WeiTuLogInActivity.class).setup().get();
         hub.findViewById(R.id.newtv_reg).performClick();
         return Robolectric.buildActivity(NewQJUserRegisterActicity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+    }
+
+    /** Asks for the SMS code for the phone and fills the form with it and a password. */
+    private static void fillRegisterForm(NewQJUserRegisterActicity reg, String phone) {
+        type(reg, R.id.et_regphonenumber, phone);
+        reg.findViewById(R.id.tv_sendcode).performClick();
+        waitFor(() -> ReplacementServer.lastSmsCode(phone, "reg") != null);
+        type(reg, R.id.et_reg_code, ReplacementServer.lastSmsCode(phone, "reg"));
+        type(reg, R.id.et_regpassword, "abc123");
     }
 
     /**
@@ -105,12 +115,8 @@ public class LoginRegisterTest extends AppTest {
     @Test
     public void registersThenSetsNicknameAvatarAndGender() throws Exception {
         NewQJUserRegisterActicity reg = openRegisterForm();
-        type(reg, R.id.et_regphonenumber, "13900000009");
-        reg.findViewById(R.id.tv_sendcode).performClick();
-        waitFor(() -> ReplacementServer.lastSmsCode("13900000009", "reg") != null);
+        fillRegisterForm(reg, "13900000009");
         assertTrue(((TextView) reg.findViewById(R.id.reg_phone_continue_identify_button)).getText().toString().endsWith("秒后重发"));
-        type(reg, R.id.et_reg_code, ReplacementServer.lastSmsCode("13900000009", "reg"));
-        type(reg, R.id.et_regpassword, "abc123");
         reg.findViewById(R.id.tv_reg).performClick();
         waitFor(() -> reg.isFinishing());
         assertTrue(MWTAuthManager.getInstance().isAuthenticated());
@@ -159,6 +165,20 @@ public class LoginRegisterTest extends AppTest {
         assertAvatarIs(picked, me.avatar);
     }
 
+    /** L6: the user leaves the form before the server answers the registration; the account is made and nothing fails. */
+    @Test
+    public void registrationAnsweredAfterLeavingTheForm() {
+        WeiTuLogInActivity hub = Robolectric.buildActivity(WeiTuLogInActivity.class).setup().get();
+        hub.findViewById(R.id.newtv_reg).performClick();
+        ActivityController<NewQJUserRegisterActicity> form = Robolectric.buildActivity(NewQJUserRegisterActicity.class, shadowOf(hub).getNextStartedActivity()).setup();
+        NewQJUserRegisterActicity reg = form.get();
+        fillRegisterForm(reg, "13900000007");
+        reg.findViewById(R.id.tv_reg).performClick();
+        reg.findViewById(R.id.rl_loginBack).performClick();
+        form.pause().stop().destroy();
+        waitFor(() -> MWTAuthManager.getInstance().isAuthenticated());
+    }
+
     @Test
     public void wrongRegisterInputShowsTheCodesMessages() {
         NewQJUserRegisterActicity reg = openRegisterForm();
@@ -189,11 +209,7 @@ public class LoginRegisterTest extends AppTest {
     @Test
     public void aCameraShotWithAResultIntentIsCropped() throws Exception {
         NewQJUserRegisterActicity reg = openRegisterForm();
-        type(reg, R.id.et_regphonenumber, "13900000010");
-        reg.findViewById(R.id.tv_sendcode).performClick();
-        waitFor(() -> ReplacementServer.lastSmsCode("13900000010", "reg") != null);
-        type(reg, R.id.et_reg_code, ReplacementServer.lastSmsCode("13900000010", "reg"));
-        type(reg, R.id.et_regpassword, "abc123");
+        fillRegisterForm(reg, "13900000010");
         reg.findViewById(R.id.tv_reg).performClick();
         waitFor(() -> reg.isFinishing());
         UsernameRigterActivity name = Robolectric.buildActivity(UsernameRigterActivity.class, shadowOf(reg).getNextStartedActivity()).setup().get();
