@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galnerex.galnerex.wallpager.R;
@@ -17,7 +19,10 @@ import com.galnerex.weitu.app.utils.CicleWriteObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.ReplacementServer;
 
 public class CirclePublishTest extends CircleTestBase {
 
@@ -60,5 +65,29 @@ public class CirclePublishTest extends CircleTestBase {
         } catch (AssertionError gone) {
         }
         assertTrue(texts(row(lv, "清晨的山谷")).contains("清晨的山谷"));
+    }
+
+    /** C10: a comment in my circle that fails to send, sent again from the retry dialog, shows once. */
+    @Test
+    public void aCommentSentAgainAfterAFailureShowsOnce() throws Exception {
+        loginAs("linjian", "123456");
+        UserSquareActivity mine = Robolectric.buildActivity(UserSquareActivity.class, new Intent().putExtra("userID", "101")).setup().visible().get();
+        ListView lv = (ListView) first(mine.getWindow().getDecorView(), ListView.class);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
+        // The row's comment button takes the row's position as its id; it stands where the layout puts commonButton.
+        ViewGroup fresh = (ViewGroup) View.inflate(mine, R.layout.item_usercicle, null);
+        ((ViewGroup) row(lv, "清晨的山谷")).getChildAt(fresh.indexOfChild(fresh.findViewById(R.id.commonButton))).performClick();
+        View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) box.findViewById(R.id.commentText)).setText("晨光真美");
+        server.stop();
+        try {
+            box.findViewById(R.id.send).performClick();
+            waitFor(() -> hud().contains("发布失败，再试一次？"));
+        } finally {
+            server = ReplacementServer.start(8090);
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> texts(row(lv, "清晨的山谷")).contains("晨光真美"));
+        assertEquals("shown once", 1, texts(row(lv, "清晨的山谷")).split("晨光真美", -1).length - 1);
     }
 }
