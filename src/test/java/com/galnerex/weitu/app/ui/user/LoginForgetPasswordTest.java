@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.galnerex.weitu.R;
@@ -66,5 +67,15 @@ public class LoginForgetPasswordTest extends AppTest {
 
         loginAs("haibian", "new123");
         assertTrue(MWTAuthManager.getInstance().isAuthenticated());
+    }
+
+    /** L10: a typed new password shows its clear button, which empties the field. */
+    @Test
+    public void clearsTheNewPassword() {
+        WeiTuForgetPasswordActivity forget = Robolectric.buildActivity(WeiTuForgetPasswordActivity.class).setup().get();
+        type(forget, R.id.et_fornewpassword, "new123");
+        assertEquals(View.VISIBLE, forget.findViewById(R.id.iv_clearnpass).getVisibility());
+        forget.findViewById(R.id.iv_clearnpass).performClick();
+        assertEquals("", ((EditText) forget.findViewById(R.id.et_fornewpassword)).getText().toString());
     }
 }
