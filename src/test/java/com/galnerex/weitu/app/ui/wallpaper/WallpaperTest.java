@@ -2,6 +2,7 @@ package com.galnerex.weitu.app.ui.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,22 @@ public class WallpaperTest extends AppTest {
         Intent open = next(a);
         assertEquals(WallpaperClassifyActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("WALLPAPERCLASSIFYID", 0));
+    }
+
+    /** W1: a row scrolled back into use for a category with fewer pictures opens none of the earlier category's. */
+    @Test
+    public void aReusedRowKeepsNoPictureOfTheRowBefore() {
+        MQJMainActivity a = Robolectric.buildActivity(MQJMainActivity.class).setup().get();
+        a.findViewById(R.id.mqj_tab_wallpaper).performClick();
+        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.lv_wallpaperhome)).getRefreshableView();
+        waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        int first = list.getHeaderViewsCount();
+        // 山水 has three pictures, 夜景 two; the list hands 夜景 the row 山水 had.
+        View row = list.getAdapter().getView(first, null, list);
+        assertEquals("夜景", ((TextView) list.getAdapter().getView(first + 2, row, list).findViewById(R.id.tv_hometv6)).getText().toString());
+        next(a);
+        row.findViewById(R.id.iv_603).performClick();
+        assertNull(next(a));
     }
 
     /** W2: all categories, each opening its page. */
