@@ -249,6 +249,7 @@ public class UpLoadPicService extends Service {
                                         // least one item.
                                         if (sddata.get(i).sdcount == imageItem.get(0).sdtime) {
                                             sddata.remove(i);
+                                            i--;
                                         }
                                     }
                                     ErrorUpPic.getCicleWriteObject(mContext).setSdCiclelist(sddata);
@@ -275,6 +276,7 @@ public class UpLoadPicService extends Service {
                                     for (int i = 0; i < sddata.size(); i++) {
                                         if (sddata.get(i).sdcount == imageItem.get(0).sdtime) {
                                             sddata.remove(i);
+                                            i--;
                                         }
                                     }
                                     CicleWriteObject.getCicleWriteObject(mContext).setSdCiclelist(sddata);
@@ -303,6 +305,7 @@ public class UpLoadPicService extends Service {
                         for (int i = 0; i < sddata.size(); i++) {
                             if (sddata.get(i).sdcount == imageItem.get(0).sdtime) {
                                 sddata.remove(i);
+                                i--;
                             }
                         }
                         CicleWriteObject.getCicleWriteObject(mContext).setSdCiclelist(sddata);
@@ -366,6 +369,7 @@ public class UpLoadPicService extends Service {
                 for (int i = 0; i < sddata.size(); i++) {
                     if (sddata.get(i).sdtime == imageItem.get(0).sdtime) {
                         sddata.remove(i);
+                        i--;
                     }
                 }
                 ActivityWriteObject.getActivityWriteObject(mContext).setSdActivitylist(sddata);
