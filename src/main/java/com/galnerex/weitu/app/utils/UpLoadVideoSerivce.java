@@ -132,6 +132,7 @@ public class UpLoadVideoSerivce extends Service {
                                     for (int i = 0; i < sddata.size(); i++) {
                                         if (sddata.get(i).type == 4) {
                                             sddata.remove(i);
+                                            i--;
                                         }
                                     }
                                     CicleWriteObject.getCicleWriteObject(mContext).setSdCiclelist(sddata);
@@ -149,6 +150,7 @@ public class UpLoadVideoSerivce extends Service {
                     for (int i = 0; i < sddata.size(); i++) {
                         if (sddata.get(i).type == 4) {
                             sddata.remove(i);
+                            i--;
                         }
                     }
                     CicleWriteObject.getCicleWriteObject(mContext).setSdCiclelist(sddata);
