@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -24,6 +26,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.galnerex.weitu.R;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 图片加载框架封装类
@@ -62,6 +65,12 @@ public class FileImageLoaderManager {
     //获取ImageLoaderConfiguration配置文件
     public ImageLoaderConfiguration getImageLoaderConfiguration() {
         File cacheDir = StorageUtils.getOwnCacheDirectory(mContext, "com.galnerex/weitu/imageloader/Cache");
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiskCache(cacheDir);
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(mContext)
                 .threadPoolSize(5)
                 .threadPriority(3).memoryCache(new LruMemoryCache(5 * 1024 * 1024))
@@ -70,7 +79,7 @@ public class FileImageLoaderManager {
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .diskCacheFileCount(100)
-                .diskCache(new UnlimitedDiskCache(cacheDir))//自定义图片地址
+                .diskCache(diskCache)//自定义图片地址
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .imageDownloader(new BaseImageDownloader(mContext, 5 * 1000, 30 * 1000))
                 .writeDebugLogs()
@@ -199,7 +208,7 @@ public void  	setloadImage(final String dailyImageUrl, final ImageView dailyImag
 		@Override
 		public void onLoadingFailed(String s, View view, FailReason failReason) {
 			// On failure a PICTURE stays blank, as cleared by the start callback.
-			if (type==AVATAR) {
+			if (type==AVATAR && dailyImage.getTag() != null && dailyImage.getTag().equals(dailyImageUrl)) {
 				dailyImage.setImageResource(R.drawable.icon_default_avatar);
 			}else if (type==PICTURE) {
 			}
