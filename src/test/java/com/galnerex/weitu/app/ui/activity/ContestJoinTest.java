@@ -89,6 +89,21 @@ public class ContestJoinTest extends ContestScreens {
         assertFalse(card.isShowing());
     }
 
+    /** E4: a photo gone from the phone before it is sent ends the upload's progress with a message. */
+    @Test
+    public void photoGoneBeforeSendingIsReported() throws Exception {
+        Album.photos(1);
+        loginAs("linjian", "123456");
+        Activity_Info city = contest("1");
+        city.findViewById(R.id.join_activity).performClick();
+        latestPopup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        UpLoadPictureActivity upload = pickPhoto(city);
+        ((EditText) upload.findViewById(R.id.upLoadEditor)).setText("夜色长街");
+        new File(Album.FILES.get(0)).delete();
+        upload.findViewById(R.id.base_right_text).performClick();
+        waitFor(() -> dialogText().contains("图片上传失败"));
+    }
+
     /** E5: a video recorded from the join menu becomes an entry of the video contest. */
     @Test
     public void joinsWithAVideo() throws Exception {
