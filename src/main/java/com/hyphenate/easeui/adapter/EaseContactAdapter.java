@@ -61,6 +61,7 @@ public class EaseContactAdapter extends ArrayAdapter<EaseUser> implements Sectio
             Glide.with(getContext()).load(user.getAvatar()).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.ease_default_avatar).into(avatarView);
         } else {
+            Glide.clear(avatarView);
             avatarView.setImageResource(R.drawable.ease_default_avatar);
         }
         return view;
