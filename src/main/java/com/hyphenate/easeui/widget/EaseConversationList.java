@@ -132,6 +132,7 @@ public class EaseConversationList extends ListView {
             if (conversation.isGroup()) {
                 EMGroup group = EMClient.getInstance().groupManager().getGroup(username);
                 holder.name.setText(group != null ? group.getGroupName() : username);
+                Glide.clear(holder.avatar);
                 holder.avatar.setImageResource(R.drawable.ease_default_avatar);
             } else {
                 holder.name.setText(username);
@@ -169,6 +170,7 @@ public class EaseConversationList extends ListView {
                 Glide.with(getContext()).load(prompt.avater).diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.ease_default_avatar).into(holder.avatar);
             } else {
+                Glide.clear(holder.avatar);
                 holder.avatar.setImageResource(R.drawable.ease_default_avatar);
             }
         }
