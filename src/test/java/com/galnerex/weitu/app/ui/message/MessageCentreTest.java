@@ -24,6 +24,7 @@ import com.galnerex.weitu.app.protocol.recognitionService.CircleManager;
 import com.galnerex.weitu.app.protocol.recognitionService.OnAsyncHttpResultListener;
 import com.galnerex.weitu.app.ui.asset.MWTAssetActivity;
 import com.galnerex.weitu.app.ui.circle.CircleSingleActivity;
+import com.galnerex.weitu.app.ui.user.ProfileFollowTest;
 import com.galnerex.weitu.app.ui.wallpaper.wallpaperuser.NewOtherUserActivity;
 import com.hyphenate.chat.EMClient;
 import com.zalmevik.ui.ChatActivity;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The message centre (NewWeiTu_Message_Activity with ConversationListFragment): jobs M2-M5, M7, M11, N4. */
 public class MessageCentreTest extends AppTest {
@@ -65,6 +67,19 @@ public class MessageCentreTest extends AppTest {
             }
         });
         waitFor(() -> done[0]);
+    }
+
+    /** Makes a group with 海边的猫 from the centre's menu and opens its chat. */
+    private static ChatActivity groupWithTheCat(NewWeiTu_Message_Activity centre) {
+        centre.findViewById(R.id.iv_share).performClick();
+        popupItem(R.id.rl_msgpopgroup).performClick();
+        GroupPickContactsActivity pick = openNext(centre, GroupPickContactsActivity.class);
+        waitFor(() -> screen(pick).contains("海边的猫"));
+        ListView pickList = (ListView) pick.findViewById(R.id.list);
+        shadowOf(pickList).performItemClick(rowOf(pickList, "海边的猫"));
+        pick.findViewById(R.id.pick_button_del).performClick();
+        waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null);
+        return openNext(pick, ChatActivity.class);
     }
 
     private static int rowOf(ListView list, String text) {
@@ -158,15 +173,7 @@ public class MessageCentreTest extends AppTest {
         shadowOf(contactList).performItemClick(rowOf(contactList, "海边的猫"));
         assertEquals("qj102", openNext(contacts, ChatActivity.class).getIntent().getStringExtra("userId"));
 
-        centre.findViewById(R.id.iv_share).performClick();
-        popupItem(R.id.rl_msgpopgroup).performClick();
-        GroupPickContactsActivity pick = openNext(centre, GroupPickContactsActivity.class);
-        waitFor(() -> screen(pick).contains("海边的猫"));
-        ListView pickList = (ListView) pick.findViewById(R.id.list);
-        shadowOf(pickList).performItemClick(rowOf(pickList, "海边的猫"));
-        pick.findViewById(R.id.pick_button_del).performClick();
-        waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null);
-        ChatActivity group = openNext(pick, ChatActivity.class);
+        ChatActivity group = groupWithTheCat(centre);
         String groupId = group.getIntent().getStringExtra("userId");
         waitFor(() -> screen(group).contains("qj101"));
         send(group, "大家好");
@@ -180,5 +187,23 @@ public class MessageCentreTest extends AppTest {
         waitFor(members::isFinishing);
         assertEquals(1, EMClient.getInstance().groupManager().getGroup(groupId).getMembers().size());
         assertFalse(EMClient.getInstance().groupManager().getGroup(groupId).getMembers().contains("qj102"));
+    }
+
+    /** M7: backing out of the member loading and tapping delete before the members come asks for a pick. */
+    @Test
+    public void deleteTappedWhileMembersLoad() {
+        // A logout empties the local chat contacts, so the members are looked up again.
+        ProfileFollowTest.logOut();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the login screen it opens
+        loginWithChat("linjian");
+        NewWeiTu_Message_Activity centre = open(NewWeiTu_Message_Activity.class, new Intent());
+        ChatActivity group = groupWithTheCat(centre);
+        group.findViewById(R.id.right_layout).performClick();
+        // Started without running the main loop, so the members' lookups have not answered yet.
+        GroupDeletekContactsActivity members = Robolectric.buildActivity(GroupDeletekContactsActivity.class,
+                shadowOf(group).getNextStartedActivity()).create().start().resume().get();
+        ShadowDialog.getLatestDialog().cancel();
+        members.findViewById(R.id.pick_button_del).performClick();
+        assertEquals("请选择要删除的联系人", ShadowToast.getTextOfLatestToast());
     }
 }
