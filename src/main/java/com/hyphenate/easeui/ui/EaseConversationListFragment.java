@@ -111,7 +111,6 @@ public class EaseConversationListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
-        refresh();
     }
 
     @Override
