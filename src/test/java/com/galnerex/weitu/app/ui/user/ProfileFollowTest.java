@@ -140,7 +140,10 @@ public class ProfileFollowTest extends AppTest {
         loginAs("linjian", "123456");
         Intent mine = new Intent().putExtra(NewUserFolloweringActivity.USERID, "101");
         Robolectric.buildActivity(NewUserFolloweringActivity.class, mine).setup();
-        waitFor(() -> UserRcInfoManager.getInstall(RuntimeEnvironment.getApplication()).findListUserInfo().size() == 2);
+        // The followings and the fans are synced by two requests; both have landed once the friend's row has both flags.
+        waitFor(() -> UserRcInfoManager.getInstall(RuntimeEnvironment.getApplication()).findListUserInfo().size() == 2
+                && UserRcInfoManager.getInstall(RuntimeEnvironment.getApplication()).findListUserInfo().stream()
+                        .anyMatch(u -> Boolean.TRUE.equals(u.following) && Boolean.TRUE.equals(u.follower)));
 
         // Followings who do not follow back, friends (both ways), and fans I do not follow back.
         String followings = texts(open(NewUserFolloweringActivity.class, mine, "图库官方").getWindow().getDecorView());
