@@ -43,11 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
 
-/** Settings (X1, X5, X6), inviting phone contacts (X3) and retrying from the error page (X7). */
+/** Settings, inviting phone contacts and retrying from the error page. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class SettingsTest extends AppTest {
 
-    /** X1 and X5: settings offer the newer version the server has, and the update service downloads it. */
+    /** Settings offer the newer version the server has, and the update service downloads it. */
     @Test
     public void checksForAnUpdateAndDownloadsIt() throws Exception {
         byte[] apk = new byte[40000];
@@ -76,7 +76,7 @@ public class SettingsTest extends AppTest {
         assertEquals("新版本已下载：" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
     }
 
-    /** X6: the message sound and vibration choices are kept. */
+    /** The message sound and vibration choices are kept. */
     @Test
     public void keepsMessageSoundAndVibration() {
         MWTSettingsActivity a = Robolectric.buildActivity(MWTSettingsActivity.class).setup().get();
@@ -128,7 +128,7 @@ public class SettingsTest extends AppTest {
         }
     }
 
-    /** X3: the phone's contacts are listed by letter, and inviting one opens a text message to them. */
+    /** The phone's contacts are listed by letter, and inviting one opens a text message to them. */
     @Test
     public void invitesPhoneContactsByTextMessage() {
         loginAs("linjian", "123456");
@@ -157,7 +157,7 @@ public class SettingsTest extends AppTest {
         }
     }
 
-    /** X3: a contact whose name begins with a space is listed under "#". */
+    /** A contact whose name begins with a space is listed under "#". */
     @Test
     public void listsAContactWhoseNameBeginsWithASpace() {
         Robolectric.setupContentProvider(SpacedContacts.class, ContactsContract.AUTHORITY);
@@ -166,7 +166,7 @@ public class SettingsTest extends AppTest {
         assertEquals("#\n Bob\n13900000002\n邀请\n", texts(a.findViewById(R.id.list)));
     }
 
-    /** X3: when the user refuses leave to read the contacts the screen says so and closes. */
+    /** When the user refuses leave to read the contacts the screen says so and closes. */
     @Test
     public void contactsNeedPermission() {
         PhoneFriendActivity a = Robolectric.buildActivity(PhoneFriendActivity.class).setup().get();
@@ -176,7 +176,7 @@ public class SettingsTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    /** X7: a list that failed to load (here the session is gone) shows the error page; after logging in, tapping it loads again. */
+    /** A list that failed to load (here the session is gone) shows the error page; after logging in, tapping it loads again. */
     @Test
     public void retriesFromTheErrorPage() {
         ProfileFollowTest.logOut();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
 
-/** L10: a forgotten password is reset with an SMS code. */
+/** A forgotten password is reset with an SMS code. */
 public class LoginForgetPasswordTest extends AppTest {
 
     @Before
@@ -69,7 +69,7 @@ public class LoginForgetPasswordTest extends AppTest {
         assertTrue(MWTAuthManager.getInstance().isAuthenticated());
     }
 
-    /** L10: a typed new password shows its clear button, which empties the field. */
+    /** A typed new password shows its clear button, which empties the field. */
     @Test
     public void clearsTheNewPassword() {
         WeiTuForgetPasswordActivity forget = Robolectric.buildActivity(WeiTuForgetPasswordActivity.class).setup().get();

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L1, L3, L4, L5, L14: the login hub and the ways in it offers. */
+/** The login hub and the ways in it offers. */
 public class LoginHubTest extends AppTest {
 
     @Before
@@ -58,7 +58,7 @@ public class LoginHubTest extends AppTest {
         return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
     }
 
-    /** L1 + L14: the hub's buttons open the login form, the register form and the agreement. */
+    /** The hub's buttons open the login form, the register form and the agreement. */
     @Test
     public void hubOpensLoginRegisterAndAgreement() {
         WeiTuLogInActivity hub = openHubFromMainScreen();
@@ -74,7 +74,7 @@ public class LoginHubTest extends AppTest {
         assertEquals(MWTLicenseActivity.class.getName(), agreement.getComponent().getClassName());
     }
 
-    /** L3 + L4: the sign-in stand-in has no QQ or WeChat client, and both screens say so. */
+    /** The sign-in stand-in has no QQ or WeChat client, and both screens say so. */
     @Test
     public void qqAndWeChatSayTheirClientIsMissing() {
         WeiTuLogInActivity hub = hub();
@@ -92,7 +92,7 @@ public class LoginHubTest extends AppTest {
         assertFalse(hub.isFinishing());
     }
 
-    /** L5: skipping closes the hub and announces it; the user stays a guest. */
+    /** Skipping closes the hub and announces it; the user stays a guest. */
     @Test
     public void skipLoginLeavesAGuest() {
         WeiTuLogInActivity hub = hub();
@@ -103,7 +103,7 @@ public class LoginHubTest extends AppTest {
         assertFalse(MWTAuthManager.getInstance().isAuthenticated());
     }
 
-    /** L1: back on the hub asks once more, and a second back leaves the app. */
+    /** Back on the hub asks once more, and a second back leaves the app. */
     @Test
     public void backTwiceOnTheHubLeavesTheApp() {
         WeiTuLogInActivity hub = hub();

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** L13: logging out from the settings forgets the login everywhere and shows the login hub. */
+/** Logging out from the settings forgets the login everywhere and shows the login hub. */
 public class LoginLogoutTest extends AppTest {
 
     @Test

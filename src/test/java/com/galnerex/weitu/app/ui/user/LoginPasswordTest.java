@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ReplacementServer;
 
-/** L2 (log in with a user name or phone and a password, the name kept for next time: D11) and L11 (the chat login that follows). */
+/** Logging in with a user name or phone and a password, the name kept for next time, and the chat login that follows. */
 public class LoginPasswordTest extends AppTest {
 
     @Before
@@ -73,7 +73,7 @@ public class LoginPasswordTest extends AppTest {
         waitFor(() -> "qj102".equals(EMClient.getInstance().getCurrentUser()));
     }
 
-    /** L8 entry: an account without a nickname or avatar is sent to the nickname step. */
+    /** An account without a nickname or avatar is sent to the nickname step. */
     @Test
     public void anAccountWithoutNicknameIsAskedForOne() {
         final String phone = "13900000006";

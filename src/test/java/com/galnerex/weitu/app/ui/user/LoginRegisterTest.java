@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
 
-/** L6 (register with an SMS code), L8 (set the nickname) and L9 (avatar and gender). */
+/** Registering with an SMS code, setting the nickname, and the avatar and gender. */
 public class LoginRegisterTest extends AppTest {
 
     @Before
@@ -121,7 +121,7 @@ public class LoginRegisterTest extends AppTest {
         waitFor(() -> reg.isFinishing());
         assertTrue(MWTAuthManager.getInstance().isAuthenticated());
 
-        // L8: the nickname
+        // The nickname
         Intent toName = shadowOf(reg).getNextStartedActivity();
         UsernameRigterActivity name = Robolectric.buildActivity(UsernameRigterActivity.class, toName).setup().get();
         name.onBackPressed();
@@ -132,7 +132,7 @@ public class LoginRegisterTest extends AppTest {
         waitFor(() -> shadowOf(name).peekNextStartedActivity() != null);
         assertEquals("昵称保存成功", ShadowToast.getTextOfLatestToast());
 
-        // L9: gender and avatar
+        // Gender and avatar
         UserAvatarActivity avatar = Robolectric.buildActivity(UserAvatarActivity.class,
                 shadowOf(name).getNextStartedActivity()).setup().get();
         avatar.findViewById(R.id.tv_regfinish).performClick();
@@ -165,7 +165,7 @@ public class LoginRegisterTest extends AppTest {
         assertAvatarIs(picked, me.avatar);
     }
 
-    /** L6: the user leaves the form before the server answers the registration; the account is made and nothing fails. */
+    /** The user leaves the form before the server answers the registration; the account is made and nothing fails. */
     @Test
     public void registrationAnsweredAfterLeavingTheForm() {
         WeiTuLogInActivity hub = Robolectric.buildActivity(WeiTuLogInActivity.class).setup().get();
@@ -205,7 +205,7 @@ public class LoginRegisterTest extends AppTest {
         assertFalse(MWTAuthManager.getInstance().isAuthenticated());
     }
 
-    /** L9: a camera that hands back a result intent as well as the shot still leads to the crop. */
+    /** A camera that hands back a result intent as well as the shot still leads to the crop. */
     @Test
     public void aCameraShotWithAResultIntentIsCropped() throws Exception {
         NewQJUserRegisterActicity reg = openRegisterForm();

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ReplacementServer;
 
-/** L15: a ticket that ran out is renewed and the refused request is sent again. */
+/** A ticket that ran out is renewed and the refused request is sent again. */
 public class LoginTicketTest extends AppTest {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ReplacementServer;
 
 /**
- * L7: the three-step register wizard. Nothing in the code starts its first step; each step
+ * The three-step register wizard. Nothing in the code starts its first step; each step
  * starts the next for a result and passes RESULT_OK back up, so it is started here for a result.
  */
 public class LoginWizardTest extends AppTest {
@@ -106,7 +106,7 @@ public class LoginWizardTest extends AppTest {
         LoginRegisterTest.assertAvatarIs(picked, me.avatar);
     }
 
-    /** L7: a crop that gives no picture is not taken as the avatar; step 3 shows the phone of step 1. */
+    /** A crop that gives no picture is not taken as the avatar; step 3 shows the phone of step 1. */
     @Test
     public void aCropWithNoPictureIsNotTakenAsTheAvatar() throws Exception {
         PhotoRigterActivity phone = Robolectric.buildActivity(PhotoRigterActivity.class).setup().get();

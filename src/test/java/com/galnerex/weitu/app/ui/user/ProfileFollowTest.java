@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
 
-/** Other users' pages (U4), following (U5), follow lists (U6, U7, U8, U16), the contacts hub (U9, X4) and reporting a user (U11). */
+/** Other users' pages, following, follow lists, the contacts hub and reporting a user. */
 @Config(qualifiers = "w400dp-h4000dp")
 public class ProfileFollowTest extends AppTest {
 
@@ -64,7 +64,7 @@ public class ProfileFollowTest extends AppTest {
         return open(NewOtherUserActivity.class, new Intent().putExtra("userID", id), until);
     }
 
-    /** U4 and U5: another user's page shows them; its follow button unfollows and follows again. */
+    /** Another user's page shows them; its follow button unfollows and follows again. */
     @Test
     public void othersPageFollowsAndUnfollows() throws Exception {
         loginAs("linjian", "123456");
@@ -106,7 +106,7 @@ public class ProfileFollowTest extends AppTest {
         assertTrue(list, list.contains("林间"));
     }
 
-    /** U4: logged out, following asks to log in first. */
+    /** Logged out, following asks to log in first. */
     @Test
     public void followingNeedsALogin() {
         final NewOtherUserActivity a = othersPage("102", "+关注");
@@ -118,7 +118,7 @@ public class ProfileFollowTest extends AppTest {
         assertEquals(WeiTuLogInActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** U11: a long press on the avatar offers a report, which the server then holds. */
+    /** A long press on the avatar offers a report, which the server then holds. */
     @Test
     public void reportsAUser() {
         loginAs("linjian", "123456");
@@ -134,7 +134,7 @@ public class ProfileFollowTest extends AppTest {
         assertEquals(Arrays.asList(103L), ReplacementServer.reported("user"));
     }
 
-    /** U16, U6, U7, U8: my lists come from the local copy of my follows, which the lists' screens bring up to date. */
+    /** My lists come from the local copy of my follows, which the lists' screens bring up to date. */
     @Test
     public void myListsComeFromTheLocalCopy() {
         loginAs("linjian", "123456");
@@ -169,7 +169,7 @@ public class ProfileFollowTest extends AppTest {
         assertEquals(0, menuFanList.getAdapter().getCount());
     }
 
-    /** U7 and U5: following back a fan from my fans list makes us friends; tapping again unfollows. */
+    /** Following back a fan from my fans list makes us friends; tapping again unfollows. */
     @Test
     public void followsBackAFan() throws Exception {
         loginAs("gallery", "gallery2024");
@@ -196,7 +196,7 @@ public class ProfileFollowTest extends AppTest {
         assertFalse(server("userFollow/list/v1.1?userId=100").contains("海边的猫"));
     }
 
-    /** U9 and X4: the contacts hub shows my friends, fans and followings by tab, and invites friends with a share link. */
+    /** The contacts hub shows my friends, fans and followings by tab, and invites friends with a share link. */
     @Test
     public void contactsHubShowsMyPeopleAndInvites() {
         loginAs("linjian", "123456");

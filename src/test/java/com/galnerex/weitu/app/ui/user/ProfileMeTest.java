@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My page (U1), on its own screen and in the main screen's "me" tab, its background (U2), editing my details (U3) and sharing my post (X2). A tall screen lays out the whole list. */
+/** My page, on its own screen and in the main screen's "me" tab, its background, editing my details and sharing my post. A tall screen lays out the whole list. */
 @Config(qualifiers = "w400dp-h12000dp")
 public class ProfileMeTest extends AppTest {
 
@@ -59,7 +59,7 @@ public class ProfileMeTest extends AppTest {
         return a;
     }
 
-    /** U1: my details, counts and my posts; the header buttons open my likes, circle, fans, followings and settings. */
+    /** My details, counts and my posts; the header buttons open my likes, circle, fans, followings and settings. */
     @Test
     public void myPageShowsMeAndLeadsOn() {
         // I like one more picture (haibian's 1006): 喜欢 counts the 3 pictures I liked (mine got 2 likes).
@@ -87,7 +87,7 @@ public class ProfileMeTest extends AppTest {
         assertEquals(MWTSettingsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** U2: tapping the background picks a picture from the gallery, crops it and stores it as my background. */
+    /** Tapping the background picks a picture from the gallery, crops it and stores it as my background. */
     @Test
     public void changesMyBackground() throws Exception {
         String before = server("user/info/101");
@@ -109,7 +109,7 @@ public class ProfileMeTest extends AppTest {
         assertTrue(after, after.matches("(?s).*\"bgUrl\":\"http://[^\"]*/files/pic/[^\"]+\".*"));
     }
 
-    /** U3: the required details are asked for, then the edited nickname and details are saved. */
+    /** The required details are asked for, then the edited nickname and details are saved. */
     @Test
     public void editsMyDetails() throws Exception {
         ActivityWeituMe page = openMyPage();
@@ -138,7 +138,7 @@ public class ProfileMeTest extends AppTest {
         }
         choose(a, R.id.loveRL, "单身");
         choose(a, R.id.jobRl, "学生");
-        // Backing out of the camera starts no crop (U3).
+        // Backing out of the camera starts no crop.
         a.findViewById(R.id.buttonAvatar).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
@@ -166,7 +166,7 @@ public class ProfileMeTest extends AppTest {
                 && saved.contains("\"bornArea\":\"110100\""));
         assertTrue(saved, saved.matches("(?s).*\"avatar\":\"http://[^\"]*/files/[^\"]+\".*") && !before.contains(avatarOf(saved)));
 
-        // Opened again, the gender, relationship and job wheels start on the saved items: confirming keeps them (U3).
+        // Opened again, the gender, relationship and job wheels start on the saved items: confirming keeps them.
         Copyof_MWTUserInfoEditActivity again = Robolectric.buildActivity(Copyof_MWTUserInfoEditActivity.class, edit.intent).setup().get();
         TextView sex = (TextView) again.findViewById(R.id.SexTextView), love = (TextView) again.findViewById(R.id.LoveTextView), job = (TextView) again.findViewById(R.id.JobTextView);
         waitFor(() -> "男".contentEquals(sex.getText()) && "单身".contentEquals(love.getText()) && "学生".contentEquals(job.getText()));
@@ -180,7 +180,7 @@ public class ProfileMeTest extends AppTest {
         assertEquals("学生", job.getText().toString());
     }
 
-    /** U3: saving the details of a user whose gender was never set leaves it unset. */
+    /** Saving the details of a user whose gender was never set leaves it unset. */
     @Test
     public void savingKeepsAnUnsetGender() {
         loginAs("guangying", "123456");
@@ -237,7 +237,7 @@ public class ProfileMeTest extends AppTest {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).trim();
     }
 
-    /** X2: a post of mine goes to the share board; without the platform's app the screen says so. */
+    /** A post of mine goes to the share board; without the platform's app the screen says so. */
     @Test
     public void sharesMyPost() {
         ActivityWeituMe a = openMyPage();
@@ -252,7 +252,7 @@ public class ProfileMeTest extends AppTest {
         assertEquals("您还没有安装QQ客户端", ShadowToast.getTextOfLatestToast());
     }
 
-    /** U1 and U16: the main screen's "me" tab shows my page and brings the local copy of my follows up to date. */
+    /** The main screen's "me" tab shows my page and brings the local copy of my follows up to date. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void meTabShowsMyPage() {

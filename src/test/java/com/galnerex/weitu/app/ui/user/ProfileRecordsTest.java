@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Recommended users (U10), my liked and commented pictures (U12), my circle (U13), collections (U14) and vouchers (U15). */
+/** Recommended users, my liked and commented pictures, my circle, collections and vouchers. */
 @Config(qualifiers = "w400dp-h6000dp")
 public class ProfileRecordsTest extends AppTest {
 
@@ -41,7 +41,7 @@ public class ProfileRecordsTest extends AppTest {
         loginAs("linjian", "123456");
     }
 
-    /** U10: the recommended users leave out whom I follow; following one takes it off the list. */
+    /** The recommended users leave out whom I follow; following one takes it off the list. */
     @Test
     public void recommendsUsersToFollow() throws Exception {
         loginAs("guangying", "123456");
@@ -73,7 +73,7 @@ public class ProfileRecordsTest extends AppTest {
         return grid;
     }
 
-    /** U12: the pictures I liked open in the picture pager; the pictures of mine others commented on. */
+    /** The pictures I liked open in the picture pager; the pictures of mine others commented on. */
     @Test
     public void showsMyLikedAndCommentedPictures() {
         StaggeredGridView liked = openFlow(MWTImageFlowActivity.TYPE_LIKED);
@@ -89,7 +89,7 @@ public class ProfileRecordsTest extends AppTest {
         assertEquals(1, commented.getAdapter().getCount());
     }
 
-    /** U13: my circle lists my posts. */
+    /** My circle lists my posts. */
     @Test
     public void showsMyCircle() {
         final UserSquareActivity a = Robolectric.buildActivity(UserSquareActivity.class, new Intent().putExtra("userID", "101")).setup().get();
@@ -98,7 +98,7 @@ public class ProfileRecordsTest extends AppTest {
         assertFalse(texts(a.getWindow().getDecorView()).contains("海边日落"));
     }
 
-    /** U14: a picture I collect is in my collection until I take it out. */
+    /** A picture I collect is in my collection until I take it out. */
     @Test
     public void collectsPictures() {
         final HttpUserManager http = HttpUserManager.getInstall(RuntimeEnvironment.getApplication());
@@ -133,7 +133,7 @@ public class ProfileRecordsTest extends AppTest {
         return list.get();
     }
 
-    /** U15: the voucher a promotion gave me is in my records, with its code. */
+    /** The voucher a promotion gave me is in my records, with its code. */
     @Test
     public void showsMyVouchers() {
         final AtomicReference<PromoteActionResult> promotion = new AtomicReference<>();
