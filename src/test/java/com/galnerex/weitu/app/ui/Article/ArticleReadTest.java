@@ -35,7 +35,7 @@ public class ArticleReadTest extends AppTest {
         return i;
     }
 
-    /** R1: the story page loads its web page and shows title, source and counts from the server. */
+    /** The story page loads its web page and shows title, source and counts from the server. */
     @Test
     public void readsAStory() {
         final NewTouTiaoDetialActivity a = Robolectric.buildActivity(NewTouTiaoDetialActivity.class, open(501)).setup().get();
@@ -54,7 +54,7 @@ public class ArticleReadTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    /** R2: a comment needs a login, some text and fewer than 200 characters; the screen says so. */
+    /** A comment needs a login, some text and fewer than 200 characters; the screen says so. */
     @Test
     public void refusesBadComments() {
         com.galnerex.weitu.app.model.MWTAuthManager.getInstance().logout();
@@ -81,7 +81,7 @@ public class ArticleReadTest extends AppTest {
         assertEquals("您的评论内容过长", ShadowToast.getTextOfLatestToast());
     }
 
-    /** R2-R5: a logged-in reader likes, favourites, comments on and reports a story; a reopened page shows it. */
+    /** A logged-in reader likes, favourites, comments on and reports a story; a reopened page shows it. */
     @Test
     public void likesFavouritesCommentsAndReports() {
         loginAs("haibian", "123456");
@@ -119,7 +119,7 @@ public class ArticleReadTest extends AppTest {
         final TextView likes2 = (TextView) again.findViewById(R.id.tv_likecount);
         waitFor(() -> likes2.getText().toString().equals(" 喜欢 "));
 
-        // R4: "my favourites" lists the story; a tap opens it
+        // "My favourites" lists the story; a tap opens it
         UserNewsFavActivity fav = Robolectric.buildActivity(UserNewsFavActivity.class).setup().get();
         final ListView favs = ((com.handmark.pulltorefresh.library.PullToRefreshListView) fav.findViewById(R.id.subListView)).getRefreshableView();
         waitFor(() -> row(favs, "入门三脚架怎么选") >= 0);
@@ -129,7 +129,7 @@ public class ArticleReadTest extends AppTest {
         assertEquals(502L, next.getLongExtra("actcle_id", 0));
     }
 
-    /** R9: a story link opens as an in-app web page with its caption and a share board (the hall's list: FoundStoriesTest). */
+    /** A story link opens as an in-app web page with its caption and a share board (the hall's list: FoundStoriesTest). */
     @Test
     public void opensAWebContentPage() {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), MWTContentActivity.class);

@@ -86,7 +86,7 @@ public class ArticleWriteTest extends AppTest {
         return next(album, EditArticleActivity.class);
     }
 
-    /** R6-R8: a story is written from album pictures and a text block, previewed, published and edited again. */
+    /** A story is written from album pictures and a text block, previewed, published and edited again. */
     @Test
     public void writesPublishesAndEditsAStory() throws Exception {
         loginAs("linjian", "123456");
@@ -174,7 +174,7 @@ public class ArticleWriteTest extends AppTest {
         assertEquals(2, pictures);
     }
 
-    /** R7: a story written from a topic's publish panel is published into that topic. */
+    /** A story written from a topic's publish panel is published into that topic. */
     @Test
     public void publishesAStoryIntoATopic() throws Exception {
         loginAs("haibian", "123456");
@@ -199,7 +199,7 @@ public class ArticleWriteTest extends AppTest {
         assertTrue(server("topic/contentList/v1.2?topicId=2").contains("猫的一天"));
     }
 
-    /** R6: a draft file that cannot be read opens an empty editor instead of closing the app. */
+    /** A draft file that cannot be read opens an empty editor instead of closing the app. */
     @Test
     public void opensAnUnreadableDraftEmpty() throws Exception {
         loginAs("haibian", "123456");
@@ -213,7 +213,7 @@ public class ArticleWriteTest extends AppTest {
         assertEquals(0, ((ListView) editor.findViewById(R.id.lv_articles)).getAdapter().getCount() - 2);
     }
 
-    /** R6: a block deleted in the editor is gone from the draft at once, before the editor is left. */
+    /** A block deleted in the editor is gone from the draft at once, before the editor is left. */
     @Test
     public void savesADeletionToTheDraftAtOnce() throws Exception {
         loginAs("haibian", "123456");
@@ -233,7 +233,7 @@ public class ArticleWriteTest extends AppTest {
         assertEquals(first, block(draft, 0).imageItem.imagePath);
     }
 
-    /** R6: a story without a title is refused; leaving it keeps a draft that the publish popup offers to continue. */
+    /** A story without a title is refused; leaving it keeps a draft that the publish popup offers to continue. */
     @Test
     public void keepsADraft() throws Exception {
         loginAs("haibian", "123456");

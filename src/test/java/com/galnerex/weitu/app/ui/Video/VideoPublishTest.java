@@ -78,7 +78,7 @@ public class VideoPublishTest extends AppTest {
         waitFor(() -> up.isFinishing());
     }
 
-    /** V1, V2, V5: a recorded video is published with a title and a tag and appears in "my videos". */
+    /** A recorded video is published with a title and a tag and appears in "my videos". */
     @Test
     public void recordsPublishesAndListsAVideo() {
         loginAs("linjian", "123456");
@@ -95,7 +95,7 @@ public class VideoPublishTest extends AppTest {
         waitFor(() -> row(list, "海浪拍岸") >= 0);
     }
 
-    /** V2: a video recorded from a topic's publish panel is published into that topic (a contest: ContestJoinTest). */
+    /** A video recorded from a topic's publish panel is published into that topic (a contest: ContestJoinTest). */
     @Test
     public void publishesToATopic() throws Exception {
         loginAs("haibian", "123456");
@@ -108,7 +108,7 @@ public class VideoPublishTest extends AppTest {
         waitFor(() -> server("topic/contentList/v1.2?topicId=2").contains("猫在打哈欠"));
     }
 
-    /** V2: a description of more than 1000 characters is refused with the screen's own message; cancelling closes the screen. */
+    /** A description of more than 1000 characters is refused with the screen's own message; cancelling closes the screen. */
     @Test
     public void refusesATooLongDescription() {
         loginAs("linjian", "123456");
@@ -129,7 +129,7 @@ public class VideoPublishTest extends AppTest {
         assertTrue(up.isFinishing());
     }
 
-    /** V6: the background upload service, given a recorded file, its cover, tags and title, publishes it to my works. */
+    /** The background upload service, given a recorded file, its cover, tags and title, publishes it to my works. */
     @Test
     public void uploadsFromTheBackgroundService() {
         loginAs("linjian", "123456");

@@ -49,7 +49,7 @@ public class VideoWatchTest extends AppTest {
         return p != null && shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED;
     }
 
-    /** V4, V5: my published video is listed in "my videos" and plays inline after a tap on its play button. */
+    /** My published video is listed in "my videos" and plays inline after a tap on its play button. */
     @Test
     public void listsAndPlaysMyVideoInline() throws Exception {
         loginAs("linjian", "123456");
@@ -70,7 +70,7 @@ public class VideoWatchTest extends AppTest {
         player.getSuperVideoView().performClick();
         assertEquals(R.drawable.sound, shadowOf(((android.widget.ImageView) player.findViewById(R.id.iv_sound)).getDrawable()).getCreatedFromResId());
 
-        // V3: another user opens the video's detail (as the found list does), sees the author, plays it and unfollows
+        // Another user opens the video's detail (as the found list does), sees the author, plays it and unfollows
         CircleListData post = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (list.getAdapter().getItem(i) instanceof CircleListData) post = (CircleListData) list.getAdapter().getItem(i);

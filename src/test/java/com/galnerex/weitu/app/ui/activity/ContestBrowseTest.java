@@ -33,10 +33,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** E1, E2, E3, E10, E12, E13: finding contests and their entries, and looking at a contest. */
+/** Finding contests and their entries, and looking at a contest. */
 public class ContestBrowseTest extends ContestScreens {
 
-    /** E1: the contest list shows the running contests, then the ended ones, and opens each the way it is. */
+    /** The contest list shows the running contests, then the ended ones, and opens each the way it is. */
     @Test
     public void listsRunningAndEndedContestsAndOpensThem() {
         NewActicityActivity list = Robolectric.buildActivity(NewActicityActivity.class).setup().visible().get();
@@ -75,7 +75,7 @@ public class ContestBrowseTest extends ContestScreens {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** E2: entries are found by their number; what was searched is offered again next time, until cleared. */
+    /** Entries are found by their number; what was searched is offered again next time, until cleared. */
     @Test
     public void searchesEntriesByNumberAndKeepsTheHistory() {
         ActivitySerach screen = Robolectric.buildActivity(ActivitySerach.class).setup().visible().get();
@@ -106,7 +106,7 @@ public class ContestBrowseTest extends ContestScreens {
         assertFalse(third.findViewById(R.id.search_history).isShown());
     }
 
-    /** E2: a term with a comma comes back as one entry or none, never in pieces; a tap on the clearing row beside its button opens nothing. */
+    /** A term with a comma comes back as one entry or none, never in pieces; a tap on the clearing row beside its button opens nothing. */
     @Test
     public void searchHistoryTakesACommaAndAFooterTap() {
         ActivitySerach screen = Robolectric.buildActivity(ActivitySerach.class).setup().visible().get();
@@ -122,7 +122,7 @@ public class ContestBrowseTest extends ContestScreens {
         assertTrue(again.findViewById(R.id.search_history).isShown());
     }
 
-    /** E3, E10: a contest shows its banner, rules, entries in the chosen order and its sponsors. */
+    /** A contest shows its banner, rules, entries in the chosen order and its sponsors. */
     @Test
     public void showsAContestWithRulesSortedEntriesAndSponsors() {
         final Activity_Info city = contest("1");
@@ -164,7 +164,7 @@ public class ContestBrowseTest extends ContestScreens {
         }
     }
 
-    /** E13: the contest news page shows all entries and the contests, and leads to them. */
+    /** The contest news page shows all entries and the contests, and leads to them. */
     @Test
     public void newsPageShowsEntriesAndContests() {
         final Host host = Robolectric.buildActivity(Host.class).setup().visible().get();
@@ -187,7 +187,7 @@ public class ContestBrowseTest extends ContestScreens {
         next(host, ActivitySerach.class);
     }
 
-    /** E12: the old game events page lists the running contests; a guest is sent to log in, a user into the event's circle, which lists the entry the user adds there. */
+    /** The old game events page lists the running contests; a guest is sent to log in, a user into the event's circle, which lists the entry the user adds there. */
     @Test
     public void gameEventsOpenTheEventCircle() throws Exception {
         logout();

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** E4, E5, E9, E11: taking part in a contest (or one of its parts) with a photo or a video, and the promotion after it. */
+/** Taking part in a contest (or one of its parts) with a photo or a video, and the promotion after it. */
 public class ContestJoinTest extends ContestScreens {
 
     /** Picks the first album photo in the album the join menu opened, and goes on to the upload screen. */
@@ -48,7 +48,7 @@ public class ContestJoinTest extends ContestScreens {
         return next(album, UpLoadPictureActivity.class);
     }
 
-    /** E4, E11: a photo entry needs a login and a title; once sent it heads the grid and the contest's promotion card opens. */
+    /** A photo entry needs a login and a title; once sent it heads the grid and the contest's promotion card opens. */
     @Test
     public void joinsWithAPhotoAndGetsThePromotion() throws Exception {
         logout();
@@ -89,7 +89,7 @@ public class ContestJoinTest extends ContestScreens {
         assertFalse(card.isShowing());
     }
 
-    /** E4: a photo gone from the phone before it is sent ends the upload's progress with a message. */
+    /** A photo gone from the phone before it is sent ends the upload's progress with a message. */
     @Test
     public void photoGoneBeforeSendingIsReported() throws Exception {
         Album.photos(1);
@@ -104,7 +104,7 @@ public class ContestJoinTest extends ContestScreens {
         waitFor(() -> dialogText().contains("图片上传失败"));
     }
 
-    /** E5: a video recorded from the join menu becomes an entry of the video contest. */
+    /** A video recorded from the join menu becomes an entry of the video contest. */
     @Test
     public void joinsWithAVideo() throws Exception {
         loginAs("haibian", "123456");
@@ -131,7 +131,7 @@ public class ContestJoinTest extends ContestScreens {
         assertTrue(row(grid, "春天的风").findViewById(R.id.videoplayer).isShown());
     }
 
-    /** E9: the parts of a contest, one part's entries, and a photo taken with the camera sent into that part. */
+    /** The parts of a contest, one part's entries, and a photo taken with the camera sent into that part. */
     @Test
     public void browsesThePartsAndJoinsOne() throws Exception {
         Album.photos(1);

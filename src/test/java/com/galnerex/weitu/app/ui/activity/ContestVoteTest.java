@@ -17,14 +17,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** E6, E7, E8: a user's own entries, and votes and comments on entries. */
+/** A user's own entries, and votes and comments on entries. */
 public class ContestVoteTest extends ContestScreens {
 
     private static StaggeredGridView grid(Activity_Info contest) {
         return ((PullToRefreshStaggeredGridView) contest.findViewById(R.id.activity_Info_GridView)).getRefreshableView();
     }
 
-    /** E7: an entry's page takes a vote, a comment and a collect (A8), and the contest grid shows the vote too. */
+    /** An entry's page takes a vote, a comment and a collect, and the contest grid shows the vote too. */
     @Test
     public void entryPageTakesAVoteAndAComment() throws Exception {
         loginAs("linjian", "123456");
@@ -49,12 +49,12 @@ public class ContestVoteTest extends ContestScreens {
         String held = server("activityImage/detail/v1.1?imageId=1006");
         assertTrue(held, held.contains("\"voteAmount\":1") && held.contains("\"comment\":\"街角的光很好\""));
 
-        // A8: the entry can be collected too.
+        // The entry can be collected too.
         entry.findViewById(R.id.CollectButton).performClick();
         waitFor(() -> server("userCollect/list?userId=101").contains("\"id\":1006"));
     }
 
-    /** E7: a vote and a follow given on an entry's page are taken back by a second tap, and the contest grid shows the vote gone. */
+    /** A vote and a follow given on an entry's page are taken back by a second tap, and the contest grid shows the vote gone. */
     @Test
     public void entryPageTakesBackAVoteAndAFollow() throws Exception {
         loginAs("gallery", "gallery2024");
@@ -78,7 +78,7 @@ public class ContestVoteTest extends ContestScreens {
         waitFor(() -> !server("userFollow/list/v1.1?userId=100").contains("海边的猫"));
     }
 
-    /** E8: a vote and a comment given right in the contest grid; a second vote is refused. */
+    /** A vote and a comment given right in the contest grid; a second vote is refused. */
     @Test
     public void gridRowTakesAVoteAndAComment() throws Exception {
         loginAs("guangying", "123456");
@@ -102,7 +102,7 @@ public class ContestVoteTest extends ContestScreens {
         assertTrue(held, held.contains("\"voteAmount\":2") && held.contains("\"comment\":\"光影很美\""));
     }
 
-    /** E6: "my entries" asks a guest to log in, and shows a user only their own entries of the contest. */
+    /** "My entries" asks a guest to log in, and shows a user only their own entries of the contest. */
     @Test
     public void myEntriesShowsOnlyMine() {
         logout();

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** A5 all comments of a picture (with a reply, A4) and A7 who liked it, opened from the detail screen. */
+/** All comments of a picture (with a reply) and who liked it, opened from the detail screen. */
 public class AssetCommentsTest extends AppTest {
 
     /** Row i of a list, laid out. */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1, A4, A6, A9, A10, A12, A14: the picture detail screen (MWTAssetActivity). */
+/** The picture detail screen (MWTAssetActivity). */
 public class AssetDetailTest extends AppTest {
 
     /** Opens picture id the way the home grids do. */
@@ -48,7 +48,7 @@ public class AssetDetailTest extends AppTest {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** A1, A14 for a stock picture, through the stock-image API client (Q7: QJAPiSearchManager's ImageDetail and SimilarSearch). */
+    /** A stock picture's detail and similar pictures, through the stock-image API client (QJAPiSearchManager's ImageDetail and SimilarSearch). */
     @Test
     public void stockPictureShowsDetailAndSimilarPictures() {
         Activity a = open("1001", 1);
@@ -56,7 +56,7 @@ public class AssetDetailTest extends AppTest {
         waitFor(() -> texts(root).contains("山谷晨雾"));
         assertTrue(texts(root).contains("ID:1001"));
         StaggeredGridView grid = (StaggeredGridView) a.findViewById(R.id.GridView);
-        // A14: below it, the pictures sharing its tags (1002 "风光 湖", 1003 "风光 海 日落"), not itself.
+        // Below it, the pictures sharing its tags (1002 "风光 湖", 1003 "风光 海 日落"), not itself.
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
         ListAdapter adapter = grid.getAdapter();
         java.util.Set<String> ids = new java.util.TreeSet<String>();
@@ -68,7 +68,7 @@ public class AssetDetailTest extends AppTest {
         assertEquals(MWTAssetActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(related.getAssetID(), next.getStringExtra("ARG_ASSETID"));
 
-        // A12: a tap on the big picture opens it full screen, followed by the similar ones.
+        // A tap on the big picture opens it full screen, followed by the similar ones.
         a.findViewById(R.id.ImageView).performClick();
         Intent full = shadowOf(a).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), full.getComponent().getClassName());
@@ -91,7 +91,7 @@ public class AssetDetailTest extends AppTest {
         assertEquals("1006", ((MWTAsset) grid.getAdapter().getItem(1)).getAssetID());
         assertEquals("1004", ((MWTAsset) grid.getAdapter().getItem(2)).getAssetID());
 
-        // A9: the download button saves the picture into the gallery folder.
+        // The download button saves the picture into the gallery folder.
         a.findViewById(R.id.commentRL).performClick();
         assertEquals("开始保存图片", ShadowToast.getTextOfLatestToast());
         waitFor(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
@@ -99,7 +99,7 @@ public class AssetDetailTest extends AppTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
 
-        // A10: share shows the platform board; the platforms' apps are not on this phone.
+        // Share shows the platform board; the platforms' apps are not on this phone.
         a.findViewById(R.id.giftRL).performClick();
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("分享到", shadowOf(board).getTitle().toString());

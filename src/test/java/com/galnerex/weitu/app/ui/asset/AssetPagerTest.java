@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import server.ReplacementServer;
 
 /**
- * A2 swiping through the pictures of a circle post (ActivityViewPageImageInfo), with comment, like,
- * chat and gift on a page; A8 collecting a picture; A11 reporting a picture; A13 its owner editing and deleting it.
+ * Swiping through the pictures of a circle post (ActivityViewPageImageInfo), with comment, like,
+ * chat and gift on a page; collecting a picture; reporting a picture; its owner editing and deleting it.
  */
 public class AssetPagerTest extends AppTest {
 
@@ -65,7 +65,7 @@ public class AssetPagerTest extends AppTest {
         pager.setCurrentItem(1);
         waitFor(() -> texts(root).contains(second));
 
-        // A11: a long press on the picture offers a report icon; a tap on it reports the picture.
+        // A long press on the picture offers a report icon; a tap on it reports the picture.
         View picture = null;
         for (int i = 0; i < pager.getChildCount(); i++)
             if (texts(pager.getChildAt(i)).contains(second)) picture = pager.getChildAt(i).findViewById(R.id.ImageView);
@@ -78,7 +78,7 @@ public class AssetPagerTest extends AppTest {
         assertTrue(ReplacementServer.reported("image").contains(id(post, 1)));
     }
 
-    /** A8: the collect button under a picture puts it into my collection. */
+    /** The collect button under a picture puts it into my collection. */
     @Test
     public void collectsAPicture() throws Exception {
         Intent post = postIntent(0);

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A3: a circle post's pictures full screen on black, with like and comment (from the headlines tab). */
+/** A circle post's pictures full screen on black, with like and comment (from the headlines tab). */
 @Config(qualifiers = "w360dp-h1600dp")
 public class ImageBlackPageTest extends CircleTestBase {
 

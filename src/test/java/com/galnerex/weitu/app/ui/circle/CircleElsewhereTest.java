@@ -29,7 +29,7 @@ public class CircleElsewhereTest extends CircleTestBase {
         return a;
     }
 
-    /** C16, C15: the plaza shows the square's posts, and a double tap on the circle title takes it and the circle tab's square back to the top. */
+    /** The plaza shows the square's posts, and a double tap on the circle title takes it and the circle tab's square back to the top. */
     @Test
     public void plazaShowsPostsAndGoesTopOnTitleDoubleTap() {
         MQJMainActivity main = openCircleTab();
@@ -49,7 +49,7 @@ public class CircleElsewhereTest extends CircleTestBase {
         waitFor(() -> texts(lv).contains("分享你的照片到圈子") && own.getFirstVisiblePosition() == top);
     }
 
-    /** C17: circle news lists the stories and tips; a cover opens the article. */
+    /** Circle news lists the stories and tips; a cover opens the article. */
     @Test
     public void newsListsArticlesThatOpen() {
         Activity news = host(new CicleNewsFragment());

@@ -34,7 +34,7 @@ import server.ReplacementServer;
 
 public class CircleFeedTest extends CircleTestBase {
 
-    /** C1, C4, C8: the square shows the posts; a like (for a logged-in user) shows on the post and in its likers list. */
+    /** The square shows the posts; a like (for a logged-in user) shows on the post and in its likers list. */
     @Test
     public void squareShowsPostsAndLikesGoToTheLikers() {
         logout();
@@ -61,7 +61,7 @@ public class CircleFeedTest extends CircleTestBase {
         waitFor(() -> texts(l.getWindow().getDecorView()).contains("林间"));
     }
 
-    /** H3: the square's advert opens the contest it shows. */
+    /** The square's advert opens the contest it shows. */
     @Test
     public void squareAdvertOpensItsContest() {
         MQJMainActivity a = openCircleTab();
@@ -70,7 +70,7 @@ public class CircleFeedTest extends CircleTestBase {
         assertEquals("1", started(a, Activity_Info.class).getStringExtra(Activity_Info.ACTIVITY_ID));
     }
 
-    /** C5: a comment and a reply go to the server and show under the post; the box checks its input. */
+    /** A comment and a reply go to the server and show under the post; the box checks its input. */
     @Test
     public void commentsAndRepliesShowUnderThePost() {
         loginAs("linjian", "123456");
@@ -95,7 +95,7 @@ public class CircleFeedTest extends CircleTestBase {
         assertTrue(texts(row(square(c), "海边日落")).contains("海边的猫回复林间：谢谢"));
     }
 
-    /** C5: a comment the server takes after the box was opened again (and so emptied) shows as it was sent. */
+    /** A comment the server takes after the box was opened again (and so emptied) shows as it was sent. */
     @Test
     public void aCommentShowsAsSentWhenTheBoxReopensBeforeTheAnswer() {
         loginAs("linjian", "123456");
@@ -116,7 +116,7 @@ public class CircleFeedTest extends CircleTestBase {
         v.performClick();
     }
 
-    /** C3: the title dropdown filters the square by gender and, with the location, by distance. */
+    /** The title dropdown filters the square by gender and, with the location, by distance. */
     @Test
     public void titleDropdownFiltersTheSquare() {
         MQJMainActivity a = openCircleTab();
@@ -144,7 +144,7 @@ public class CircleFeedTest extends CircleTestBase {
         pick(filters, name);
     }
 
-    /** C11, C12: a long press on a picture reports it; the share button offers the share sheet. */
+    /** A long press on a picture reports it; the share button offers the share sheet. */
     @Test
     public void picturesAreReportedAndPostsShared() {
         loginAs("linjian", "123456");

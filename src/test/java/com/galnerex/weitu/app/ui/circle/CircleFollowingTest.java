@@ -31,7 +31,7 @@ public class CircleFollowingTest extends CircleTestBase {
         throw new AssertionError("no following page");
     }
 
-    /** C2: the following page shows what the followed users did, a new two-picture post with both pictures. */
+    /** The following page shows what the followed users did, a new two-picture post with both pictures. */
     @Test
     public void followingPageShowsTheFollowedUsersPosts() throws Exception {
         loginAs("haibian", "123456");
@@ -50,7 +50,7 @@ public class CircleFollowingTest extends CircleTestBase {
         assertEquals(2, ((GridView) post.findViewById(R.id.gv_pic)).getChildCount());
     }
 
-    /** C2, C14: with nobody followed the page invites to find people; the square recommends some to follow. */
+    /** With nobody followed the page invites to find people; the square recommends some to follow. */
     @Test
     public void recommendedUsersAreFollowedFromTheSquare() {
         logout();

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class CirclePostTest extends CircleTestBase {
 
-    /** C6: "all comments" under a post opens its detail, where a comment goes to the server and back to the feed. */
+    /** "All comments" under a post opens its detail, where a comment goes to the server and back to the feed. */
     @Test
     public void detailShowsAllCommentsAndTakesNewOnes() {
         loginAs("haibian", "123456");
@@ -57,7 +57,7 @@ public class CirclePostTest extends CircleTestBase {
         assertTrue(texts(row(square(a), "清晨的山谷")).contains("林间：谢谢大家"));
     }
 
-    /** C13, C7: my notifications list who liked and commented my posts; a tap opens that post to comment on. */
+    /** My notifications list who liked and commented my posts; a tap opens that post to comment on. */
     @Test
     public void notificationsOpenThePostTheyAreAbout() {
         loginAs("haibian", "123456");
@@ -83,7 +83,7 @@ public class CirclePostTest extends CircleTestBase {
         assertEquals(0, prompts.getAdapter().getCount() - prompts.getHeaderViewsCount() - prompts.getFooterViewsCount());
     }
 
-    /** C13: a conversation keeps its 30 newest prompts; a 31st drops the oldest one, not the one that came. */
+    /** A conversation keeps its 30 newest prompts; a 31st drops the oldest one, not the one that came. */
     @Test
     public void aFullPromptConversationDropsItsOldestMessage() {
         loginAs("haibian", "123456");

@@ -26,7 +26,7 @@ import server.ReplacementServer;
 
 public class CirclePublishTest extends CircleTestBase {
 
-    /** C9, A2: two pictures from the album, with a title, are published to the square, and a second post after it; there the second picture opens its own page. */
+    /** Two pictures from the album, with a title, are published to the square, and a second post after it; there the second picture opens its own page. */
     @Test
     public void albumPicturesArePublishedToTheSquareAndOpen() throws Exception {
         com.galnerex.weitu.app.ui.activity.Album.photos(2);
@@ -47,7 +47,7 @@ public class CirclePublishTest extends CircleTestBase {
         waitFor(() -> texts(page).matches("(?s)林间\n([^\n]*\n)?ID:" + id + "\n.*"));
     }
 
-    /** C10: my own post in my circle is deleted after the confirmation, on the server too. */
+    /** My own post in my circle is deleted after the confirmation, on the server too. */
     @Test
     public void myPostIsDeletedFromMyCircle() {
         loginAs("linjian", "123456");
@@ -67,7 +67,7 @@ public class CirclePublishTest extends CircleTestBase {
         assertTrue(texts(row(lv, "清晨的山谷")).contains("清晨的山谷"));
     }
 
-    /** C10: a comment in my circle that fails to send, sent again from the retry dialog, shows once. */
+    /** A comment in my circle that fails to send, sent again from the retry dialog, shows once. */
     @Test
     public void aCommentSentAgainAfterAFailureShowsOnce() throws Exception {
         loginAs("linjian", "123456");

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Payments;
 
-/** G2 buy coins (unpaid), G3 pending orders re-checked, G4 earnings, G5 bind WeChat, G6 withdraw. */
+/** Buying coins (unpaid), pending orders re-checked, earnings, binding WeChat, withdrawing. */
 public class CoinsEarningsTest extends AppTest {
 
     static String text(Activity a, int id) {
@@ -49,7 +49,7 @@ public class CoinsEarningsTest extends AppTest {
         assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
         assertEquals("账户余额: 50", text(buy, R.id.tv_bugcount));
 
-        // G3: the earnings screen re-checks the kept order; once the payment arrives it is dropped.
+        // The earnings screen re-checks the kept order; once the payment arrives it is dropped.
         String orderId = orders.getData().get(0).getOrderId();
         Payments.payOrder(orderId);
         MyQJearningsActivity earnings = Robolectric.buildActivity(MyQJearningsActivity.class).setup().get();

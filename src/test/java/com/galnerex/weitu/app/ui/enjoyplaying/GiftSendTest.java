@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** G1 send a gift, with the too-expensive branch; G7 gift animations downloaded ahead. */
+/** Sending a gift, with the too-expensive branch; gift animations downloaded ahead. */
 public class GiftSendTest extends AppTest {
 
     static SendPresentActivity openGifts(String toUser) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** H4: the found tab's photo categories, their sub-category chips and picture grids. */
+/** The found tab's photo categories, their sub-category chips and picture grids. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class FoundSearchTabTest extends AppTest {
 

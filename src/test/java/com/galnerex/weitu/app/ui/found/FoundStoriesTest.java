@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** H13: the picture-story hall: category tabs, each with its stories; a story opens its page. */
+/** The picture-story hall: category tabs, each with its stories; a story opens its page. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class FoundStoriesTest extends AppTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 import server.ReplacementServer;
 
-/** H6-H8: the category tiles home, a feed's picture wall and the sub-category pages. */
+/** The category tiles home, a feed's picture wall and the sub-category pages. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class HomeCategoryTilesTest extends AppTest {
 
@@ -74,7 +74,7 @@ public class HomeCategoryTilesTest extends AppTest {
     public void tilesOpenPictureWallsAndSubCategories() {
         Activity host = HomeViews.host(new NewMQHomeFragment());
 
-        // H6 -> H7: a plain category opens its picture wall, titled by the feed; a picture opens its detail.
+        // A plain category opens its picture wall, titled by the feed; a picture opens its detail.
         Intent wall = tap(host, "风光");
         assertEquals(MWTNewPicActivity.class.getName(), wall.getComponent().getClassName());
         assertEquals("31", wall.getStringExtra("feedId"));
@@ -91,7 +91,7 @@ public class HomeCategoryTilesTest extends AppTest {
         assertEquals(MWTAssetActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("ARG_ASSETID").matches("\\d+"));
 
-        // H8: the travel category has its own tiles page; a sub-category opens its wall.
+        // The travel category has its own tiles page; a sub-category opens its wall.
         Intent tourism = tap(host, "国内旅游");
         assertEquals(TourismClassifyActivity.class.getName(), tourism.getComponent().getClassName());
         Intent sub = tap(open(tourism), "海岛");
@@ -113,7 +113,7 @@ public class HomeCategoryTilesTest extends AppTest {
         assertEquals("42", tap(travel, "海岛").getStringExtra("feedId"));
     }
 
-    /** H7: a picture wall holds a page of 20 pictures and asks for the next page once its end shows. */
+    /** A picture wall holds a page of 20 pictures and asks for the next page once its end shows. */
     @Test
     public void pictureWallLoadsTheNextPageAtItsEnd() {
         Activity host = HomeViews.host(new NewMQHomeFragment());
@@ -131,7 +131,7 @@ public class HomeCategoryTilesTest extends AppTest {
         waitFor(() -> longer.getAdapter().getCount() == 24);
     }
 
-    /** H6, H3: the banner turns its pages by itself, back to the first; each page opens its target. */
+    /** The banner turns its pages by itself, back to the first; each page opens its target. */
     @Test
     public void bannerTurnsAndOpensItsTargets() throws InterruptedException {
         final Activity host = HomeViews.host(new NewMQHomeFragment());

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ReplacementServer;
 
-/** H5: the image classes page; a class searches its pictures. */
+/** The image classes page; a class searches its pictures. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class HomeClassifyTest extends AppTest {
 

@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** H9-H12: the found homes that nothing attaches, each started as a host would start it. */
+/** The found homes that nothing attaches, each started as a host would start it. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class HomeFoundFeedsTest extends AppTest {
 
@@ -49,7 +49,7 @@ public class HomeFoundFeedsTest extends AppTest {
         return v != null && v.hasOnClickListeners() ? v : null;
     }
 
-    /** H9: banner, recommended users and the three-picture rows of the newest pictures. */
+    /** Banner, recommended users and the three-picture rows of the newest pictures. */
     @Test
     public void newestHomeShowsUsersAndPictures() {
         final Activity a = HomeViews.host(new NewQJHomeFragment());
@@ -67,7 +67,7 @@ public class HomeFoundFeedsTest extends AppTest {
         waitFor(() -> shownIds().isEmpty() && pictureRows(root).isEmpty());
     }
 
-    /** H9: the filters: 视频 my new video, 最热 the pictures most liked first, 美女 / 帅哥 / 附近 by the author's sex and city. */
+    /** The filters: 视频 my new video, 最热 the pictures most liked first, 美女 / 帅哥 / 附近 by the author's sex and city. */
     @Test
     public void newestHomeFiltersPictures() throws Exception {
         loginAs("haibian", "123456");
@@ -133,7 +133,7 @@ public class HomeFoundFeedsTest extends AppTest {
         return l.stream().distinct().collect(Collectors.toList());
     }
 
-    /** H10: the mosaic home: sections, photographers and a picture wall whose pictures open their detail. */
+    /** The mosaic home: sections, photographers and a picture wall whose pictures open their detail. */
     @Test
     public void mosaicHomeOpensPictures() throws InterruptedException {
         final Activity a = HomeViews.host(new HomeFragmentView());
@@ -150,7 +150,7 @@ public class HomeFoundFeedsTest extends AppTest {
         String shown = server("activityImage/detail/v1.1?imageId=" + detail.getStringExtra("ARG_ASSETID"));
         assertTrue(shown, shown.contains("\"url\":\"" + detail.getStringExtra("IMAGEURL") + "\""));
 
-        // H3: its banner opens the running contest, and a story's page.
+        // Its banner opens the running contest, and a story's page.
         MWTAutoSlidingPagerView banner = HomeViews.first(root, MWTAutoSlidingPagerView.class);
         HomeViews.tapBanner(banner, 0, 3);
         assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra(Activity_Info.ACTIVITY_ID));
@@ -165,7 +165,7 @@ public class HomeFoundFeedsTest extends AppTest {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectClickableImages(((android.view.ViewGroup) v).getChildAt(i), out);
     }
 
-    /** H11: recommended photographers; following one takes it off the list. */
+    /** Recommended photographers; following one takes it off the list. */
     @Test
     public void foundPageFollowsAPhotographer() {
         loginAs("linjian", "123456");
@@ -188,7 +188,7 @@ public class HomeFoundFeedsTest extends AppTest {
         return v;
     }
 
-    /** H12: the picture home: the banner routes by its link, the search header opens the search. */
+    /** The picture home: the banner routes by its link, the search header opens the search. */
     @Test
     public void pictureHomeBannerAndSearch() {
         final Activity a = HomeViews.host(new NewHomePICfragment());

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** H1-H3: the headlines tab of the main screen. */
+/** The headlines tab of the main screen. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class HomeHeadlinesTest extends AppTest {
 
@@ -42,7 +42,7 @@ public class HomeHeadlinesTest extends AppTest {
         final org.robolectric.android.controller.ActivityController<MQJMainActivity> screen =
                 Robolectric.buildActivity(MQJMainActivity.class).setup();
         final MQJMainActivity a = screen.get();
-        // H1: the category tabs come from the server; H2: the "推荐" page lists the newest stories.
+        // The category tabs come from the server; the "推荐" page lists the newest stories.
         waitFor(() -> HomeViews.text(a.findViewById(R.id.magic_indicator), "器材") != null
                 && HomeViews.text(page(a, "推荐").foundListView, "山谷里的一周") != null);
         HomeViews.text(a.findViewById(R.id.magic_indicator), "器材").performClick();
@@ -58,22 +58,22 @@ public class HomeHeadlinesTest extends AppTest {
         Intent story = sa.getNextStartedActivity();
         assertEquals(NewTouTiaoDetialActivity.class.getName(), story.getComponent().getClassName());
         assertTrue(story.getStringExtra("contentUrl").endsWith("articleSys/show/v1.1?id=503"));
-        // Back on the list, the story read is shown greyed (D3).
+        // Back on the list, the story read is shown greyed.
         screen.pause().resume();
         waitFor(() -> HomeViews.text(page(a, "推荐").foundListView, "山谷里的一周").getCurrentTextColor() == 0xff777777);
 
-        // The category strip under the banner opens the photo category (H4).
+        // The category strip under the banner opens the photo category.
         View strip = (View) HomeViews.text(recommended, "城市").getParent();
         strip.findViewById(R.id.iv_hor_pic).performClick();
         Intent category = sa.getNextStartedActivity();
         assertEquals(FoundPicSerachCategroyActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("城市", category.getStringExtra("BIGNAME"));
 
-        // The classes button of the title bar opens the image classes (H5).
+        // The classes button of the title bar opens the image classes.
         a.findViewById(R.id.rl_nb).performClick();
         assertEquals(HomeClassifyAcitivty.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
 
-        // H3: each banner page routes by its link; the seeded banners link a contest, a story and the stories hall.
+        // Each banner page routes by its link; the seeded banners link a contest, a story and the stories hall.
         MWTAutoSlidingPagerView banner = HomeViews.first(recommended, MWTAutoSlidingPagerView.class);
         assertNotNull(banner);
         HomeViews.tapBanner(banner, 0, 3);

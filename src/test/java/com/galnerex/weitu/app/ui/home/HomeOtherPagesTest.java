@@ -17,7 +17,7 @@ import com.galnerex.weitu.app.ui.user.NewFoundUsersActivity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** H15: the other home pages the code holds, each attached as a host would attach it. */
+/** The other home pages the code holds, each attached as a host would attach it. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class HomeOtherPagesTest extends AppTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** H14: taking a photo from a feed leads to the upload form with that photo. */
+/** Taking a photo from a feed leads to the upload form with that photo. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class HomePublishPhotoTest extends AppTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The message centre (NewWeiTu_Message_Activity with ConversationListFragment): jobs M2-M5, M7, M11, N4. */
+/** The message centre (NewWeiTu_Message_Activity with ConversationListFragment). */
 public class MessageCentreTest extends AppTest {
 
     @Before
@@ -97,7 +97,7 @@ public class MessageCentreTest extends AppTest {
     }
 
     /**
-     * M2, N4, M11: another user's follow and likes arrive as one prompt row once the login broadcast
+     * Another user's follow and likes arrive as one prompt row once the login broadcast
      * refreshes the open list; the row opens the prompts, each opening the profile, picture or post.
      */
     @Test
@@ -143,7 +143,7 @@ public class MessageCentreTest extends AppTest {
         waitFor(() -> list.getChildAt(rowOf(list, "光影器材")).findViewById(R.id.unread_msg_number).getVisibility() != View.VISIBLE);
     }
 
-    /** M3: "delete messages" in a chat row's context menu removes the row and its messages. */
+    /** "Delete messages" in a chat row's context menu removes the row and its messages. */
     @Test
     public void deleteAConversation() {
         loginWithChat("linjian");
@@ -160,7 +160,7 @@ public class MessageCentreTest extends AppTest {
         assertNull(EMClient.getInstance().chatManager().getConversation("qj102"));
     }
 
-    /** M5, M4, M7: contacts from the "+" popup open a chat; a group started there loses a member in the member list. */
+    /** Contacts from the "+" popup open a chat; a group started there loses a member in the member list. */
     @Test
     public void contactsAndGroupChat() {
         loginWithChat("linjian");
@@ -189,7 +189,7 @@ public class MessageCentreTest extends AppTest {
         assertFalse(EMClient.getInstance().groupManager().getGroup(groupId).getMembers().contains("qj102"));
     }
 
-    /** M7: backing out of the member loading and tapping delete before the members come asks for a pick. */
+    /** Backing out of the member loading and tapping delete before the members come asks for a pick. */
     @Test
     public void deleteTappedWhileMembersLoad() {
         // A logout empties the local chat contacts, so the members are looked up again.

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Q3: search by photo from the found tab's camera icon: camera shot or album pick, then similar pictures. */
+/** Search by photo from the found tab's camera icon: camera shot or album pick, then similar pictures. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class SearchByPhotoTest extends AppTest {
 
@@ -94,7 +94,7 @@ public class SearchByPhotoTest extends AppTest {
         waitFor(() -> "image can't be read".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Q3: on the result screen the user crops the picture again; when that search fails its progress closes. */
+    /** On the result screen the user crops the picture again; when that search fails its progress closes. */
     @Test
     public void aFailedNewSearchClosesItsProgress() throws Exception {
         MQJMainActivity main = Robolectric.buildActivity(MQJMainActivity.class).setup().get();

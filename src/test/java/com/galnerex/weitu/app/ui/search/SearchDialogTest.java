@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
- * Q5 and Q4: the dialog-style search (started directly: nothing in the code opens it) finds
+ * The dialog-style search (started directly: nothing in the code opens it) finds
  * pictures through the app's search API, and the result screen shows them.
  */
 @Config(qualifiers = "w360dp-h1600dp")

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Q1 then A1: the search screen from the found tab's search box: hot words, a keyword search that
+ * The search screen from the found tab's search box: hot words, a keyword search that
  * finds a picture a user published and opens it with its author, the search history.
  */
 @Config(qualifiers = "w360dp-h1600dp")
@@ -57,7 +57,7 @@ public class SearchKeywordTest extends AppTest {
         View results = s.findViewById(R.id.SearchContainer);
         waitFor(() -> results.getVisibility() == View.VISIBLE && grid(results) != null && grid(results).getChildCount() == 1);
         assertEquals(View.GONE, s.findViewById(R.id.dialog_search_empty).getVisibility());
-        // the user's picture opens as a user's picture (A1), showing its author
+        // the user's picture opens as a user's picture, showing its author
         AbsListView g = grid(results);
         g.performItemClick(g.getChildAt(0), g.getPositionForView(g.getChildAt(0)), 0);
         Intent detail = shadowOf(s).getNextStartedActivity();
@@ -76,7 +76,7 @@ public class SearchKeywordTest extends AppTest {
         assertTrue(HomeViews.text(again.findViewById(R.id.lv_history), "无此图片") != null);
     }
 
-    /** Q1: turning the phone on the search screen keeps its search page, whose back button still closes the screen. */
+    /** Turning the phone on the search screen keeps its search page, whose back button still closes the screen. */
     @Test
     public void turningTheScreenKeepsTheSearchPageWorking() {
         MQJMainActivity main = Robolectric.buildActivity(MQJMainActivity.class).setup().get();

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Q6: the image recognition client (nothing in the app calls it yet) against the app's server. */
+/** The image recognition client (nothing in the app calls it yet) against the app's server. */
 public class SearchRecognitionTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Q2: the user search from the contacts screen's search box. */
+/** The user search from the contacts screen's search box. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class SearchUserTest extends AppTest {
 

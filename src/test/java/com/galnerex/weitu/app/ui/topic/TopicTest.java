@@ -41,7 +41,7 @@ public class TopicTest extends CircleTestBase {
         return ((PullToRefreshListView) t.findViewById(R.id.topicListView)).getRefreshableView();
     }
 
-    /** T1, T2: a topic shows its head and posts; its participants row opens the participants. */
+    /** A topic shows its head and posts; its participants row opens the participants. */
     @Test
     public void topicShowsItsPostsAndParticipants() {
         TopicDetailActivity t = topic("2");
@@ -57,7 +57,7 @@ public class TopicTest extends CircleTestBase {
         waitFor(() -> texts(j.getWindow().getDecorView()).contains("海边的猫"));
     }
 
-    /** T4: in a topic's feed a post is liked, commented on, its author followed, sent a gift and shared. */
+    /** In a topic's feed a post is liked, commented on, its author followed, sent a gift and shared. */
     @Test
     public void topicPostsAreLikedCommentedFollowedAndShared() {
         loginAs("guangying", "123456");
@@ -85,7 +85,7 @@ public class TopicTest extends CircleTestBase {
         assertEquals("您还没有安装QQ客户端", ShadowToast.getTextOfLatestToast());
     }
 
-    /** T3: a picture from the album, with a title, is published into the topic and shows there. */
+    /** A picture from the album, with a title, is published into the topic and shows there. */
     @Test
     public void albumPictureIsPublishedIntoTheTopic() throws Exception {
         Album.photos(1);

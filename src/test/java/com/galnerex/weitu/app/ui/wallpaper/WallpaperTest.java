@@ -44,7 +44,7 @@ public class WallpaperTest extends AppTest {
         return null;
     }
 
-    /** W1: the wallpaper tab shows the categories from the server; a category opens its page. */
+    /** The wallpaper tab shows the categories from the server; a category opens its page. */
     @Test
     public void wallpaperHomeShowsCategories() {
         MQJMainActivity a = Robolectric.buildActivity(MQJMainActivity.class).setup().get();
@@ -62,7 +62,7 @@ public class WallpaperTest extends AppTest {
         assertEquals(1, open.getIntExtra("WALLPAPERCLASSIFYID", 0));
     }
 
-    /** W1: a row scrolled back into use for a category with fewer pictures opens none of the earlier category's. */
+    /** A row scrolled back into use for a category with fewer pictures opens none of the earlier category's. */
     @Test
     public void aReusedRowKeepsNoPictureOfTheRowBefore() {
         MQJMainActivity a = Robolectric.buildActivity(MQJMainActivity.class).setup().get();
@@ -78,7 +78,7 @@ public class WallpaperTest extends AppTest {
         assertNull(next(a));
     }
 
-    /** W2: all categories, each opening its page. */
+    /** All categories, each opening its page. */
     @Test
     public void allCategories() {
         Activity a = Robolectric.buildActivity(WallPaperDiscoveryActivity.class).setup().get();
@@ -90,7 +90,7 @@ public class WallpaperTest extends AppTest {
         assertEquals(WallpaperClassifyActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
-    /** W3: a category's sub-categories as tabs, each with its pictures; a picture opens the viewer. */
+    /** A category's sub-categories as tabs, each with its pictures; a picture opens the viewer. */
     @Test
     public void categoryShowsSubCategoriesAndPictures() {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), WallpaperClassifyActivity.class)
@@ -115,7 +115,7 @@ public class WallpaperTest extends AppTest {
         return a;
     }
 
-    /** W4 and W5: set the picture as the home-screen and as the lock-screen wallpaper. */
+    /** Set the picture as the home-screen and as the lock-screen wallpaper. */
     @Test
     public void setsHomeAndLockWallpaper() {
         PicwallpaperActivity a = viewer();
@@ -131,7 +131,7 @@ public class WallpaperTest extends AppTest {
         assertNotNull(shadowOf(wm).getBitmap(WallpaperManager.FLAG_LOCK));
     }
 
-    /** W6: download the picture into the gallery. */
+    /** Download the picture into the gallery. */
     @Test
     public void downloadsThePicture() {
         PicwallpaperActivity a = viewer();
