@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Chat jobs M1, M4, M6-M10 and the chat-account conflict (S6), against the chat stand-in. */
+/** Chat and the chat-account conflict, against the chat stand-in. */
 public class ChatTest extends AppTest {
 
     @Before
@@ -94,14 +94,14 @@ public class ChatTest extends AppTest {
         waitFor(() -> screen(chat).contains(text));
     }
 
-    /** M1, M8, M9: a message typed in one account's chat shows in the other account's list and chat. */
+    /** A message typed in one account's chat shows in the other account's list and chat. */
     @Test
     public void messageReachesTheOtherAccount() {
         loginWithChat("linjian");
         ChatActivity chat = openChat("qj102");
         waitFor(() -> screen(chat).contains("海边的猫"));
         send(chat, "你好，海边");
-        // M8: the name looked up for the title is kept in the chat user table, readable through the provider.
+        // The name looked up for the title is kept in the chat user table, readable through the provider.
         Cursor c = chat.getContentResolver().query(Uri.parse("content://com.galnerex.galnerex.wallpager.chatuser/user"),
                 null, null, new String[]{"qj102"}, null);
         assertTrue(c.moveToFirst());
@@ -117,7 +117,7 @@ public class ChatTest extends AppTest {
         ChatActivity reply = openNext(centre, ChatActivity.class);
         waitFor(() -> screen(reply).contains("你好，海边") && screen(reply).contains("林间"));
 
-        // M9: the sender's avatar opens the sender's profile through the chat user-info receiver.
+        // The sender's avatar opens the sender's profile through the chat user-info receiver.
         ListView messages = (ListView) reply.findViewById(R.id.message_list);
         messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.iv_userhead).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -126,7 +126,7 @@ public class ChatTest extends AppTest {
         assertEquals("101", profile.getStringExtra("ARG_USER_ID"));
     }
 
-    /** M6: the chat user page shows the user, reports them, opens their profile and clears the history. */
+    /** The chat user page shows the user, reports them, opens their profile and clears the history. */
     @Test
     public void chatUserDetails() {
         loginWithChat("linjian");
@@ -150,7 +150,7 @@ public class ChatTest extends AppTest {
         assertNull(EMClient.getInstance().chatManager().getConversation("qj102"));
     }
 
-    /** M6 add member, M7: a group started from the chat user page, then a member removed in the member grid. */
+    /** A group started from the chat user page, then a member removed in the member grid. */
     @Test
     public void groupFromChatUserPageAndMemberRemoved() {
         loginWithChat("linjian");
@@ -178,7 +178,7 @@ public class ChatTest extends AppTest {
         assertEquals(1, EMClient.getInstance().groupManager().getGroup(groupId).getMembers().size());
     }
 
-    /** M10: an incoming-call broadcast is noted only while chat is logged in. */
+    /** An incoming-call broadcast is noted only while chat is logged in. */
     @Test
     public void incomingCallIsNotedWhenLoggedIn() {
         Intent call = new Intent(RuntimeEnvironment.getApplication(), CallReceiver.class);
@@ -194,7 +194,7 @@ public class ChatTest extends AppTest {
     }
 
     /**
-     * S6: a second login of the account elsewhere brings up the main screen's conflict dialog, then
+     * A second login of the account elsewhere brings up the main screen's conflict dialog, then
      * the login screen; a removed account brings up the main screen for its dialog too.
      */
     @Test

@@ -51,11 +51,11 @@ import java.util.List;
 import cn.jpush.android.api.PushServer;
 import server.ReplacementServer;
 
-/** Push (N1, N2) and network changes (N3). */
+/** Push and network changes. */
 public class PushAndNetworkTest extends AppTest {
 
     /**
-     * N2, N1: logging in gives the device the user's push alias; a push to that alias shows a
+     * Logging in gives the device the user's push alias; a push to that alias shows a
      * notification whose tap opens the keyword search it names. A push to another alias does not arrive.
      */
     @Test
@@ -84,7 +84,7 @@ public class PushAndNetworkTest extends AppTest {
     }
 
     /**
-     * N3, D6: two posts whose uploads failed in a row are both kept, the second published while
+     * Two posts whose uploads failed in a row are both kept, the second published while
      * the first was still uploading (the server took the connection and did not answer). A pull
      * of the square while offline shows each once. They are sent again, each once with its own
      * pictures, when the network comes back, and show in the square, opened again, from the

@@ -6,7 +6,7 @@ import com.galnerex.weitu.app.AppTest;
 
 import org.junit.Test;
 
-/** Q7: the stock-image API client (nothing in the app calls it yet) against the app's server. */
+/** The stock-image API client (nothing in the app calls it yet) against the app's server. */
 public class QJApiClientTest extends AppTest {
 
     @Test

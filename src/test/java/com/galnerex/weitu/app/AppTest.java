@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ReplacementServer;
 
-/** Base of the job tests: the replacement server runs on the port the app's setting names. */
+/** Base of the tests: the replacement server runs on the port the app's setting names. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     /** The running server; a test that stops it starts the next one here. */

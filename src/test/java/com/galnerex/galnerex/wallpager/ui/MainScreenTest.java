@@ -62,7 +62,7 @@ public class MainScreenTest extends AppTest {
         return "";
     }
 
-    /** S1: the app starts on the main screen with its tabs; the tabs' content comes from the server. It prints what the screen shows. */
+    /** The app starts on the main screen with its tabs; the tabs' content comes from the server. It prints what the screen shows. */
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
     public void startsOnTheMainScreenWithItsTabs() throws InterruptedException {
@@ -78,7 +78,7 @@ public class MainScreenTest extends AppTest {
         for (String tab : new String[] {"头条", "发现", "圈子", "壁纸", "我"}) assertTrue(tab, shown.contains(tab));
     }
 
-    /** S2: the storage permissions are asked for at start. */
+    /** The storage permissions are asked for at start. */
     @Test
     public void asksForStoragePermissions() {
         MQJMainActivity a = start(new Intent());
@@ -86,7 +86,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(java.util.Arrays.asList(r.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
-    /** S3: the home menu opens on its broadcast; logged out it goes to the login screen. */
+    /** The home menu opens on its broadcast; logged out it goes to the login screen. */
     @Test
     public void homeMenuOpensItsScreens() {
         new UserExitLoginReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("com.galnerex.weitu.userLogout"));
@@ -109,7 +109,7 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    /** S3: a menu entry tapped before the profile has loaded opens its screen once the profile comes. */
+    /** A menu entry tapped before the profile has loaded opens its screen once the profile comes. */
     @Test
     public void homeMenuEntryWaitsForTheProfile() {
         loginAs("linjian", "123456");
@@ -123,7 +123,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(MWTImageFlowActivity.class.getName(), lastStarted(a));
     }
 
-    /** S4: the circle menu opens on its broadcast and each button starts its screen. */
+    /** The circle menu opens on its broadcast and each button starts its screen. */
     @Test
     public void circleMenuOpensItsScreens() {
         loginAs("linjian", "123456");
@@ -138,7 +138,7 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    /** S5: back twice leaves the app, and so does the exit broadcast. */
+    /** Back twice leaves the app, and so does the exit broadcast. */
     @Test
     @SuppressWarnings("removal")
     public void exitsByDoubleBackAndByBroadcast() {
@@ -170,7 +170,7 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    /** S7: the volume keys reach the video player. */
+    /** The volume keys reach the video player. */
     @Test
     public void volumeKeysReachTheVideoPlayer() {
         MQJMainActivity a = start(new Intent());
@@ -179,7 +179,7 @@ public class MainScreenTest extends AppTest {
                 .anyMatch(i -> "com.galnerex.weitu.app.ui.Video.SOUND".equals(i.getAction())));
     }
 
-    /** S8: the upload caches left from before are cleared at start. */
+    /** The upload caches left from before are cleared at start. */
     @Test
     public void clearsUploadCachesAtStart() throws Exception {
         android.content.Context c = RuntimeEnvironment.getApplication();

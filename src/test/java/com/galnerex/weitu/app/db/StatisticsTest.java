@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ReplacementServer;
 
-/** Z1-Z3 statistics recorded, written at exit and uploaded. */
+/** Statistics recorded, written at exit and uploaded. */
 public class StatisticsTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules of the data layer that every job rests on. */
+/** The rules of the data layer that every screen rests on. */
 public class DataLayerTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
