@@ -583,14 +583,14 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 			String starSign = _constellationTextView.getText().toString().trim();
 			// Display names are mapped back to dictionary ids; a name with no match is sent as
 			// "-1".
-			ArrayList<Dict> constellationDate = (ArrayList<Dict>) userInfoOptionData.DictConstellation;
+			ArrayList<Dict> constellationDate = userInfoOptionData.DictConstellation;
 			starSign = getDictId(constellationDate, starSign);
 			if(TextUtils.isEmpty(starSign)){
 				starSign = "-1";
 			}
 			
 			String maritalStatus = _loveTextView.getText().toString();
-			ArrayList<Dict> loveDate = (ArrayList<Dict>) userInfoOptionData.DictMarriage;
+			ArrayList<Dict> loveDate = userInfoOptionData.DictMarriage;
 			maritalStatus = getDictId(loveDate, maritalStatus);
 			if(TextUtils.isEmpty(maritalStatus)){
 				maritalStatus = "-1";
@@ -598,7 +598,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 			
 		
 			String jobString = _jobTextView.getText().toString();
-			ArrayList<Dict> jobDate = (ArrayList<Dict>) userInfoOptionData.DictOccupation;
+			ArrayList<Dict> jobDate = userInfoOptionData.DictOccupation;
 			jobString = getDictId(jobDate, jobString);
 			if(TextUtils.isEmpty(jobString)){
 				jobString = "-1";
@@ -864,7 +864,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 			return;
 		}
         
-		final ArrayList<Dict> ls = (ArrayList<Dict>)userInfoOptionData.DictFavorite;
+		final ArrayList<Dict> ls = userInfoOptionData.DictFavorite;
 		
 		String item2 = textView.getText().toString();
 		String[] chooseItems = null;
@@ -1048,7 +1048,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 		if(!TextUtils.isEmpty(userInfoData.job)&&!"保密".equals(userInfoData.job)){
 			currentItem = Integer.parseInt(userInfoData.job); 
 		}
-		final ArrayList<Dict> ls = (ArrayList<Dict>) userInfoOptionData.DictOccupation;
+		final ArrayList<Dict> ls = userInfoOptionData.DictOccupation;
 		final String[] items = new String[ls.size()];
 		for(int i = 0; i < ls.size(); i++){
 			items[i] = ls.get(i).DictName;
@@ -1066,7 +1066,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 		
 		}
 		
-		final ArrayList<Dict> ls = (ArrayList<Dict>) userInfoOptionData.DictMarriage;
+		final ArrayList<Dict> ls = userInfoOptionData.DictMarriage;
 		
 		final String[] maritalStatusss = new String[ls.size()];
         for(int i = 0; i < ls.size(); i++){
@@ -1087,7 +1087,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 			
 		}
 		
-		final ArrayList<Dict> ls = (ArrayList<Dict>) userInfoOptionData.DictConstellation;
+		final ArrayList<Dict> ls = userInfoOptionData.DictConstellation;
 		final String[] constellations = new String[ls.size()];
         for(int i = 0; i < ls.size(); i++){
         	constellations[i] = ls.get(i).DictName;
@@ -1180,7 +1180,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 						try {
 							userInfoOptionData = new Gson().fromJson(resultjson,MWTUserInfoOptionData.class);
 							if(userInfoOptionData != null){
-						        ArrayList<DictArea> ls = (ArrayList<DictArea>) userInfoOptionData.DictArea;
+						        ArrayList<DictArea> ls = userInfoOptionData.DictArea;
 						        provinceArea = new ArrayList<DictArea>();
 						        cityArea = new ArrayList<DictArea>();
 						        for(int i = 0; i < ls.size(); i++){
@@ -1277,7 +1277,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 							String resultjson = (String) result;
 							userInfoOptionData = new Gson().fromJson(resultjson,MWTUserInfoOptionData.class);
 							if(userInfoOptionData != null){
-						        ArrayList<DictArea> ls = (ArrayList<DictArea>) userInfoOptionData.DictArea;
+						        ArrayList<DictArea> ls = userInfoOptionData.DictArea;
 						        provinceArea = new ArrayList<DictArea>();
 						        cityArea = new ArrayList<DictArea>();
 						        for(int i = 0; i < ls.size(); i++){
@@ -1329,7 +1329,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 									starSign = userInfoData.starSign;
 								}
 								
-								ArrayList<Dict> constellationDate = (ArrayList<Dict>) userInfoOptionData.DictConstellation;
+								ArrayList<Dict> constellationDate = userInfoOptionData.DictConstellation;
 								try {
 									
 									if (Integer.parseInt(starSign)>0) {
@@ -1349,7 +1349,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 								if(!TextUtils.isEmpty(userInfoData.maritalStatus)){
 									maritalStatus = userInfoData.maritalStatus;
 								}
-								ArrayList<Dict> loveDate = (ArrayList<Dict>) userInfoOptionData.DictMarriage;
+								ArrayList<Dict> loveDate = userInfoOptionData.DictMarriage;
 								try {
 								if (Integer.parseInt(maritalStatus)>0) {
 									maritalStatus = getDict(loveDate, maritalStatus);
@@ -1368,7 +1368,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 									jobString = userInfoData.job;
 								}
 								
-								ArrayList<Dict> jobDate = (ArrayList<Dict>) userInfoOptionData.DictOccupation;
+								ArrayList<Dict> jobDate = userInfoOptionData.DictOccupation;
 								String job = getDict(jobDate, jobString);
 								if(TextUtils.isEmpty(job)){
 									job = "请选择";
@@ -1465,7 +1465,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 							String resultjson = (String) result;
 							userInfoOptionData = new Gson().fromJson(resultjson,MWTUserInfoOptionData.class);
 							if(userInfoOptionData != null){
-						        ArrayList<DictArea> ls = (ArrayList<DictArea>) userInfoOptionData.DictArea;
+						        ArrayList<DictArea> ls = userInfoOptionData.DictArea;
 						        provinceArea = new ArrayList<DictArea>();
 						        cityArea = new ArrayList<DictArea>();
 						        for(int i = 0; i < ls.size(); i++){
@@ -1506,14 +1506,14 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 								}
 							
 								String starSign = userInfoData.starSign;
-								ArrayList<Dict> constellationDate = (ArrayList<Dict>) userInfoOptionData.DictConstellation;
+								ArrayList<Dict> constellationDate = userInfoOptionData.DictConstellation;
 								starSign = getDict(constellationDate, starSign);
 								if(TextUtils.isEmpty(starSign)){
 									starSign = "保密";
 								}
 												
 								String maritalStatus = userInfoData.maritalStatus;
-								ArrayList<Dict> loveDate = (ArrayList<Dict>) userInfoOptionData.DictMarriage;
+								ArrayList<Dict> loveDate = userInfoOptionData.DictMarriage;
 								maritalStatus = getDict(loveDate, maritalStatus);
 								if(TextUtils.isEmpty(maritalStatus)){
 									maritalStatus = "保密";
@@ -1521,7 +1521,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 											
 								String jobString = userInfoData.job;
 										
-								ArrayList<Dict> jobDate = (ArrayList<Dict>) userInfoOptionData.DictOccupation;
+								ArrayList<Dict> jobDate = userInfoOptionData.DictOccupation;
 								String job = getDict(jobDate, jobString);
 								if(TextUtils.isEmpty(job)){
 									job = "保密";
@@ -1636,7 +1636,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
     			}
 			Picasso.get()
 				.load(imageFile)
-				.resize((int)width, (int)width)
+				.resize(width, width)
 				.centerCrop()
 				.into(_avatarImageView);
 		} else if(imageInfo != null) {
@@ -1649,7 +1649,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 			
 			Picasso.get()
 				.load(imageInfo.smallURL)
-				.resize((int)width, (int)width)
+				.resize(width, width)
 				.centerCrop()
 				.into(_avatarImageView);
 		} else {
@@ -2369,7 +2369,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
     	}
     	NumberFormat nt = NumberFormat.getInstance();
     	nt.setMaximumFractionDigits(0);
-    	String percent = nt.format(((float)(1-(float)num/(float)textViews.size()))*100);
+    	String percent = nt.format((1-(float)num/(float)textViews.size())*100);
     	if(Integer.parseInt(percent)>0){
     		tv_userpercent.setText("个人资料还有"+percent+"%未完善");
     		rl_userpercent.setVisibility(View.VISIBLE);

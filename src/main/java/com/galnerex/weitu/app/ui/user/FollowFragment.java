@@ -75,7 +75,7 @@ public class FollowFragment extends Fragment {
 
         mcontext = getActivity();
 
-        View view = (View) inflater.inflate(R.layout.fragment_follow, container, false);
+        View view = inflater.inflate(R.layout.fragment_follow, container, false);
 
         follwList = (ListView) view.findViewById(R.id.followListView);
 

@@ -526,7 +526,7 @@ public class MWTOtherUserHeader extends FrameLayout implements View.OnLongClickL
 								if (userInfoOptionData != null) {
 									
 							// 城市列表
-									ArrayList<DictArea> areas = (ArrayList<DictArea>) userInfoOptionData.DictArea;
+									ArrayList<DictArea> areas = userInfoOptionData.DictArea;
 									// Areas with ParentID "0" are provinces and all others are
 									// cities. Both lists stay null until this succeeds.
 									provinceArea = new ArrayList<DictArea>();

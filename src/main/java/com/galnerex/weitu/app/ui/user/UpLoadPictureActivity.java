@@ -402,7 +402,7 @@ public class UpLoadPictureActivity extends MWTBase2Activity{
         MWTAssetManager am = MWTAssetManager.getInstance();
 
         if (!TextUtils.isEmpty(mAssertId)) {
-            mAsset = (MWTAsset) am.getAssetByID(mAssertId);
+            mAsset = am.getAssetByID(mAssertId);
 
             try {
 

@@ -327,7 +327,7 @@ public class UserHeaderView extends FrameLayout {
 				 try {
 					 userInfoOptionData= new Gson().fromJson(resultjson, MWTUserInfoOptionData.class);
 					 if(userInfoOptionData!=null){
-						 ArrayList<MWTUserInfoOptionData.DictArea> areaList=(ArrayList<MWTUserInfoOptionData.DictArea>) userInfoOptionData.DictArea;
+						 ArrayList<MWTUserInfoOptionData.DictArea> areaList=userInfoOptionData.DictArea;
 						 provinceArea=new ArrayList<MWTUserInfoOptionData.DictArea>();
 						 cityArea=new ArrayList<MWTUserInfoOptionData.DictArea>();
 						 for(int i=0;i<areaList.size();i++){

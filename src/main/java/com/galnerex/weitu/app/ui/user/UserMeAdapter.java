@@ -1952,7 +1952,7 @@ public class UserMeAdapter extends BaseAdapter {
             try{
                 int position = v.getId();
                 final CircleListData circleItem = (CircleListData) v.getTag();
-                final CircleCommentContentData contentData = (CircleCommentContentData) circleItem.getCircleCommentContentDatas().get(position);
+                final CircleCommentContentData contentData = circleItem.getCircleCommentContentDatas().get(position);
                 final long imageId = contentData.id;
                 ImageView iv = new ImageView(mContext);
                 iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

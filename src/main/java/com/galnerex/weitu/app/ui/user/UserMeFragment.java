@@ -518,7 +518,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
                             //两次点击间隔小于1秒视为双击
                             if (secClick - firClick < 1000) {
                                 //双击时列表滚动到顶
-                                ((ListView) mListView.getRefreshableView()).setSelection(0);
+                                mListView.getRefreshableView().setSelection(0);
 
                             }
                             //两次单击事件执行完毕后，将点击次数置为0
@@ -955,7 +955,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
         @Override
         public void onReceive(Context context, Intent intent) {
             if (mListView != null) {
-                ((ListView) mListView.getRefreshableView()).setSelection(2);
+                mListView.getRefreshableView().setSelection(2);
             }
         }
     }
@@ -975,8 +975,8 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
                 if (i == 0) {
                     //播放视频
                     if (SystemUtils.isWifi(mContext)) {
-                        int f = ((ListView) mListView.getRefreshableView()).getFirstVisiblePosition() - 2;
-                        int l = ((ListView) mListView.getRefreshableView()).getLastVisiblePosition() - 2;
+                        int f = mListView.getRefreshableView().getFirstVisiblePosition() - 2;
+                        int l = mListView.getRefreshableView().getLastVisiblePosition() - 2;
                         Log.e("height", f + "-" + l);
                         if (f >= 0) {
                             showp = 0;
@@ -1010,19 +1010,19 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
                             if (playcount != showp + f) {
                                 playcount = showp + f;
                                 Log.e("height", playcount + "showp+f");
-                                CircleListData circleItem = (CircleListData) mEAdapter.getmCircleListData().get(playcount);
+                                CircleListData circleItem = mEAdapter.getmCircleListData().get(playcount);
                                 if (circleItem.type == 4) {
                                     VideoSuperPlayer vsp_video = (VideoSuperPlayer) view.findViewById(R.id.vsp_video);
                                     ImageView pb_loadvideo = (ImageView) view.findViewById(R.id.pb_loadvideo);
                                     ImageView iv_videoshot = (ImageView) view.findViewById(R.id.iv_videoshot);
-                                    mEAdapter.wifiVideo(((CircleCommentContentData) circleItem.getCircleCommentContentDatas().get(0)).url,
+                                    mEAdapter.wifiVideo(circleItem.getCircleCommentContentDatas().get(0).url,
                                             pb_loadvideo, iv_videoshot, vsp_video, showp + f);
                                 }
                             }
                         } else {
                             Log.e("---f=", f + "=" + l);
                             stopPlay();
-                            CircleListData circleItem1 = (CircleListData) mEAdapter.getmCircleListData().get(0);
+                            CircleListData circleItem1 = mEAdapter.getmCircleListData().get(0);
                             if (circleItem1.type == 4) {
                                 int k = 0;
                                 if (f == -2) {
@@ -1031,7 +1031,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
                                     VideoSuperPlayer vsp_video = (VideoSuperPlayer) view.findViewById(R.id.vsp_video);
                                     ImageView pb_loadvideo = (ImageView) view.findViewById(R.id.pb_loadvideo);
                                     ImageView iv_videoshot = (ImageView) view.findViewById(R.id.iv_videoshot);
-                                    mEAdapter.wifiVideo(((CircleCommentContentData) circleItem1.getCircleCommentContentDatas().get(0)).url,
+                                    mEAdapter.wifiVideo(circleItem1.getCircleCommentContentDatas().get(0).url,
                                             pb_loadvideo, iv_videoshot, vsp_video, k + f);
                                 } else if (f == -1) {
                                     k = 1;
@@ -1039,7 +1039,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
                                     VideoSuperPlayer vsp_video = (VideoSuperPlayer) view.findViewById(R.id.vsp_video);
                                     ImageView pb_loadvideo = (ImageView) view.findViewById(R.id.pb_loadvideo);
                                     ImageView iv_videoshot = (ImageView) view.findViewById(R.id.iv_videoshot);
-                                    mEAdapter.wifiVideo(((CircleCommentContentData) circleItem1.getCircleCommentContentDatas().get(0)).url,
+                                    mEAdapter.wifiVideo(circleItem1.getCircleCommentContentDatas().get(0).url,
                                             pb_loadvideo, iv_videoshot, vsp_video, k + f);
                                 }
                             }
@@ -1054,8 +1054,8 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-            if (mEAdapter.indexPostion < ((ListView) mListView.getRefreshableView()).getFirstVisiblePosition() - 2
-                    || mEAdapter.indexPostion > ((ListView) mListView.getRefreshableView()).getLastVisiblePosition() - 2) {
+            if (mEAdapter.indexPostion < mListView.getRefreshableView().getFirstVisiblePosition() - 2
+                    || mEAdapter.indexPostion > mListView.getRefreshableView().getLastVisiblePosition() - 2) {
                 if (mEAdapter.isPlaying) {
                     mEAdapter.indexPostion = -1;
                     mEAdapter.isPlaying = false;
@@ -1071,16 +1071,16 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
                 int f = mListView.getRefreshableView().getFirstVisiblePosition() - 2;
                 if (f > 0) {
                     View rview = mListView.getRefreshableView().getChildAt(showp);
-                    CircleListData circleItem = (CircleListData) mEAdapter.getmCircleListData().get(playcount);
+                    CircleListData circleItem = mEAdapter.getmCircleListData().get(playcount);
                     if (circleItem.type == 4) {
                         VideoSuperPlayer vsp_video = (VideoSuperPlayer) rview.findViewById(R.id.vsp_video);
                         ImageView pb_loadvideo = (ImageView) rview.findViewById(R.id.pb_loadvideo);
                         ImageView iv_videoshot = (ImageView) rview.findViewById(R.id.iv_videoshot);
-                        mEAdapter.wifiVideo(((CircleCommentContentData) circleItem.getCircleCommentContentDatas().get(0)).url,
+                        mEAdapter.wifiVideo(circleItem.getCircleCommentContentDatas().get(0).url,
                                 pb_loadvideo, iv_videoshot, vsp_video, playcount);
                     }
                 } else {
-                    CircleListData circleItem1 = (CircleListData) mEAdapter.getmCircleListData().get(0);
+                    CircleListData circleItem1 = mEAdapter.getmCircleListData().get(0);
                     if (circleItem1.type == 4) {
                         int k = 0;
                         if (f == -2) {
@@ -1089,7 +1089,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
                             VideoSuperPlayer vsp_video = (VideoSuperPlayer) view.findViewById(R.id.vsp_video);
                             ImageView pb_loadvideo = (ImageView) view.findViewById(R.id.pb_loadvideo);
                             ImageView iv_videoshot = (ImageView) view.findViewById(R.id.iv_videoshot);
-                            mEAdapter.wifiVideo(((CircleCommentContentData) circleItem1.getCircleCommentContentDatas().get(0)).url,
+                            mEAdapter.wifiVideo(circleItem1.getCircleCommentContentDatas().get(0).url,
                                     pb_loadvideo, iv_videoshot, vsp_video, k + f);
                         } else if (f == -1) {
                             k = 1;
@@ -1097,7 +1097,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
                             VideoSuperPlayer vsp_video = (VideoSuperPlayer) view.findViewById(R.id.vsp_video);
                             ImageView pb_loadvideo = (ImageView) view.findViewById(R.id.pb_loadvideo);
                             ImageView iv_videoshot = (ImageView) view.findViewById(R.id.iv_videoshot);
-                            mEAdapter.wifiVideo(((CircleCommentContentData) circleItem1.getCircleCommentContentDatas().get(0)).url,
+                            mEAdapter.wifiVideo(circleItem1.getCircleCommentContentDatas().get(0).url,
                                     pb_loadvideo, iv_videoshot, vsp_video, k + f);
                         }
                     }
