@@ -568,7 +568,7 @@ public class Activity_Info extends MWTBase2Activity {
             });
             head_joincount_Text.setText(data.userCount+"");
             if(data.topUserList.size()>0){
-                userDatas= (ArrayList<ActivityUserData>) data.topUserList;
+                userDatas= data.topUserList;
                 head_date_HorizontalListView.setAdapter(new TopUserAdapter());
             }else {
                 rl_user.setVisibility(View.GONE);
@@ -1186,7 +1186,7 @@ public class Activity_Info extends MWTBase2Activity {
                 @Override public void onSuccess(ActivityDetailResult result) {
                     head_joincount_Text.setText(result.data.userCount + "");
                     if (result.data.topUserList.size() > 0) {
-                        userDatas = (ArrayList<ActivityUserData>) result.data.topUserList;
+                        userDatas = result.data.topUserList;
                         head_date_HorizontalListView.setAdapter(new TopUserAdapter());
                     }
                     UpComplete(Long.parseLong(Activity_id));

@@ -106,7 +106,7 @@ public class Activity_Info_Adapter extends BaseAdapter {
 		mContext = context;
 		this.activity = activity;
 		display = SystemUtils.getDisplayWidth(context);
-		myUserId=(int) MWTUserManager.getInstance().getmCurrentUserId();
+		myUserId=MWTUserManager.getInstance().getmCurrentUserId();
 		// The height is the screen width less 16 dp, e.g. 1080 px at density 3 gives 1080 - 48 =
 		// 1032 px. These params are built once and shared by every row's player.
 		videoParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, display[0] - SystemUtils.dip2px(context, 16));
@@ -1666,7 +1666,7 @@ public class Activity_Info_Adapter extends BaseAdapter {
 			holder.contentTextView = (TextView) view.findViewById(R.id.tv_content);
 			holder.iv_userv = (ImageView) view.findViewById(R.id.iv_userv);
 
-			final CircleCommentData commentData = (CircleCommentData) commentDataList.get(position);
+			final CircleCommentData commentData = commentDataList.get(position);
 			holder.senderTV.setVisibility(View.GONE);
 			TextParser fanstextParser = new TextParser();
 			// Index 5 is the summary row. It shows the total from imageInfo.comment.total instead
@@ -1841,7 +1841,7 @@ public class Activity_Info_Adapter extends BaseAdapter {
 				// The view id carries the row position. An id that is not a valid index into
 				// imageInfolist throws here and is caught below, so no popup appears.
 				int position = v.getId();
-				ActivityImageInfo imageInfo = (ActivityImageInfo) (imageInfolist.get(position));
+				ActivityImageInfo imageInfo = imageInfolist.get(position);
 				final long imageId = imageInfo.imageId;
 				ImageView imageView = new ImageView(mContext);
 				imageView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

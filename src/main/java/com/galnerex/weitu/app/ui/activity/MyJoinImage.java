@@ -203,7 +203,7 @@ public class MyJoinImage extends MWTBase2Activity {
             ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(ImageInfo.imageUrl, joinHolder.join_image,widht,height,1);
 
             // The on-screen size comes from mWidth/mHeight, not from the load size computed above.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) mWidth(ImageInfo.width), (int) mHeight(ImageInfo.width, ImageInfo.height));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mWidth(ImageInfo.width), mHeight(ImageInfo.width, ImageInfo.height));
             joinHolder.join_image.setLayoutParams(params);
             joinHolder.join_image.setOnClickListener(new View.OnClickListener() {
                 @Override
