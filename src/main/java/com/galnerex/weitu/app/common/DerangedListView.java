@@ -334,7 +334,7 @@ public class DerangedListView extends PullToRefreshScrollView {
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// The shared listener finds its data through the view id set just above.
 			imageView.setOnClickListener(pulOnclick);
-			ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(data.url, (ImageView) imageView, layout.width,
+			ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(data.url, imageView, layout.width,
 					layout.height, 1);				
 			view = imageView;
 		}
@@ -574,7 +574,7 @@ public class DerangedListView extends PullToRefreshScrollView {
 				return;
 			}
 			String identifier = view.getClass().toString();
-			ArrayList<Object> queue = (ArrayList<Object>) gcQueue.get(identifier);
+			ArrayList<Object> queue = gcQueue.get(identifier);
 			if (queue == null) {
 				queue = new ArrayList<Object>();
 				gcQueue.put(identifier, queue);
@@ -593,7 +593,7 @@ public class DerangedListView extends PullToRefreshScrollView {
 		}
 		Object view = null;
 		String identifier = objClass.toString();
-		ArrayList<Object> queue = (ArrayList<Object>) gcQueue.get(identifier);
+		ArrayList<Object> queue = gcQueue.get(identifier);
 
 		if (queue == null || queue.size() == 0) {
 			return null;

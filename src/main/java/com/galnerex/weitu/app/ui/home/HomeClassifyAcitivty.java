@@ -280,7 +280,7 @@ public class HomeClassifyAcitivty extends MWTBase2Activity implements View.OnCli
                     for (int i = 0; i < reustlt.data.size(); i++) {
                         NewImageClassifyData data = reustlt.data.get(i);
                         if (data.children.size() > 0) {
-                            ClassifyList.add((NewImageClassifyData) reustlt.data.get(i));
+                            ClassifyList.add(reustlt.data.get(i));
                         }
                     }
 

@@ -365,7 +365,7 @@ public class HomeDerangedFragment extends MWTPageFragment {
                 @Override
                 public void run() {
 
-                    ((ScrollView) mviewList.getRefreshableView()).fullScroll(ScrollView.FOCUS_UP);
+                    mviewList.getRefreshableView().fullScroll(ScrollView.FOCUS_UP);
                 }
             });
         }

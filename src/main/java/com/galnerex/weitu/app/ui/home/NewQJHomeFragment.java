@@ -1108,7 +1108,7 @@ public class NewQJHomeFragment extends MWTPageFragment implements OnSearchListen
         public void onReceive(Context context, Intent intent) {
             fpage = 1;
             loadFoundListMore(fpage, fcount);
-            ((ListView) homeListView.getRefreshableView()).setSelection(0);
+            homeListView.getRefreshableView().setSelection(0);
         }
     }
 

@@ -254,7 +254,7 @@ public class PlazaFragment extends Fragment {
         this.plaza_iv_avatar = (ImageView) this.headView.findViewById(R.id.plaza_iv_avatar);
         updateUserInfoData(false);
         // The header must be added before setAdapter.
-        this.plazalistview = (ListView) this.plazaListView.getRefreshableView();
+        this.plazalistview = this.plazaListView.getRefreshableView();
         this.plazalistview.addHeaderView(this.headView);
         // The adapter must exist before performRefresh. Otherwise the retriever reports success
         // without loading anything.
