@@ -108,7 +108,7 @@ public class ConversationListFragment extends EaseConversationListFragment imple
                         // whole conversation read.
                         if (mYconversation.souce == 2) {
                             DbMessageConversation dbMessageConversation = mYconversation.dbMessageConversation;
-                            startPrompt((DbMessageDemo) dbMessageConversation.getMap().get(0));
+                            startPrompt(dbMessageConversation.getMap().get(0));
                             CircleListService.getInstall(mContext)
                                     .updateReaded(dbMessageConversation);
                         } else if (mYconversation.souce == 1) {
@@ -343,7 +343,7 @@ public class ConversationListFragment extends EaseConversationListFragment imple
                                     return Long.compare(rhs.createTime, lhs.createTime);
                                 }
                             });
-                    myEMMessage.setPromptData((DbMessageDemo) dbMessageConversation.getMap().get(0));
+                    myEMMessage.setPromptData(dbMessageConversation.getMap().get(0));
                 }
                 myEMMessage.souce = 2;
                 myEMMessage.dbMessageConversation = dbMessageConversation;

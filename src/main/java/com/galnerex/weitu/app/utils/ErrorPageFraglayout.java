@@ -28,7 +28,7 @@ public class ErrorPageFraglayout extends FrameLayout {
         // Only the first entry of the returned array is used, as the screen width for the message
         // line.
         int[] width = SystemUtils.getDisplayWidth(getContext());
-        int textWidth = (int)((width[0]/7)*5);
+        int textWidth = (width[0]/7)*5;
         mTextView.setWidth(width[0]);
     }
     private View.OnClickListener ErrorPageOnclikc;

@@ -258,8 +258,8 @@ public class UpLoadPicService extends Service {
                                         if (sddata.get(i).sdcount == imageItem.get(0).sdtime) {
                                             sddata.get(i).id = result.data.actionId;
                                             for (int j = 0; j < result.data.imageUserList.size(); j++) {
-                                                ((CircleCommentContentData) sddata.get(i).getCircleCommentContentDatas().get(j)).id = result.data.imageUserList.get(j).id;
-                                                ((CircleCommentContentData) sddata.get(i).getCircleCommentContentDatas().get(j)).tag = result.data.imageUserList.get(j).tag;
+                                                sddata.get(i).getCircleCommentContentDatas().get(j).id = result.data.imageUserList.get(j).id;
+                                                sddata.get(i).getCircleCommentContentDatas().get(j).tag = result.data.imageUserList.get(j).tag;
                                             }
                                         }
                                     }
@@ -285,8 +285,8 @@ public class UpLoadPicService extends Service {
                                         if (sddata.get(i).sdcount == imageItem.get(0).sdtime) {
                                             sddata.get(i).id = result.data.actionId;
                                             for (int j = 0; j < result.data.imageUserList.size(); j++) {
-                                                ((CircleCommentContentData) sddata.get(i).getCircleCommentContentDatas().get(j)).id = result.data.imageUserList.get(j).id;
-                                                ((CircleCommentContentData) sddata.get(i).getCircleCommentContentDatas().get(j)).tag = result.data.imageUserList.get(j).tag;
+                                                sddata.get(i).getCircleCommentContentDatas().get(j).id = result.data.imageUserList.get(j).id;
+                                                sddata.get(i).getCircleCommentContentDatas().get(j).tag = result.data.imageUserList.get(j).tag;
                                             }
                                         }
                                     }

@@ -102,7 +102,7 @@ public class MessageCircleAdapter extends BaseAdapter{
 			int userId =-1;
 			if (friendDynamicData != null) {
 				// Opens the acting user's page. If the row has no data, the id passed is -1.
-				userId =( int) friendDynamicData.operator.id;
+				userId =friendDynamicData.operator.id;
 			}
 			Intent intent = new Intent(mContext,
 					NewOtherUserActivity.class);
@@ -122,9 +122,9 @@ public class MessageCircleAdapter extends BaseAdapter{
 				// For act 1 the followed user is the target itself. For other acts it is the
 				// target's owner, userId.
 				if (friendDynamicData.act==1) {
-					userId =( long) friendDynamicData.target.id;
+					userId =friendDynamicData.target.id;
 				}else {
-					userId =( long) friendDynamicData.target.userId;
+					userId =friendDynamicData.target.userId;
 				}
 				
 			}

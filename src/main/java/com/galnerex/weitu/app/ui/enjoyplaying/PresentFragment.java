@@ -133,7 +133,7 @@ public class PresentFragment extends Fragment {
             }
         }
         private int setDp(){
-            return (int)(width/5)-SystemUtils.dip2px(mContext,3);
+            return width/5-SystemUtils.dip2px(mContext,3);
         }
         class PresentHolder{
             CheckBox checkbox1;

@@ -41,7 +41,7 @@ public class AdapterEvent extends BaseAdapter {
         mFoundWidth = SystemUtils.getDisplayWidth(mContext)[0];
         float d1 = (float) mFoundWidth / imageWidth;
 
-        mFoundHight = (int) (imagHeight * (float) d1);
+        mFoundHight = (int) (imagHeight * d1);
     }
 
     @Override

@@ -151,9 +151,9 @@ public class MWTDialogSearch extends Activity
 		listHistoryData = new ArrayList<String>();
 
 		keywordAdapter = new MWTDialogSearchKeywordAdapter(this,
-				(ArrayList<String>) listKeywordData);
+				listKeywordData);
 		historyAdapter = new MWTDialogSearchHistoryAdapter(this,
-				(ArrayList<String>) listHistoryData);
+				listHistoryData);
 		keywordList.setAdapter(keywordAdapter);
 		searchInfo = new CommonSearchViewInfo(this);
 		foundId = (LinearLayout) findViewById(R.id.foundId);
@@ -253,7 +253,7 @@ public class MWTDialogSearch extends Activity
 									long id)
 			{
 				// Positions index listKeywordData, the list this adapter was built on.
-				String keyword = (String) listKeywordData.get(position);
+				String keyword = listKeywordData.get(position);
 
 				listHistoryData.clear();
 				showKeyword();
@@ -386,7 +386,7 @@ public class MWTDialogSearch extends Activity
 
 					} else
 					{
-						String first = (String) list.get(0);
+						String first = list.get(0);
 						// An empty first suggestion counts as no suggestions and hides the list.
 						if (first == null || first.equals(""))
 						{
