@@ -1363,8 +1363,7 @@ public class DerangedAdapter {
 	 */
 	private String SplitLinkData(String LinkData){
 		int sp=LinkData.indexOf(":");
-		String temp=LinkData.substring(sp+1,LinkData.length());
-		return temp;
+		return LinkData.substring(sp+1,LinkData.length());
 	}
 	
 	/**

@@ -45,8 +45,7 @@ public class ArticleData extends CodeData implements Serializable{
              */
             public String[] spliturl(){
 
-                String[] s  = coverUrl.split( "," );
-                return s;
+                return coverUrl.split( "," );
             }
 
         }
@@ -80,8 +79,7 @@ public class ArticleData extends CodeData implements Serializable{
              */
             public String[] spliturl(){
 
-                String[] s  = coverUrl.split( "," );
-                return s;
+                return coverUrl.split( "," );
             }
         }
     }

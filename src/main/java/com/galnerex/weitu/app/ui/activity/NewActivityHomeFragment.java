@@ -197,8 +197,7 @@ public class NewActivityHomeFragment extends Fragment {
         Date now = new Date();
         Long endT = end;
         Long nowT = now.getTime();
-        long val = (endT - nowT) / (1000 * 3600 * 24);
-        return val;
+        return (endT - nowT) / (1000 * 3600 * 24);
     }
 
     @Override

@@ -293,9 +293,7 @@ public class CirclePromptFragment extends Fragment {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long s1 = date.getTime();
-
-        return s1;
+        return date.getTime();
     }
 
     /**

@@ -105,8 +105,7 @@ public class MyQJearningsActivity extends MWTBase2Activity {
     private String getmText(long count, int divisor){
         float num= (float)count/(float)divisor;
         DecimalFormat df=new DecimalFormat("0.00");
-        String s=df.format(num);
-        return s;
+        return df.format(num);
     }
     /**
      * Same as above but divides in double precision, so large counts keep more digits before
@@ -115,8 +114,7 @@ public class MyQJearningsActivity extends MWTBase2Activity {
     private String getmText(long count, double divisor) {
         double num =  count / divisor;
         DecimalFormat df = new DecimalFormat("0.00");
-        String s = df.format(num);
-        return s;
+        return df.format(num);
     }
     View.OnClickListener buyclick=new View.OnClickListener() {
         @Override

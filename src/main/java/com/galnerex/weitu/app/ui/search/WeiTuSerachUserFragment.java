@@ -285,8 +285,7 @@ public class WeiTuSerachUserFragment extends Fragment {
     public boolean startCheck(String reg, String string) {
         Pattern pattern = Pattern.compile(reg);
         Matcher matcher = pattern.matcher(string);
-        boolean tem = matcher.matches();
-        return tem;
+        return matcher.matches();
     }
 
     /**
