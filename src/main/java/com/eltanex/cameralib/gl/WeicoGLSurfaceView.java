@@ -26,9 +26,7 @@ public class WeicoGLSurfaceView extends GLSurfaceView {
 
         ShaderString shaderString =  ShaderManager.getShaderManager(context).getShader("normal");
 
-        ShaderRenderer shaderRenderer ;
-
-        shaderRenderer= new PhotoShaderRenderer(context, shaderString, bitmap);
+        ShaderRenderer shaderRenderer = new PhotoShaderRenderer(context, shaderString, bitmap);
         shaderRenderer.screenshot=false;
 
         // 设置渲染器
@@ -53,9 +51,7 @@ public class WeicoGLSurfaceView extends GLSurfaceView {
         getHolder().setType(SurfaceHolder.SURFACE_TYPE_GPU);
 
 
-        ShaderRenderer shaderRenderer ;
-
-        shaderRenderer= new PhotoShaderRenderer(context, shader, bitmap);
+        ShaderRenderer shaderRenderer = new PhotoShaderRenderer(context, shader, bitmap);
         shaderRenderer.screenshot=false;
 
         // 设置渲染器
@@ -72,8 +68,7 @@ public class WeicoGLSurfaceView extends GLSurfaceView {
      * createBitmapFromGLSurface still reads the first renderer.
      */
     public void changeShader(ShaderString shader,Bitmap bitmap){
-        PhotoShaderRenderer shaderRenderer ;
-        shaderRenderer = new PhotoShaderRenderer(context, shader,bitmap);
+        PhotoShaderRenderer shaderRenderer = new PhotoShaderRenderer(context, shader,bitmap);
         setRenderer(shaderRenderer);
         requestRender();
     }

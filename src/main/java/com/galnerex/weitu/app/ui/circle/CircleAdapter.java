@@ -1124,8 +1124,7 @@ public class CircleAdapter extends BaseAdapter {
             });
 
             holde.ivAvatar.setOnClickListener(HeaderOnclick);
-            final ArrayList<CircleCommentContentData> assets;
-            assets = circleItem.getCircleCommentContentDatas();
+            final ArrayList<CircleCommentContentData> assets = circleItem.getCircleCommentContentDatas();
 
             // The pager starts on page 0 after binding, so the share id is reset to 0 here.
             // onPageSelected then keeps it equal to the current page.
@@ -2217,8 +2216,7 @@ public class CircleAdapter extends BaseAdapter {
      * is ignored.
      */
     private void cancleFlow(final CircleListData circleItem, TextView textCircleFollow) {
-        final long mUserId;
-        mUserId = circleItem.userId;
+        final long mUserId = circleItem.userId;
         new Runnable() {
             @Override
             public void run() {

@@ -1102,8 +1102,7 @@ public class CircleFragment extends LazyFragment{
 		}
 		}else if("推荐".equals(Action)){
 			if(data != null && data.creatTime!=-1){
-				long i;
-				i=data.creatTime;
+				long i=data.creatTime;
 				if(loadMoreCursorIndex != 0){
 					i = loadMoreCursorIndex;
 				}

@@ -291,8 +291,7 @@ public class FriendCircleAdapter extends BaseAdapter {
                 } else {
                     // With several images, one representative sets a single height shared by every
                     // page, so the pager keeps its size while swiping.
-                    CircleCommentContentData assetlist;
-                    assetlist = findsmallestAsset(assets);
+                    CircleCommentContentData assetlist = findsmallestAsset(assets);
                     if (assetlist.width >= assetlist.height) {
                         float imgvwRatio = ((float) width / (float) assetlist.width);
                         imageHeight = (int) (imgvwRatio * assetlist.height);

@@ -190,8 +190,7 @@ public class ActivityEventCircle extends MWTBase2Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == TAKE_PICTURE && resultCode == Activity.RESULT_OK) {
-			final String path;
-			path = Environment.getExternalStorageDirectory() + "/" + localTempImgDir + "/" + localTempImgFileName;
+			final String path = Environment.getExternalStorageDirectory() + "/" + localTempImgDir + "/" + localTempImgFileName;
 			// The reduced bitmap is decoded off the UI thread.
 			Thread thread = new Thread(new Runnable() {
 
