@@ -70,9 +70,9 @@ public class EditTextActivity extends MWTBase2Activity {
 			public void onClick(View view) {
 				String newText = et_text.getText().toString();
 
-				// Empty text is rejected; duration 0 is Toast.LENGTH_SHORT.
+				// Empty text is rejected.
 				if (TextUtils.isEmpty(newText)) {
-					Toast.makeText(mContext, "内容不能为空", 0).show();
+					Toast.makeText(mContext, "内容不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent();
 					// The broadcast is sent before finish(), and the receiver must be registered

@@ -469,7 +469,7 @@ public class UpLoadVideoActivity extends MWTBase2Activity {
 		String[] editTagStr = EditAddVideoTag.getText().toString().split(" ");
 		for (String string : editTagStr) {
 			if (mlocalTaglist.contains(string)) {
-				Toast.makeText(mContext, "不要添加重复标签", 0).show();
+				Toast.makeText(mContext, "不要添加重复标签", Toast.LENGTH_SHORT).show();
 			} else {
 				if (TextUtils.isEmpty(string)) {
 					continue;

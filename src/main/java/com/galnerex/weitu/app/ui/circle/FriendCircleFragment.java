@@ -537,7 +537,7 @@ public class FriendCircleFragment extends MWTPageFragment {
 					if (replytype == -1) {
 						if (!commentText.getText().toString().trim().isEmpty()) {
 							if (commentText.getText().toString().length() >= 200) {
-								Toast.makeText(mContext, "您的评论内容过长", 0).show();
+								Toast.makeText(mContext, "您的评论内容过长", Toast.LENGTH_SHORT).show();
 							} else {
 								addComment(commentText.getText().toString());
 								pop.dismiss();
@@ -545,13 +545,13 @@ public class FriendCircleFragment extends MWTPageFragment {
 							}
 
 						} else {
-							Toast.makeText(mContext, "评论不能为空，请输入内容", 0)
+							Toast.makeText(mContext, "评论不能为空，请输入内容", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} else {
 						if (!commentText.getText().toString().trim().isEmpty()) {
 							if (commentText.getText().toString().length() >= 200) {
-								Toast.makeText(mContext, "您的评论内容过长", 0).show();
+								Toast.makeText(mContext, "您的评论内容过长", Toast.LENGTH_SHORT).show();
 							} else {
 								addreplyComment(commentText.getText()
 										.toString());
@@ -559,7 +559,7 @@ public class FriendCircleFragment extends MWTPageFragment {
 								ll_popup.clearAnimation();
 							}
 						} else {
-							Toast.makeText(mContext, "评论不能为空，请输入内容", 0)
+							Toast.makeText(mContext, "评论不能为空，请输入内容", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}

@@ -158,8 +158,7 @@ public class NewWeituFoundAdapter extends BaseAdapter {
 										// Removal uses the entry captured when this row was bound.
 										datas.remove(data);
 										notifyDataSetChanged();
-										// Duration 0 equals Toast.LENGTH_SHORT.
-										Toast.makeText(mContext, "关注成功", 0).show();
+										Toast.makeText(mContext, "关注成功", Toast.LENGTH_SHORT).show();
 									}
 
 									@Override

@@ -338,7 +338,7 @@ public class PlazaFragment extends Fragment {
                 }
 
                 public void failure(MWTError error) {
-                    Toast.makeText(PlazaFragment.this.getActivity(), error.getMessageWithPrompt("刷新失败"), 0).show();
+                    Toast.makeText(PlazaFragment.this.getActivity(), error.getMessageWithPrompt("刷新失败"), Toast.LENGTH_SHORT).show();
                     PlazaFragment.this.stopRefreshAnimation();
                     SVProgressHUD.dismiss(PlazaFragment.this.mContext);
                 }
@@ -355,7 +355,7 @@ public class PlazaFragment extends Fragment {
                 }
 
                 public void failure(MWTError error) {
-                    Toast.makeText(PlazaFragment.this.getActivity(), error.getMessageWithPrompt("无法加载更多"), 0).show();
+                    Toast.makeText(PlazaFragment.this.getActivity(), error.getMessageWithPrompt("无法加载更多"), Toast.LENGTH_SHORT).show();
                     PlazaFragment.this.stopRefreshAnimation();
                     SVProgressHUD.dismiss(PlazaFragment.this.mContext);
                 }
@@ -386,7 +386,7 @@ public class PlazaFragment extends Fragment {
             }
 
             public void onFailure(int errorCode, String errorMsg) {
-                Toast.makeText(PlazaFragment.this.getActivity(), "刷新失败", 0).show();
+                Toast.makeText(PlazaFragment.this.getActivity(), "刷新失败", Toast.LENGTH_SHORT).show();
                 PlazaFragment.this.stopRefreshAnimation();
                 SVProgressHUD.dismiss(PlazaFragment.this.mContext);
             }
@@ -520,7 +520,7 @@ public class PlazaFragment extends Fragment {
                 if (!PlazaFragment.this.commentText.getText().toString().trim().isEmpty()) {
                     // Length 200 or more is rejected, so at most 199 characters are sent.
                     if (PlazaFragment.this.commentText.getText().toString().length() >= 200) {
-                        Toast.makeText(PlazaFragment.this.mContext, "您的评论内容过长", 0).show();
+                        Toast.makeText(PlazaFragment.this.mContext, "您的评论内容过长", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         PlazaFragment.this.addComment(PlazaFragment.this.commentText.getText().toString());
@@ -528,7 +528,7 @@ public class PlazaFragment extends Fragment {
                         PlazaFragment.this.ll_popup.clearAnimation();
                     }
                 } else {
-                    Toast.makeText(PlazaFragment.this.mContext, "评论不能为空，请输入内容", 0).show();
+                    Toast.makeText(PlazaFragment.this.mContext, "评论不能为空，请输入内容", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -209,7 +209,7 @@ public class UsernameRigterActivity extends Activity {
 						mContext, new MWTCallback() {
 							@Override
 							public void success() {
-								Toast.makeText(mContext, "昵称保存成功", 0).show();
+								Toast.makeText(mContext, "昵称保存成功", Toast.LENGTH_SHORT).show();
 								// nextCheckUser refreshes the user again before deciding whether
 								// the avatar step is needed.
 								nextCheckUser();
@@ -233,7 +233,7 @@ public class UsernameRigterActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back never closes this screen; it only shows a hint.
-		Toast.makeText(mContext, "请先完善信息", 0).show();
+		Toast.makeText(mContext, "请先完善信息", Toast.LENGTH_SHORT).show();
 	}
 	/*** 注册广播*/
 	private void receviceTopBroast() {
