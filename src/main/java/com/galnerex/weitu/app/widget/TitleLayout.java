@@ -66,8 +66,8 @@ public class TitleLayout extends RelativeLayout {
 
     private void inVisibility() {
 
-        // 4 is View.INVISIBLE. Hidden views keep their space in the layout rather than collapsing.
-        mTitle2.setVisibility(4);
+        // Hidden views keep their space in the layout rather than collapsing.
+        mTitle2.setVisibility(View.INVISIBLE);
         mLeftView.setVisibility(View.INVISIBLE);
         mRightView.setVisibility(View.INVISIBLE);
 

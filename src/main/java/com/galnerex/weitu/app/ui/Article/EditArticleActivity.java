@@ -255,7 +255,7 @@ public class EditArticleActivity extends MWTBase2Activity {
 			@Override
 			public void onClick(View v) {
 				// 错传图片显示
-				tv_header_error.setVisibility(8);
+				tv_header_error.setVisibility(View.GONE);
 
 				EditArticleAdapter.POSITION = -1;
 				Bimp.tempSelectBitmap.clear();
