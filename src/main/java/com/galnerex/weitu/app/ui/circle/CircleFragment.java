@@ -1,6 +1,7 @@
 package com.galnerex.weitu.app.ui.circle;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1418,7 +1419,7 @@ public class CircleFragment extends LazyFragment{
 		if (umengShareUtils != null) {
 		umengShareUtils.onShareActivityResult(requestCode, resultCode, data);
 		}
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			
 			Thread thread = new Thread(new Runnable() { 
 				@Override
@@ -1434,7 +1435,7 @@ public class CircleFragment extends LazyFragment{
 		    });
 		    thread.start();
 			
-		} else if (requestCode == ACTION_REQUEST_EDITIMAGE && resultCode == -1) {
+		} else if (requestCode == ACTION_REQUEST_EDITIMAGE && resultCode == Activity.RESULT_OK) {
 			
 			Thread thread = new Thread(new Runnable() {
 				@Override

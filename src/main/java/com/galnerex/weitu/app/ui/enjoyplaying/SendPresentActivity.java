@@ -259,9 +259,9 @@ public class SendPresentActivity extends Activity {
                                 intent.putExtra("animation", prese.animation);
                                 intent.putExtra("animationSeconds", prese.animationSeconds);
                                 intent.putExtra("animationname", prese.name);
-                                // -1 is RESULT_OK. The caller gets the present's animation data to
+                                // The caller gets the present's animation data to
                                 // play.
-                                SendPresentActivity.this.setResult(-1, intent);
+                                SendPresentActivity.this.setResult(Activity.RESULT_OK, intent);
                                 finish();
                             }
                             // This still runs after finish(), so the chat message and the toast go

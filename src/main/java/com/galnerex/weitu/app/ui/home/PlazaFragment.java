@@ -1,5 +1,6 @@
 package com.galnerex.weitu.app.ui.home;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
@@ -685,8 +686,8 @@ public class PlazaFragment extends Fragment {
             // handles.
             this.umengShareUtils.onShareActivityResult(requestCode, resultCode, data);
         }
-        // -1 is RESULT_OK, so a cancelled capture is ignored.
-        if (requestCode == 1 && resultCode == -1) {
+        // A cancelled capture is ignored.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             final String path = Environment.getExternalStorageDirectory() + "/" + this.localTempImgDir + "/" + this.localTempImgFileName;
             new Thread(new Runnable() {
                 public void run() {

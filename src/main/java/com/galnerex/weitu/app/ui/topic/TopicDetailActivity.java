@@ -219,9 +219,9 @@ public class TopicDetailActivity extends MWTBase2Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The returned extras describe the gift animation to play; a
+        // The returned extras describe the gift animation to play; a
         // missing duration defaults to 0.
-        if (resultCode == -1 && requestCode == SendPresentActivity.SendPresentResult) {
+        if (resultCode == RESULT_OK && requestCode == SendPresentActivity.SendPresentResult) {
             String animation = data.getStringExtra("animation");
             double animationSeconds = data.getDoubleExtra("animationSeconds", 0);
             PresentAnimWindow window = new PresentAnimWindow(this, R.layout.activity_topic_detail, animation, animationSeconds);

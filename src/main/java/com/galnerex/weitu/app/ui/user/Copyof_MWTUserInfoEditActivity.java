@@ -643,12 +643,11 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 						@Override
 						public void success() {
 							Toast.makeText(Copyof_MWTUserInfoEditActivity.this, "个人信息更新成功。", Toast.LENGTH_SHORT).show();
-							// Tells other screens the profile changed. -1 is RESULT_OK for the
-							// caller.
+							// Tells other screens the profile changed.
 							Intent intent = new Intent("com.quanjign.UPLOADPICTURESUCCESS");
 							sendBroadcast(intent);
 							
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						}
 

@@ -418,9 +418,9 @@ public class UserAvatarActivity extends Activity implements
 			}
 			break;
 		case PHOTO_REQUEST_TAKEPHOTO:
-			// -1 equals RESULT_OK. A non-null result intent ends handling here only when tempFile
+			// A non-null result intent ends handling here only when tempFile
 			// was not written, so cropping from tempFile happens whenever the camera saved it.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data != null && !tempFile.exists()) {
 					if (data.hasExtra("data")) {
 						Bitmap bitmap = data.getParcelableExtra("data");
