@@ -172,9 +172,9 @@ public class WeiTuSerachUserFragment extends Fragment {
         mSearchedText.requestFocus();
         //打开软键盘
         InputMethodManager inputManager = (InputMethodManager) mSearchedText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 2 is InputMethodManager.SHOW_FORCED. Focus is requested first so the input method has
+        // Focus is requested first so the input method has
         // this field to serve.
-        inputManager.showSoftInput(mSearchedText, 2);
+        inputManager.showSoftInput(mSearchedText, InputMethodManager.SHOW_FORCED);
     }
 
     /**
