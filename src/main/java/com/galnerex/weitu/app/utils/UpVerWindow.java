@@ -34,7 +34,7 @@ public class UpVerWindow {
 
     public void initPopView() {
 
-        LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+        LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View PopView = mInflater.inflate(
                 R.layout.upverwindow, null, false);
         mPopupwindow = new PopupWindow(PopView, LayoutParams.FILL_PARENT,

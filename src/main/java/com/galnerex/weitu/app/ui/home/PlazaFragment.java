@@ -140,7 +140,7 @@ public class PlazaFragment extends Fragment {
             // and commentText can take focus.
             new Timer().schedule(new TimerTask() {
                 public void run() {
-                    ((InputMethodManager) PlazaFragment.this.commentText.getContext().getSystemService("input_method")).showSoftInput(PlazaFragment.this.commentText, 0);
+                    ((InputMethodManager) PlazaFragment.this.commentText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(PlazaFragment.this.commentText, 0);
                 }
             }, 500);
             // These three fields are read later by addComment and its success path. Each new
@@ -501,7 +501,7 @@ public class PlazaFragment extends Fragment {
         });
         parent.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                ((InputMethodManager) PlazaFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(PlazaFragment.this.commentText.getWindowToken(), 0);
+                ((InputMethodManager) PlazaFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(PlazaFragment.this.commentText.getWindowToken(), 0);
                 PlazaFragment.this.commentText.clearFocus();
                 // Returning false lets the parent's click listener still run and dismiss the
                 // popup.
@@ -514,7 +514,7 @@ public class PlazaFragment extends Fragment {
                     SVProgressHUD.showInViewWithoutIndicator(PlazaFragment.this.getActivity(), "请输入评论内容", 2000);
                     return;
                 }
-                ((InputMethodManager) PlazaFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(PlazaFragment.this.commentText.getWindowToken(), 0);
+                ((InputMethodManager) PlazaFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(PlazaFragment.this.commentText.getWindowToken(), 0);
                 PlazaFragment.this.commentText.clearFocus();
                 // The raw isEmpty check above catches an empty field. This trim check also rejects
                 // input made only of whitespace.
