@@ -16,7 +16,7 @@ import android.view.WindowManager;
 public class StatusBarCompat {
 
     public static void setStatusBarColor(Activity activity, int color) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Window window = activity.getWindow();
@@ -27,7 +27,7 @@ public class StatusBarCompat {
 
     /** With translucent, the content is laid out behind a transparent status bar. */
     public static void setTranslucent(Window window, boolean translucent) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         View decor = window.getDecorView();
@@ -58,7 +58,7 @@ public class StatusBarCompat {
 
     /** Light status bar: dark icons, for a light background. */
     public static void setLightStatusBar(Window window, boolean lightStatusBar) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         View decor = window.getDecorView();

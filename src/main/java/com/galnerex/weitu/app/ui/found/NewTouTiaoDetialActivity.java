@@ -279,7 +279,7 @@ public class NewTouTiaoDetialActivity extends MWTBase2Activity {
         wv_webview.getSettings().setDefaultTextEncodingName("UTF-8");
         wv_webview.setVerticalScrollBarEnabled(false);
         // TEXT_AUTOSIZING exists from API 19, so earlier versions use NORMAL.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wv_webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             wv_webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

@@ -28,7 +28,7 @@ public class PhoneFriendActivity extends MWTBase2Activity {
             // The fragment manager puts the list back itself.
             return;
         }
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             showContacts();
         } else {
