@@ -294,8 +294,8 @@ public class EaseUserUtils {
             String userName = data.name;
             long circleId = data.circleId;
             Intent mIntent = new Intent(
-                    "android.intent.action.MAIN");
-            mIntent.addCategory("android.intent.category.LAUNCHER");
+                    Intent.ACTION_MAIN);
+            mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             if(dataType == 1){//跳个人信息页
                 try {
                     ComponentName cn = new ComponentName("com.galnerex.galnerex.wallpager", "com.galnerex.weitu.app.ui.wallpaper.wallpaperuser.NewOtherUserActivity");
@@ -343,8 +343,8 @@ public class EaseUserUtils {
         if(!TextUtils.isEmpty(userId)){
             String  s = userId.replace("qj","");
             Intent mIntent = new Intent(
-                    "android.intent.action.MAIN");
-            mIntent.addCategory("android.intent.category.LAUNCHER");
+                    Intent.ACTION_MAIN);
+            mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             ComponentName cn = new ComponentName("com.galnerex.galnerex.wallpager", "com.galnerex.weitu.app.ui.wallpaper.wallpaperuser.NewOtherUserActivity");
             mIntent.setComponent(cn);
             mIntent.putExtra("userID", s);

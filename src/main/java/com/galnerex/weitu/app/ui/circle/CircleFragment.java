@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -222,7 +223,7 @@ public class CircleFragment extends LazyFragment{
 			public void onClick(View v) {
 				LOC = true;
 				Intent intent = new Intent();
-				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		        intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
 		        startActivity(intent);
 			}

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -671,11 +672,11 @@ public class PlazaFragment extends Fragment {
     }
 
     public void photo() {
-        Intent openCameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         new File(Environment.getExternalStorageDirectory() + "/" + this.localTempImgDir).mkdirs();
         // The camera writes its full image to this fixed file. onActivityResult rebuilds the same
         // path to read it back.
-        openCameraIntent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + this.localTempImgDir + "/" + this.localTempImgFileName)));
+        openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + this.localTempImgDir + "/" + this.localTempImgFileName)));
         // Request code 1 matches TAKE_PICTURE and the check in onActivityResult.
         startActivityForResult(openCameraIntent, 1);
     }

@@ -176,7 +176,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
      */
 
     private void startImageCaptrue() {
-        Intent photos = new Intent("android.intent.action.PICK", null);
+        Intent photos = new Intent(Intent.ACTION_PICK, null);
         photos.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(photos, PHOTO_REQUEST_GALLERY);
     }
