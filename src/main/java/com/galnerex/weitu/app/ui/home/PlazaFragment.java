@@ -483,9 +483,8 @@ public class PlazaFragment extends Fragment {
         pop = new PopupWindow(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.view_popup_comment, null);
         this.ll_popup = (RelativeLayout) view.findViewById(R.id.ll_popup);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        pop.setWidth(-1);
-        pop.setHeight(-2);
+        pop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        pop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable lets the outside-touchable popup close on taps outside it.
         pop.setBackgroundDrawable(new BitmapDrawable());
         pop.setFocusable(true);
@@ -583,8 +582,8 @@ public class PlazaFragment extends Fragment {
         popCamera = new PopupWindow(getActivity());
         this.popcaview = getActivity().getLayoutInflater().inflate(R.layout.item_popupwindows, null);
         this.ll_popup_camera = (LinearLayout) this.popcaview.findViewById(R.id.ll_popup);
-        popCamera.setWidth(-1);
-        popCamera.setHeight(-2);
+        popCamera.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popCamera.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popCamera.setBackgroundDrawable(new BitmapDrawable());
         popCamera.setFocusable(true);
         popCamera.setOutsideTouchable(true);
