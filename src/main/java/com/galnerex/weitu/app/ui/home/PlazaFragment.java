@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -154,8 +155,8 @@ public class PlazaFragment extends Fragment {
             PlazaFragment.this.commentText.setHint("输入评论内容");
             View parentView = PlazaFragment.this.getActivity().getLayoutInflater().inflate(R.layout.fragment_new_circle, null);
             PlazaFragment.this.ll_popup.startAnimation(AnimationUtils.loadAnimation(PlazaFragment.this.getActivity(), R.anim.activity_translate_in));
-            // 80 is Gravity.BOTTOM, so the comment bar is anchored to the bottom of the window.
-            PlazaFragment.pop.showAtLocation(parentView, 80, 0, 0);
+            // The comment bar is anchored to the bottom of the window.
+            PlazaFragment.pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
             // Clears any draft left from the previous target.
             PlazaFragment.this.commentText.setText("");
         }
@@ -715,7 +716,7 @@ public class PlazaFragment extends Fragment {
         if (flag != 0 || !TiplandingDialogUtil.pleaseLoad(this.mContext, "请登录后再分享")) {
             View parentView = View.inflate(this.mContext, R.layout.activity_info_user_item, null);
             this.popcaview.startAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.activity_translate_in));
-            popCamera.showAtLocation(parentView, 80, 0, 0);
+            popCamera.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
         }
     }
 
