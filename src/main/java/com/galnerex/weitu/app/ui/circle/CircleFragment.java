@@ -2017,7 +2017,7 @@ public class CircleFragment extends LazyFragment{
 		}
 		private void editorCursorTime() {
 			if (sharedPreferences == null) {
-				sharedPreferences = mContext.getSharedPreferences(CIRCLESHARE, 0);
+				sharedPreferences = mContext.getSharedPreferences(CIRCLESHARE, Context.MODE_PRIVATE);
 			}
 			sharedPreferences.getLong(CURRENTTIME, 0);
 		}

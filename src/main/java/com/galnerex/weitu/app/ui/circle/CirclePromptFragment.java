@@ -266,7 +266,7 @@ public class CirclePromptFragment extends Fragment {
      */
     private void saveTime() {
         if (sharedPreferences == null && mContext != null) {
-            sharedPreferences = mContext.getSharedPreferences(CIRCLESHARE, 0);
+            sharedPreferences = mContext.getSharedPreferences(CIRCLESHARE, Context.MODE_PRIVATE);
         }
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -277,7 +277,7 @@ public class CirclePromptFragment extends Fragment {
 
     private long getCursorIndex() {
         if (sharedPreferences == null && mContext != null) {
-            sharedPreferences = mContext.getSharedPreferences(CIRCLESHARE, 0);
+            sharedPreferences = mContext.getSharedPreferences(CIRCLESHARE, Context.MODE_PRIVATE);
         }
         long s = System.currentTimeMillis();
         if (sharedPreferences != null) {
