@@ -694,11 +694,11 @@ public class CircleInfoActivity extends MWTBase2Activity
 	}
 
 	private void setLoadanim(ImageView imageView) {
-		// Pulses between 10% and full opacity over 500 ms each way, reversing. A repeat count of
-		// -1 means it never stops on its own.
+		// Pulses between 10% and full opacity over 500 ms each way, reversing. It never stops on
+		// its own.
 		AlphaAnimation alphaAnimation1 = new AlphaAnimation(0.1f, 1.0f);
 		alphaAnimation1.setDuration(500);
-		alphaAnimation1.setRepeatCount(-1);
+		alphaAnimation1.setRepeatCount(Animation.INFINITE);
 		alphaAnimation1.setRepeatMode(Animation.REVERSE);
 		imageView.setAnimation(alphaAnimation1);
 		alphaAnimation1.start();
