@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -370,8 +371,7 @@ public class ActivitySerach extends MWTBase2Activity {
 
 		@Override
 		public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
-			// 3 is EditorInfo.IME_ACTION_SEARCH, the keyboard's search key.
-			if (actionId == 3) {
+			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				SystemUtils.hideKeyboard(mContext, view);
 				if (view.length() == 0) {
 					Toast.makeText(mContext, "输入的内容不要为空！", Toast.LENGTH_SHORT).show();
