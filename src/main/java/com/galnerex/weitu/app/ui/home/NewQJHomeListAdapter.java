@@ -910,10 +910,10 @@ public class NewQJHomeListAdapter extends BaseAdapter {
                 imagePagerAdapter = new ImagePagerAdapter();
                 topViewHolder.autoSlidingPagerView.setAdapter(imagePagerAdapter);
                 topViewHolder.autoSlidingPagerView.setOnPageChangeListener(new MyOnPageChangeListener());
-                // 1073741823 is Integer.MAX_VALUE / 2. Starting in the middle of the endless
+                // Starting in the middle of the endless
                 // adapter leaves room to swipe either way. With 3 images, 1073741823 % 3 is 0, so
                 // the first image shows.
-                topViewHolder.autoSlidingPagerView.setCurrentItem(1073741823);
+                topViewHolder.autoSlidingPagerView.setCurrentItem(Integer.MAX_VALUE / 2);
                 topViewHolder.autoSlidingPagerView.setInterval(3000);
                 topViewHolder.autoSlidingPagerView.setScrollDurationFactor(2);
                 topViewHolder.autoSlidingPagerView.startAutoScroll();
