@@ -152,7 +152,7 @@ public class MQJMainActivity extends MWTBase2Activity implements ViSearch.Result
 		switch (requestCode) {
 			case PERMISSION_REQUEST:
 				break;
-			case 2:
+			case NewPicCicleIndexFragment.LOCATION_REQUEST:
 				NewPicCicleIndexFragment fragment = MQJMainPagerAdapter.getNewPicCicleIndexFragment();
 				if(fragment != null){
 					fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -1420,7 +1420,7 @@ public class CircleFragment extends LazyFragment{
 		if (umengShareUtils != null) {
 		umengShareUtils.onShareActivityResult(requestCode, resultCode, data);
 		}
-		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == TAKE_PICTURE && resultCode == Activity.RESULT_OK) {
 			
 			Thread thread = new Thread(new Runnable() { 
 				@Override

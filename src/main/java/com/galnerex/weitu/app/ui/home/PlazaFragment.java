@@ -677,8 +677,7 @@ public class PlazaFragment extends Fragment {
         // The camera writes its full image to this fixed file. onActivityResult rebuilds the same
         // path to read it back.
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + this.localTempImgDir + "/" + this.localTempImgFileName)));
-        // Request code 1 matches TAKE_PICTURE and the check in onActivityResult.
-        startActivityForResult(openCameraIntent, 1);
+        startActivityForResult(openCameraIntent, TAKE_PICTURE);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -688,7 +687,7 @@ public class PlazaFragment extends Fragment {
             this.umengShareUtils.onShareActivityResult(requestCode, resultCode, data);
         }
         // A cancelled capture is ignored.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TAKE_PICTURE && resultCode == Activity.RESULT_OK) {
             final String path = Environment.getExternalStorageDirectory() + "/" + this.localTempImgDir + "/" + this.localTempImgFileName;
             new Thread(new Runnable() {
                 public void run() {
