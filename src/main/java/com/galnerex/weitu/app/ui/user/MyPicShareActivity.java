@@ -315,7 +315,7 @@ public class MyPicShareActivity extends MWTBase2Activity {
         }
 
         // Result code 1234 is what the launching activity receives.
-        setResult(1234);
+        setResult(UpLoadPictureActivity.ISOK);
 
         sendUploadPicutreBroast();
 

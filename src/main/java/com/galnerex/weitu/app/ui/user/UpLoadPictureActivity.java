@@ -1310,7 +1310,6 @@ public class UpLoadPictureActivity extends MWTBase2Activity{
                     LocalAlbumActivity.instance.finish();
                 }
 
-                // ISOK is the same 1234 that releaseSuccess sets.
                 setResult(ISOK);
                 finish();
             }
@@ -1706,7 +1705,7 @@ public class UpLoadPictureActivity extends MWTBase2Activity{
         if (LocalAlbumActivity.instance != null && EditImageActivity.ISFROMMYOPENPIC  == false) {
             LocalAlbumActivity.instance.finish();
         }
-        setResult(1234);
+        setResult(ISOK);
         switch (resultEnum){
             //发布社区
             case CIRCLEUPLOAD:
