@@ -611,7 +611,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
         iconDrawable.setIntrinsicHeight((int) this.convertDP2PX(24));
         iconDrawable.setIntrinsicWidth((int) this.convertDP2PX(24));
 
-        this.photoMenuItem = menu.add(0, 39321, 2, "相册");
+        this.photoMenuItem = menu.add(Menu.NONE, MENU_PHOTO, 2, "相册");
         this.photoMenuItem.setIcon(R.drawable.ic_add_photo).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
@@ -625,7 +625,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 39321) {
+        if (item.getItemId() == MENU_PHOTO) {
             MWTUserManager userManager = MWTUserManager.getInstance();
 
             if (userManager.getmCurrentUser() != null && userManager.getmCurrentUser().nickName.equals("")) {
