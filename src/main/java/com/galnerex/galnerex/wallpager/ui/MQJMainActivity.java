@@ -915,9 +915,9 @@ public class MQJMainActivity extends MWTBase2Activity implements ViSearch.Result
 		@Override
 		public void onClick(View v) {
 			if(v == likeButton){
-				startActivity(4);
+				startActivity(MWTImageFlowActivity.TYPE_LIKED);
 			}else if(v == chatButton){
-				startActivity(5);
+				startActivity(MWTImageFlowActivity.TYPE_COMMENTED);
 			}else if(v == circleButton){
 				startMyCircle();
 			}else if(v == newfriendButton){

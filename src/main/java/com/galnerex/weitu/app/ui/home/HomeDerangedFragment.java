@@ -294,7 +294,7 @@ public class HomeDerangedFragment extends MWTPageFragment {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.new_home_like:
-                    startActivity(4);
+                    startActivity(MWTImageFlowActivity.TYPE_LIKED);
                     break;
                 case R.id.new_home_infornation:
                     sendResideBroast();

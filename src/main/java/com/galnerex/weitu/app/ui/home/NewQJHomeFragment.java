@@ -1120,9 +1120,9 @@ public class NewQJHomeFragment extends MWTPageFragment implements OnSearchListen
             // Positions follow the order of strs: liked images, commented images, circle,
             // contacts.
             if (position == 0) {// 喜欢的图片
-                startActivity(4);
+                startActivity(MWTImageFlowActivity.TYPE_LIKED);
             } else if (position == 1) { // 评论的图片
-                startActivity(5);
+                startActivity(MWTImageFlowActivity.TYPE_COMMENTED);
             } else if (position == 2) {
                 startMyCircle();
             } else if (position == 3) { // 手机联系人

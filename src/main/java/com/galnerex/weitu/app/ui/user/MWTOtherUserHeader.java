@@ -116,7 +116,7 @@ public class MWTOtherUserHeader extends FrameLayout implements View.OnLongClickL
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.localButton) {
-				goToMWTImageFlow(4);
+				goToMWTImageFlow(MWTImageFlowActivity.TYPE_LIKED);
 			}else if (id == R.id.uploadedButton) {
 				goToFollow(MWTFollowerActivity.class);
 			}else if (id == R.id.DownloadedButton) {

@@ -182,7 +182,7 @@ public class UserHeaderView extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(_context, MWTImageFlowActivity.class);
-				intent.putExtra("type", 4);
+				intent.putExtra("type", MWTImageFlowActivity.TYPE_LIKED);
 				 // When there is no user info the tap does nothing.
 				 if (userInfoData != null) {
 					 intent.putExtra("userID", userInfoData.id);
