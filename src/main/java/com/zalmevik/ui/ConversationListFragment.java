@@ -123,9 +123,9 @@ public class ConversationListFragment extends EaseConversationListFragment imple
                                 // as 2; single chats add no chatType extra.
                                 if (conversation.isGroup()) {
                                     if (conversation.getType() == EMConversation.EMConversationType.ChatRoom) {
-                                        intent.putExtra("chatType", 3);
+                                        intent.putExtra("chatType", ChatActivity.CHATTYPE_CHATROOM);
                                     } else {
-                                        intent.putExtra("chatType", 2);
+                                        intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                                     }
 
                                 }
