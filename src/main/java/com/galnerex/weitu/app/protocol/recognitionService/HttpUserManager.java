@@ -516,16 +516,16 @@ public class HttpUserManager extends BaseHttpManager {
 				String string = null;
 				if (statusCode == 200) {
 					string = new String(responseBody);
-					onResultListener.onGetResult(string, 1);
+					onResultListener.onGetResult(string, NetRequestParams.NETSUCCESS);
 				} else
-					onResultListener.onGetResult(null, 1);
+					onResultListener.onGetResult(null, NetRequestParams.NETSUCCESS);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				SVProgressHUD.dismiss(mContext);
-				onResultListener.onGetResult(null, 0);
+				onResultListener.onGetResult(null, NetRequestParams.NETERROR);
 				error.printStackTrace();
 			}
 		});
@@ -549,17 +549,17 @@ public class HttpUserManager extends BaseHttpManager {
 				String string = null;
 				if (statusCode == 200) {
 					string = new String(responseBody);
-					onResultListener.onGetResult(string, 1);
+					onResultListener.onGetResult(string, NetRequestParams.NETSUCCESS);
 					LogUtils.i(TAG, string);
 				} else
-					onResultListener.onGetResult(null, 1);
+					onResultListener.onGetResult(null, NetRequestParams.NETSUCCESS);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				SVProgressHUD.dismiss(mContext);
-				onResultListener.onGetResult(null, 0);
+				onResultListener.onGetResult(null, NetRequestParams.NETERROR);
 				error.printStackTrace();
 			}
 		});
@@ -582,17 +582,17 @@ public class HttpUserManager extends BaseHttpManager {
 				String string = null;
 				if (statusCode == 200) {
 					string = new String(responseBody);
-					onResultListener.onGetResult(string, 1);
+					onResultListener.onGetResult(string, NetRequestParams.NETSUCCESS);
 					LogUtils.i(TAG, string);
 				} else
-					onResultListener.onGetResult(null, 1);
+					onResultListener.onGetResult(null, NetRequestParams.NETSUCCESS);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				SVProgressHUD.dismiss(mContext);
-				onResultListener.onGetResult(null, 0);
+				onResultListener.onGetResult(null, NetRequestParams.NETERROR);
 				error.printStackTrace();
 			}
 		});
@@ -617,16 +617,16 @@ public class HttpUserManager extends BaseHttpManager {
 				String string = null;
 				if (statusCode == 200) {
 					string = new String(responseBody);
-					onResultListener.onGetResult(string, 1);
+					onResultListener.onGetResult(string, NetRequestParams.NETSUCCESS);
 				} else
-					onResultListener.onGetResult(null, 1);
+					onResultListener.onGetResult(null, NetRequestParams.NETSUCCESS);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				SVProgressHUD.dismiss(mContext);
-				onResultListener.onGetResult(null, 0);
+				onResultListener.onGetResult(null, NetRequestParams.NETERROR);
 				error.printStackTrace();
 			}
 		});
@@ -717,16 +717,16 @@ public class HttpUserManager extends BaseHttpManager {
 				String result;
 				if (statusCode == 200) {
 					result = new String(responseBody);
-					onResultListener.onGetResult(result, 1);
+					onResultListener.onGetResult(result, NetRequestParams.NETSUCCESS);
 					LogUtils.i(TAG, result);
 				} else
-					onResultListener.onGetResult(null, 1);
+					onResultListener.onGetResult(null, NetRequestParams.NETSUCCESS);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				onResultListener.onGetResult(null, 0);
+				onResultListener.onGetResult(null, NetRequestParams.NETERROR);
 			}
 		});
 	}
@@ -821,16 +821,16 @@ public class HttpUserManager extends BaseHttpManager {
 				String result;
 				if (statusCode == 200) {
 					result = new String(responseBody);
-					onResultListener.onGetResult(result, 1);
+					onResultListener.onGetResult(result, NetRequestParams.NETSUCCESS);
 					LogUtils.i(TAG, result);
 				} else
-					onResultListener.onGetResult(null, 1);
+					onResultListener.onGetResult(null, NetRequestParams.NETSUCCESS);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				onResultListener.onGetResult(null, 0);
+				onResultListener.onGetResult(null, NetRequestParams.NETERROR);
 			}
 		});
 	}

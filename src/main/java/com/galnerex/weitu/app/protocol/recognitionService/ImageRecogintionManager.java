@@ -81,12 +81,12 @@ public class ImageRecogintionManager {
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);
                 Log.i(TAG,result);
-                onResultListener.onGetResult(result, 1);
+                onResultListener.onGetResult(result, NetRequestParams.NETSUCCESS);
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                onResultListener.onGetResult(null, 0);
+                onResultListener.onGetResult(null, NetRequestParams.NETERROR);
             }
         });
     }

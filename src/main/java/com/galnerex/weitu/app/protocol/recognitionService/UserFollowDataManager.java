@@ -62,8 +62,8 @@ public class UserFollowDataManager {
 
             @Override
             public void onGetResult(Object result, int iError) {
-                // Only iError == 1 is parsed. Any other value is reported as onFailure with code -1.
-                if (iError == 1) {
+                // Only NETSUCCESS is parsed. Any other value is reported as onFailure with code -1.
+                if (iError == NetRequestParams.NETSUCCESS) {
                     if (result == null) {
                         onCallBack.onFailure(-1, "");
                         return;
@@ -131,7 +131,7 @@ public class UserFollowDataManager {
         hm.getFollowInfo(Integer.parseInt(userID), 1, 360, new NetRequestParams.OnResultListener() {
             @Override
             public void onGetResult(Object result, int iError) {
-                if (iError == 1) {
+                if (iError == NetRequestParams.NETSUCCESS) {
                     if (result == null) {
                         onCallBack.onFailure(-1, "");
                         return;

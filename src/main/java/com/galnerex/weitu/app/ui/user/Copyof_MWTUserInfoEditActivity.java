@@ -1171,7 +1171,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 			
 			@Override
 			public void onGetResult(Object result, int iError) {
-				if(iError==1)
+				if(iError==NetRequestParams.NETSUCCESS)
 				{
 					if(result!=null)
 					{
@@ -1269,7 +1269,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 				
 				@Override
 				public void onGetResult(Object result, int iError) {
-					if(iError==1)
+					if(iError==NetRequestParams.NETSUCCESS)
 					{
 						if(result!=null)
 						{
@@ -1457,7 +1457,7 @@ public class Copyof_MWTUserInfoEditActivity extends MWTBase2Activity implements 
 				
 				@Override
 				public void onGetResult(Object result, int iError) {
-					if(iError==1)
+					if(iError==NetRequestParams.NETSUCCESS)
 					{
 						if(result!=null)
 						{

@@ -517,7 +517,7 @@ public class MWTOtherUserHeader extends FrameLayout implements View.OnLongClickL
 				public void onGetResult(Object result, int iError) {
 					
 					// 1 表示请求成功
-					if(iError==1)
+					if(iError==NetRequestParams.NETSUCCESS)
 					{
 						if (result != null) {
 							String resultjson = (String) result;

@@ -321,7 +321,7 @@ public class UserHeaderView extends FrameLayout {
 		 NetUserManager manager = new NetUserManager();
 		 manager.getUserReginfo(new NetRequestParams.OnResultListener() {
          public void onGetResult(Object result, int iError) {
-		   if (iError== 1 ) {
+		   if (iError== NetRequestParams.NETSUCCESS ) {
 			  if(result!=null){
 				 String resultjson=(String) result;
 				 try {
