@@ -282,7 +282,7 @@ public class NewHomeListAdapter extends BaseAdapter {
             // set.
             if ((position - 2) * 2 < homeClassifies.size()) {
                 HomeClassify homeClassifyLeft = homeClassifies.get((position - 2) * 2);
-                ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(homeClassifyLeft.coverImageInfo.url, clasifyHolder.bannerLeft, -1, -1, 1);
+                ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(homeClassifyLeft.coverImageInfo.url, clasifyHolder.bannerLeft, -1, -1, ImageLoaderManager.PICTURE);
                 clasifyHolder.imageLeft.setTag(homeClassifyLeft);
                 clasifyHolder.imageLeft.setOnClickListener(new onItmeClick());
             } else {
@@ -293,7 +293,7 @@ public class NewHomeListAdapter extends BaseAdapter {
             // else branch.
             if (((position - 2) * 2) + 1 < homeClassifies.size()) {
                 HomeClassify homeClassifyRight = homeClassifies.get((position - 2) * 2 + 1);
-                ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(homeClassifyRight.coverImageInfo.url, clasifyHolder.bannerRight, -1, -1, 1);
+                ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(homeClassifyRight.coverImageInfo.url, clasifyHolder.bannerRight, -1, -1, ImageLoaderManager.PICTURE);
                 clasifyHolder.imageRight.setTag(homeClassifyRight);
                 clasifyHolder.imageRight.setOnClickListener(new onItmeClick());
             } else {
@@ -465,7 +465,7 @@ public class NewHomeListAdapter extends BaseAdapter {
             LinearLayout.LayoutParams figureMargin = new LinearLayout.LayoutParams(mWidthFigure, mHidthFigure);
             holder.imageView.setLayoutParams(figureMargin);
             // The requested load size matches the 640:343 carousel ratio used for mHidthFigure.
-            ImageLoaderManager.getImageLoaderManager(context).setloadImage(imageIdList.get(position), holder.imageView, 640, 343, 1);
+            ImageLoaderManager.getImageLoaderManager(context).setloadImage(imageIdList.get(position), holder.imageView, 640, 343, ImageLoaderManager.PICTURE);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -96,7 +96,7 @@ public class TourismClassifyAdapter extends BaseAdapter {
         if(position*2 < homeClassifies.size()){
             HomeClassify homeClassifyLeft = homeClassifies.get(position*2);
             ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(homeClassifyLeft.coverImageInfo.url,
-                    clasifyHolder.bannerLeft,-1,-1,1);
+                    clasifyHolder.bannerLeft,-1,-1,ImageLoaderManager.PICTURE);
             // The tag carries the category that onItmeClick reads back on click.
             clasifyHolder.imageLeft.setTag(homeClassifyLeft);
             clasifyHolder.imageLeft.setOnClickListener(new onItmeClick());
@@ -105,7 +105,7 @@ public class TourismClassifyAdapter extends BaseAdapter {
         if((position*2+1) < homeClassifies.size()){
             HomeClassify homeClassifyRight = homeClassifies.get(position*2+1);
             ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(homeClassifyRight.coverImageInfo.url,
-                    clasifyHolder.bannerRight,-1,-1,1);
+                    clasifyHolder.bannerRight,-1,-1,ImageLoaderManager.PICTURE);
             clasifyHolder.imageRight.setTag(homeClassifyRight);
             clasifyHolder.imageRight.setOnClickListener(new onItmeClick());
             clasifyHolder.imageRight.setVisibility(View.VISIBLE);

@@ -541,7 +541,7 @@ public class DerangedAdapter {
 				int datawidhth=commentContentData.width;
 				stagWidhth=staggereItemWidth(datawidhth);
 				stagheight=staggereItemHeight(datawidhth, dataheight);
-				ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(commentContentData.url, holder.photographerImage, stagWidhth, stagheight, 1);        
+				ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(commentContentData.url, holder.photographerImage, stagWidhth, stagheight, ImageLoaderManager.PICTURE);        
 			}
 			//photographerDeprict
 		    holder.photographerDeprict.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public class DerangedAdapter {
 	        	holder.likeSize.setText(""+circleData.like.size);
 			
 	        if (circleData.user!=null&&!TextUtils.isEmpty(circleData.user.avatar)&&circleData.user.avatar.length()>0){
-	        	ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(circleData.user.avatar,holder.photoAvatar,SystemUtils.dip2px(mContext, 52), SystemUtils.dip2px(mContext, 52), 0) ;
+	        	ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(circleData.user.avatar,holder.photoAvatar,SystemUtils.dip2px(mContext, 52), SystemUtils.dip2px(mContext, 52), ImageLoaderManager.AVATAR) ;
 			}else {
 				holder.photoAvatar.setImageResource(R.drawable.icon_default_avatar);
 			}
@@ -758,7 +758,7 @@ public class DerangedAdapter {
 			posterPictureHolder.imageViewposter.setLayoutParams(params);
 			// Only the first data entry is shown and opened by the poster.
 			if(homeIndexResult.data.size()>0)
-				ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(homeIndexResult.data.get(0).imageUrl, posterPictureHolder.imageViewposter, -1, -1, 1);
+				ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(homeIndexResult.data.get(0).imageUrl, posterPictureHolder.imageViewposter, -1, -1, ImageLoaderManager.PICTURE);
 			
 			final ArrayList<HomeIndexData> adv=homeIndexResult.data;
 			posterPictureHolder.imageViewposter.setOnClickListener(new View.OnClickListener() {
@@ -1154,7 +1154,7 @@ public class DerangedAdapter {
 				for (int i = 0; i < mImageIdList.size(); i++) {
 					// imageViews and mCarouselFigures are read at index i, so both must be at
 					// least as long as mImageIdList. Images load at screen width by half of it.
-					ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(mImageIdList.get(i), imageViews.get(i), getScreenWidth(),getScreenWidth()/2, 1);
+					ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(mImageIdList.get(i), imageViews.get(i), getScreenWidth(),getScreenWidth()/2, ImageLoaderManager.PICTURE);
 					final int position=i; 
 					// activity is tested before adv. Both use the text after the colon of
 					// linkData, while other links use the whole linkData stored in homeRotations.

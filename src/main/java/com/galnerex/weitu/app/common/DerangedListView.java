@@ -335,7 +335,7 @@ public class DerangedListView extends PullToRefreshScrollView {
 			// The shared listener finds its data through the view id set just above.
 			imageView.setOnClickListener(pulOnclick);
 			ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(data.url, imageView, layout.width,
-					layout.height, 1);				
+					layout.height, ImageLoaderManager.PICTURE);				
 			view = imageView;
 		}
 		return view;

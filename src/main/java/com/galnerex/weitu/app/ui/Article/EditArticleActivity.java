@@ -196,7 +196,7 @@ public class EditArticleActivity extends MWTBase2Activity {
 
 		if (coverImage.isEditArtcle) {
 			ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(
-					coverImage.imagePath, iv_header, -1, -1, 1);
+					coverImage.imagePath, iv_header, -1, -1, ImageLoaderManager.PICTURE);
 		} else {
 			if (coverImage.getBitmap() != null) {
 				iv_header.setImageBitmap(coverImage.getBitmap());

@@ -117,7 +117,7 @@ public class MyArticlesAdapter extends BaseAdapter {
 
         // Asks for screen width by half of it, e.g. 1080 -> 540. Picasso then loads into the same
         // view, but only for a non-empty URL.
-        imageLoaderManager.setloadImageSmall(imageUrl, holder.iv_cover, screenWidth, screenWidth / 2, 1);
+        imageLoaderManager.setloadImageSmall(imageUrl, holder.iv_cover, screenWidth, screenWidth / 2, ImageLoaderManager.PICTURE);
         if (!TextUtils.isEmpty(imageUrl)) {
             Picasso.get().load(imageUrl).into(holder.iv_cover);
         } else {

@@ -207,7 +207,7 @@ public class VideoInfoActivity extends MWTBase2Activity {
 
     private void setData() {
         if (videoData.user != null) {
-            ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(videoData.user.avatar, iv_avatar, -1, -1, 0);
+            ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(videoData.user.avatar, iv_avatar, -1, -1, ImageLoaderManager.AVATAR);
             tv_userName.setText(videoData.user.nickName);
         }
         tv_time.setText(SystemUtils.convert2String(videoData.creatTime));
@@ -217,7 +217,7 @@ public class VideoInfoActivity extends MWTBase2Activity {
             SerialTextView.setText(videoData.title);
         }
         ImageLoaderManager.getImageLoaderManager(mContext).
-                setDisplayImage(videoData.thumbnail, iv_videoshot, -1, -1, 1);
+                setDisplayImage(videoData.thumbnail, iv_videoshot, -1, -1, ImageLoaderManager.PICTURE);
         loadVideo();
 
     }

@@ -75,9 +75,9 @@ public class ActivitySearchAdapter extends BaseAdapter {
         // bind so recycled rows open their current item.
         final ActivityImageInfo ImageInfo = ImageInfos.get(position);
 		ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(
-				ImageInfo.imageUrl, viewHolder.result_imageView, -1, -1, 1);
+				ImageInfo.imageUrl, viewHolder.result_imageView, -1, -1, ImageLoaderManager.PICTURE);
 		ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(
-				ImageInfo.user.avatar, viewHolder.result_userImage, -1, -1, 0);
+				ImageInfo.user.avatar, viewHolder.result_userImage, -1, -1, ImageLoaderManager.AVATAR);
         viewHolder.result_textTitle.setText(ImageInfo.activityName);
         viewHolder.result_textImageId.setText("图片 ID: "
                 + ImageInfo.imageId);

@@ -416,7 +416,7 @@ public class Activity_Image_Info extends MWTBase2Activity {
                                                 result.data.user.avatar,
                                                 iv_avatar,
                                                 SystemUtils.dip2px(mContext, 52),
-                                                SystemUtils.dip2px(mContext, 52), 0);
+                                                SystemUtils.dip2px(mContext, 52), ImageLoaderManager.AVATAR);
                             }
                             // Both follow controls carry the detail data as their tag.
                             // followOnclikc reads the user from it and ignores taps while the tag
@@ -1376,7 +1376,7 @@ public class Activity_Image_Info extends MWTBase2Activity {
 
                     ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(
                             imageInfoDetailResult.data.url, _imageView,
-                            disWidht, disHeight, 1);
+                            disWidht, disHeight, ImageLoaderManager.PICTURE);
                 } catch (Exception e) {
                 }
 

@@ -545,7 +545,7 @@ public class Activity_Info extends MWTBase2Activity {
                 if(strings.size()==1){
                     head_InfoImageView1.setVisibility(View.VISIBLE);
                     head_InfoImageView.setVisibility(View.GONE);
-                    ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(data.fullLogoUrl, head_InfoImageView1,SystemUtils.getDisplayWidth(mContext)[0],SystemUtils.dip2px(mContext, 220),1);
+                    ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(data.fullLogoUrl, head_InfoImageView1,SystemUtils.getDisplayWidth(mContext)[0],SystemUtils.dip2px(mContext, 220),ImageLoaderManager.PICTURE);
                 }else{
                     head_InfoImageView1.setVisibility(View.GONE);
                     head_InfoImageView.setVisibility(View.VISIBLE);
@@ -930,7 +930,7 @@ public class Activity_Info extends MWTBase2Activity {
                 else {
                     iv_userv.setVisibility(View.GONE);
                 }
-                ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(userDatas.get(position).avatar, ItemImage,mWidth,mHight,0);
+                ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(userDatas.get(position).avatar, ItemImage,mWidth,mHight,ImageLoaderManager.AVATAR);
                 ItemImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1587,7 +1587,7 @@ public class Activity_Info extends MWTBase2Activity {
             imageView.setLayoutParams(viewPagerImageViewParams);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             if(!TextUtils.isEmpty(strings.get(i))){
-                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(strings.get(i), imageView,SystemUtils.getDisplayWidth(mContext)[0],SystemUtils.dip2px(mContext, 220),1);
+                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(strings.get(i), imageView,SystemUtils.getDisplayWidth(mContext)[0],SystemUtils.dip2px(mContext, 220),ImageLoaderManager.PICTURE);
             }
             imageViews.add(imageView);
         }

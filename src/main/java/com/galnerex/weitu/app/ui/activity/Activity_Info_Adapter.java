@@ -253,7 +253,7 @@ public class Activity_Info_Adapter extends BaseAdapter {
 					if (!TextUtils.isEmpty(imageInfo.user.avatar)) {
 
 						ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(imageInfo.user.avatar, holder.ivAvatar,
-								SystemUtils.dip2px(mContext, 40), SystemUtils.dip2px(mContext, 40), 0);
+								SystemUtils.dip2px(mContext, 40), SystemUtils.dip2px(mContext, 40), ImageLoaderManager.AVATAR);
 					} else {
 						holder.ivAvatar.setImageResource(R.drawable.icon_default_avatar);
 					}
@@ -771,7 +771,7 @@ public class Activity_Info_Adapter extends BaseAdapter {
 					if (!TextUtils.isEmpty(imageInfo.user.avatar)) {
 
 						ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(imageInfo.user.avatar, holder.item_user_ImageView,
-								SystemUtils.dip2px(mContext, 40), SystemUtils.dip2px(mContext, 40), 0);
+								SystemUtils.dip2px(mContext, 40), SystemUtils.dip2px(mContext, 40), ImageLoaderManager.AVATAR);
 					} else {
 						holder.item_user_ImageView.setImageResource(R.drawable.icon_default_avatar);
 					}

@@ -77,7 +77,7 @@ public class Activity_news_Adapter extends BaseAdapter {
 		double ratio = info.width > 0 && info.height > 0 ? (double) info.height / info.width : 1.0;
 		holder.iv_pic.setHeightRatio(ratio);
 		String url = !TextUtils.isEmpty(info.thumbnail) ? info.thumbnail : info.imageUrl;
-		ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(url, holder.iv_pic, width, (int) (width * ratio), 1);
+		ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(url, holder.iv_pic, width, (int) (width * ratio), ImageLoaderManager.PICTURE);
 		String title = !TextUtils.isEmpty(info.title) ? info.title : info.activityName;
 		holder.tv_title.setText(title != null ? title : "");
 		holder.tv_title.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);

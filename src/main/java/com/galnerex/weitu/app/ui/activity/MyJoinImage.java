@@ -200,7 +200,7 @@ public class MyJoinImage extends MWTBase2Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(ImageInfo.imageUrl, joinHolder.join_image,widht,height,1);
+            ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(ImageInfo.imageUrl, joinHolder.join_image,widht,height,ImageLoaderManager.PICTURE);
 
             // The on-screen size comes from mWidth/mHeight, not from the load size computed above.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mWidth(ImageInfo.width), mHeight(ImageInfo.width, ImageInfo.height));

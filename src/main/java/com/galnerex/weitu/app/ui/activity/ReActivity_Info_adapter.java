@@ -144,7 +144,7 @@ public class ReActivity_Info_adapter extends RecyclerView.Adapter<ReActivity_Inf
 
                     // Avatars are requested at 40dp square. Without an avatar URL the default icon
                     // is set, so a recycled holder never shows the previous user's face.
-                    ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(imageInfo.user.avatar,masonryView.item_user_ImageView,SystemUtils.dip2px(mContext,40),SystemUtils.dip2px(mContext,40),0);
+                    ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(imageInfo.user.avatar,masonryView.item_user_ImageView,SystemUtils.dip2px(mContext,40),SystemUtils.dip2px(mContext,40),ImageLoaderManager.AVATAR);
 
                 }else{
 

@@ -74,7 +74,7 @@ public class activity_Adapter extends BaseAdapter {
 
         gridViewHolder.item_Old_ImageView.setLayoutParams(layoutParams);
 
-        ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(listData.topImageUrl,gridViewHolder.item_Old_ImageView,-1,-1,1);
+        ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(listData.topImageUrl,gridViewHolder.item_Old_ImageView,-1,-1,ImageLoaderManager.PICTURE);
 
         gridViewHolder.item_Old_TextTitle.setText(listData.name);
         gridViewHolder.item_Old_TextCount.setText(listData.imageCount+"");

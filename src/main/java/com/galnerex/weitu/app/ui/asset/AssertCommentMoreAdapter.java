@@ -62,7 +62,7 @@ public class AssertCommentMoreAdapter extends BaseAdapter{
 			holder = (CommentHolder)view.getTag();
 		}
 		final ImageDetailCommentData commentData = comments.get(position);
-		ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(commentData.avatar, holder.item_userImage, -1, -1, 0);
+		ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(commentData.avatar, holder.item_userImage, -1, -1, ImageLoaderManager.AVATAR);
 		// With no reply target the name line is plain text; otherwise it is rebuilt as "nickname
 		// 回复 replyNickname" in three colors.
 		if(TextUtils.isEmpty(commentData.replyNickname)){

@@ -139,7 +139,7 @@ public class AssertLikeAdapter extends BaseAdapter {
 				final ImageDetailLikeData likeData = likeDatas.get(postion);
 				if(likeData != null){
 					if(!TextUtils.isEmpty(likeData.avatar)&& likeData.avatar.length() >0){
-						ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(likeData.avatar, imageView, width, width, 0);
+						ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(likeData.avatar, imageView, width, width, ImageLoaderManager.AVATAR);
 					}else{
 						imageView.setImageResource(R.drawable.icon_default_avatar);
 					}

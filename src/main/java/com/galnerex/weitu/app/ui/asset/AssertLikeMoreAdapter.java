@@ -83,7 +83,7 @@ public class AssertLikeMoreAdapter extends BaseAdapter {
 			holder.iv_avatar.setImageResource(R.drawable.icon_default_avatar);
 		} else {
 			int size = SystemUtils.dip2px(mContext, 44);
-			ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(user.avatar, holder.iv_avatar, size, size, 0);
+			ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(user.avatar, holder.iv_avatar, size, size, ImageLoaderManager.AVATAR);
 		}
 		String name = !TextUtils.isEmpty(user.nickName) ? user.nickName : user.nickname;
 		holder.tv_name.setText(TextUtils.isEmpty(name) ? mContext.getString(R.string.no_nickName) : name);

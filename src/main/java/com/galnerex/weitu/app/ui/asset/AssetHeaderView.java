@@ -417,7 +417,7 @@ public class AssetHeaderView extends FrameLayout  implements  View.OnLongClickLi
             } else {
 
                 // The avatar is requested at 52 dp square, converted to pixels.
-                ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(user.avatar, iv_imgavatar, SystemUtils.dip2px(mContext, 52f), SystemUtils.dip2px(mContext, 52f), 0);
+                ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(user.avatar, iv_imgavatar, SystemUtils.dip2px(mContext, 52f), SystemUtils.dip2px(mContext, 52f), ImageLoaderManager.AVATAR);
 
             }
 
@@ -480,7 +480,7 @@ public class AssetHeaderView extends FrameLayout  implements  View.OnLongClickLi
                         iv_imgavatar.setImageResource(R.drawable.icon_default_avatar);
                     } else {
 
-                        ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(detailData.user.avatar, iv_imgavatar, SystemUtils.dip2px(mContext, 52f), SystemUtils.dip2px(mContext, 52f),0);
+                        ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(detailData.user.avatar, iv_imgavatar, SystemUtils.dip2px(mContext, 52f), SystemUtils.dip2px(mContext, 52f),ImageLoaderManager.AVATAR);
 
                     }
 

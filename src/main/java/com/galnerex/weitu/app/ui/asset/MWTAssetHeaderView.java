@@ -257,7 +257,7 @@ public class MWTAssetHeaderView extends FrameLayout {
 		_imageView.setHeightRatio((double) contentData.height / contentData.width);
 		if (!TextUtils.isEmpty(contentData.url)) {
 			urlLoaded = true;
-			ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(contentData.url, _imageView, dWidth, dHeight, 1);
+			ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(contentData.url, _imageView, dWidth, dHeight, ImageLoaderManager.PICTURE);
 		}
 	}
 
@@ -546,7 +546,7 @@ public class MWTAssetHeaderView extends FrameLayout {
 		if (!urlLoaded && !TextUtils.isEmpty(info.smallURL)) {
 			int disWidth = SystemUtils.getDisplayWidth(getDisplayContext())[0];
 			int disHeight = (int) ((float) info.height * disWidth / info.width);
-			ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(info.smallURL, _imageView, disWidth, disHeight, 1);
+			ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(info.smallURL, _imageView, disWidth, disHeight, ImageLoaderManager.PICTURE);
 		}
 	}
 
@@ -621,7 +621,7 @@ public class MWTAssetHeaderView extends FrameLayout {
 						iv_imgavatar.setImageResource(R.drawable.icon_default_avatar);
 					} else {
 						int size = SystemUtils.dip2px(mContext, 52f);
-						ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(detailData.user.avatar, iv_imgavatar, size, size, 0);
+						ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(detailData.user.avatar, iv_imgavatar, size, size, ImageLoaderManager.AVATAR);
 					}
 				}
 				iv_imgavatar.setOnClickListener(new OnClickListener() {
@@ -706,7 +706,7 @@ public class MWTAssetHeaderView extends FrameLayout {
 			if (TextUtils.isEmpty(data.avatar)) {
 				avatar.setImageResource(R.drawable.icon_default_avatar);
 			} else {
-				ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(data.avatar, avatar, -1, -1, 0);
+				ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(data.avatar, avatar, -1, -1, ImageLoaderManager.AVATAR);
 			}
 			final String nickname = !TextUtils.isEmpty(data.nickname) ? data.nickname : data.nickName;
 			if (TextUtils.isEmpty(data.replyNickname)) {

@@ -86,6 +86,6 @@ public class MWTListAssetsAdapter extends BaseAdapter {
 		double ratio = (double) info.height / info.width;
 		imageView.setHeightRatio(ratio);
 		int width = SystemUtils.getDisplayWidth(context)[0] / 2;
-		ImageLoaderManager.getImageLoaderManager(context).setDisplayImageSmall(info.smallURL, imageView, width, (int) (width * ratio), 1);
+		ImageLoaderManager.getImageLoaderManager(context).setDisplayImageSmall(info.smallURL, imageView, width, (int) (width * ratio), ImageLoaderManager.PICTURE);
 	}
 }

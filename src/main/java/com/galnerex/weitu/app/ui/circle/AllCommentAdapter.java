@@ -89,7 +89,7 @@ public class AllCommentAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(data.avatar)) {
 			holder.item_userImage.setImageResource(R.drawable.icon_default_avatar);
 		} else {
-			ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(data.avatar, holder.item_userImage, -1, -1, 0);
+			ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(data.avatar, holder.item_userImage, -1, -1, ImageLoaderManager.AVATAR);
 		}
 		holder.iv_userv.setVisibility(data.type == 101 ? View.VISIBLE : View.GONE);
 		String nickname = data.nickname != null ? data.nickname : "";

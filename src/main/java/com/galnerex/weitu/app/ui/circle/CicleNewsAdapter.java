@@ -71,7 +71,7 @@ public class CicleNewsAdapter extends BaseAdapter {
 		if(articleData!=null){
 			String imageUrl = articleData.coverUrl;
 			ImageLoaderManager.getImageLoaderManager(mContext)
-			.setDisplayImageSmall(imageUrl, holder.img_news, -1, -1, 1);
+			.setDisplayImageSmall(imageUrl, holder.img_news, -1, -1, ImageLoaderManager.PICTURE);
 			holder.news_title.setText(articleData.title);
 			holder.tv_newsinfo.setText(articleData.source+" | "+convert2String(articleData.creatTime));
 			holder.img_news.setOnClickListener(new View.OnClickListener() {

@@ -912,7 +912,7 @@ public class CircleAdapter extends BaseAdapter {
                 holde.vsp_video.getSuperVideoView().setOnTouchListener(myOnTouchListener);
 
                 final CircleCommentContentData videodata = circleItem.circleCommentContentDatas.get(0);
-                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(videodata.thumbnail, holde.iv_videoshot, -1, -1, 1);
+                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(videodata.thumbnail, holde.iv_videoshot, -1, -1, ImageLoaderManager.PICTURE);
                 // When not on Wi-Fi, a tap on the play button starts playback through
                 // VideoOnclick. On Wi-Fi the play button is hidden.
                 if (!SystemUtils.isWifi(mContext)) {
@@ -1007,7 +1007,7 @@ public class CircleAdapter extends BaseAdapter {
             ImageDetailLikeData likeData = circleItem.user;
             if (likeData != null) {
                 if (!TextUtils.isEmpty(likeData.avatar) && likeData.avatar.length() > 0) {
-                    ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(likeData.avatar, holde.ivAvatar, SystemUtils.dip2px(mContext, 52), SystemUtils.dip2px(mContext, 52), 0);
+                    ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(likeData.avatar, holde.ivAvatar, SystemUtils.dip2px(mContext, 52), SystemUtils.dip2px(mContext, 52), ImageLoaderManager.AVATAR);
                 } else {
                     holde.ivAvatar.setImageResource(R.drawable.icon_default_avatar);
                 }
@@ -2057,7 +2057,7 @@ public class CircleAdapter extends BaseAdapter {
                 Picasso.get().load(assets.get(position).url).config(Bitmap.Config.RGB_565).resize(60, 60).centerCrop().into(holdeImageBig.imageView);
             } else {
                 String activityId = ImageLoaderManager.getImageLoaderManager(mContext).smallImageSrc(assets.get(position).url, smallpic, smallpic);
-                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(activityId, holdeImageBig.imageView, -1, -1, 1);
+                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(activityId, holdeImageBig.imageView, -1, -1, ImageLoaderManager.PICTURE);
             }
             return itemView;
         }

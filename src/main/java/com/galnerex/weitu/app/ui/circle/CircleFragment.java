@@ -815,7 +815,7 @@ public class CircleFragment extends LazyFragment{
 		if(userInfoData != null){
     		if (userInfoData.avatar != null) {
     			ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(userInfoData.avatar, plaza_iv_avatar,
-    					SystemUtils.dip2px(mContext, 85), SystemUtils.dip2px(mContext, 85), 0);
+    					SystemUtils.dip2px(mContext, 85), SystemUtils.dip2px(mContext, 85), ImageLoaderManager.AVATAR);
     		} else {
     			plaza_iv_avatar.setImageResource(R.drawable.icon_default_avatar);
     		}
@@ -1706,7 +1706,7 @@ public class CircleFragment extends LazyFragment{
 							layout_image.setVisibility(View.VISIBLE);
 							ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(
 					    			advertisingData.imageUrl,
-					    			iv_adver, -1, -1, 1);
+					    			iv_adver, -1, -1, ImageLoaderManager.PICTURE);
 						}
 					} else {
 						layout_text.setVisibility(View.GONE);
@@ -1743,7 +1743,7 @@ public class CircleFragment extends LazyFragment{
 							layout_image.setVisibility(View.VISIBLE);
 							ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(
 									advertisingData.imageUrl, iv_adver,
-									-1, -1, 1);
+									-1, -1, ImageLoaderManager.PICTURE);
 						}
 					} else {
 						layout_text.setVisibility(View.GONE);

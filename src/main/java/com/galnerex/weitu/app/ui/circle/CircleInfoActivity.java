@@ -330,7 +330,7 @@ public class CircleInfoActivity extends MWTBase2Activity
 			vsp_video.getSuperVideoView().setId(0);
 			vsp_video.getSuperVideoView().setTag(circleItem);
 			final CircleCommentContentData videodata = circleItem.circleCommentContentDatas.get(0);
-			ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(videodata.thumbnail, iv_videoshot, -1, -1, 1);
+			ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(videodata.thumbnail, iv_videoshot, -1, -1, ImageLoaderManager.PICTURE);
 			if (!SystemUtils.isWifi(mContext)) {
 				rl_playbtn.setOnClickListener(new VideoOnclick(videodata.url, pb_loadvideo, iv_videoshot,
 						vsp_video));
@@ -360,7 +360,7 @@ public class CircleInfoActivity extends MWTBase2Activity
 
 			if (!TextUtils.isEmpty(user.avatar) && user.avatar.length() > 0) {
 				ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(user.avatar, ivAvatar,
-						SystemUtils.dip2px(mContext, 52), SystemUtils.dip2px(mContext, 52), 0);
+						SystemUtils.dip2px(mContext, 52), SystemUtils.dip2px(mContext, 52), ImageLoaderManager.AVATAR);
 			} else {
 				ivAvatar.setImageResource(R.drawable.icon_default_avatar);
 			}
@@ -660,7 +660,7 @@ public class CircleInfoActivity extends MWTBase2Activity
 				String url = ImageLoaderManager.getImageLoaderManager(mContext).smallImageSrc(assets.get(position).url, 160,
 						160);
 				ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(url, mageBig.imageView, -1,
-						-1, 1);
+						-1, ImageLoaderManager.PICTURE);
 			}
 			return convertView2;
 		}

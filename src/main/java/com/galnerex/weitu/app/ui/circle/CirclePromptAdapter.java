@@ -81,7 +81,7 @@ public class CirclePromptAdapter extends BaseAdapter {
 				holder.prompt_user.setOnClickListener(myOnclickListener);
 
 				if(!TextUtils.isEmpty(imageDetailLikeData.avatar)){
-					ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(imageDetailLikeData.avatar,holder.ivAvatar,SystemUtils.dip2px(mContext,60),SystemUtils.dip2px(mContext,60),0);
+					ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(imageDetailLikeData.avatar,holder.ivAvatar,SystemUtils.dip2px(mContext,60),SystemUtils.dip2px(mContext,60),ImageLoaderManager.AVATAR);
 				}else {
 					holder.ivAvatar.setImageResource(R.drawable.icon_default_avatar);
 				}
@@ -110,7 +110,7 @@ public class CirclePromptAdapter extends BaseAdapter {
 						 url = promptdata.target.url;
 					}
 				if(dataType == 2||dataType == 3 ){
-					ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(url,holder.imagePicture,SystemUtils.dip2px(mContext,60),SystemUtils.dip2px(mContext,60),1);
+					ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(url,holder.imagePicture,SystemUtils.dip2px(mContext,60),SystemUtils.dip2px(mContext,60),ImageLoaderManager.PICTURE);
 					holder.imagePicture.setVisibility(View.VISIBLE);
 				}else {
 					holder.imagePicture.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public class FriendCicleAddAdapter extends BaseAdapter {
 
             // The avatar is loaded at 200x200, and only when one is set.
             if (!TextUtils.isEmpty(userdata.avatar)) {
-                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(userdata.avatar, holder.iv_apic, 200, 200, 0);
+                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(userdata.avatar, holder.iv_apic, 200, 200, ImageLoaderManager.AVATAR);
             } else {
                 holder.iv_apic.setImageResource(R.drawable.icon_default_avatar);
             }

@@ -155,7 +155,7 @@ public class FriendCircleAdapter extends BaseAdapter {
             final ImageDetailLikeData user =  data.operator;
 
             if (!TextUtils.isEmpty(user.avatar) && user.avatar.length() > 0) {
-                ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(user.avatar, holde.ivAvatar, -1, -1, 0);
+                ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(user.avatar, holde.ivAvatar, -1, -1, ImageLoaderManager.AVATAR);
             } else {
                 holde.ivAvatar.setImageResource(R.drawable.icon_default_avatar);
             }
@@ -338,7 +338,7 @@ public class FriendCircleAdapter extends BaseAdapter {
                         }else{
                             holdeImageBig.actvityFlag.setVisibility(View.GONE);
                         }
-                        ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(assets.get(i).url, holdeImageBig.imageView, width, imageHeight, 1);
+                        ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(assets.get(i).url, holdeImageBig.imageView, width, imageHeight, ImageLoaderManager.PICTURE);
                         arrayListImagePicture.add(view2);
                         // The id is the index into ImageContentList and the tag is the row.
                         // bigOnclick and the long-press report popup both read this pair.
@@ -967,7 +967,7 @@ public class FriendCircleAdapter extends BaseAdapter {
             // The default image shows until the loader replaces it.
             holdeImage.imageView.setImageResource(R.drawable.icon_default_avatar);
 
-            ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(assets.get(i).url, holdeImage.imageView, IMAGE_WIDTH, IMAGE_WIDTH, 1);
+            ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(assets.get(i).url, holdeImage.imageView, IMAGE_WIDTH, IMAGE_WIDTH, ImageLoaderManager.PICTURE);
 
             return view;
         }
@@ -1038,7 +1038,7 @@ public class FriendCircleAdapter extends BaseAdapter {
                 }
             });
             if (!TextUtils.isEmpty(commentData.avatar) && commentData.avatar.length() > 0) {
-                ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(commentData.avatar, holder.head, -1, -1, 0);
+                ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(commentData.avatar, holder.head, -1, -1, ImageLoaderManager.AVATAR);
             } else {
                 holder.head.setImageResource(R.drawable.icon_default_avatar);
             }

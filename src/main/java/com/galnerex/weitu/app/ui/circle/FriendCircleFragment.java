@@ -880,7 +880,7 @@ public class FriendCircleFragment extends MWTPageFragment {
 										layout_text.setVisibility(View.GONE);
 										layout_image
 												.setVisibility(View.VISIBLE);
-										ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(advertisingData.imageUrl, iv_adver, -1, -1,1);
+										ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(advertisingData.imageUrl, iv_adver, -1, -1,ImageLoaderManager.PICTURE);
 									}
 								} else {
 									layout_text.setVisibility(View.GONE);
@@ -916,7 +916,7 @@ public class FriendCircleFragment extends MWTPageFragment {
 								} else {
 									layout_text.setVisibility(View.GONE);
 									layout_image.setVisibility(View.VISIBLE);
-									ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(advertisingData.imageUrl, iv_adver, -1, -1,1);
+									ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(advertisingData.imageUrl, iv_adver, -1, -1,ImageLoaderManager.PICTURE);
 								}
 							} else {
 								layout_text.setVisibility(View.GONE);

@@ -594,7 +594,7 @@ public class MessageCircleAdapter extends BaseAdapter{
 			if (!TextUtils.isEmpty(imageDetailLikeData.avatar)&&imageDetailLikeData.avatar.length()>0) {
 				ImageLoaderManager.getImageLoaderManager(mContext)
 						.setDisplayImage(imageDetailLikeData.avatar,
-								mHolde.ivAvatar, -1, -1, 0);
+								mHolde.ivAvatar, -1, -1, ImageLoaderManager.AVATAR);
 			} else {
 				mHolde.ivAvatar
 						.setImageResource(R.drawable.icon_default_avatar);
@@ -782,7 +782,7 @@ public class MessageCircleAdapter extends BaseAdapter{
 							.parseInt(new DecimalFormat("0").format(newheight));
 					ImageLoaderManager.getImageLoaderManager(mContext)
 							.setDisplayImageSmall(assets.get(0).url,
-									mHolde.iv_onePic, 320, sh, 1);
+									mHolde.iv_onePic, 320, sh, ImageLoaderManager.PICTURE);
 					ViewGroup.LayoutParams params = mHolde.iv_onePic.getLayoutParams();
 					params.width = arr[0];
 					params.height = arr[1];
@@ -802,7 +802,7 @@ public class MessageCircleAdapter extends BaseAdapter{
 							.parseInt(new DecimalFormat("0").format(newheight));
 					ImageLoaderManager.getImageLoaderManager(mContext)
 							.setDisplayImageSmall(assets.get(0).url,
-									mHolde.iv_onePic, 640, sh, 1);
+									mHolde.iv_onePic, 640, sh, ImageLoaderManager.PICTURE);
 					ViewGroup.LayoutParams params = mHolde.iv_onePic.getLayoutParams();
 					params.width = arr[0];
 					params.height = arr[1];
@@ -1273,7 +1273,7 @@ public class MessageCircleAdapter extends BaseAdapter{
 					if (!TextUtils.isEmpty(friendDynamicData.target.avatar)) {
 						ImageLoaderManager.getImageLoaderManager(mContext)
 								.setDisplayImageSmall(friendDynamicData.target.avatar,
-										holder.circularImageView, SystemUtils.dip2px(mContext, 55), SystemUtils.dip2px(mContext, 55), 0);
+										holder.circularImageView, SystemUtils.dip2px(mContext, 55), SystemUtils.dip2px(mContext, 55), ImageLoaderManager.AVATAR);
 					} else {
 						holder.circularImageView.setImageResource(R.drawable.icon_default_avatar);
 					}
@@ -1283,9 +1283,9 @@ public class MessageCircleAdapter extends BaseAdapter{
 				
 			}else if(friendDynamicData.act== 2){
 					if (friendDynamicData.target.ImageContentList!=null) {						
-						ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(friendDynamicData.target.ImageContentList.get(index).url, holder.imageView, smallpic, smallpic, 1);
+						ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(friendDynamicData.target.ImageContentList.get(index).url, holder.imageView, smallpic, smallpic, ImageLoaderManager.PICTURE);
 					}else{
-						ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(friendDynamicData.target.url, holder.imageView, smallpic, smallpic, 1);
+						ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(friendDynamicData.target.url, holder.imageView, smallpic, smallpic, ImageLoaderManager.PICTURE);
 					}
 			}else if(friendDynamicData.act==3||friendDynamicData.act==4||friendDynamicData.act==5){
 				if (friendDynamicData.target!=null) {
@@ -1294,11 +1294,11 @@ public class MessageCircleAdapter extends BaseAdapter{
 					if (friendDynamicData.dataType!=4&&friendDynamicData.dataType!=3) {
 						ImageLoaderManager.getImageLoaderManager(mContext)
 								.setDisplayImageSmall(friendDynamicData.target.ImageContentList.get(index).url,
-										holder.imageView, smallpic, smallpic, 1);
+										holder.imageView, smallpic, smallpic, ImageLoaderManager.PICTURE);
 					} else {
 						ImageLoaderManager.getImageLoaderManager(mContext)
 								.setDisplayImageSmall(friendDynamicData.target.url,
-										holder.imageView, smallpic, smallpic, 1);
+										holder.imageView, smallpic, smallpic, ImageLoaderManager.PICTURE);
 					}
 				}else{
 					holder.imageView.setImageResource(R.drawable.icon_default_avatar);

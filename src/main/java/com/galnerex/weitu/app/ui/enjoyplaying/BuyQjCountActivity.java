@@ -54,7 +54,7 @@ public class BuyQjCountActivity extends MWTBase2Activity {
             // The avatar is loaded at 80dp by 80dp, converted to pixels for this screen.
             ImageLoaderManager.getImageLoaderManager(mCotext).setDisplayImageSmall(userInfoData.avatar, iv_buyavatar,
                     SystemUtils.dip2px(mCotext, 80.0F),
-                    SystemUtils.dip2px(mCotext, 80.0F), 0);
+                    SystemUtils.dip2px(mCotext, 80.0F), ImageLoaderManager.AVATAR);
             tv_buyusername.setText(userInfoData.nickName);
         }
         initHeadData();

@@ -91,7 +91,7 @@ public class SendPresentAdapter extends BaseAdapter {
         for (int z = 0; z < data.size(); z++) {
             if (z == 0) {
                 final Present prese = data.get(z);
-                ImageLoaderManager.getImageLoaderManager(mCotext).setDisplayImage(prese.bgPic, holder.iv_pre1, -1, -1, 1);
+                ImageLoaderManager.getImageLoaderManager(mCotext).setDisplayImage(prese.bgPic, holder.iv_pre1, -1, -1, ImageLoaderManager.PICTURE);
                 holder.tv_count1.setText("" + prese.qjMoney);
                 holder.checkbox1.setChecked(prese.isChoose);
                 holder.iv_pre1.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class SendPresentAdapter extends BaseAdapter {
                 });
             } else if (z == 1) {
                 final Present prese = data.get(z);
-                ImageLoaderManager.getImageLoaderManager(mCotext).setDisplayImage(prese.bgPic, holder.iv_pre2, -1, -1, 1);
+                ImageLoaderManager.getImageLoaderManager(mCotext).setDisplayImage(prese.bgPic, holder.iv_pre2, -1, -1, ImageLoaderManager.PICTURE);
                 holder.tv_count2.setText(prese.qjMoney + "");
                 holder.checkbox2.setChecked(prese.isChoose);
                 holder.iv_pre2.setOnClickListener(new View.OnClickListener() {

@@ -90,7 +90,7 @@ public class AdapterEvent extends BaseAdapter {
         foundHolder.titleLine.setVisibility(View.GONE);
 
         EventData eventData = eventDatas.get(i);
-        ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(eventData.GameCover, foundHolder.imageView, -1, -1, 1);
+        ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(eventData.GameCover, foundHolder.imageView, -1, -1, ImageLoaderManager.PICTURE);
 
         return view;
     }

@@ -64,7 +64,7 @@ public class MWTFeedAssetsAdapter extends BaseAdapter {
 			imageView.setHeightRatio(ratio);
 			// Two columns, so a cell is half the screen wide.
 			int width = SystemUtils.getDisplayWidth(mActivity)[0] / 2;
-			ImageLoaderManager.getImageLoaderManager(mActivity).setDisplayImageSmall(info.smallURL, imageView, width, (int) (width * ratio), 1);
+			ImageLoaderManager.getImageLoaderManager(mActivity).setDisplayImageSmall(info.smallURL, imageView, width, (int) (width * ratio), ImageLoaderManager.PICTURE);
 		}
 		return convertView;
 	}

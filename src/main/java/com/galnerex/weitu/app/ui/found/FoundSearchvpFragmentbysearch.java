@@ -311,7 +311,7 @@ public class FoundSearchvpFragmentbysearch extends Fragment {
 					}
 
 					if (info.smallURL != null) {
-						ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(info.smallURL, view,320,(int)(320*rad),1);
+						ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(info.smallURL, view,320,(int)(320*rad),ImageLoaderManager.PICTURE);
 					}
 					view.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -69,7 +69,7 @@ public class FoundUserAdapter extends BaseAdapter {
 		// The click is wired only when an avatar URL exists. Every avatar opens the same user
 		// list, not that user's page.
 		if (rcUserDataList!=null && rcUserDataList.userShow!=null&&!TextUtils.isEmpty(rcUserDataList.userShow.avatar)){
-			ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(rcUserDataList.userShow.avatar,iv_avatar,-1,-1,0);
+			ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(rcUserDataList.userShow.avatar,iv_avatar,-1,-1,ImageLoaderManager.AVATAR);
 			iv_avatar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -97,7 +97,7 @@ public class ImagePagerActivity extends MWTBase2Activity {
 					finish();
 				}
 			});
-			ImageLoaderManager.getImageLoaderManager(ImagePagerActivity.this).setDisplayImage(urls.get(position), imageView, -1, -1, 1);
+			ImageLoaderManager.getImageLoaderManager(ImagePagerActivity.this).setDisplayImage(urls.get(position), imageView, -1, -1, ImageLoaderManager.PICTURE);
 			container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			return imageView;

@@ -51,7 +51,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		int count = Math.min(imageIdList.size(), imageViews.size());
 		for (int i = 0; i < count; i++) {
 			ImageView imageView = imageViewOf(imageViews.get(i));
-			ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(imageIdList.get(i), imageView, width, width / 2, 1);
+			ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(imageIdList.get(i), imageView, width, width / 2, ImageLoaderManager.PICTURE);
 			final int position = i;
 			imageViews.get(i).setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -164,7 +164,7 @@ public class MWTSubFoundAdapter extends BaseAdapter {
 			cover = cover.substring(0, cover.indexOf(","));
 		}
 		int width = SystemUtils.getDisplayWidth(mActivity)[0];
-		ImageLoaderManager.getImageLoaderManager(mActivity).setDisplayImageSmall(cover, holder.img_news, width, width / 2, 1);
+		ImageLoaderManager.getImageLoaderManager(mActivity).setDisplayImageSmall(cover, holder.img_news, width, width / 2, ImageLoaderManager.PICTURE);
 		holder.news_title.setText(page.title);
 		String time = SystemUtils.convert2String(page.creatTime);
 		holder.tv_newsinfo.setText(TextUtils.isEmpty(page.source) ? time : page.source + " | " + time);

@@ -466,7 +466,7 @@ public class NewQJFoundListAdapter extends BaseAdapter {
                 ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(
                         imageIdList.get(i),
                         imageViews.get(i), getScreenWidth(),
-                        getScreenWidth() / 2, 1);
+                        getScreenWidth() / 2, ImageLoaderManager.PICTURE);
                 final int position = i;
                 // Links are tested in this order: exact activitylist, exact articlelist, prefix
                 // activity:, then anything containing adv. A link such as activity:adv1 stops at
@@ -930,12 +930,12 @@ public class NewQJFoundListAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(actPicDatalist.thumbnail)) {
             videoicon.setVisibility(View.GONE);
             ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(
-                    actPicDatalist.url, imageView, 360, 360, 1); //加载图片
+                    actPicDatalist.url, imageView, 360, 360, ImageLoaderManager.PICTURE); //加载图片
 
         } else {
             videoicon.setVisibility(View.VISIBLE);
             ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(
-                    actPicDatalist.thumbnail, imageView, -1, -1, 1); //加载图片
+                    actPicDatalist.thumbnail, imageView, -1, -1, ImageLoaderManager.PICTURE); //加载图片
         }
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,7 +78,7 @@ public class NewTalkAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(urlOne)) {
 			ImageLoaderManager.getImageLoaderManager(mContext)
 					.setDisplayImageSmall(urlOne, viewHolder.imageViewOne, -1,
-							-1, 1);
+							-1, ImageLoaderManager.PICTURE);
 		} else {
 			viewHolder.imageViewOne.setImageDrawable(null);
 		}

@@ -276,7 +276,7 @@ public class NewTalkDoubleAdapter extends BaseAdapter {
 
 		if (!TextUtils.isEmpty(listItem.logo)) {
 			ImageLoaderManager.getImageLoaderManager(mContext)
-					.setDisplayImageSmall(listItem.logo, imageview, -1, -1, 1);
+					.setDisplayImageSmall(listItem.logo, imageview, -1, -1, ImageLoaderManager.PICTURE);
 		}
 		if(!TextUtils.isEmpty(listItem.name)){
 			tv_talkname.setText(listItem.name);

@@ -908,7 +908,7 @@ public class NewTouTiaoDetialActivity extends MWTBase2Activity {
             }
             final ArticleComonList.DataBean.ListBean data = listData.get(position);
             if (data != null) {
-                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(data.avatar, holder.item_userImage, -1, -1, 0);
+                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(data.avatar, holder.item_userImage, -1, -1, ImageLoaderManager.AVATAR);
             }
             holder.tv_line.setVisibility(View.GONE);
             holder.item_time.setVisibility(View.GONE);

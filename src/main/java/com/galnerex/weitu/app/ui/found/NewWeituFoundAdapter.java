@@ -109,7 +109,7 @@ public class NewWeituFoundAdapter extends BaseAdapter {
 			
 			if (!TextUtils.isEmpty(userdata.avatar)) {
 				ImageLoaderManager.getImageLoaderManager(mContext)
-						.setDisplayImage(userdata.avatar, viewHolder.found_iv_avatar, -1, -1, 0);
+						.setDisplayImage(userdata.avatar, viewHolder.found_iv_avatar, -1, -1, ImageLoaderManager.AVATAR);
 			} else {
 				viewHolder.found_iv_avatar.setImageResource(R.drawable.icon_default_avatar);
 			}

@@ -90,7 +90,7 @@ public class NewWeituFoundNoPocAdapter extends BaseAdapter {
 				holder.found_fans.setText("");
 			}
 			if (!TextUtils.isEmpty(userdata.avatar)) {
-				ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(userdata.avatar, holder.found_iv_avatar, -1, -1, 0);
+				ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(userdata.avatar, holder.found_iv_avatar, -1, -1, ImageLoaderManager.AVATAR);
 			} else {
 				holder.found_iv_avatar.setImageResource(R.drawable.icon_default_avatar);
 			}

@@ -77,7 +77,7 @@ public class NewWeitufounditem_adapter extends BaseAdapter {
         viewHolder.imageViewOne.setLayoutParams(Pictur);
 
         // Decodes at half the source width and height to keep memory down for small thumbnails.
-        ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(data.url, viewHolder.imageViewOne, data.width / 2, data.height / 2, 1);
+        ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(data.url, viewHolder.imageViewOne, data.width / 2, data.height / 2, ImageLoaderManager.PICTURE);
         viewHolder.imageViewOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -70,7 +70,7 @@ public class AdapterHomeClassifyInfo extends BaseAdapter {
         mHolder.imageView.setId(postion);
         mHolder.imageView.setOnClickListener(new onItmeClick());
         ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(mHomeClassify.coverImageInfo.url,
-                mHolder.imageView, width, height, 1);
+                mHolder.imageView, width, height, ImageLoaderManager.PICTURE);
         return convertView;
     }
 

@@ -104,7 +104,7 @@ public class FootViewAdapter extends BaseAdapter {
         // The image is requested at half its source size, while the view itself is sized by mWidth
         // and mHeight below.
         ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(homeStaggeredData.url,
-                mHolder.foot_imageview, homeStaggeredData.width / 2, homeStaggeredData.height / 2, 1);
+                mHolder.foot_imageview, homeStaggeredData.width / 2, homeStaggeredData.height / 2, ImageLoaderManager.PICTURE);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mWidth(homeStaggeredData.width),
                 mHeight(homeStaggeredData.width, homeStaggeredData.height));
         mHolder.foot_imageview.setLayoutParams(layoutParams);

@@ -41,7 +41,7 @@ public class FootViewRecyleAdapter extends RecyclerView.Adapter<FootViewRecyleAd
     public void onBindViewHolder(MasonryView masonryView, int position) {
         HomeStaggeredData homeStaggeredData = footList.get(position);
         ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(homeStaggeredData.url,
-                masonryView.foot_imageview, -1, -1, 1);
+                masonryView.foot_imageview, -1, -1, ImageLoaderManager.PICTURE);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mWidth(homeStaggeredData.width),
                 mHeight(homeStaggeredData.width, homeStaggeredData.height));
         if (homeStaggeredData.width > 0 && homeStaggeredData.height > 0) {

@@ -142,7 +142,7 @@ public class HomeFourViewPagerAdapter extends PagerAdapter {
             final HomeIndexData homeIndexData = datas.get(i);
             ImageView img = new ImageView(mContext);
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(homeIndexData.imageUrl, img, -1, -1, 1);
+            ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(homeIndexData.imageUrl, img, -1, -1, ImageLoaderManager.PICTURE);
 
             //拆分imageid
             strSplit(homeIndexData.text2);

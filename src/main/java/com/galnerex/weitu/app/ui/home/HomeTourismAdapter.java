@@ -99,7 +99,7 @@ public class HomeTourismAdapter extends BaseAdapter {
         if (position * 2 < homeClassifies.size()) {
 
             HomeClassify homeClasifyLeft = homeClassifies.get(position * 2);
-            ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(homeClasifyLeft.coverImageInfo.url, holder.bannerLeft, -1, -1, 1);
+            ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(homeClasifyLeft.coverImageInfo.url, holder.bannerLeft, -1, -1, ImageLoaderManager.PICTURE);
             holder.imageLeft.setTag(homeClasifyLeft);
             holder.imageLeft.setOnClickListener(new onItmeClick());
 
@@ -129,7 +129,7 @@ public class HomeTourismAdapter extends BaseAdapter {
                 holder.imageRight.setTag(null);
                 holder.imageRight.setOnClickListener(null);
             }else {
-                ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(homeClasifyRight.coverImageInfo.url, holder.bannerRight, -1, -1, 1);
+                ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(homeClasifyRight.coverImageInfo.url, holder.bannerRight, -1, -1, ImageLoaderManager.PICTURE);
                 holder.imageRight.setTag(homeClasifyRight);
                 holder.imageRight.setOnClickListener(new onItmeClick());
             }

@@ -220,9 +220,9 @@ public class NewHomeFivePictureAdapter extends BaseAdapter {
 		   if(i==0){
 			   // The image is requested at half the size from text2 for the big slot and a quarter
 			   // for small ones. A width of 847 and height of 564 ask for 423x282 or 211x141.
-			   ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(homeIndexData.imageUrl,mImageview,width/2,height/2,1);
+			   ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(homeIndexData.imageUrl,mImageview,width/2,height/2,ImageLoaderManager.PICTURE);
 		   }else if(i==1||i==2||i==3||i==4){
-			   ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(homeIndexData.imageUrl,mImageview,width/4,height/4,1);
+			   ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(homeIndexData.imageUrl,mImageview,width/4,height/4,ImageLoaderManager.PICTURE);
 		   }
 
     		  int i1 = (postion* 5)+(i+1);

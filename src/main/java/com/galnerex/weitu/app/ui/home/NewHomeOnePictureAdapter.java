@@ -110,7 +110,7 @@ public class NewHomeOnePictureAdapter extends BaseAdapter {
 		      viewHolder.imageViewOne.setLayoutParams(Picture);
 		 		  // The image is requested at half the size parsed from text2. If text2 was empty,
 		 		  // the size is 0.
-		 		  ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(homeIndexData.imageUrl,viewHolder.imageViewOne,width/2,height/2,1);
+		 		  ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(homeIndexData.imageUrl,viewHolder.imageViewOne,width/2,height/2,ImageLoaderManager.PICTURE);
 		 		  // "adv" is tested before "activity", so linkData matching both goes to the
 		 		  // content page.
 		 		  if(homeIndexData.linkData.contains("adv")){

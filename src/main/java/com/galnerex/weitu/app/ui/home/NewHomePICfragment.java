@@ -356,7 +356,7 @@ public class NewHomePICfragment extends Fragment {
         public void setImage() {
             for (int i = 0; i < imageIdList.size(); i++) {
                 // Loaded at screen width by half of it, the same 2:1 ratio as the banner.
-                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(imageIdList.get(i), imageViews.get(i), getScreenWidth(), getScreenWidth() / 2, 1);
+                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(imageIdList.get(i), imageViews.get(i), getScreenWidth(), getScreenWidth() / 2, ImageLoaderManager.PICTURE);
                 // Copied into a local so the click listeners below can capture it.
                 int position = i;
                 // Exact names are checked first, then prefixes, then "adv" anywhere. So

@@ -148,7 +148,7 @@ public class NewHomeTwoPictureAdapter extends BaseAdapter {
 				final int clickWidth = width;
 				final int clickHeight = height;
 				final int clickUserId = userId;
-				ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(homeIndexData.imageUrl, viewHolder.imageView1, width / 3, height / 3, 1);// 显示图片
+				ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(homeIndexData.imageUrl, viewHolder.imageView1, width / 3, height / 3, ImageLoaderManager.PICTURE);// 显示图片
 
 				// linkData is tested in this order: "adv", then "activity", otherwise the asset
 				// screen. A link containing both words takes the adv path.
@@ -197,7 +197,7 @@ public class NewHomeTwoPictureAdapter extends BaseAdapter {
 				final int clickWidth = width;
 				final int clickHeight = height;
 				final int clickUserId = userId;
-				ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(homeIndexData.imageUrl, viewHolder.imageView2, width / 3, height / 3, 1);
+				ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(homeIndexData.imageUrl, viewHolder.imageView2, width / 3, height / 3, ImageLoaderManager.PICTURE);
 
 				if (homeIndexData.linkData.contains("adv")) {
 					viewHolder.imageView2.setOnClickListener(new View.OnClickListener() {

@@ -366,7 +366,7 @@ public class NewQJHomeListAdapter extends BaseAdapter {
                 }
                 if (!TextUtils.isEmpty(userdata.avatar)) {
                     ImageLoaderManager.getImageLoaderManager(mContext)
-                            .setDisplayImage(userdata.avatar, holde.found_iv_avatar, -1, -1, 0);
+                            .setDisplayImage(userdata.avatar, holde.found_iv_avatar, -1, -1, ImageLoaderManager.AVATAR);
                 } else {
                     holde.found_iv_avatar.setImageResource(R.drawable.icon_default_avatar);
                 }
@@ -603,7 +603,7 @@ public class NewQJHomeListAdapter extends BaseAdapter {
                 // nothing, because adv is empty.
                 if (homeIndexResult.data.size() > 0) {
                     ImageLoaderManager.getImageLoaderManager(mContext)
-                            .setDisplayImageSmall(homeIndexResult.data.get(0).imageUrl, posterPictureHolder.imageViewposter, -1, -1, 1);
+                            .setDisplayImageSmall(homeIndexResult.data.get(0).imageUrl, posterPictureHolder.imageViewposter, -1, -1, ImageLoaderManager.PICTURE);
                 }
 
                 posterPictureHolder.pos_picture_caption.setText(homeIndexResult.introduce);
@@ -965,7 +965,7 @@ public class NewQJHomeListAdapter extends BaseAdapter {
             int i = 0;
             for (i = 0; i < imageIdList.size(); i++) {
                 ImageLoaderManager.getImageLoaderManager(mContext)
-                        .setDisplayImageSmall(imageIdList.get(i), imageViews.get(i), getScreenWidth(), getScreenWidth() / 2, 1);
+                        .setDisplayImageSmall(imageIdList.get(i), imageViews.get(i), getScreenWidth(), getScreenWidth() / 2, ImageLoaderManager.PICTURE);
                 // Exact matches are checked before the contains() tests, because "activitylist"
                 // also contains "activity" and would otherwise open the single-activity screen.
                 if (mCarouselFigures.get(i).linkData.equals("activitylist")) {

@@ -271,7 +271,7 @@ public class NewTouTiaoAdapter extends BaseAdapter {
 								articleData.user.avatar,
 								holder2.iv_avatar,
 								SystemUtils.dip2px(context, 34),
-								SystemUtils.dip2px(context, 34), 0);
+								SystemUtils.dip2px(context, 34), ImageLoaderManager.AVATAR);
 
 						// The listener is set again on every bind, so a recycled row opens the
 						// profile of the item now shown, not the one the row was first built for.
@@ -315,7 +315,7 @@ public class NewTouTiaoAdapter extends BaseAdapter {
 									articleData.user.avatar,
 									holder2.topiv_avatar,
 									SystemUtils.dip2px(context, 40),
-									SystemUtils.dip2px(context, 40), 0);
+									SystemUtils.dip2px(context, 40), ImageLoaderManager.AVATAR);
 
 							holder2.topiv_avatar.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -407,7 +407,7 @@ public class NewTouTiaoAdapter extends BaseAdapter {
 								articleData.user.avatar,
 								holder1.iv_avatar,
 								SystemUtils.dip2px(context, 34),
-								SystemUtils.dip2px(context, 34), 0);
+								SystemUtils.dip2px(context, 34), ImageLoaderManager.AVATAR);
 
 						holder1.iv_avatar.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -445,7 +445,7 @@ public class NewTouTiaoAdapter extends BaseAdapter {
 									articleData.user.avatar,
 									holder1.toponeiv_avatar,
 									SystemUtils.dip2px(context, 40),
-									SystemUtils.dip2px(context, 40), 0);
+									SystemUtils.dip2px(context, 40), ImageLoaderManager.AVATAR);
 
 							holder1.toponeiv_avatar.setOnClickListener(new View.OnClickListener() {
 								@Override

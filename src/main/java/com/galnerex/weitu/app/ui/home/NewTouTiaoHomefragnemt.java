@@ -686,7 +686,7 @@ public class NewTouTiaoHomefragnemt extends ViewPagerFragment {
 						.getImageLoaderManager(mContext)
 						.setDisplayImageSmall(imageIdList.get(i),
 								imageViews.get(i), getScreenWidth(),
-								getScreenWidth() / 2, 1);
+								getScreenWidth() / 2, ImageLoaderManager.PICTURE);
 				final int position = i;
 				// Branch order matters: the exact names are checked first, then the "activity:"
 				// prefix, then "adv" anywhere in the link. An "articleSys:" link that also

@@ -200,7 +200,7 @@ public class PlazaAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(user.avatar) && user.avatar.length() > 0) {
                 ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(
                         user.avatar, holde.ivAvatar, SystemUtils.dip2px(mContext, 52),
-                        SystemUtils.dip2px(mContext, 52), 0);
+                        SystemUtils.dip2px(mContext, 52), ImageLoaderManager.AVATAR);
             } else {
                 //处理头像
                 holde.ivAvatar.setImageResource(R.drawable.icon_default_avatar);
@@ -401,7 +401,7 @@ public class PlazaAdapter extends BaseAdapter {
                     }
 
                     ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(assets.get(i).url,
-                            holdeImageBig.imageView, width1, imageHeight1, 1);
+                            holdeImageBig.imageView, width1, imageHeight1, ImageLoaderManager.PICTURE);
                     arrayListImagePicture.add(view);
                     if (assets.size() > 1) {
                         holdeImageBig.imagecount.setVisibility(View.VISIBLE);
@@ -1366,7 +1366,7 @@ public class PlazaAdapter extends BaseAdapter {
             holdeImage.imageView.setLayoutParams(imgvwMargin);
             holdeImage.imageView.setImageResource(R.drawable.icon_default_avatar);
             ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(assets.get(position).url,
-                    holdeImage.imageView, width, width, 1);
+                    holdeImage.imageView, width, width, ImageLoaderManager.PICTURE);
             return inflate;
         }
 
@@ -1511,7 +1511,7 @@ public class PlazaAdapter extends BaseAdapter {
             });
             if (!TextUtils.isEmpty(commentData.avatar) && commentData.avatar.length() > 0) {
                 ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(commentData.avatar
-                        , holder.head, -1, -1, 0);
+                        , holder.head, -1, -1, ImageLoaderManager.AVATAR);
             } else {
                 holder.head.setImageResource(R.drawable.icon_default_avatar);
             }

@@ -296,7 +296,7 @@ public class PlazaFragment extends Fragment {
         if (this.userInfoData != null) {
             if (this.userInfoData.avatar != null) {
                 // The avatar is loaded at 85 dp square.
-                ImageLoaderManager.getImageLoaderManager(this.mContext).setloadImageSmall(this.userInfoData.avatar, this.plaza_iv_avatar, SystemUtils.dip2px(this.mContext, 85.0f), SystemUtils.dip2px(this.mContext, 85.0f), 0);
+                ImageLoaderManager.getImageLoaderManager(this.mContext).setloadImageSmall(this.userInfoData.avatar, this.plaza_iv_avatar, SystemUtils.dip2px(this.mContext, 85.0f), SystemUtils.dip2px(this.mContext, 85.0f), ImageLoaderManager.AVATAR);
             } else {
                 this.plaza_iv_avatar.setImageResource(R.drawable.icon_default_avatar);
             }

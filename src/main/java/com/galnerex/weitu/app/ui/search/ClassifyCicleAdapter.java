@@ -144,7 +144,7 @@ public class ClassifyCicleAdapter extends BaseAdapter {
                     int width = SystemUtils.getDisplayWidth(mContext)[0];
                     float scaleSize = (float) width / (float) sw;
                     int height = (int) (scaleSize * sh);
-                    ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(imageInfo.smallURL, holde.iv_classifypic, width, height, 1);
+                    ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(imageInfo.smallURL, holde.iv_classifypic, width, height, ImageLoaderManager.PICTURE);
                 } catch (Exception e) {
                 }
             }

@@ -65,7 +65,7 @@ public class SerachUserAdapter extends BaseAdapter {
 				// The avatar is loaded at 52dp square. Items without an avatar show the default
 				// icon instead.
 				ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(data.avatar, viewHolders.iv_useravatar,
-						SystemUtils.dip2px(mContext, 52), SystemUtils.dip2px(mContext, 52), 0);
+						SystemUtils.dip2px(mContext, 52), SystemUtils.dip2px(mContext, 52), ImageLoaderManager.AVATAR);
 			}
 			// The item id is shown as given, including -1.
 			viewHolders.tv_userid.setText("ID：" + data.id);

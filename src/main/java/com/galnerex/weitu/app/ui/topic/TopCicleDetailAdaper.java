@@ -403,7 +403,7 @@ public class TopCicleDetailAdaper extends BaseAdapter {
             holde.vsp_video.getSuperVideoView().setTag(circleItem);
             holde.vsp_video.getSuperVideoView().setOnTouchListener(myOnTouchListener);
             final CircleCommentContentData videodata = circleItem.circleCommentContentDatas.get(0);
-            ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(videodata.thumbnail, holde.iv_videoshot, -1, -1, 1);
+            ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(videodata.thumbnail, holde.iv_videoshot, -1, -1, ImageLoaderManager.PICTURE);
             // Off Wi-Fi the user has to tap play. On Wi-Fi the button is hidden, and
             // setmCircleListData hands the posts to VideoLoadUtils instead.
             if (!SystemUtils.isWifi(mContext)) {
@@ -495,7 +495,7 @@ public class TopCicleDetailAdaper extends BaseAdapter {
         if (user != null) {
             if (!TextUtils.isEmpty(user.avatar) && user.avatar.length() > 0) {
                 ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(user.avatar,
-                        holde.ivAvatar, SystemUtils.dip2px(mContext, 52), SystemUtils.dip2px(mContext, 52), 0);
+                        holde.ivAvatar, SystemUtils.dip2px(mContext, 52), SystemUtils.dip2px(mContext, 52), ImageLoaderManager.AVATAR);
             } else {
                 holde.ivAvatar.setImageResource(R.drawable.icon_default_avatar);
             }
@@ -2210,7 +2210,7 @@ public class TopCicleDetailAdaper extends BaseAdapter {
                 String url = ImageLoaderManager.getImageLoaderManager(mContext)
                         .smallImageSrc(assets.get(position).url, smallpic, smallpic);
                 ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(url,
-                        holdeImage.imageView, -1, -1, 1);
+                        holdeImage.imageView, -1, -1, ImageLoaderManager.PICTURE);
             }
 
             return view;

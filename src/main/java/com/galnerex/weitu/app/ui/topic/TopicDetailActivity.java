@@ -360,7 +360,7 @@ public class TopicDetailActivity extends MWTBase2Activity {
     private void initHeaderData() {
         // An empty logo URL falls back to the default avatar image.
         if (!TextUtils.isEmpty(topicDetailData.logo)) {
-            ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(topicDetailData.logo, iv_logo, -1, -1, 0);
+            ImageLoaderManager.getImageLoaderManager(mContext).setloadImageSmall(topicDetailData.logo, iv_logo, -1, -1, ImageLoaderManager.AVATAR);
         } else {
             iv_logo.setImageResource(R.drawable.icon_default_avatar);
         }

@@ -71,7 +71,7 @@ public class TopicJoinerAdapter extends BaseAdapter {
                 }else {
                     TopicDetail likeData = joinerDatas.get(postion);
                     if (!TextUtils.isEmpty(likeData.avatar) && likeData.avatar.length() > 0) {
-                        ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(likeData.avatar, imageView, -1, -1, 0);
+                        ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(likeData.avatar, imageView, -1, -1, ImageLoaderManager.AVATAR);
                     } else {
                         imageView.setImageResource(R.drawable.icon_default_avatar);
                     }
@@ -81,7 +81,7 @@ public class TopicJoinerAdapter extends BaseAdapter {
             }else {
                 TopicDetail likeData = joinerDatas.get(postion);
                 if (!TextUtils.isEmpty(likeData.avatar) && likeData.avatar.length() > 0) {
-                    ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(likeData.avatar, imageView, -1, -1, 0);
+                    ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(likeData.avatar, imageView, -1, -1, ImageLoaderManager.AVATAR);
                 } else {
                     imageView.setImageResource(R.drawable.icon_default_avatar);
                 }

@@ -90,7 +90,7 @@ public class FollowAdapter extends BaseAdapter implements SectionIndexer {
             String urlimage = ImageLoaderManager.getImageLoaderManager(mContext)
                     .smallImageSrc(smallURL, 200, 200);
             ImageLoaderManager.getImageLoaderManager(mContext).setloadImage(
-                    urlimage, holder.tx_img, 200, 200, 0);
+                    urlimage, holder.tx_img, 200, 200, ImageLoaderManager.AVATAR);
         } else {
             holder.tx_img.setImageResource(R.drawable.icon_default_avatar);
         }

@@ -220,7 +220,7 @@ public class MWTOtherUserHeader extends FrameLayout implements View.OnLongClickL
 			if (!TextUtils.isEmpty(imageUrl)&&(imageUrl.length()>0)) {
 				// The avatar is requested at 80dp square, matching its slot in the header.
 				ImageLoaderManager.getImageLoaderManager(mContext)
-				.setDisplayImageSmall(imageUrl,_avatarImageView,SystemUtils.dip2px(mContext, 80), SystemUtils.dip2px(mContext, 80), 0);
+				.setDisplayImageSmall(imageUrl,_avatarImageView,SystemUtils.dip2px(mContext, 80), SystemUtils.dip2px(mContext, 80), ImageLoaderManager.AVATAR);
 			}else {
 				_avatarImageView.setImageResource(R.drawable.icon_default_avatar);
 			}

@@ -73,7 +73,7 @@ public class NewFoundUsersItemAdapter extends BaseAdapter {
 		holder.imageViewOne.setLayoutParams(Picture);
 		// The thumbnail is requested at half the source size. For example, a 1200x800 image is
 		// loaded at 600x400.
-		ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(data.url, holder.imageViewOne, data.width/2,data.height/2, 1);
+		ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(data.url, holder.imageViewOne, data.width/2,data.height/2, ImageLoaderManager.PICTURE);
 		holder.imageViewOne.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -129,7 +129,7 @@ public class PhotoAvatarRigterActivity extends Activity implements ImageChooserL
 	private void upUserdata() {
 		mEditNicke.setText(user.nickName);
 		if (!TextUtils.isEmpty(user.avatar)) {
-			ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(user.avatar, mAvaterButton, -1, -1, 0);
+			ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(user.avatar, mAvaterButton, -1, -1, ImageLoaderManager.AVATAR);
 		}
 		Toast.makeText(mContext, "请先完善头像和昵称", Toast.LENGTH_SHORT).show();
 	}

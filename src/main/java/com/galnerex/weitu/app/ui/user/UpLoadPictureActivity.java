@@ -423,7 +423,7 @@ public class UpLoadPictureActivity extends MWTBase2Activity{
                     ImageLoaderManager.getImageLoaderManager(mContext).
                             setDisplayImage(imageURL, iv_imageedit,
                                     (SystemUtils.getDisplayWidth(mContext)[0] - mUploadGridView.getHorizontalSpacing() * 4) / 4,
-                                    (SystemUtils.getDisplayWidth(mContext)[0] - mUploadGridView.getHorizontalSpacing() * 4) / 4, 1);
+                                    (SystemUtils.getDisplayWidth(mContext)[0] - mUploadGridView.getHorizontalSpacing() * 4) / 4, ImageLoaderManager.PICTURE);
                 } else {
                     iv_imageedit.setVisibility(View.GONE);
 
@@ -473,7 +473,7 @@ public class UpLoadPictureActivity extends MWTBase2Activity{
 
                 if (!TextUtils.isEmpty(assetItem.getImageInfo().smallURL)) {
                     iv_imageedit.setVisibility(View.VISIBLE);
-                    ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(assetItem.getImageInfo().smallURL, iv_imageedit, columnWidth, columnWidth, 1);
+                    ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(assetItem.getImageInfo().smallURL, iv_imageedit, columnWidth, columnWidth, ImageLoaderManager.PICTURE);
                 } else {
                     iv_imageedit.setVisibility(View.GONE);
                 }

@@ -249,7 +249,7 @@ public class UserHeaderView extends FrameLayout {
 			if(userInfoData != null)
 			{
 				if(userInfoData.avatar!=null){
-					ImageLoaderManager.getImageLoaderManager(_context).setDisplayImageSmall(userInfoData.avatar, _avatarImageView,SystemUtils.dip2px(_context, 80),SystemUtils.dip2px(_context, 80),0);
+					ImageLoaderManager.getImageLoaderManager(_context).setDisplayImageSmall(userInfoData.avatar, _avatarImageView,SystemUtils.dip2px(_context, 80),SystemUtils.dip2px(_context, 80),ImageLoaderManager.AVATAR);
 				}else{
 					_avatarImageView.setImageResource(R.drawable.icon_default_avatar);
 				}

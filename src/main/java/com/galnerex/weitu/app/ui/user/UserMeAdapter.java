@@ -281,7 +281,7 @@ public class UserMeAdapter extends BaseAdapter {
             // A video post must have at least one content entry, and entry 0 holds the thumbnail
             // and the URL.
             final CircleCommentContentData videodata = circleItem.circleCommentContentDatas.get(0);
-            ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(videodata.thumbnail, holde.iv_videoshot, -1, -1,1);
+            ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(videodata.thumbnail, holde.iv_videoshot, -1, -1,ImageLoaderManager.PICTURE);
 
 
             // Off wifi, playback waits for a tap on the play button. On wifi the button is hidden,
@@ -375,7 +375,7 @@ public class UserMeAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(user.avatar) && user.avatar.length() > 0) {
 
                 ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(user.avatar,
-                        holde.ivAvatar, SystemUtils.dip2px(mContext, 52), SystemUtils.dip2px(mContext, 52), 0);
+                        holde.ivAvatar, SystemUtils.dip2px(mContext, 52), SystemUtils.dip2px(mContext, 52), ImageLoaderManager.AVATAR);
             } else {
                 holde.ivAvatar.setImageResource(R.drawable.icon_default_avatar);
             }
@@ -634,7 +634,7 @@ public class UserMeAdapter extends BaseAdapter {
                     if (assets.get(i).url.startsWith("\"file://\"")) {
 
                         Log.e("url",assets.get(i).url);
-                        ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(assets.get(i).url, holdeImageBig.imageView, -1, -1,1);
+                        ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(assets.get(i).url, holdeImageBig.imageView, -1, -1,ImageLoaderManager.PICTURE);
                     }else{
                         String imageSrc = ImageLoaderManager.getImageLoaderManager(mContext).smallImageSrc(assets.get(i).url, 640, Integer.parseInt(new DecimalFormat("0").format(newheight)));
                         if(!TextUtils.isEmpty(imageSrc)){
@@ -2065,9 +2065,9 @@ public class UserMeAdapter extends BaseAdapter {
             holdeImage.imageView.setLayoutParams(imgvwMargin);
 
             if (assets.get(position).url.startsWith("\"file://\"")) {
-                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(assets.get(position).url, holdeImage.imageView, -1, -1,1);
+                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImage(assets.get(position).url, holdeImage.imageView, -1, -1,ImageLoaderManager.PICTURE);
             }else{
-                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(assets.get(position).url, holdeImage.imageView, smallpic, smallpic,1);
+                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(assets.get(position).url, holdeImage.imageView, smallpic, smallpic,ImageLoaderManager.PICTURE);
             }
 
             return view;

@@ -395,7 +395,7 @@ public class PartDetailActivity extends MWTBase2Activity {
 							data.logoUrl,
 							head_InfoImageView,
 							SystemUtils.getDisplayWidth(mContext)[0],
-							SystemUtils.dip2px(mContext, 220), 1);
+							SystemUtils.dip2px(mContext, 220), ImageLoaderManager.PICTURE);
 
 			head_InfoTitle.setText(data.name);
 			setInfoText(data.introduce);

@@ -443,7 +443,7 @@ public class WallpaperHomeFragment extends Fragment {
             for (int i = 0; i < imageIdList.size(); i++) {
                 // The image is decoded at screen width by half screen width, the same 2:1 shape as
                 // the header.
-                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(imageIdList.get(i), imageViews.get(i), getScreenWidth(), getScreenWidth() / 2, 1);
+                ImageLoaderManager.getImageLoaderManager(mContext).setDisplayImageSmall(imageIdList.get(i), imageViews.get(i), getScreenWidth(), getScreenWidth() / 2, ImageLoaderManager.PICTURE);
                 final int position = i;
                 // Slides without linkData get no click handler.
                 if (!TextUtils.isEmpty(mCarouselFigures.get(position).linkData)) {
