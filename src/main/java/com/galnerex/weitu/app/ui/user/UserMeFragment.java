@@ -972,7 +972,7 @@ public class UserMeFragment extends MWTPageFragment implements AdapterView.OnIte
                 if (popw != null) {
                     popw.dismiss();
                 }
-                if (i == 0) {
+                if (i == SCROLL_STATE_IDLE) {
                     //播放视频
                     if (SystemUtils.isWifi(mContext)) {
                         int f = mListView.getRefreshableView().getFirstVisiblePosition() - 2;
