@@ -27,12 +27,10 @@ public class ErrorUpPic {
 	private String outPutFile = "ErrorCicleListDataObject";
 	private String dir=Environment.getExternalStorageDirectory()+File.separator+"/com.galnerex/GalneRex/Data/";
 	private String dat=".txt";
-	private UserInfoData userInfoData;
 	private File file;
 	
 	private   ErrorUpPic(Context mcontext){
 		mContext = mcontext;
-		userInfoData =MWTUserManager.getInstance().getmCurrentUser();
 		createOutDir();
 	}
 
@@ -72,15 +70,7 @@ public class ErrorUpPic {
 			circleCommentContentData.height = item.getBitmapwh(item.imagePath)[1];
 			categoryItem.circleCommentContentDatas.add(circleCommentContentData);
 			categoryItem.user = new ImageDetailLikeData();
-			// The user signed in now is fetched again here.
-			userInfoData =MWTUserManager.getInstance().getmCurrentUser();
-			if (userInfoData != null) {
-				categoryItem.user.avatar = userInfoData.avatar;
-				categoryItem.user.id = userInfoData.id;
-				categoryItem.user.nickName = userInfoData.nickName;
-				categoryItem.user.nickname = userInfoData.nickName;
-				categoryItem.userId = userInfoData.id;
-			}
+			setAuthor(categoryItem);
 			categoryItem.content=infoList.get(0);
 		}
 		categoryItem.sdcount = sdtime;
@@ -188,6 +178,20 @@ public class ErrorUpPic {
 			file.delete();
 		}
 	}
+	/**
+	 * The user signed in now, looked up at each save, becomes the post's author; with nobody
+	 * signed in the author stays empty.
+	 */
+	private void setAuthor(CircleListData categoryItem) {
+		UserInfoData userInfoData =MWTUserManager.getInstance().getmCurrentUser();
+		if (userInfoData != null) {
+			categoryItem.user.avatar = userInfoData.avatar;
+			categoryItem.user.id = userInfoData.id;
+			categoryItem.user.nickName = userInfoData.nickName;
+			categoryItem.user.nickname = userInfoData.nickName;
+			categoryItem.userId = userInfoData.id;
+		}
+	}
 	public void cicleVideotoJson(File videofile,String thumbnail,String tittle){
 		Gson gson = new Gson();
 
@@ -207,14 +211,7 @@ public class ErrorUpPic {
 		circleCommentContentData.height = 480;
 		categoryItem.circleCommentContentDatas.add(circleCommentContentData);
 		categoryItem.user = new ImageDetailLikeData();
-		userInfoData =MWTUserManager.getInstance().getmCurrentUser();
-		if (userInfoData != null) {
-			categoryItem.user.avatar = userInfoData.avatar;
-			categoryItem.user.id = userInfoData.id;
-			categoryItem.user.nickName = userInfoData.nickName;
-			categoryItem.user.nickname = userInfoData.nickName;
-			categoryItem.userId = userInfoData.id;
-		}
+		setAuthor(categoryItem);
 		categoryItem.content=tittle;
 		categoryItem.creatTime=System.currentTimeMillis();
 		circleListDatas.add(0,categoryItem);
