@@ -95,6 +95,18 @@ public class LoginRegisterTest extends AppTest {
         return file(a, picked);
     }
 
+    /** Opens the avatar's camera from its popup and leaves the given picture where the camera was asked to write it. */
+    private static ShadowActivity.IntentForResult takeCameraShot(Activity avatar, BufferedImage picture) throws Exception {
+        avatar.findViewById(R.id.iv_avater_n).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(avatar).getNextStartedActivityForResult();
+        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        ImageIO.write(picture, "jpg", shot);
+        return camera;
+    }
+
     /** The file behind a picture's address, as the phone's crop screen reads it. */
     private static File file(Activity a, Uri uri) {
         if (!"content".equals(uri.getScheme())) return new File(uri.getPath());
@@ -139,15 +151,9 @@ public class LoginRegisterTest extends AppTest {
         assertEquals("请先上传一张头像\n", hud());
         avatar.findViewById(R.id.rl_women).performClick();
         // A red camera shot whose crop is cancelled; the album picture picked after it is the avatar.
-        avatar.findViewById(R.id.iv_avater_n).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_popupwindows_camera).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(avatar).getNextStartedActivityForResult();
-        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shot.getParentFile().mkdirs();
         BufferedImage red = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 80; x++) for (int y = 0; y < 60; y++) red.setRGB(x, y, 0xdd2211);
-        ImageIO.write(red, "jpg", shot);
+        ShadowActivity.IntentForResult camera = takeCameraShot(avatar, red);
         shadowOf(avatar).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(avatar).getNextStartedActivityForResult();
         shadowOf(avatar).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
@@ -219,13 +225,7 @@ public class LoginRegisterTest extends AppTest {
 
         UserAvatarActivity avatar = Robolectric.buildActivity(UserAvatarActivity.class,
                 shadowOf(name).getNextStartedActivity()).setup().get();
-        avatar.findViewById(R.id.iv_avater_n).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_popupwindows_camera).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(avatar).getNextStartedActivityForResult();
-        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shot.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        ShadowActivity.IntentForResult camera = takeCameraShot(avatar, new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB));
         shadowOf(avatar).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         ShadowActivity.IntentForResult crop = shadowOf(avatar).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop == null ? null : crop.intent.getAction());
