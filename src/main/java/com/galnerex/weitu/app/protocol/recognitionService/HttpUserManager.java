@@ -182,7 +182,7 @@ public class HttpUserManager extends BaseHttpManager {
 		params.put("code", code);
 		LogUtils.i(TAG, NetUr.modifyPasswordByPhone);
 		asyncClient.setTimeout(20000);
-		getAsyncClient().get(url, params, new AsyncHttpResponseHandler() {
+		getAsyncClient().post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
@@ -224,7 +224,7 @@ public class HttpUserManager extends BaseHttpManager {
 		params.put("code", code);
 		LogUtils.i(TAG, NetUr.userRegist);
 		asyncClient.setTimeout(20000);
-		getAsyncClient().get(url, params, new AsyncHttpResponseHandler() {
+		getAsyncClient().post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
@@ -263,7 +263,7 @@ public class HttpUserManager extends BaseHttpManager {
 		params.put("userName", userName);
 		params.put("passWord", passWord);
 		LogUtils.i(TAG, NetUr.userLogin);
-		asyncClient.get(url, params, new AsyncHttpResponseHandler() {
+		asyncClient.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
