@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -599,7 +600,11 @@ public class MyVideoActivity extends MWTBase2Activity {
 		infoCircleBoardcast = new InfoCircleBoardcast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(InfoCircleBoardcastString);
-		mContext.registerReceiver(infoCircleBoardcast, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(infoCircleBoardcast, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(infoCircleBoardcast, filter);
+		}
 	}
 
 	class InfoCircleBoardcast extends BroadcastReceiver {
