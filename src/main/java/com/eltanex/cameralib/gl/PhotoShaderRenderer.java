@@ -19,8 +19,8 @@ public class PhotoShaderRenderer extends ShaderRenderer {
 
     private static final float[] TEX_COORDS = {0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f};
 
-    private final ShaderString shader;
-    private final Bitmap bitmap;
+    private ShaderString shader;
+    private Bitmap bitmap;
     private int program;
     private int textureId;
     private FloatBuffer vertexBuffer;
@@ -30,6 +30,16 @@ public class PhotoShaderRenderer extends ShaderRenderer {
         this.shader = shader;
         this.bitmap = bitmap;
         texBuffer = floatBuffer(TEX_COORDS);
+    }
+
+    @Override
+    public void changeShader(ShaderString shader, Bitmap bitmap) {
+        this.shader = shader;
+        this.bitmap = bitmap;
+        GLES20.glDeleteProgram(program);
+        GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+        onSurfaceCreated(null, null);
+        onSurfaceChanged(null, surfaceWidth, surfaceHeight);
     }
 
     @Override

@@ -18,6 +18,9 @@ public abstract class ShaderRenderer implements GLSurfaceView.Renderer {
     protected int surfaceWidth;
     protected int surfaceHeight;
 
+    /** Draws from now on with another filter and picture (call on the GL thread). */
+    public abstract void changeShader(ShaderString shader, Bitmap bitmap);
+
     /** The last frame read back while screenshot was set, or null. */
     public Bitmap getScreenShort() {
         return screenShot;

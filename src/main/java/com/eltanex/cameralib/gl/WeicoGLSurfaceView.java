@@ -64,12 +64,16 @@ public class WeicoGLSurfaceView extends GLSurfaceView {
 
 
     /**
-     * This builds a new renderer but does not store it in the renderer field, so
-     * createBitmapFromGLSurface still reads the first renderer.
+     * A view takes its renderer once, so the new filter and picture go to that renderer, on the GL
+     * thread.
      */
-    public void changeShader(ShaderString shader,Bitmap bitmap){
-        PhotoShaderRenderer shaderRenderer = new PhotoShaderRenderer(context, shader,bitmap);
-        setRenderer(shaderRenderer);
+    public void changeShader(final ShaderString shader,final Bitmap bitmap){
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                renderer.changeShader(shader, bitmap);
+            }
+        });
         requestRender();
     }
 
