@@ -125,6 +125,20 @@ public final class ReplacementServer {
         }
     }
 
+    /** Adds copies of an article (same category, title and content), newer than all others, as if published again. */
+    public static void copyArticle(long articleId, int copies) {
+        ReplacementServer s = last;
+        if (s == null) return;
+        synchronized (s.store) {
+            Rec a = s.store.article(articleId);
+            for (int k = 0; k < copies; k++) {
+                Rec c = new Rec();
+                c.putAll(a);
+                s.store.articles.add(c.with("id", s.store.id()).with("creatTime", s.store.now()));
+            }
+        }
+    }
+
     /** Publishes a new version of the app, as its operator would: the version check then offers this file. */
     public static void publishVersion(String version, byte[] apk) throws IOException {
         ReplacementServer s = last;

@@ -149,6 +149,7 @@ public class CicleNewsFragment extends Fragment {
 							// appended.
 							if (mwtNewArticleData.data != null) {
 								if (mwtNewArticleData.data.page != null) {
+									page.addAll(mwtNewArticleData.data.page);
 									adapter.notifyDta(false,
 											mwtNewArticleData.data.page);
 								}

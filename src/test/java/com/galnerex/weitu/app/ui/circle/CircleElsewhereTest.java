@@ -1,5 +1,6 @@
 package com.galnerex.weitu.app.ui.circle;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,10 +14,15 @@ import com.galnerex.galnerex.wallpager.R;
 import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.weitu.app.ui.found.MWTContentActivity;
 import com.galnerex.weitu.app.ui.home.PlazaFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import server.ReplacementServer;
 
 /** The circle pages no screen of the app attaches, attached to a plain screen as a host would. */
 public class CircleElsewhereTest extends CircleTestBase {
@@ -61,5 +67,25 @@ public class CircleElsewhereTest extends CircleTestBase {
         story.findViewById(R.id.img_news).performClick();
         Intent article = started(news, MWTContentActivity.class);
         assertTrue(article.getStringExtra("contentUrl"), article.getStringExtra("contentUrl").endsWith("?id=503"));
+    }
+
+    /** Pulling up twice adds the second page once: the next pull asks after the last article shown. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void newsPullUpAddsEachPageOnce() throws Exception {
+        ReplacementServer.copyArticle(502, 30);
+        Activity news = host(new CicleNewsFragment());
+        PullToRefreshListView ptr = (PullToRefreshListView) news.findViewById(R.id.news_ListView);
+        ListView lv = ptr.getRefreshableView();
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 25);
+        int firstPage = lv.getAdapter().getCount();
+        Field released = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        released.setAccessible(true);
+        for (int pull = 0; pull < 2; pull++) {
+            ptr.setRefreshing(false);
+            ((PullToRefreshBase.OnRefreshListener2<ListView>) released.get(ptr)).onPullUpToRefresh(ptr);
+            waitFor(() -> !ptr.isRefreshing());
+            assertEquals(firstPage + 7, lv.getAdapter().getCount());
+        }
     }
 }
