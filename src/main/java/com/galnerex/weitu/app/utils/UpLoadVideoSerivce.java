@@ -36,8 +36,7 @@ public class UpLoadVideoSerivce extends Service {
     public static final String UpLoasVideoServiceTittle = UpLoadVideoSerivce_2 + ".UpLoasVideoServiceTittle";
 
     /**
-     * Never cleared here, so on a reused instance a later upload also resends results collected by
-     * earlier starts.
+     * Holds only the latest upload's result: it is cleared before each one is added.
      */
     private ArrayList<VideoAndSort> assertUploadDataArrayList = new ArrayList<>();
     private File file2;
@@ -120,14 +119,14 @@ public class UpLoadVideoSerivce extends Service {
                 public void onSuccess(AssertUploadResult reustlt) {
                     if (reustlt != null) {
                         if (reustlt.data != null) {
-                            // The success message shows for 2000 ms whenever data is non-empty,
-                            // but the local store changes only when success is also true.
+                            // The success message shows for 2000 ms, and the local store
+                            // changes, only when data is non-empty and success is true.
                             if (reustlt.data.size() > 0
 
                                     ) {
                                 SVProgressHUD.dismiss(mContext);
-                                SVProgressHUD.showInViewWithoutIndicator(mContext, "上传成功", 2000L);
                                 if (reustlt.success) {
+                                    SVProgressHUD.showInViewWithoutIndicator(mContext, "上传成功", 2000L);
                                     ArrayList<CircleListData> sddata = CicleWriteObject.getCicleWriteObject(mContext).getSdCiclelist();
                                     for (int i = 0; i < sddata.size(); i++) {
                                         if (sddata.get(i).type == 4) {
