@@ -155,6 +155,9 @@ public class MWTDialogSearch extends Activity
 		historyAdapter = new MWTDialogSearchHistoryAdapter(this,
 				listHistoryData);
 		keywordList.setAdapter(keywordAdapter);
+		ListView historyList = (ListView) findViewById(R.id.lv_history);
+		historyList.addFooterView(addView);
+		historyList.setAdapter(historyAdapter);
 		searchInfo = new CommonSearchViewInfo(this);
 		foundId = (LinearLayout) findViewById(R.id.foundId);
 		choseId = (TextView) findViewById(R.id.choseId);

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.galnerex.weitu.R;
 import com.galnerex.weitu.app.AppTest;
@@ -44,5 +47,24 @@ public class SearchDialogTest extends AppTest {
         View results = r.findViewById(R.id.SearchContainer);
         assertEquals(View.VISIBLE, results.getVisibility());
         waitFor(() -> HomeViews.first(results, AbsListView.class).getChildCount() == ids.length);
+    }
+
+    /** A searched keyword shows in the history when the dialog opens again, and the footer clears it. */
+    @Test
+    public void dialogSearchShowsHistoryAndClearsIt() {
+        MWTDialogSearch d = Robolectric.buildActivity(MWTDialogSearch.class).setup().get();
+        EditText box = (EditText) d.findViewById(R.id.etSearch);
+        box.setText("风光");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+
+        MWTDialogSearch again = Robolectric.buildActivity(MWTDialogSearch.class).setup().get();
+        ListView history = (ListView) again.findViewById(R.id.lv_history);
+        assertEquals("风光", history.getAdapter().getItem(0));
+        View clear = again.findViewById(R.id.listClian);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        ((View) clear.getParent()).performClick();
+        assertEquals(0, ((HeaderViewListAdapter) history.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals(View.INVISIBLE, clear.getVisibility());
     }
 }
