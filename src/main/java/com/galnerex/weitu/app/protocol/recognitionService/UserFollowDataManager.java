@@ -79,9 +79,9 @@ public class UserFollowDataManager {
                             return;
                         }
 
-                        // If the ticket service reports success, the same request is issued again
-                        // with the same listener. The retried call can report to onCallBack as
-                        // well, in addition to the result sent from this response.
+                        // A code below 0 (the ticket has run out) is handed to the ticket service
+                        // alone: on success the same request is issued again and reports to
+                        // onCallBack in place of this response; a failed renewal reports onFailure.
                         ResetTicketService.getInstall(context).getResetTicket(userFans.code, new MWTCallback() {
 
                             @Override
@@ -91,9 +91,12 @@ public class UserFollowDataManager {
 
                             @Override
                             public void failure(MWTError error) {
-
+                                onCallBack.onFailure(error.code, error.getMessage());
                             }
                         });
+                        if (userFans.code < 0) {
+                            return;
+                        }
 
                         // If data is null, this line throws NullPointerException, and the catch
                         // below turns it into onFailure. An empty list still counts as success.
@@ -146,6 +149,8 @@ public class UserFollowDataManager {
                             onCallBack.onFailure(-1, "");
                             return;
                         }
+                        // As in getHttpFollower, a code below 0 is reported by the reissued request
+                        // or by a failed renewal, not by this response.
                         ResetTicketService.getInstall(context).getResetTicket(userFollow.code, new MWTCallback() {
 
                             @Override
@@ -155,9 +160,12 @@ public class UserFollowDataManager {
 
                             @Override
                             public void failure(MWTError error) {
-
+                                onCallBack.onFailure(error.code, error.getMessage());
                             }
                         });
+                        if (userFollow.code < 0) {
+                            return;
+                        }
 
                         // Only a null data list fails. An empty list is passed on as success with
                         // no entries.
