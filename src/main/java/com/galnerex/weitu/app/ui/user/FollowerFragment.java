@@ -56,14 +56,32 @@ public class FollowerFragment extends Fragment {
     private ErrorPageManager mErrorPageManager;
     
     /**
-     * Inputs come through this constructor rather than arguments. uniq == 0 selects the filtered
-     * view in the load callbacks below.
+     * Inputs come through this constructor and are kept in the arguments as well, so a fragment
+     * the system re-creates through the no-argument constructor takes them back in onCreate.
+     * uniq == 0 selects the filtered view in the load callbacks below.
      */
     @SuppressLint("ValidFragment")
     public FollowerFragment(Context context,String userID,int uniq) {
         mContext = context;
         this.userID = userID;
         this.uniq = uniq;
+        Bundle args = new Bundle();
+        args.putString("userID", userID);
+        args.putInt(ISUNIQ, uniq);
+        setArguments(args);
+    }
+
+    public FollowerFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mContext == null) {
+            mContext = getActivity();
+            userID = getArguments().getString("userID");
+            uniq = getArguments().getInt(ISUNIQ);
+        }
     }
 
     @Nullable

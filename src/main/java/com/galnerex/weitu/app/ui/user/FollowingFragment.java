@@ -53,11 +53,32 @@ public class FollowingFragment extends Fragment {
     
     private ErrorPageManager mErrorPageManager;
     
+    /**
+     * As in FollowerFragment, the inputs are kept in the arguments too, so a fragment the system
+     * re-creates through the no-argument constructor takes them back in onCreate.
+     */
     @SuppressLint("ValidFragment")
     public FollowingFragment(Context context,String userID,int uniq) {
         mContext = context;
         this.userID = userID;
         this.uniq = uniq;
+        Bundle args = new Bundle();
+        args.putString("userID", userID);
+        args.putInt(FollowerFragment.ISUNIQ, uniq);
+        setArguments(args);
+    }
+
+    public FollowingFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mContext == null) {
+            mContext = getActivity();
+            userID = getArguments().getString("userID");
+            uniq = getArguments().getInt(FollowerFragment.ISUNIQ);
+        }
     }
 
     @Nullable

@@ -229,4 +229,17 @@ public class ProfileFollowTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("您还没有安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Turned, the contacts hub comes back with its lists. */
+    @Test
+    public void contactsHubComesBackAfterATurn() {
+        loginAs("linjian", "123456");
+        ContactsActivity a = Robolectric.buildActivity(ContactsActivity.class, new Intent().putExtra("userID", "101")).setup().recreate().get();
+        waitFor(() -> UserRcInfoManager.getInstall(RuntimeEnvironment.getApplication()).findListUserInfo().size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.followingRL).performClick();
+        final ListView followings = (ListView) a.findViewById(R.id.list_followings);
+        waitFor(() -> followings.getChildCount() > 0);
+        assertTrue(texts(followings), texts(followings).contains("图库官方"));
+    }
 }
