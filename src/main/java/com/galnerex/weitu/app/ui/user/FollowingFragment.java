@@ -130,7 +130,7 @@ public class FollowingFragment extends Fragment {
                     // When uniq is 0, the list is shown only after the follower list arrives and
                     // filters it. Otherwise every following is shown straight away.
                     if (uniq == 0) {
-                        loadFollower();
+                        loadFollower(false);
                     } else {
                         adapter = new NEWfollowAdapter(mContext, 1,
                                 1, mFollowingModels);
@@ -158,8 +158,9 @@ public class FollowingFragment extends Fragment {
         });
     }
 
-    private void loadFollower() {
-        MyFriendManager.getInstall().getFollowerInfo(mContext, new OnAsyncResultListener<List<FollowModel>>() {
+    /** Filters by the followers of the signed-in user, or of the viewed user when other is true. */
+    private void loadFollower(final boolean other) {
+        OnAsyncResultListener<List<FollowModel>> filter = new OnAsyncResultListener<List<FollowModel>>() {
             @Override
             public void onSuccess(List<FollowModel> reustlt) {
                 if (reustlt != null) {
@@ -176,7 +177,7 @@ public class FollowingFragment extends Fragment {
                             }
                         }
                     }
-                    adapter = new NEWfollowAdapter(mContext, 1, 1,
+                    adapter = new NEWfollowAdapter(mContext, other ? 2 : 1, 1,
                             mFollowingModels);
                     listfollowings.setAdapter(adapter);
 
@@ -197,7 +198,12 @@ public class FollowingFragment extends Fragment {
             @Override
             public void onCache(int code, List<FollowModel> reustlt) {
             }
-        });
+        };
+        if (other) {
+            UserFollowDataManager.getInstall().getOtherFollower(mContext, userID, filter);
+        } else {
+            MyFriendManager.getInstall().getFollowerInfo(mContext, filter);
+        }
     }
 
     // 点击更新
@@ -219,10 +225,10 @@ public class FollowingFragment extends Fragment {
                 if (reustlt != null) {
                     mFollowingModels.clear();
                     mFollowingModels.addAll(reustlt);
-                    // Another user's list takes the same split. The adapter gets 2 here where the
-                    // signed-in path passes 1.
+                    // Another user's list takes the same split, filtered by that user's followers.
+                    // The adapter gets 2 here where the signed-in path passes 1.
                     if (uniq == 0) {
-                        loadFollower();
+                        loadFollower(true);
                     } else {
                         adapter = new NEWfollowAdapter(mContext, 2, 1, mFollowingModels);
                         listfollowings.setAdapter(adapter);

@@ -242,4 +242,15 @@ public class ProfileFollowTest extends AppTest {
         waitFor(() -> followings.getChildCount() > 0);
         assertTrue(texts(followings), texts(followings).contains("图库官方"));
     }
+
+    /** Another user's followings in the contacts hub leave out those who follow that user back. */
+    @Test
+    public void contactsHubOfAnotherLeavesOutTheirFriends() {
+        loginAs("linjian", "123456");
+        ContactsActivity a = Robolectric.buildActivity(ContactsActivity.class, new Intent().putExtra("userID", "102")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView followings = (ListView) a.findViewById(R.id.list_followings);
+        waitFor(() -> followings.getChildCount() > 0);
+        assertTrue(texts(followings), texts(followings).contains("图库官方") && !texts(followings).contains("林间"));
+    }
 }
