@@ -150,9 +150,9 @@ public class FriendsFragment extends Fragment
             int userId = intent.getIntExtra(CircleFragment.CIRCLEUSERID, 0);
             boolean relation = intent.getBooleanExtra(CircleFragment.CIRCLEFOLLOWED, false);
 
-            if (mAdapter != null && mFollowModels != null)
+            if (mAdapter != null && mFollowModels != null && !relation)
             {
-                // Removes every entry with a matching userId, not just the first one.
+                // An unfollow removes every entry with a matching userId, not just the first one.
                 for (int i = 0; i < mFollowModels.size(); i++)
                 {
                     if (mFollowModels.get(i).userId == userId)

@@ -154,9 +154,9 @@ public class MyFriendListActivity extends MWTBase2Activity {
             // removed.
             int userId = intent.getIntExtra(CircleFragment.CIRCLEUSERID, 0);
             boolean isFollow = intent.getBooleanExtra(CircleFragment.CIRCLEFOLLOWED, false);
-            // Any entry matching the broadcast user is dropped from the list. The followed flag
-            // does not change that outcome.
-            if (mAdapter != null && mFollowModels != null) {
+            // An unfollow drops the broadcast user from the list; a follow keeps them, as a
+            // friend who is followed stays a friend.
+            if (mAdapter != null && mFollowModels != null && !isFollow) {
                 // 取消关注
                 for (int i = 0; i < mFollowModels.size(); i++) {
                     if (mFollowModels.get(i).userId == userId) {

@@ -253,4 +253,24 @@ public class ProfileFollowTest extends AppTest {
         waitFor(() -> followings.getChildCount() > 0);
         assertTrue(texts(followings), texts(followings).contains("图库官方") && !texts(followings).contains("林间"));
     }
+
+    /** With a friend's page still open, following someone new from their details keeps that friend in my friends list. */
+    @Test
+    public void followingSomeoneNewKeepsMyFriends() {
+        loginAs("linjian", "123456");
+        Robolectric.buildActivity(NewUserFolloweringActivity.class, new Intent().putExtra(NewUserFolloweringActivity.USERID, "101")).setup();
+        waitFor(() -> UserRcInfoManager.getInstall(RuntimeEnvironment.getApplication()).findListUserInfo().stream()
+                .anyMatch(u -> Boolean.TRUE.equals(u.following) && Boolean.TRUE.equals(u.follower)));
+        MyFriendListActivity friends = open(MyFriendListActivity.class, new Intent().putExtra(MyFriendListActivity.MyFriendListUSERID, "101"), "海边的猫");
+        othersPage("102", "已关注");
+        final NewOtherUserActivity brand = othersPage("103", "+关注");
+        brand.findViewById(R.id.AvatarImageView).performClick();
+        View follow = open(Copyof_MWTUserInfoEditActivity.class, shadowOf(brand).getNextStartedActivity(), "大赛赞助商").findViewById(R.id.base_right_image);
+        follow.performClick();
+        waitFor(() -> texts(brand.getWindow().getDecorView()).contains("已关注"));
+        assertTrue(texts(friends.getWindow().getDecorView()).contains("海边的猫"));
+        // Unfollowed again, for the other cases.
+        follow.performClick();
+        waitFor(() -> texts(brand.getWindow().getDecorView()).contains("+关注"));
+    }
 }
