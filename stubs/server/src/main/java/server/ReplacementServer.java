@@ -36,6 +36,7 @@ public final class ReplacementServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final Map<String, Api.Handler> routes = new HashMap<>();
+    private final Map<String, java.util.LinkedList<Object>> next = new HashMap<>();
     final Store store;
 
     private ReplacementServer(int port) throws IOException {
@@ -77,6 +78,25 @@ public final class ReplacementServer {
         if (s == null) return;
         synchronized (s.store) {
             for (Rec t : s.store.tickets.values()) t.put("expired", true);
+        }
+    }
+
+    /** A request to the path (e.g. "articleSys/baseInfo") fails with a server error (HTTP 500); answers set for a path go out in turn, one a request. */
+    public static void failNext(String path) {
+        answerNext(path, new Req.Reply(500, "application/json; charset=utf-8",
+                OUT.toJson(Api.fail(500, "server error")).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** A request to the path is answered as a success that carries no data (in turn, as with failNext). */
+    public static void emptyNext(String path) {
+        answerNext(path, Api.ok(null));
+    }
+
+    private static void answerNext(String path, Object reply) {
+        ReplacementServer s = last;
+        if (s == null) return;
+        synchronized (s.store) {
+            s.next.computeIfAbsent(path, k -> new java.util.LinkedList<>()).add(reply);
         }
     }
 
@@ -181,7 +201,8 @@ public final class ReplacementServer {
                 synchronized (store) {
                     r.uid = store.ticketUser(r.tickets);
                     Api.Handler h = route(path);
-                    if (h == null) out = new Req.Reply(404, "application/json; charset=utf-8",
+                    if (next.containsKey(path) && !next.get(path).isEmpty()) out = next.get(path).remove();
+                    else if (h == null) out = new Req.Reply(404, "application/json; charset=utf-8",
                             "{\"success\":false,\"code\":404,\"msg\":\"no such endpoint\"}".getBytes(StandardCharsets.UTF_8));
                     else if (path.endsWith(".user") && (r.uid == 0 || store.user(r.uid) == null))
                         out = Api.fail(Api.TICKET_INVALID, "登录已失效，请重新登录");

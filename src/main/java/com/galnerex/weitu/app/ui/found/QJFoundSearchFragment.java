@@ -70,7 +70,7 @@ public class QJFoundSearchFragment extends Fragment {
         install.getFoundImgCategory(new OnAsyncResultListener<FoundSearchData>() {
             @Override
             public void onSuccess(FoundSearchData reustlt) {
-                if (reustlt != null) {
+                if (reustlt != null && reustlt.data != null) {
                     vp_PageAdapter vp_pageAdapter = new vp_PageAdapter(getFragmentManager());
                     // setData must come before setAdapter, because attaching the adapter reads
                     // getCount, which needs mdata.

@@ -461,7 +461,7 @@ public class NewTouTiaoHomefragnemt extends ViewPagerFragment {
 		manager.getFoundImgCategory(new OnAsyncResultListener<FoundSearchData>() {
 			@Override
 			public void onSuccess(FoundSearchData reustlt) {
-				if (reustlt != null) {
+				if (reustlt != null && reustlt.data != null) {
 
 					HorizontalListView h_listview = (HorizontalListView) horizontal
 							.findViewById(R.id.h_listview);

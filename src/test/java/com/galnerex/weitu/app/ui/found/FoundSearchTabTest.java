@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import server.ReplacementServer;
+
 /** The found tab's photo categories, their sub-category chips and picture grids. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class FoundSearchTabTest extends AppTest {
@@ -55,6 +57,21 @@ public class FoundSearchTabTest extends AppTest {
         Intent picture = shadowOf(a).getNextStartedActivity();
         assertTrue(picture.getComponent().getClassName().equals(ActivityViewPageImageInfo.class.getName())
                 || picture.getComponent().getClassName().equals(MWTAssetActivity.class.getName()));
+    }
+
+    /** An answer without its category list leaves the found tab without category pages, and the app running. */
+    @Test
+    public void answerWithoutCategories() {
+        // the found tab and the headlines' category strip each ask once
+        ReplacementServer.emptyNext("searchCategory/big");
+        ReplacementServer.emptyNext("searchCategory/big");
+        final MQJMainActivity a = Robolectric.buildActivity(MQJMainActivity.class).setup().get();
+        a.findViewById(R.id.mqj_tab_found).performClick();
+        final long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.view_pager);
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertEquals(null, pager.getAdapter());
     }
 
     private static View page(MQJMainActivity a, String name) {
