@@ -37,6 +37,7 @@ public final class ReplacementServer {
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final Map<String, Api.Handler> routes = new HashMap<>();
     private final Map<String, java.util.LinkedList<Object>> next = new HashMap<>();
+    private final Map<String, java.util.concurrent.CountDownLatch> holds = new java.util.concurrent.ConcurrentHashMap<>();
     final Store store;
 
     private ReplacementServer(int port) throws IOException {
@@ -90,6 +91,19 @@ public final class ReplacementServer {
     /** A request to the path is answered as a success that carries no data (in turn, as with failNext). */
     public static void emptyNext(String path) {
         answerNext(path, Api.ok(null));
+    }
+
+    /** Requests to the path wait until release(path), as over a slow network. */
+    public static void hold(String path) {
+        ReplacementServer s = last;
+        if (s != null) s.holds.put(path, new java.util.concurrent.CountDownLatch(1));
+    }
+
+    /** Lets the held requests to the path be answered. */
+    public static void release(String path) {
+        ReplacementServer s = last;
+        java.util.concurrent.CountDownLatch held = s == null ? null : s.holds.remove(path);
+        if (held != null) held.countDown();
     }
 
     private static void answerNext(String path, Object reply) {
@@ -198,6 +212,8 @@ public final class ReplacementServer {
                 out = file(path);
             } else {
                 r = new Req(ex, path);
+                java.util.concurrent.CountDownLatch held = holds.get(path);
+                if (held != null) held.await();
                 synchronized (store) {
                     r.uid = store.ticketUser(r.tickets);
                     Api.Handler h = route(path);

@@ -223,8 +223,8 @@ public class NewTouTiaoHome extends Fragment {
         ViewPagerHelper.bind(magicIndicator, vp_toutiao);
     }
     /**
-     * Loads the categories. On success it builds the pages, then sets the adapter, then builds the
-     * tabs.
+     * Loads the categories. On success, unless the user has left the screen meanwhile, it builds the
+     * pages, then sets the adapter, then builds the tabs.
      */
     public void getCategory(){
         MWTRestManager restManager=MWTRestManager.getInstance();
@@ -232,6 +232,9 @@ public class NewTouTiaoHome extends Fragment {
         mwtArticleService.fetchMWTNewArticleCategory(new Callback<Category>() {
             @Override
             public void success(Category category, Response response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // A new list is assigned to the field. The navigator adapter reads categoryList on
                 // each call, so it sees these entries.
                 categoryList=new ArrayList<MWTNewArticleCategory>();

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import server.ReplacementServer;
+
 /** The headlines tab of the main screen. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class HomeHeadlinesTest extends AppTest {
@@ -86,5 +88,15 @@ public class HomeHeadlinesTest extends AppTest {
         assertEquals(501L, headline.getLongExtra("actcle_id", 0));
         HomeViews.tapBanner(banner, 2, 3);
         assertEquals(NewFoundActivity.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The user leaves the main screen before the headline categories come in: the late answer is let go. */
+    @Test
+    public void leavesBeforeTheCategoriesArrive() {
+        ReplacementServer.hold("articleSys/category4user");
+        Robolectric.buildActivity(MQJMainActivity.class).setup().pause().stop().destroy();
+        ReplacementServer.release("articleSys/category4user");
+        final long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }
