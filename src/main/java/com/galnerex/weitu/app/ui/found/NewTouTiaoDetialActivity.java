@@ -261,6 +261,8 @@ public class NewTouTiaoDetialActivity extends MWTBase2Activity {
         rl_likecount = (RelativeLayout) head_WebView.findViewById(R.id.rl_likecount);
         iv_s = (ImageView) head_WebView.findViewById(R.id.iv_s);
         ll_ac = (LinearLayout)head_WebView.findViewById(R.id.ll_ac);
+        coView = View.inflate(mContext,R.layout.newsdetialtopcommon,null);
+        tv_common_topsize = (TextView)coView.findViewById(R.id.tv_common_topsize);
         setWebView(wv_webview);
         lv_listview.addHeaderView(head_WebView);
         tv_report_detial.setOnClickListener(new View.OnClickListener() {
@@ -438,8 +440,7 @@ public class NewTouTiaoDetialActivity extends MWTBase2Activity {
 
                 }
                 // The comment list is requested only after the article call returns. On success,
-                // addTopWord has already created coView and tv_common_topsize, which the comment
-                // callback writes to.
+                // addTopWord has already added coView below the recommended rows.
                 pagenum = 1;
                 getArticleCommonList();
             }
@@ -847,11 +848,9 @@ public class NewTouTiaoDetialActivity extends MWTBase2Activity {
                     }
                     ll_ac.addView(view);
                 }
-                // The comment header is added after all recommended rows and stays hidden until a
-                // comment page reports a total above zero. When rcArticleList is null it is never
-                // created.
-                coView = View.inflate(mContext,R.layout.newsdetialtopcommon,null);
-                tv_common_topsize = (TextView)coView.findViewById(R.id.tv_common_topsize);
+                // The comment header, made with the header view, is added after all recommended rows
+                // and stays hidden until a comment page reports a total above zero. When
+                // rcArticleList is null it is never added.
                 ll_ac.addView(coView);
                 coView.setVisibility(View.GONE);
             }else{

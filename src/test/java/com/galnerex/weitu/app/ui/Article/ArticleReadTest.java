@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.ReplacementServer;
+
 public class ArticleReadTest extends AppTest {
 
     /** The extras the headline list gives a tapped story. */
@@ -147,6 +149,27 @@ public class ArticleReadTest extends AppTest {
         assertEquals("分享到", shadowOf(board).getTitle().toString());
         shadowOf(board).clickOnItem(0);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("没有安装"));
+    }
+
+    /** The story fails to load but its comments come: a new comment counts on from their total. */
+    @Test
+    public void commentsOnAStoryThatFailedToLoad() {
+        loginAs("haibian", "123456");
+        ReplacementServer.failNext("articleSys/baseInfo");
+        NewTouTiaoDetialActivity a = Robolectric.buildActivity(NewTouTiaoDetialActivity.class, open(503)).setup().get();
+        final TextView count = comment(a, "山谷真安静");
+        waitFor(() -> count.getText().toString().equals("1"));
+    }
+
+    /** Once the story page has loaded, writes a comment and sends it; gives the comment count. */
+    static TextView comment(NewTouTiaoDetialActivity a, String text) {
+        final ListView list = (ListView) a.findViewById(R.id.lv_listview);
+        waitFor(() -> list.getAdapter() != null);
+        a.findViewById(R.id.tv_common).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) pop.getContentView().findViewById(R.id.commentText)).setText(text);
+        pop.getContentView().findViewById(R.id.send).performClick();
+        return (TextView) a.findViewById(R.id.tv_comment_count);
     }
 
     /** The position of the first list row showing text, or -1. */
