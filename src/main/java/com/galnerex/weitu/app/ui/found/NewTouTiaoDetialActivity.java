@@ -660,8 +660,8 @@ public class NewTouTiaoDetialActivity extends MWTBase2Activity {
                 tv_comment_count.setVisibility(View.VISIBLE);
                 coView.setVisibility(View.VISIBLE);
                 // The new total is derived from the displayed count, so that text must already be
-                // a plain integer. getArticleCommonList sets it from data.total. The top counter
-                // is then copied from it.
+                // a plain integer: the layout starts it at 0 and getArticleCommonList sets it from
+                // data.total. The top counter is then copied from it.
                 tv_comment_count.setText((Integer.parseInt(tv_comment_count.getText().toString())+1)+"");
                 tv_common_topsize.setText(tv_comment_count.getText().toString());
             }

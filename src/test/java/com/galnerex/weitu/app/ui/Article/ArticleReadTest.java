@@ -161,6 +161,16 @@ public class ArticleReadTest extends AppTest {
         waitFor(() -> count.getText().toString().equals("1"));
     }
 
+    /** The story's comment list fails to load: a new comment counts from zero. */
+    @Test
+    public void commentsWhenTheCommentListFailedToLoad() {
+        loginAs("haibian", "123456");
+        ReplacementServer.failNext("articleSysComment/getCommentByArticleSys");
+        NewTouTiaoDetialActivity a = Robolectric.buildActivity(NewTouTiaoDetialActivity.class, open(501)).setup().get();
+        final TextView count = comment(a, "日出前要等很久");
+        waitFor(() -> count.getText().toString().equals("1"));
+    }
+
     /** Once the story page has loaded, writes a comment and sends it; gives the comment count. */
     static TextView comment(NewTouTiaoDetialActivity a, String text) {
         final ListView list = (ListView) a.findViewById(R.id.lv_listview);
