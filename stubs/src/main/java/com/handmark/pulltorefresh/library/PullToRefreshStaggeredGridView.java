@@ -29,8 +29,11 @@ public class PullToRefreshStaggeredGridView extends PullToRefreshAdapterViewBase
 
 	@Override
 	protected StaggeredGridView createRefreshableView(Context context, AttributeSet attrs) {
-		// The XML attributes (column counts, paddings) go on to the grid itself.
-		return new InternalStaggeredGridView(context, attrs);
+		// The XML attributes (column counts, paddings) go on to the grid itself. Like the library's
+		// own grids it takes the library's id, so its saved state does not land on the wrapper's.
+		StaggeredGridView gv = new InternalStaggeredGridView(context, attrs);
+		gv.setId(R.id.gridview);
+		return gv;
 	}
 
 	class InternalStaggeredGridView extends StaggeredGridView implements EmptyViewMethodAccessor {

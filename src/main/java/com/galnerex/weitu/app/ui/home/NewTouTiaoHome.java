@@ -67,7 +67,7 @@ public class NewTouTiaoHome extends Fragment {
         initView(view);
         initSearch(view);
         // Not attached to vp_toutiao here; getCategory attaches it once newsFragments is filled.
-        adapter=new Adapter(getFragmentManager());
+        adapter=new Adapter(getChildFragmentManager());
 
         // Must follow initView because it uses ll_lltittle.
         initonePage();
@@ -78,8 +78,10 @@ public class NewTouTiaoHome extends Fragment {
         NewTouTiaoHomefragnemt homefragEnter=NewTouTiaoHomefragnemt.newInstance(0,"推荐");
         SystemUtils.setHomeTittle(ll_lltittle);
         // This first page is added straight to fl_oneFragment, apart from the pager and its
-        // adapter.
-        getFragmentManager().beginTransaction().add(R.id.fl_oneFragment,homefragEnter).commit();
+        // adapter, unless this fragment was recreated with it.
+        if (getChildFragmentManager().findFragmentById(R.id.fl_oneFragment) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.fl_oneFragment,homefragEnter).commit();
+        }
     }
 
     private void initView(View view){

@@ -33,9 +33,11 @@ import server.ReplacementServer;
 public class HomeHeadlinesTest extends AppTest {
 
     private static NewTouTiaoHomefragnemt page(MQJMainActivity a, String name) {
-        for (Fragment f : a.getFragmentManager().getFragments())
-            if (f instanceof NewTouTiaoHomefragnemt && name.equals(f.getArguments().getString("categoryname")))
-                return (NewTouTiaoHomefragnemt) f;
+        for (Fragment home : a.getFragmentManager().getFragments())
+            if (home instanceof NewTouTiaoHome)
+                for (Fragment f : home.getChildFragmentManager().getFragments())
+                    if (f instanceof NewTouTiaoHomefragnemt && name.equals(f.getArguments().getString("categoryname")))
+                        return (NewTouTiaoHomefragnemt) f;
         return null;
     }
 
@@ -88,6 +90,16 @@ public class HomeHeadlinesTest extends AppTest {
         assertEquals(501L, headline.getLongExtra("actcle_id", 0));
         HomeViews.tapBanner(banner, 2, 3);
         assertEquals(NewFoundActivity.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Turning the phone rebuilds the main screen with one "推荐" page, not a second one over it. */
+    @Test
+    public void turningThePhoneKeepsOneRecommendedPage() {
+        final org.robolectric.android.controller.ActivityController<MQJMainActivity> screen =
+                Robolectric.buildActivity(MQJMainActivity.class).setup();
+        waitFor(() -> HomeViews.text(screen.get().findViewById(R.id.magic_indicator), "器材") != null);
+        screen.recreate();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fl_oneFragment)).getChildCount());
     }
 
     /** The user leaves the main screen before the headline categories come in: the late answer is let go. */
