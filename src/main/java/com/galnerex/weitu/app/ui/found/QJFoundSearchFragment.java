@@ -71,7 +71,7 @@ public class QJFoundSearchFragment extends Fragment {
             @Override
             public void onSuccess(FoundSearchData reustlt) {
                 if (reustlt != null && reustlt.data != null) {
-                    vp_PageAdapter vp_pageAdapter = new vp_PageAdapter(getFragmentManager());
+                    vp_PageAdapter vp_pageAdapter = new vp_PageAdapter(getChildFragmentManager());
                     // setData must come before setAdapter, because attaching the adapter reads
                     // getCount, which needs mdata.
                     vp_pageAdapter.setData(reustlt.data);

@@ -75,9 +75,11 @@ public class FoundSearchTabTest extends AppTest {
     }
 
     private static View page(MQJMainActivity a, String name) {
-        for (Fragment f : a.getFragmentManager().getFragments())
-            if (f instanceof FoundSearchvpFragmentbysearch && name.equals(f.getArguments().getString("searchname")))
-                return f.getView();
+        for (Fragment found : a.getFragmentManager().getFragments())
+            if (found instanceof QJFoundSearchFragment)
+                for (Fragment f : found.getChildFragmentManager().getFragments())
+                    if (f instanceof FoundSearchvpFragmentbysearch && name.equals(f.getArguments().getString("searchname")))
+                        return f.getView();
         return null;
     }
 
