@@ -892,14 +892,13 @@ public class CircleListService {
                                     }
                                     for (int j = 0; j < onedata.size(); j++) {
                                         String content = onedata.get(j).target.content;
-                                        // Only entries with act 5 are added to twodata, and
-                                        // twodata replaces result.data below, so the caller and
-                                        // mFriendDynamicResult see act 5 entries only. Their
-                                        // content is parsed with getJsonContentData when
-                                        // target.type is 1 and with getJsonTwContentData
-                                        // otherwise. The target's userId is copied onto every
-                                        // parsed element. An act 5 entry with empty content is
-                                        // still kept, with no list set.
+                                        // Every entry is added to twodata, which replaces
+                                        // result.data below. An act 5 entry's content is parsed
+                                        // with getJsonContentData when target.type is 1 and with
+                                        // getJsonTwContentData otherwise, and the target's userId
+                                        // is copied onto every parsed element; with empty content
+                                        // it is kept with no list set. Other entries get their
+                                        // target as their one content element.
                                         if (onedata.get(j).act == 5) {
                                             if (!TextUtils.isEmpty(content)) {
                                                 long userId = onedata.get(j).target.userId;
@@ -914,11 +913,11 @@ public class CircleListService {
                                                 }
                                                 onedata.get(j).target.setListContent(listContent);
                                             }
-                                            twodata.add(onedata.get(j));
                                         } else {
                                             onedata.get(j).target
                                                     .setListContent(getContentData(onedata.get(j).target));
                                         }
+                                        twodata.add(onedata.get(j));
                                     }
 
                                 }

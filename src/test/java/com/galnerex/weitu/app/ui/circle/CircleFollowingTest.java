@@ -13,6 +13,9 @@ import com.galnerex.galnerex.wallpager.R;
 import com.galnerex.galnerex.wallpager.ui.MQJMainActivity;
 import com.galnerex.galnerex.wallpager.ui.MQJMainPagerAdapter;
 import com.galnerex.weitu.app.protocol.FriendCicleAddData;
+import com.galnerex.weitu.app.protocol.FriendDynamicData;
+import com.galnerex.weitu.app.protocol.recognitionService.CircleManager;
+import com.galnerex.weitu.app.protocol.recognitionService.OnAsyncHttpResultListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -48,6 +51,30 @@ public class CircleFollowingTest extends CircleTestBase {
         View post = row(lv, "潮汐两张");
         assertTrue(texts(post), texts(post).contains("海边的猫"));
         assertEquals(2, ((GridView) post.findViewById(R.id.gv_pic)).getChildCount());
+    }
+
+    /** Not only posts: whom a followed user followed shows on the page as well. */
+    @Test
+    public void followingPageShowsWhomTheFollowedUsersFollowed() {
+        loginAs("haibian", "123456");
+        final java.util.concurrent.atomic.AtomicReference<String> reply = new java.util.concurrent.atomic.AtomicReference<>();
+        CircleManager.getInstall(org.robolectric.RuntimeEnvironment.getApplication()).getFollow(103, new OnAsyncHttpResultListener() {
+            @Override public void onSuccess(String json) { reply.set(json); }
+            @Override public void onFailure(int code, String msg) { reply.set(msg); }
+            @Override public void onCache(int code, String json) { }
+        });
+        waitFor(() -> reply.get() != null);
+        logout();
+        loginAs("linjian", "123456");
+        MQJMainActivity a = openCircleTab();
+        a.findViewById(R.id.rl_circle).performClick();
+        ListView lv = following(a);
+        CircleMsgAdapter rows = (CircleMsgAdapter) ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() > 0);
+        FriendDynamicData newest = rows.getmCircleListData().get(0);
+        assertEquals(1, newest.act);
+        assertEquals(103, newest.target.id);
+        assertTrue(texts(row(lv, "刚刚")).contains("海边的猫"));
     }
 
     /** With nobody followed the page invites to find people; the square recommends some to follow. */
