@@ -40,7 +40,7 @@ public class CircleCommentContentData implements Serializable {
 	/**
 	 * Sets only the size; every other field keeps its default.
 	 */
-	public CircleCommentContentData( int height , int width){
+	public CircleCommentContentData( int width , int height){
 		this.height = height ;
 		this.width = width ;
 	}

@@ -414,7 +414,7 @@ public class MWTAssetFragment extends Fragment implements AdapterView.OnItemClic
 				JSONObject jsonObject=new JSONObject(str);
                int height=jsonObject.optInt("height");
                int width=jsonObject.optInt("width");
-			 mContentData=new CircleCommentContentData( height,width);
+			 mContentData=new CircleCommentContentData( width,height);
 				Tag=jsonObject.optString("tag");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -266,7 +266,7 @@ public class MWTImageFlowActivity extends MWTBase2Activity {
         ArrayList<CircleCommentContentData> datas = new ArrayList<CircleCommentContentData>();
         HashMap<Long, ImageDetailLikeData> users = new HashMap<Long, ImageDetailLikeData>();
         for (FlowImage image : mImages) {
-            CircleCommentContentData data = new CircleCommentContentData(image.height, image.width);
+            CircleCommentContentData data = new CircleCommentContentData(image.width, image.height);
             data.id = image.imageId;
             data.url = image.url;
             data.thumbnail = image.thumbnail;

@@ -67,6 +67,9 @@ public class AssetDetailTest extends AppTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MWTAssetActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(related.getAssetID(), next.getStringExtra("ARG_ASSETID"));
+        CircleCommentContentData size = (CircleCommentContentData) next.getSerializableExtra("IMAGEINFO");
+        assertEquals(related.getImageInfo().width, size.width);
+        assertEquals(related.getImageInfo().height, size.height);
 
         // A tap on the big picture opens it full screen, followed by the similar ones.
         a.findViewById(R.id.ImageView).performClick();
