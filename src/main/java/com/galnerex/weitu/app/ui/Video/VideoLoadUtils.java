@@ -44,12 +44,12 @@ public class VideoLoadUtils {
     }
 
     /**
-     * Not synchronized. The Context from the first call is kept for the singleton's lifetime, and
-     * later contexts are ignored.
+     * Not synchronized. The application context of the first call's Context is kept for the
+     * singleton's lifetime; dialogs use the context of the views they are shown for.
      */
     public static VideoLoadUtils getInstall(Context mContext) {
         if (videoLoadUtils == null) {
-            videoLoadUtils = new VideoLoadUtils(mContext);
+            videoLoadUtils = new VideoLoadUtils(mContext.getApplicationContext());
         }
         return videoLoadUtils;
     }
@@ -75,7 +75,7 @@ public class VideoLoadUtils {
      * visible.
      */
     public void initDiaLog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(shotImageView.getContext());
         builder.setMessage("您当前不在wifi网络下");
         builder.setTitle("提示");
         builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
@@ -275,7 +275,7 @@ public class VideoLoadUtils {
                         try {
                             // On failure the cover is shown again and the player and loader are
                             // hidden.
-                            SVProgressHUD.showInViewWithoutIndicator(mContext,
+                            SVProgressHUD.showInViewWithoutIndicator(imageView.getContext(),
                                     "加载视频失败,请检查网络", 2000);
                             progressBar.clearAnimation();
                             imageView.setVisibility(View.VISIBLE);
