@@ -77,7 +77,12 @@ public class ChatActivity extends BaseActivity {
         public void onMessageReceived(List<EMMessage> received) {
             for (EMMessage message : received) {
                 if (isOfThisChat(message)) {
-                    refresh();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refresh();
+                        }
+                    });
                     return;
                 }
             }
@@ -260,12 +265,22 @@ public class ChatActivity extends BaseActivity {
         message.setMessageStatusCallback(new EMCallBack() {
             @Override
             public void onSuccess() {
-                refresh();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh();
+                    }
+                });
             }
 
             @Override
-            public void onError(int code, String error) {
-                Toast.makeText(mContext, getResources().getString(R.string.chat_send_failed) + error, Toast.LENGTH_SHORT).show();
+            public void onError(int code, final String error) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, getResources().getString(R.string.chat_send_failed) + error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
